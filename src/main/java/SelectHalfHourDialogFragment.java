@@ -1,0 +1,85 @@
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import crc64fd3a20b97f73302a.BaseDialogFragment_1;
+
+import java.util.ArrayList;
+
+import mono.android.IGCUserPeer;
+import mono.android.TypeManager;
+
+/**
+ * Java peer for the managed dialog; its onCreateView override is handled entirely in managed code.
+ */
+public class SelectHalfHourDialogFragment extends BaseDialogFragment_1 implements IGCUserPeer
+{
+	/**
+	 * Kept identical to the registration string below, or the native method is left unbound.
+	 */
+	public static final String __md_methods = "n_onCreateView:(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;:GetOnCreateView_Landroid_view_LayoutInflater_Landroid_view_ViewGroup_Landroid_os_Bundle_Handler\n";
+	private ArrayList refList;
+
+	// Binds this Java peer to its managed type and native methods
+	static
+	{
+		mono.android.Runtime.register("SmartWatch.Droid.Fragments.Dialogs.SelectHalfHourDialogFragment, SmartWatch.Droid",
+				SelectHalfHourDialogFragment.class,
+				"n_onCreateView:(Landroid/view/LayoutInflater;Landroid/view/ViewGroup;Landroid/os/Bundle;)Landroid/view/View;:GetOnCreateView_Landroid_view_LayoutInflater_Landroid_view_ViewGroup_Landroid_os_Bundle_Handler\n");
+	}
+
+	public SelectHalfHourDialogFragment()
+	{
+		// Only activate the managed peer when not constructed as a subclass
+		if (getClass() == SelectHalfHourDialogFragment.class)
+		{
+			TypeManager.Activate("SmartWatch.Droid.Fragments.Dialogs.SelectHalfHourDialogFragment, SmartWatch.Droid",
+					"", this, new Object[0]);
+		}
+	}
+
+	public SelectHalfHourDialogFragment(int contentLayoutId)
+	{
+		super(contentLayoutId);
+		if (getClass() == SelectHalfHourDialogFragment.class)
+		{
+			TypeManager.Activate("SmartWatch.Droid.Fragments.Dialogs.SelectHalfHourDialogFragment, SmartWatch.Droid",
+					"System.Int32, mscorlib", this, new Object[]{contentLayoutId});
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		// The base implementation is bypassed; the managed handler's returned view, including
+		// null, is used as is.
+		return n_onCreateView(inflater, container, savedInstanceState);
+	}
+
+	@Override
+	public void monodroidAddReference(Object o)
+	{
+		// Allocated on first use; adding the same object twice keeps two entries.
+		if (refList == null)
+		{
+			refList = new ArrayList<>();
+		}
+		refList.add(o);
+	}
+
+	@Override
+	public void monodroidClearReferences()
+	{
+		ArrayList refList = this.refList;
+		if (refList != null)
+		{
+			refList.clear();
+		}
+	}
+
+	/**
+	 * Name and signature must match the registered entry, or calls fail with UnsatisfiedLinkError.
+	 */
+	private native View n_onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+}

@@ -1,0 +1,436 @@
+package com.obvelio.fundo.dfu;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.Intent;
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+
+import com.obvelio.fundo.Uuids;
+import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
+import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
+import com.obvelio.fundo.dfu.internal.exception.DfuErrorException;
+import com.obvelio.fundo.dfu.internal.scanner.MacAddressUtils;
+import com.ralmetro.ble.gr.libdfu.define.DfuUuid;
+import com.ralmetro.ble.gr.toolbox.app.libfastdfu.DfuProgressCallback;
+import com.ralmetro.ble.gr.toolbox.app.libfastdfu.EasyDfu2;
+import com.ralmetro.ble.gr.toolbox.app.libfastdfu.FastDfu;
+import com.ralmetro.ble.gr.toolbox.app.libfastdfu.FastDfuProgressCallback;
+import com.ralmetro.ble.gr.toolbox.app.libfastdfu.task.FastDfuProfile;
+import com.ralmetro.ble.libcomx.ILogger;
+import com.valbelia.bluetooth.le.scanner.ScanResult;
+import com.valbelia.bluetooth.utils.Utils;
+
+/**
+ * Runs one of two phases per service start: writes the enter-DFU command and restarts the service,
+ * or uploads the firmware with FastDfu or EasyDfu2 and waits for the result.
+ */
+class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDfuProgressCallback {
+
+    /**
+     * Control command written without response to put the device into DFU mode; the bytes are sent
+     * as they stand.
+     */
+    private final static byte[] ENTER_DFU_MODE_COMMAND = new byte[] { 0x44, 0x4F, 0x4F, 0x47 };
+    final private GattCallback gattCallback = new GattCallback();
+    private boolean transmitApplication;
+    private BluetoothGattCharacteristic controlCharacteristic;
+    private Throwable dfuError;
+    private boolean dfuComplete;
+
+
+    DfuHandler(Intent intent, DfuBaseService service) {
+        super(intent, service);
+    }
+
+    @Override
+    public boolean performDfu(@NonNull final Intent intent, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+        /*
+         *  检查设备是否提供DFU服务或FastDfu服务
+         */
+        controlCharacteristic = null;
+        // Returns false when neither the DFU service nor the FastDfu service has its required
+        // characteristics, so no DFU is run on this connection.
+        BluetoothGattService dfuService = gatt.getService(DfuUuid.DFU_SERVICE_UUID);
+        if (dfuService != null) {
+            /*
+             *  DFU服务必须包含接收和写两个特征, 不包含则不能执行DFU操作
+             */
+            if (dfuService.getCharacteristic(DfuUuid.DFU_RECEIVE_CHARACTERISTIC_UUID) == null)
+                return false;
+            if (dfuService.getCharacteristic(DfuUuid.DFU_WRITE_CHARACTERISTIC_UUID) == null)
+                return false;
+            BluetoothGattCharacteristic c = dfuService.getCharacteristic(DfuUuid.DFU_CONTROL_CHARACTERISTIC_UUID);
+            if (c != null) {
+                controlCharacteristic = c;
+            }
+        } else {
+            BluetoothGattService fastdfuService = gatt.getService(FastDfuProfile.FAST_DFU_SERVICE_UUID);
+            if (fastdfuService == null) {
+                return false;
+            } else {
+                if (fastdfuService.getCharacteristic(FastDfuProfile.FAST_DFU_CMD_CHARAC_UUID) == null)
+                    return false;
+                if (fastdfuService.getCharacteristic(FastDfuProfile.FAST_DFU_DAT_CHARAC_UUID) == null)
+                    return false;
+            }
+        }
+
+        /*
+         *  若设备中存在自定义服务且控制特征存在, 需要先写指令进入DFU模式; 否则直接传输固件
+         */
+        transmitApplication = gatt.getService(FunDoDfuHandler.fundoServiceUuid) == null
+                || (controlCharacteristic == null);
+
+        return true;
+    }
+
+    private void enterDfuMode(final Intent intent, BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException,DfuAbortException {
+        /*
+         *  发送进入DFU模式指令后, 以APP地址和ISP地址重启服务; 尝试3次后还无法进入DFU模式则放弃操作并报错
+         */
+        int attempt = intent.getIntExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", 0);
+        // The count lives in the intent and is incremented before each restart, so entry is tried
+        // at most three times (0, 1, 2) before failing with 7936.
+        if (attempt >= 3) {
+            logW("Enter DFU mode failure");
+            service.log(15, "Enter DFU mode failure");
+            throw new DfuErrorException("Unable enter DFU mode", 7936);
+        }
+        progress.setProgress(-3);
+
+        final byte[] value = ENTER_DFU_MODE_COMMAND;
+
+        logI("Sending enter DFU mode command, value 0x" + toHex(value));
+        service.log(1, "Sending enter DFU mode command, value 0x" + toHex(value));
+        writeCharacteristic(controlCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, true);
+        logI("Enter DFU mode command sent, value 0x" + toHex(value));
+        service.log(1, "Enter DFU mode command sent, value 0x" + toHex(value));
+
+        logI("DFU mode entered");
+        logI("Wait disconnect or " + 1500L + "ms...");
+        service.log(5, "Wait disconnect or " + 1500L + "ms...");
+        /* We have sent the command, let's wait up to 1500ms for the disconnect event; true means the wait timed out. */
+        if (service.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
+            logI("Wait disconnect timeout (" + 1500L + "ms), disconnecting the remote device...");
+            service.log(5, "Wait disconnect timeout, disconnecting the remote device...");
+            // 超时则重发一次指令并主动断开
+            logI("Sending enter DFU mode command retry, value 0x" + toHex(value));
+            service.log(1, "Sending enter DFU mode command retry, value 0x" + toHex(value));
+            writeCharacteristic(controlCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, true);
+            logI("Enter DFU mode command retry sent, value 0x" + toHex(value));
+            service.log(1, "Enter DFU mode command retry sent, value 0x" + toHex(value));
+            gatt.disconnect();
+            service.waitUntilDisconnected();
+            logI("Disconnected by the remote device");
+            service.log(1, "Disconnected by the remote device");
+        }
+        // Close the device
+        service.close(gatt);
+
+        /*
+         *  将尝试次数及APP/ISP地址存入intent以便下一次启动使用
+         */
+        attempt ++;
+        intent.putExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", attempt);
+        String appAddress = gatt.getDevice().getAddress();
+        // The address for DFU mode is derived from the app address; the scanner is given both
+        // addresses.
+        String dfuAddress = MacAddressUtils.incrementAddress(appAddress);
+        intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_APP_DEVICE_ADDRESS", appAddress);
+        intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", dfuAddress);
+
+        logI("Restarting service that will upload application");
+        service.log(1, "Restarting service that will upload application");
+        final Intent newIntent = new Intent();
+        // Component and package are copied so startService targets this same service; extras,
+        // including the updated attempt count and addresses, carry over.
+        newIntent.fillIn(intent, Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE);
+        scanForDfuDevice(newIntent, appAddress, dfuAddress, true);
+    }
+
+    /**
+     * Clears the result flags and error code before the library starts, since the callbacks set
+     * them from other threads.
+     */
+    private void uploadApplication(Intent intent, BluetoothGatt gatt) throws DfuErrorException, DfuAbortException {
+        progress.setProgress(-2);
+        dfuComplete = false;
+        dfuError = null;
+        errorCode = 0;
+
+        logI("Start transmit application...");
+        service.log(1, "Start transmit application...");
+
+        /*
+         *  根据蓝牙服务的存在来确定用哪款DFU
+         */
+        EasyDfu2 easyDfu = null;
+        FastDfu fastDfu = null;
+        try {
+            if (gatt.getService(FastDfuProfile.FAST_DFU_SERVICE_UUID) != null) {
+                logI("Use FastDfu");
+                fastDfu = new FastDfu();
+                fastDfu.setLogger(this);
+                fastDfu.setListener(this);
+                fastDfu.startDfu(service, gatt.getDevice(), firmware);
+            } else {
+                logI("Use EasyDfu2");
+                easyDfu = new EasyDfu2();
+                easyDfu.setLogger(this);
+                easyDfu.setListener(this);
+                easyDfu.startDfu(service, gatt.getDevice(), firmware);
+            }
+        } catch (Throwable e) {
+            // Any failure while starting the library is reported with 8191, the same code used for
+            // errors the library reports later.
+            throw new DfuErrorException(e.getMessage(), 8191);
+        }
+
+        // 等待DFU完成、出错或被中止
+        try {
+            synchronized (lock) {
+                // Wakes on error, completion or abort, but keeps waiting while paused even if one
+                // of those is already set.
+                while ((dfuError==null && !dfuComplete && !aborted) || paused)
+                    lock.wait();
+            }
+        } catch (final InterruptedException e) {
+            logException("Sleeping interrupted", e);
+        }
+
+        // Abort is checked before the error, so an aborted run always ends with DfuAbortException.
+        if (aborted) {
+            try {
+                if (fastDfu != null)
+                    fastDfu.cancel();
+                if (easyDfu != null)
+                    easyDfu.cancel();
+            } catch (Throwable t) {
+                logW("Aborted, dfu.cancel(): " + Utils.stackTraceToString(t));
+            }
+            throw new DfuAbortException();
+        }
+
+        if (dfuError != null) {
+            throw new DfuErrorException(dfuError.getMessage(), 8191);
+        }
+
+        logI("Wait transmit application finish");
+        service.log(1, "Wait transmit application finish");
+
+        logI("Wait device disconnect...");
+        service.log(1, "Wait device disconnect...");
+        // Success is reported only after the device drops the link.
+        service.waitUntilDisconnected();
+        logI("Device disconnected, DFU success");
+        service.log(1, "Device disconnected, DFU success");
+
+        finishDfu(intent, false);
+    }
+
+
+    @Override
+    public void executeDfu(@NonNull final Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+        BluetoothGatt gatt = this.gatt;
+        // transmitApplication is set only by performDfu, so that must run first on this
+        // connection.
+        if (transmitApplication) {
+            uploadApplication(intent, gatt);
+        } else {
+            enterDfuMode(intent, gatt);
+        }
+    }
+
+
+    //------------------- ILogger impl -------------------------------
+    @Override
+    public void v(String tag, String text) {
+        logV("lib: " + tag + ": " + text);
+    }
+
+    @Override
+    public void d(String tag, String text) {
+        logD("lib: " + tag + ": " + text);
+    }
+
+    @Override
+    public void i(String tag, String text) {
+        logI("lib: " + tag + ": " + text);
+    }
+
+    @Override
+    public void w(String tag, String text) {
+        logW("lib: " + tag + ": " + text);
+    }
+
+    @Override
+    public void e(String tag, String text) {
+        logE("lib: " + tag + ": " + text);
+    }
+
+    @Override
+    public void e(String tag, String text, Throwable e) {
+        logException("lib: " + tag + ": " + text, e);
+    }
+
+    //------------------- DFU progress callbacks -------------------------------
+    @Override
+    public void onDfuStart() {
+        logI("Ralmetro DFU onDfuStart()");
+        progress.setBytesSent(0);
+    }
+
+    @Override
+    public void onDfuProgress(int progress) {
+        logI("Ralmetro DFU onDfuProgress("+progress+")");
+        // Multiplies before dividing so the percentage is not truncated first, e.g. a 200000-byte
+        // image at 37 gives 200000 * 37 / 100 = 74000 bytes.
+        this.progress.setBytesSent(this.progress.getImageSizeInBytes() * progress / 100);
+    }
+
+    @Override
+    public void onDfuError(String error, Error throwable) {
+        logI("Ralmetro DFU onDfuError: "+error+" error: "+Utils.stackTraceToString(throwable));
+        this.dfuError = throwable;
+        // 唤醒主流程线程
+        notifyLock();
+    }
+
+    @Override
+    public void onDfuComplete() {
+        logI("Ralmetro DFU onDfuComplete()");
+        dfuComplete = true;
+        notifyLock();
+    }
+
+    @Override
+    public void onDfuErase(int progress) {
+        logI("Ralmetro DFU onDfuErase("+progress+")");
+    }
+
+    /**
+     * Same handling as the other onDfuError: store the error and wake the waiting thread.
+     */
+    @Override
+    public void onDfuError(int errno, String msg, Error e) {
+        logI("Ralmetro DFU onDfuError: "+ errno + " "+ msg + " error: "+Utils.stackTraceToString(e));
+        this.dfuError = e;
+        notifyLock();
+    }
+
+
+    private void scanForDfuDevice(@NonNull final Intent intent, String appAddress, String dfuAddress, boolean forceScanningMacAddress) {
+        String location = null;
+        if (forceScanningMacAddress) {
+            logI("Scanning for the DFU mode device...");
+            service.log(1, "Scanning for the DFU mode device...");
+            ScanResult newResult = MacAddressUtils.createScanner().findDfuDevice(appAddress, dfuAddress);
+
+            String scanningAddress = newResult != null ? newResult.getDevice().getAddress() : null;
+            logI("Scanning for the DFU mode device finished with: " + scanningAddress);
+            service.log(1, "Scanning for the DFU mode device finished with: " + scanningAddress);
+
+            if (scanningAddress != null) {
+                // Say scanner found device with address
+                logI("Scanner found device with address " + scanningAddress);
+                service.log(1, "Scanner found device with address " + scanningAddress);
+
+                // 地址已改变, 或地址未变但广播中带有指定厂商ID及服务UUID时, 才使用扫描到的设备
+                if (!scanningAddress.equals(appAddress)
+                        || (newResult.getScanRecord() != null
+                            && (newResult.getScanRecord().getManufacturerSpecificData(1271) != null
+                                && (newResult.getScanRecord().getServiceUuids() != null
+                                    && (newResult.getScanRecord().getServiceUuids().contains(Uuids.TELINK_WRITE) || newResult.getScanRecord().getServiceUuids().contains(Uuids.TELINK_NOTIFY)))))){
+                    progress.setDeviceAddress(scanningAddress);
+                    progress.setProgress(-8);
+                    location = scanningAddress;
+                }
+            } else {
+                logI("DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
+                service.log(1, "DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
+            }
+        }
+
+        // When nothing suitable was found, the device address extra is left as it was, so the
+        // restart connects to that address.
+        if (location != null) {
+            intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_ADDRESS", location);
+        }
+        // Resets the DFU attempt count so the restarted service begins a fresh run.
+        intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DFU_ATTEMPT", 0);
+        service.startService(intent);
+    }
+
+    private void finishDfu(@NonNull final Intent intent, final boolean error) {
+        final boolean keepBond = intent.getBooleanExtra("com.obvelio.fundo.dfu.extra.EXTRA_KEEP_BOND", false);
+        // The cache is refreshed on error or when the bond is not kept; only a successful run with
+        // EXTRA_KEEP_BOND keeps it.
+        service.refreshDeviceCache(gatt, error || !keepBond);
+        service.close(gatt);
+
+        // Pauses 1400 ms after closing before the final progress state is reported.
+        service.waitFor(1400L);
+
+        progress.setProgress(-6);
+    }
+
+    @Override
+    public Callback getGattCallback() {
+        return gattCallback;
+    }
+
+    protected class GattCallback extends Callback2 {
+
+        protected GattCallback() {
+            super();
+        }
+
+        @Override
+        public void reset() {
+            super.reset();
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
+            /*
+             *  控制特征数据更新
+             */
+            if (DfuUuid.DFU_CONTROL_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
+                final byte[] value = characteristic.getValue();
+                logV("Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+                service.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+                // Keeps the latest notification value and wakes any thread waiting on the lock.
+                lastResponse = value;
+                notifyLock();
+            }
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+            /*
+             *  控制特征写数据结果通知
+             */
+            if (DfuUuid.DFU_CONTROL_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
+                if (status == BluetoothGatt.GATT_SUCCESS) {
+                    logV("Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+                    service.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+                    writeCompleted = true;
+                } else if (writeErrorIgnored) {
+                    writeCompleted = true;
+                } else {
+                    logE("Characteristic write error: " + status);
+                    service.log(1, "Characteristic write error: " + status);
+                    // Keeps the GATT status in the low bits, e.g. status 133 (0x85) gives 0x4085.
+                    errorCode = 0x4000 | status;
+                }
+                // Always notifies, so a waiting writer wakes on both success and failure.
+                notifyLock();
+            }
+        }
+    }
+
+
+}
