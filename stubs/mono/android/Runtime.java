@@ -1,0 +1,83 @@
+/*
+ * Stand-in for the Xamarin.Android runtime (Mono.Android's Runtime): it runs no managed code. It
+ * records each registration (managed type, Java class, method table), binds every n_* native that
+ * a method table names to the C stubs of monostub.c, and records each call those stubs hand over
+ * (the peer, the native's name and signature, the boxed arguments).
+ */
+package mono.android;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Runtime {
+	public record Registration (String managedType, Class<?> javaClass, String methods) {}
+
+	public record Call (Object peer, String method, Object[] args) {}
+
+	public static final List<Registration> registrations = new ArrayList<> ();
+	public static final List<Call> calls = new ArrayList<> ();
+
+	static {
+		// A library file can be loaded by one class loader only: each loader gets its own copy.
+		try (InputStream in = Runtime.class.getResourceAsStream ("libmonostub.so")) {
+			File copy = File.createTempFile ("monostub", ".so");
+			copy.deleteOnExit ();
+			Files.copy (in, copy.toPath (), StandardCopyOption.REPLACE_EXISTING);
+			System.load (copy.getAbsolutePath ());
+		} catch (IOException e) {
+			throw new ExceptionInInitializerError (e);
+		}
+	}
+
+	public static void register (String managedType, Class<?> javaClass, String methods)
+	{
+		registrations.add (new Registration (managedType, javaClass, methods));
+		for (String line : methods.split ("\n")) {
+			String[] parts = line.split (":");
+			if (parts.length > 1)
+				bind (javaClass, parts [0], parts [1]);
+		}
+	}
+
+	public static native void bind (Class<?> javaClass, String name, String signature);
+
+	/** Called by a C stub: the name and JNI signature of the native method that was called. */
+	static String descriptor ()
+	{
+		StackWalker.StackFrame frame = StackWalker.getInstance (StackWalker.Option.RETAIN_CLASS_REFERENCE)
+			.walk (s -> s.skip (1).findFirst ()).get ();
+		return frame.getMethodName () + frame.getDescriptor ();
+	}
+
+	/** Called by a C stub with the call's references and the raw bits of its primitive arguments. */
+	static Object handOver (Object peer, String method, Object[] refs, long[] bits)
+	{
+		String params = method.substring (method.indexOf ('(') + 1, method.indexOf (')'));
+		Object[] args = new Object [refs.length];
+		for (int i = 0, p = 0; i < args.length; i++) {
+			char type = params.charAt (p);
+			long v = bits [i];
+			args [i] = switch (type) {
+				case 'Z' -> (v & 0xff) != 0;
+				case 'B' -> (byte) v;
+				case 'C' -> (char) v;
+				case 'S' -> (short) v;
+				case 'I' -> (int) v;
+				case 'J' -> v;
+				case 'F' -> Float.intBitsToFloat ((int) v);
+				case 'D' -> Double.longBitsToDouble (v);
+				default -> refs [i];
+			};
+			while (params.charAt (p) == '[')
+				p++;
+			p = params.charAt (p) == 'L' ? params.indexOf (';', p) + 1 : p + 1;
+		}
+		calls.add (new Call (peer, method, args));
+		return null;
+	}
+}
