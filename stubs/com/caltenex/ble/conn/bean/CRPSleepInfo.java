@@ -1,0 +1,5 @@
+/* Stand-in for the CRP watch SDK: CRPSleepInfo as its callers in this project use it. */
+package com.caltenex.ble.conn.bean;
+
+public class CRPSleepInfo {
+}
