@@ -5,8 +5,6 @@
 package mono;
 
 import android.content.Context;
-import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 
 public class MonoPackageManager {
 	public static Context context;
@@ -14,9 +12,6 @@ public class MonoPackageManager {
 	public static void setContext (Context context)
 	{
 		MonoPackageManager.context = context;
-		for (Method m : context.getClass ().getDeclaredMethods ())
-			if (Modifier.isNative (m.getModifiers ()))
-				mono.android.Runtime.bind (context.getClass (), m.getName (),
-					java.lang.invoke.MethodType.methodType (m.getReturnType (), m.getParameterTypes ()).toMethodDescriptorString ());
+		mono.android.Runtime.bindNatives (context.getClass ());
 	}
 }

@@ -21,6 +21,7 @@ public class Runtime {
 
 	public static final List<Registration> registrations = new ArrayList<> ();
 	public static final List<Call> calls = new ArrayList<> ();
+	private static final java.util.Map<Class<?>, Object> servers = new java.util.HashMap<> ();
 
 	static {
 		// A library file can be loaded by one class loader only: each loader gets its own copy.
@@ -42,6 +43,21 @@ public class Runtime {
 			if (parts.length > 1)
 				bind (javaClass, parts [0], parts [1]);
 		}
+	}
+
+	/** Binds every native of the class; from then on the server's method of the same name and parameters answers them. */
+	public static void serve (Class<?> javaClass, Object server)
+	{
+		servers.put (javaClass, server);
+		bindNatives (javaClass);
+	}
+
+	public static void bindNatives (Class<?> javaClass)
+	{
+		for (java.lang.reflect.Method m : javaClass.getDeclaredMethods ())
+			if (java.lang.reflect.Modifier.isNative (m.getModifiers ()))
+				bind (javaClass, m.getName (),
+					java.lang.invoke.MethodType.methodType (m.getReturnType (), m.getParameterTypes ()).toMethodDescriptorString ());
 	}
 
 	public static native void bind (Class<?> javaClass, String name, String signature);
@@ -78,6 +94,23 @@ public class Runtime {
 			p = params.charAt (p) == 'L' ? params.indexOf (';', p) + 1 : p + 1;
 		}
 		calls.add (new Call (peer, method, args));
-		return null;
+		Object server = peer == null ? null : servers.get (peer.getClass ());
+		if (server == null)
+			return null;
+		String name = method.substring (0, method.indexOf ('('));
+		java.lang.invoke.MethodType type = java.lang.invoke.MethodType.fromMethodDescriptorString (method.substring (name.length ()), peer.getClass ().getClassLoader ());
+		try {
+			return server.getClass ().getMethod (name, type.parameterArray ()).invoke (server, args);
+		} catch (java.lang.reflect.InvocationTargetException e) {
+			throw Runtime.<RuntimeException>sneaky (e.getCause ());
+		} catch (ReflectiveOperationException e) {
+			throw new UnsupportedOperationException (method, e);
+		}
+	}
+
+	@SuppressWarnings ("unchecked")
+	private static <T extends Throwable> T sneaky (Throwable t) throws T
+	{
+		throw (T) t;
 	}
 }

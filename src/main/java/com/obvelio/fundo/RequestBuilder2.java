@@ -90,7 +90,7 @@ public class RequestBuilder2 {
      * strings. It then signs with userName as appKey and password as secret key.
      */
     public String buildUrl(String userName, String password, int type) throws Exception {
-        String url = Jni.getInstance().getTypeUrl(
+        String url = Jni.getInstance().a(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -100,7 +100,7 @@ public class RequestBuilder2 {
     }
 
     public String buildUrlWithPayload(String userName, String password, int type, @NonNull String data, @NonNull String ids) throws Exception{
-        String url = Jni.getInstance().getPayloadUrl(
+        String url = Jni.getInstance().c(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -115,7 +115,7 @@ public class RequestBuilder2 {
 
 
     public  String buildUrlWithData(String userName, String password, int type, @NonNull String data) throws Exception{
-        String url = Jni.getInstance().getDataUrl(
+        String url = Jni.getInstance().d(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -129,7 +129,7 @@ public class RequestBuilder2 {
      * extra1 and extra2 are URL-encoded only when non-null. A null is passed through as null.
      */
     public String buildUrlWithExtras(String userName, String password, String extra1, String extra2, Integer extra3) throws Exception {
-        String url = Jni.getInstance().getExtrasUrl(
+        String url = Jni.getInstance().e(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -142,7 +142,7 @@ public class RequestBuilder2 {
     }
 
     public String buildUrlWithPath(String userName, String password, String path) throws Exception {
-        String url = Jni.getInstance().getPathUrl(
+        String url = Jni.getInstance().g(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -172,7 +172,7 @@ public class RequestBuilder2 {
     }
 
     public String buildUrlWithCount(String userName, String password, int count) throws Exception {
-        String url = Jni.getInstance().getCountUrl(
+        String url = Jni.getInstance().b(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",
@@ -182,7 +182,7 @@ public class RequestBuilder2 {
     }
 
     public String buildUrlWithDataAndVersion(String userName, String password, int type, String hh) throws Exception {
-        String url = Jni.getInstance().getVersionedDataUrl(
+        String url = Jni.getInstance().f(
                 URLEncoder.encode(this.packageName, "UTF-8"),
                 versionCode + "",
                 blockSize + "",

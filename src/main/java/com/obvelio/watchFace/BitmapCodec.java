@@ -1,12 +1,12 @@
 package com.obvelio.watchFace;
 
-import ar.com.hjg.pngj.chunks.h0;
-import ar.com.hjg.pngj.chunks.p;
-import ar.com.hjg.pngj.chunks.z;
-import ar.com.hjg.pngj.g0;
-import ar.com.hjg.pngj.j;
-import ar.com.hjg.pngj.u;
-import ar.com.hjg.pngj.x;
+import ar.com.hjg.pngj.FilterType;
+import ar.com.hjg.pngj.ImageInfo;
+import ar.com.hjg.pngj.ImageLineInt;
+import ar.com.hjg.pngj.PngWriter;
+import ar.com.hjg.pngj.chunks.PngChunkGAMA;
+import ar.com.hjg.pngj.chunks.PngChunkPLTE;
+import ar.com.hjg.pngj.chunks.PngChunkTRNS;
 
 import com.obvelio.fundo.RequestBuilder2;
 
@@ -228,8 +228,8 @@ public class BitmapCodec {
                         int G = c & 0x00000030;
                         int B = c & 0xC;
                         int r = R << 16;
-                        int g = G << 3 << 8;
-                        int b = B << 6;
+                        int g = G << 10;
+                        int b = B << 4;
                         dst[x * w + y] = 0xFF000000 | r | g | b;
                     }
                 }
@@ -241,8 +241,8 @@ public class BitmapCodec {
                         int G = c & 0x00000030;
                         int B = c & 0xC;
                         int r = R << 16;
-                        int g = G << 3 << 8;
-                        int b = B << 6;
+                        int g = G << 10;
+                        int b = B << 4;
                         dst[y * w + x] = 0xFF000000 | r | g | b;
                     }
                 }
@@ -490,49 +490,50 @@ public class BitmapCodec {
             byte[] data = RequestBuilder2.quantize(src,w,h,hasAlpha);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            u png = new u(w, h, 8,false, false, true);
+            ImageInfo png = new ImageInfo(w, h, 8,false, false, true);
 
-            g0 pngWriter = new g0(baos, png);
+            PngWriter pngWriter = new PngWriter(baos, png);
 
             // 设置 gamma值
-            p chunk_gamma = new p(png);
-            chunk_gamma.a(.45455);
-            pngWriter.f().a(chunk_gamma);
+            PngChunkGAMA chunk_gamma = new PngChunkGAMA(png);
+            chunk_gamma.setGamma(.45455);
+            pngWriter.getMetadata().queueChunk(chunk_gamma);
 
             // 构造调色板
-            z paletteChunk = new z(png);
+            PngChunkPLTE paletteChunk = new PngChunkPLTE(png);
             int cc = (data[0] & 0xFF) | (data[1] & 0xFF) << 8 | (data[2] & 0xFF) << 16 | (data[3] & 0xFF) << 24;
-            paletteChunk.c(cc);
+            paletteChunk.setNentries(cc);
             for (int i = 0; i < cc; i++) {
                 int j = 4 + i * 4;
-                paletteChunk.a(i, (data[j] & 0xFF), (data[j+1] & 0xFF), (data[j+2] & 0xFF));
+                paletteChunk.setEntry(i, (data[j] & 0xFF), (data[j+1] & 0xFF), (data[j+2] & 0xFF));
             }
-            pngWriter.f().a(paletteChunk);
+            pngWriter.getMetadata().queueChunk(paletteChunk);
 
             // 设置调色板透明度
             if (hasAlpha) {
-                h0 transparency = new h0(png);
-                transparency.d(cc);
+                PngChunkTRNS transparency = new PngChunkTRNS(png);
+                int[] alphas = new int[cc];
                 for (int i = 0; i < cc; i++) {
                     int j = 4 + i * 4;
-                    transparency.a(i, (data[j + 3] & 0xFF));
+                    alphas[i] = (data[j + 3] & 0xFF);
                 }
-                pngWriter.f().a(transparency);
+                transparency.setPalletteAlpha(alphas);
+                pngWriter.getMetadata().queueChunk(transparency);
             }
 
             // 调色板像素
-            x imgLine = new x(png);
-            imgLine.a(j.FILTER_NONE);
+            ImageLineInt imgLine = new ImageLineInt(png);
+            pngWriter.setFilterType(FilterType.FILTER_NONE);
 
             int index = 4 + cc * 4;
 
             for (int row = 0; row < h; row++) {
                 for (int col = 0; col < w; col++) {
-                    imgLine.e()[col] = (data[row * w + index + col] & 0xFF);
+                    imgLine.getScanline()[col] = (data[row * w + index + col] & 0xFF);
                 }
-                pngWriter.a(imgLine, row);
+                pngWriter.writeRow(imgLine, row);
             }
-            pngWriter.c();
+            pngWriter.end();
 
             return baos.toByteArray();
         }

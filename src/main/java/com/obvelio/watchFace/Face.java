@@ -3,6 +3,7 @@ package com.obvelio.watchFace;
 import com.obvelio.watchFace.exception.WatchFaceDataException;
 import com.obvelio.watchFace.exception.WatchFaceException;
 import com.obvelio.watchFace.head.WatchHead;
+import com.obvelio.watchFace.item.WatchItem;
 
 import java.io.File;
 import java.io.IOException;

@@ -53,7 +53,7 @@ class FaceDecoder {
         if (data.length < size) {
             throw new WatchFaceException("Face size invalid (" + data.length + " < " + size + ")");
         }
-        int calculatedCrc = new Checksum(data, 4, size - 4).calculate();
+        int calculatedCrc = new Checksum(data, 4, size - 4).getValue();
         if (crc != calculatedCrc) {
             throw new WatchFaceException("Face crc check failed (read=" + crc + " != calc=" + calculatedCrc + ")");
         }

@@ -4,10 +4,10 @@ package com.obvelio.watchFace;
  * 表盘文件魔术数字
  */
 public enum FaceMagic {
-    E3FCFA6C("E3FCFA6D", 0xE3FCFA6C),
+    E3FCFA6C("E3FCFA6C", 0xE3FCFA6C),
     E3FCFA6D("E3FCFA6D", 0xE3FCFA6D),
-    E3FCFA6E("E3FCFA6D", 0xE3FCFA6E),
-    E3FCFA6F("E3FCFA6D", 0xE3FCFA6F);
+    E3FCFA6E("E3FCFA6E", 0xE3FCFA6E),
+    E3FCFA6F("E3FCFA6F", 0xE3FCFA6F);
 
     private final int magicValue;
     private final String magicName;

@@ -21,7 +21,7 @@ import com.obvelio.watchFace.item.param.StyleParam;
 import com.obvelio.watchFace.item.param.ExtendedSizeParam;
 import com.obvelio.watchFace.item.param.IntValueParam;
 import com.obvelio.watchFace.item.param.SizedParam;
-import com.obvelio.watchFace.item.param.PointParam;
+import com.obvelio.watchFace.item.param.PointArrayParam;
 import com.obvelio.watchFace.item.param.PointsParam;
 import com.obvelio.watchFace.item.param.IntParam;
 
@@ -167,6 +167,7 @@ public class WatchFaceView extends View {
         calendar = Calendar.getInstance();
         hour = hour12 = calendar.get(Calendar.HOUR);
         if(!hourModeIs12) hour = calendar.get(Calendar.HOUR_OF_DAY);
+        else if(hour == 0) hour = 12;
         minute = calendar.get(Calendar.MINUTE);
         second = calendar.get(Calendar.SECOND);
         millisecond = calendar.get(Calendar.MILLISECOND);
@@ -174,7 +175,7 @@ public class WatchFaceView extends View {
         canvas.drawColor(Color.BLACK);
 
         // 背景层
-        WatchItem auxBackground = watchFace.secondaryItem;
+        WatchItem auxBackground = watchFace.secondaryItems;
         if(auxBackground != null && auxBackground.layers != null && auxBackground.layers.length > 0) {
             drawIcon(canvas, auxBackground.layers[0], auxBackground.position.x, auxBackground.position.y);
         }
@@ -388,11 +389,11 @@ public class WatchFaceView extends View {
                 drawTextLayout(canvas, item, (SizedParam) item.param, "0123456789-+CF", text, 5);
                 break;
             case 24:
-                drawFixedText(canvas, item, (ElementsParam) item.param, "0123456789-+", text, ((ElementsParam) item.param).length);
+                drawFixedText(canvas, item, (ElementsParam) item.param, "0123456789-+", text, ((ElementsParam) item.param).type);
                 break;
             case 26:
                 text += useMetric ? 'C' : 'F';
-                drawFixedText(canvas, item, (ElementsParam) item.param, "0123456789-+", text, ((ElementsParam) item.param).length);
+                drawFixedText(canvas, item, (ElementsParam) item.param, "0123456789-+CF", text, ((ElementsParam) item.param).type);
                 break;
         }
     }
@@ -517,7 +518,7 @@ public class WatchFaceView extends View {
                 break;
             case 27:
                 if(item.top == 16) {
-                    PointParam pointParam = (PointParam) item.param;
+                    PointArrayParam pointParam = (PointArrayParam) item.param;
                     ItemResource frame = item.layers[quarterSub];
                     int x = pointParam.points[quarter].x;
                     int y = pointParam.points[quarter].y;
@@ -529,7 +530,7 @@ public class WatchFaceView extends View {
                         drawIconFlipped(canvas, frame, x, y, quarter == 2 || quarter == 3, quarter == 1 || quarter == 2);
                     }
                 } else if(item.top == 60) {
-                    PointParam pointParam = (PointParam) item.param;
+                    PointArrayParam pointParam = (PointArrayParam) item.param;
                     drawIcon(canvas, item.layers[offset], pointParam.points[quarter].x, pointParam.points[quarter].y);
                 }
                 break;
@@ -1056,25 +1057,25 @@ public class WatchFaceView extends View {
                 xOffset = 1;
                 break;
             case HORIZONTAL_CENTER:
-                float width = measureWidthPadded(item, pattern, text, length==null?param.length:length);
+                float width = measureWidthPadded(item, pattern, text, length==null?param.type:length);
                 float left = measureWidth(item, pattern, text);
                 xActual += (width-left)/2;
                 xOffset = 1;
                 break;
             case VERTICAL_CENTER:
-                float height = measureHeightPadded(item, pattern, text, length==null?param.length:length);
+                float height = measureHeightPadded(item, pattern, text, length==null?param.type:length);
                 float up = measureHeight(item, pattern, text);
                 yActual += (height-up)/2;
                 yOffset = 1;
                 break;
             case HORIZONTAL_RIGHT:
-                width = measureWidthPadded(item, pattern, text, length==null?param.length:length);
+                width = measureWidthPadded(item, pattern, text, length==null?param.type:length);
                 left = measureWidth(item, pattern, text);
                 xActual += width-left;
                 xOffset = 1;
                 break;
             case VERTICAL_BOTTOM:
-                height = measureHeightPadded(item, pattern, text, length==null?param.length:length);
+                height = measureHeightPadded(item, pattern, text, length==null?param.type:length);
                 up = measureHeight(item, pattern, text);
                 yActual += height-up;
                 yOffset = 1;
@@ -1127,7 +1128,7 @@ public class WatchFaceView extends View {
         if(direction == 1) {
             offset = 0;
         }
-        length = length == null ? param.length:length;
+        length = length == null ? param.type:length;
         for(int i = 0; i < text.length() && i < length; i ++) {
             int idx = offset*i + pattern.indexOf(text.charAt(i));
             ItemResource view = item.layers[idx];
@@ -1166,7 +1167,7 @@ public class WatchFaceView extends View {
     private void drawIconRotated(Canvas canvas, ItemResource view, float xPivotOffset, float yPivotOffset, float angle) {
         matrix.reset();
         matrix.postRotate(angle, view.bitmap.getWidth()*0.5f, view.bitmap.getHeight()*0.5f);
-        matrix.postTranslate(xPivotOffset, 0);
+        matrix.postTranslate(xPivotOffset, yPivotOffset);
         matrix.postScale(scale, scale);
         canvas.drawBitmap(view.bitmap, matrix, null);
     }
@@ -1286,8 +1287,8 @@ public class WatchFaceView extends View {
             return;
         }
 
-        designWidth = watchFace.getMagic();
-        designHeight = watchFace.getCrc();
+        designWidth = watchFace.getCrc();
+        designHeight = watchFace.getMagic();
         viewWidth = measureSize(designWidth, widthMeasureSpec);
         viewHeight = measureSize(designHeight, heightMeasureSpec);
 

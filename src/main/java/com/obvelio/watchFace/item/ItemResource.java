@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * Mutable holder whose fields keep Java defaults (0 or null) until something assigns them.
  */
 public class ItemResource {
-    public int length;
+    public int dataLength;
     public int width;
     public int height;
     public int[] colors;

@@ -1,6 +1,6 @@
 package com.obvelio.watchFace.item;
 
-import com.obvelio.watchFace.Utils;
+import com.obvelio.watchFace.NullChecks;
 
 /**
  * 显示属性
@@ -135,7 +135,7 @@ public enum ItemStyle {
         // could never match.
         if(obj instanceof String) {
             // Each call does a linear scan over all constants.
-            ItemStyle[] values = Utils.requireNonNull((ItemStyle[])ItemStyle.class.getEnumConstants());
+            ItemStyle[] values = NullChecks.requireNonNull((ItemStyle[])ItemStyle.class.getEnumConstants());
             int size = values.length;
             for (int i = 0; i < size; i++) {
                 ItemStyle ele = values[i];
@@ -145,7 +145,7 @@ public enum ItemStyle {
             }
             throw new IllegalArgumentException("Unknown Item Style name: " + obj);
         } else if (obj instanceof Integer) {
-            ItemStyle[] values = Utils.requireNonNull((ItemStyle[])ItemStyle.class.getEnumConstants());
+            ItemStyle[] values = NullChecks.requireNonNull((ItemStyle[])ItemStyle.class.getEnumConstants());
             int size = values.length;
             for (int i = 0; i < size; i++) {
                 ItemStyle ele = values[i];

@@ -1,6 +1,6 @@
 package com.obvelio.watchFace.item;
 
-import com.obvelio.watchFace.Utils;
+import com.obvelio.watchFace.NullChecks;
 
 /**
  * Codes fall into three groups: 0–4 static, 0x401 input, and 0x801–0x826 dynamic. Any code outside
@@ -250,7 +250,7 @@ public enum ItemType {
         // The input is upper-cased before the comparison, so "dynamic_steps" resolves to
         // DYNAMIC_STEPS.
         if(obj instanceof String) {
-            ItemType[] values = Utils.requireNonNull((ItemType[])ItemType.class.getEnumConstants());
+            ItemType[] values = NullChecks.requireNonNull((ItemType[])ItemType.class.getEnumConstants());
             int size = values.length;
             for (int i = 0; i < size; i++) {
                 ItemType ele = values[i];
@@ -260,7 +260,7 @@ public enum ItemType {
             }
             throw new IllegalArgumentException("Unknown Item Type name: " + obj);
         } else if (obj instanceof Integer) {
-            ItemType[] values = Utils.requireNonNull((ItemType[])ItemType.class.getEnumConstants());
+            ItemType[] values = NullChecks.requireNonNull((ItemType[])ItemType.class.getEnumConstants());
             int size = values.length;
             for (int i = 0; i < size; i++) {
                 ItemType ele = values[i];

@@ -19,6 +19,8 @@ public class WatchItem {
     public Point position;
 
     public Size size;
+    public int x;
+    public int y;
     public int width;
     public int height;
 
