@@ -64,14 +64,14 @@ public class TrxChain implements ITrx {
 
     /**
      * Final stage for both directions. For Tx it sits at stack slot 0, so its onPostTxComplete
-     * runs last and publishes the original message. For Rx it sits last, so its onRx publishes and
+     * runs last and publishes the message that was sent. For Rx it sits last, so its onRx publishes and
      * turns the message backwards.
      */
     static class ChainTailHandler extends SimpleTrxHandler {
         @Override
         public void onPostTxComplete(TrxMsgCtx msgCtx, Object inputMsg, Object outputMsg) {
             TrxChain trxChian = msgCtx.getChain();
-            trxChian.evtTx().postEvent(inputMsg);
+            trxChian.evtTx().postEvent(outputMsg);
 
             msgCtx.done(this);
         }
@@ -341,6 +341,7 @@ public class TrxChain implements ITrx {
             for (HandlerHolder holder : handlerList) {
                 holder.handler.onReady(this, ready);
             }
+            eventReady.postEvent(ready);
         }
     }
 
