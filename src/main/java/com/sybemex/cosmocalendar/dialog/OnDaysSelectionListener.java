@@ -1,0 +1,7 @@
+package com.sybemex.cosmocalendar.dialog;
+
+import java.util.List;
+
+public interface OnDaysSelectionListener {
+    void onDaysSelected(List selectedDays);
+}

@@ -1,0 +1,5 @@
+package com.sybemex.cosmocalendar.selection;
+
+public interface OnDaySelectedListener {
+    void onDaySelected();
+}
