@@ -104,7 +104,7 @@ public class GeneralHost extends AbstractHost {
         public void onDisconnected() {
             // Pending scheduled sends are dropped before listeners are told, and the Rx thread is
             // stopped last.
-            scheduler.clear2();
+            scheduler.clear();
             stateListeners.notifyDisconnected();
 
             //Stop Rx thread
@@ -119,7 +119,7 @@ public class GeneralHost extends AbstractHost {
 
     @Override
     public void handleSchedule(final TxScheduler.TxData data) {
-        scheduler.scheduleData2(data);
+        scheduler.scheduleData(data);
     }
 
     /**
@@ -317,7 +317,7 @@ public class GeneralHost extends AbstractHost {
     @Override
     public void unlockScheduler2(String schedule) {
         logger.debug(TAG2, "unlockScheduler()");
-        scheduler.unlockScheduler3(schedule);
+        scheduler.unlockScheduler(schedule);
     }
 
     public BroadcastReceiver a2dpReceiver = new BroadcastReceiver() {

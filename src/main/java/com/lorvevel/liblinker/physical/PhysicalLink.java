@@ -18,7 +18,7 @@ public abstract class PhysicalLink {
      * @param config Transport configuration object.
      * @return connect result.
      */
-    public abstract int connect(LinkConfig config);
+    public abstract int connect4(LinkConfig config);
 
     /**
      * @param data raw data.
@@ -41,7 +41,7 @@ public abstract class PhysicalLink {
     /**
      * Closes the link.
      */
-    public abstract void close();
+    public abstract void close2();
 
     /**
      * Get connection state.

@@ -138,7 +138,7 @@ public class LorvevelStateMachine extends StateMachine {
 
     public SppListener sppCallback = new SppListener() {
         @Override
-        public void onDataReceived(byte[] data) {
+        public void onData(byte[] data) {
             callback.onData(data);
         }
 
@@ -149,7 +149,7 @@ public class LorvevelStateMachine extends StateMachine {
         }
 
         @Override
-        public void onWaitingReady() {
+        public void onCheckConnectable() {
             logger.debug(getTag(), "onSppWaitingReady");
             callback.onReadyToReconnect();
         }
@@ -161,7 +161,7 @@ public class LorvevelStateMachine extends StateMachine {
         }
 
         @Override
-        public void onInitialized() {
+        public void onReady() {
             logger.debug(getTag(), "onSppInitialized");
             sendMessage(obtainMessage(MSG_INITIALIZED));
         }
@@ -179,7 +179,7 @@ public class LorvevelStateMachine extends StateMachine {
         }
 
         @Override
-        public void onReadyToReconnect() {
+        public void onProfileConnected() {
             logger.debug(getTag(), "onSppReadyToReconnect");
             // Readiness becomes MSG_CONNECT, which DisconnectedState and CheckReadyState act on.
             sendMessage(obtainMessage(MSG_CONNECT));
@@ -415,11 +415,11 @@ public class LorvevelStateMachine extends StateMachine {
                 switch (message.what) {
                     case MSG_OPEN:
                         logger.debug(getTag(),"mPhysical.open() type = " + model.getTransport().toString());
-                        // A nonzero result returns to DisconnectedState with MSG_CONNECT pending,
-                        // which reopens at once, so a link that keeps failing retries with no
-                        // limit. On zero, the state waits for MSG_CONNECTED.
+                        // A nonzero result returns to DisconnectedState with MSG_DISCONNECTED
+                        // pending, which reports the failed link. On zero, the state waits for
+                        // MSG_CONNECTED.
                         if(physical.connect4(model) != 0) {
-                            pendingWhat = MSG_CONNECT;
+                            pendingWhat = MSG_DISCONNECTED;
                             transitionTo(disconnectedState);
                         }
                         break;
@@ -449,10 +449,9 @@ public class LorvevelStateMachine extends StateMachine {
                         pendingWhat = MSG_DISCONNECT_RETRY;
                         transitionTo(disconnectingState);
                         break;
-                    // A drop during initialization goes to CheckReadyState, not DisconnectedState.
                     case MSG_DISCONNECTED:
                         pendingWhat = MSG_DISCONNECTED;
-                        transitionTo(checkReadyState);
+                        transitionTo(disconnectedState);
                         break;
                     case MSG_INIT_STEP:
                         int resultStatus;

@@ -35,8 +35,7 @@ public class PatternTransport extends AbstractTransport {
             enqueueTx(tmpData);
         }
 
-        // Returns false even after all chunks are queued.
-        return false;
+        return true;
     }
 
     @Override

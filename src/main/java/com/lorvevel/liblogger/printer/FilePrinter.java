@@ -30,11 +30,10 @@ public class FilePrinter implements Printer {
 
     @Override
     public void print(@NonNull LogEntry entry) {
-        // When the name came from config, only entries whose source is that same String object are
-        // written. Auto-named printers accept every entry.
+        // When the name came from config, only entries whose source is that name are written.
+        // Auto-named printers accept every entry.
         if(!autoNamed) {
-            // identity comparison against the name this printer was opened with
-            if(entry.getSource() != this.fileName) {
+            if(!this.fileName.equals(entry.getSource())) {
                 return;
             }
         }

@@ -77,7 +77,7 @@ public class GattController extends PhysicalLink {
     public synchronized List<BluetoothGattService> getSupportedGattServices2() {
         logger.info(TAG3, "getSupportedGattServices()");
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return null;
         }
         return bluetoothGatt.getServices();
@@ -99,7 +99,7 @@ public class GattController extends PhysicalLink {
     public synchronized BluetoothGattCharacteristic getCharacteristic(String serviceUuid, String characteristicUuid) {
         logger.info(TAG3, "getCharacteristic, serviceUUID= "+ serviceUuid + ", charUUID= "+ characteristicUuid);
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return null;
         }
 
@@ -113,7 +113,7 @@ public class GattController extends PhysicalLink {
             }
         }
         if (targetService == null) {
-            logger.warning(TAG3, "targetService is null");
+            logger.warn(TAG3, "targetService is null");
             return null;
         }
 
@@ -126,16 +126,16 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "open()");
 
         if (link == null) {
-            logger.warning(TAG3, "linkParam is invalid");
+            logger.warn(TAG3, "linkParam is invalid");
             return GattStatusCodes.ERROR_INVALID_PARAM;
         }
         linkParam = (GattLinkConfig) link;
 
         //Init Bluetooth Adapter and get device Bluetooth address
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String bdAddr = linkParam.getAddress();
+        String bdAddr = linkParam.getName();
         if ((bluetoothAdapter == null) || (bdAddr == null)) {
-            logger.warning(TAG3, "BluetoothAdapter not initialized or invalid parameter.");
+            logger.warn(TAG3, "BluetoothAdapter not initialized or invalid parameter.");
             return GattStatusCodes.ERROR_INVALID_PARAM;
         }
 
@@ -150,14 +150,14 @@ public class GattController extends PhysicalLink {
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bdAddr);
         if (device == null) {
-            logger.warning(TAG3, "Device not found.  Unable to connect.");
+            logger.warn(TAG3, "Device not found.  Unable to connect.");
             return GattStatusCodes.ERROR_INVALID_PARAM;
         }
 
         // The connect goes straight to connect(), not through the request queue.
         GattRequest request = GattRequest.forConnect(device);
-        request.setTimeout(10000);
-        return connect(request.getDeviceLink());
+        request.setTimeoutMillis(10000);
+        return connect(request.getGattDeviceLink());
     }
 
     /**
@@ -217,28 +217,28 @@ public class GattController extends PhysicalLink {
             //Find Tx & Rx, then enable notification on Rx
             boolean ret = findTxRxCharacteristics(services);
             if (ret == false) {
-                logger.warning(TAG3, "failed in isTxRxCharcFound");
+                logger.warn(TAG3, "failed in isTxRxCharcFound");
                 // The request type is null because the failure did not come from a queued request.
-                dispatcher.onRequestError(bluetoothGatt, null, GattStatusCodes.ERROR_CHARACTERISTIC_NOT_FOUND);
+                dispatcher.dispatchRequestError(bluetoothGatt, null, GattStatusCodes.ERROR_CHARACTERISTIC_NOT_FOUND);
                 return;
             }
             // true here means the request was queued; the result comes through onNotificationSet
             // or an error callback.
             ret = setNotification2(rxCharacteristic, true);
             if (ret == false) {
-                logger.warning(TAG3, "failed in setNotification");
-                dispatcher.onRequestError(bluetoothGatt, null, GattStatusCodes.ERROR_CHARACTERISTIC_NOT_FOUND);
+                logger.warn(TAG3, "failed in setNotification");
+                dispatcher.dispatchRequestError(bluetoothGatt, null, GattStatusCodes.ERROR_CHARACTERISTIC_NOT_FOUND);
                 return;
             }
         }
     }
 
     public void registerListener(String name, GattEventListener handler) {
-        dispatcher.registerListener(name, handler);
+        dispatcher.addListener(name, handler);
     }
 
     public void unregisterListener(String name) {
-        dispatcher.unregisterListener(name);
+        dispatcher.removeListener(name);
     }
 
     /**
@@ -250,7 +250,7 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "close()");
 
         if (isConnected() == false) {
-            logger.info(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.info(TAG3, linkParam.getName() + " is not connected!");
             return GattStatusCodes.ERROR_NOT_CONNECTED;
         }
 
@@ -260,7 +260,7 @@ public class GattController extends PhysicalLink {
     }
 
     @Override
-    public int discoverServices() {
+    public int available() {
         return doDiscoverServices2();
     }
 
@@ -270,7 +270,7 @@ public class GattController extends PhysicalLink {
      */
     @Override
     public boolean isConnected() {
-        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(linkParam.getAddress());
+        BluetoothDevice device = bluetoothAdapter.getRemoteDevice(linkParam.getName());
         if (device == null) {
             logger.error(TAG3, "Device not found.");
             return false;
@@ -281,7 +281,7 @@ public class GattController extends PhysicalLink {
     public synchronized boolean setNotification2(BluetoothGattCharacteristic characteristic, boolean isEnabled) {
         logger.info(TAG3, "setNotification(), charUUID= "+ characteristic.getUuid().toString()+ ", isEnabled=" + isEnabled);
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return false;
         }
 
@@ -289,7 +289,7 @@ public class GattController extends PhysicalLink {
         // rejected.
         final int charaProp = characteristic.getProperties();
         if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == 0) {
-            logger.warning(TAG3, "Cannot find PROPERTY_NOTIFY");
+            logger.warn(TAG3, "Cannot find PROPERTY_NOTIFY");
             return false;
         }
 
@@ -304,7 +304,7 @@ public class GattController extends PhysicalLink {
     public synchronized boolean setConnectionPriority2(int priority) {
         logger.info(TAG3, "setConnectionPriority(), priority= " + priority);
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return false;
         }
         GattRequest request = GattRequest.forSetConnectionPriority(bluetoothGatt, priority);
@@ -315,7 +315,7 @@ public class GattController extends PhysicalLink {
     public synchronized boolean readCharacteristic2(BluetoothGattCharacteristic characteristic) {
         logger.info(TAG3, "readCharacteristic()");
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return false;
         }
 
@@ -330,7 +330,7 @@ public class GattController extends PhysicalLink {
     public synchronized int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value) {
         logger.info(TAG3, "writeCharacteristic, charUUID= "+ characteristic.getUuid().toString()+ ", data= "+ ByteUtils.toSpacedHexString(value));
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return GattStatusCodes.ERROR_NOT_CONNECTED;
         }
 
@@ -367,7 +367,7 @@ public class GattController extends PhysicalLink {
             bluetoothGatt = deviceLink.getDevice().connectGatt(context, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
         }
         if (bluetoothGatt == null) {
-            logger.warning(TAG3,  "connectGatt return null");
+            logger.warn(TAG3,  "connectGatt return null");
             return GattStatusCodes.ERROR_INVALID_PARAM;
         }
         return GattStatusCodes.STATUS_OK;
@@ -379,7 +379,7 @@ public class GattController extends PhysicalLink {
     public synchronized boolean startServiceDiscovery() {
         logger.info(TAG3, "discoverServices()");
         if (!isConnected()) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return false;
         }
         logger.info(TAG3, "Attempting to start service discovery");
@@ -402,7 +402,7 @@ public class GattController extends PhysicalLink {
                         bluetoothAdapter.startLeScan(leScanCallback);
                         scanTimer = new Timer();
                         scanTimer.schedule(new ScanTimeoutTask(), scanTimeoutMillis);
-                        dispatcher.onScanStarted();
+                        dispatcher.dispatchScanStopped();
                     }
                 }, 1000);
             }
@@ -441,7 +441,7 @@ public class GattController extends PhysicalLink {
                 logger.info(TAG3, "Scanned LE Device: " + device.getName() + ", " + device.getAddress());
             }
 
-            boolean matchDeviceAddress = device.getAddress().equals(linkParam.getAddress());
+            boolean matchDeviceAddress = device.getAddress().equals(linkParam.getName());
             boolean matchPayload = Arrays.equals(payload, linkParam.getPayload());
             if (matchDeviceAddress || matchPayload) {
                 close2();
@@ -449,7 +449,7 @@ public class GattController extends PhysicalLink {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        dispatcher.onDeviceFound(device.getAddress());
+                        dispatcher.dispatchDeviceFound(device.getAddress());
                     }
                 }, 1000);
             }
@@ -459,7 +459,7 @@ public class GattController extends PhysicalLink {
     public synchronized boolean setMtu2(int mtu) {
         logger.info(TAG3, "setMtu(), mtu= "+ mtu);
         if (isConnected() == false) {
-            logger.warning(TAG3, linkParam.getAddress() + " is not connected!");
+            logger.warn(TAG3, linkParam.getName() + " is not connected!");
             return false;
         }
         GattRequest request = GattRequest.forSetMtu(bluetoothGatt, mtu);
@@ -493,17 +493,18 @@ public class GattController extends PhysicalLink {
 
     /**
      * Runs the same request again without polling the queue. Returns false when nothing is in
-     * flight or the retry count equals the maximum, and then also stops the timeout timer.
+     * flight or the retry count has reached the attempts, and then also stops the timeout timer.
      */
     private boolean retryCurrentRequest() {
         synchronized (lock) {
-            if (currentRequest == null || currentRequest.getRetryCount() == currentRequest.getMaxRetries()) {
+            if (currentRequest == null || currentRequest.getRetryCount() >= currentRequest.getAttempts()) {
                 if (timeoutTimer != null) {
                     timeoutTimer.cancel();
                     timeoutTimer = null;
                 }
                 return false;
             }
+            currentRequest.setRetryCount(currentRequest.getRetryCount() + 1);
             return executeRequest(currentRequest);
         }
     }
@@ -521,10 +522,10 @@ public class GattController extends PhysicalLink {
                 timeoutTimer = null;
             }
             timeoutTimer = new Timer();
-            timeoutTimer.schedule(new RequestTimeoutTask(), request.getTimeout());
+            timeoutTimer.schedule(new RequestTimeoutTask(), request.getTimeoutMillis());
             switch (request.getType()) {
                 case CONNECT:
-                    if (connect(request.getDeviceLink()) != GattStatusCodes.STATUS_OK) return false;
+                    if (connect(request.getGattDeviceLink()) != GattStatusCodes.STATUS_OK) return false;
                     break;
                 case DISCONNECT:
                     if (disconnect(request.getGatt()) != GattStatusCodes.STATUS_OK) return false;
@@ -533,22 +534,22 @@ public class GattController extends PhysicalLink {
                     if (doDiscoverServices2() != GattStatusCodes.STATUS_OK) return false;
                     break;
                 case SET_MTU:
-                    return doSetMtu(request.getMtuRequest());
+                    return doSetMtu(request.getSetMtuRequest());
                 case SET_CONNECTION_PRIORITY:
-                    return doSetConnectionPriority(request.getPriorityRequest());
+                    return doSetConnectionPriority(request.getGattStatusLink());
                 case SET_NOTIFICATION:
-                    return doSetNotification2(request.getNotificationRequest());
+                    return doSetNotification2(request.getSetNotificationRequest());
                 case WRITE_CHARACTERISTIC:
-                    return doWriteCharacteristic2(request.getWriteRequest());
+                    return doWriteCharacteristic2(request.getWriteCharacteristicRequest());
                 case READ_CHARACTERISTIC:
-                    return doReadCharacteristic2(request.getReadRequest());
+                    return doReadCharacteristic2(request.getReadCharacteristicRequest());
                 case WRITE_DESCRIPTOR:
-                    return doWriteDescriptor2(request.getDescriptorRequest());
+                    return doWriteDescriptor2(request.getWriteDescriptorRequest());
                 default:
                     return false;
             }
         } catch (Exception e) {
-            logger.warning(TAG3, e.getMessage());
+            logger.warn(TAG3, e.getMessage());
             return false;
         }
         return true;
@@ -558,7 +559,7 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doSetMTU()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
@@ -570,11 +571,13 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doSetConnectionPriority()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
-        bluetoothGatt.requestConnectionPriority(request.getPriority());
+        bluetoothGatt.requestConnectionPriority(request.getStatus());
+        // No GATT callback answers this request, so the queue moves on from here.
+        handler.post(this::processNextRequest);
         return true;
     }
 
@@ -587,19 +590,19 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doSetNotification()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
         boolean ret = bluetoothGatt.setCharacteristicNotification(request.getCharacteristic(), request.isEnabled());
         if (ret == false) {
-            logger.warning(TAG3, "setCharacteristicNotification return false");
+            logger.warn(TAG3, "setCharacteristicNotification return false");
             return false;
         }
 
         BluetoothGattDescriptor descriptor = request.getCharacteristic().getDescriptor(ServiceUuids.CLIENT_CONFIG_DESCRIPTOR);
         if (descriptor == null) {
-            logger.warning(TAG3, "getDescriptor return null");
+            logger.warn(TAG3, "getDescriptor return null");
             return false;
         }
 
@@ -614,7 +617,7 @@ public class GattController extends PhysicalLink {
         ch.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         ret = bluetoothGatt.writeDescriptor(descriptor);
         if (ret == false) {
-            logger.warning(TAG3, "writeDescriptor return false");
+            logger.warn(TAG3, "writeDescriptor return false");
             return false;
         }
         ch.setWriteType(originWriteType); //restore
@@ -625,14 +628,14 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3,"doWriteCharacteristic()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
         BluetoothGattCharacteristic ch = request.getCharacteristic();
         boolean ret = ch.setValue(request.getValue());
         if (ret == false) {
-            logger.warning(TAG3, "characteristic.setValue return false");
+            logger.warn(TAG3, "characteristic.setValue return false");
             return false;
         }
         ret = bluetoothGatt.writeCharacteristic(ch);
@@ -643,7 +646,7 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doReadCharacteristic()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
@@ -656,14 +659,14 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doWriteDescriptor()");
 
         if (isConnected() == false) {
-            logger.warning(TAG3, "GATT is not connected");
+            logger.warn(TAG3, "GATT is not connected");
             return false;
         }
 
         boolean ret;
         BluetoothGattDescriptor descriptor = request.getCharacteristic().getDescriptor(request.getDescriptorUuid());
         if (descriptor == null) {
-            logger.warning(TAG3, "getDescriptor return null");
+            logger.warn(TAG3, "getDescriptor return null");
             return false;
         }
 
@@ -675,7 +678,7 @@ public class GattController extends PhysicalLink {
         ch.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         ret = bluetoothGatt.writeDescriptor(descriptor);
         if (ret == false) {
-            logger.warning(TAG3, "writeDescriptor return false");
+            logger.warn(TAG3, "writeDescriptor return false");
             return false;
         }
         ch.setWriteType(originWriteType); //restore
@@ -687,11 +690,11 @@ public class GattController extends PhysicalLink {
         logger.info(TAG3, "doDiscoverServices()");
 
         if (bluetoothGatt == null) {
-            logger.warning(TAG3, "gatt is null");
+            logger.warn(TAG3, "gatt is null");
             return GattStatusCodes.ERROR_NOT_CONNECTED;
         }
         if (!isConnected()) {
-            logger.warning(TAG3, "gatt is not connected");
+            logger.warn(TAG3, "gatt is not connected");
             return GattStatusCodes.ERROR_NOT_CONNECTED;
         }
         logger.info(TAG3, "discoverServices: " + bluetoothGatt.getDevice().getAddress());
@@ -707,7 +710,7 @@ public class GattController extends PhysicalLink {
             String deviceName = gatt.getDevice().getName();
             String deviceAddress = gatt.getDevice().getAddress();
             logger.info(TAG3, deviceName + "(" + deviceAddress + "): onCharacteristicChanged, " + "characteristic UUID = " + characteristic.getUuid().toString());
-            dispatcher.onCharacteristicChanged(gatt, characteristic);
+            dispatcher.dispatchCharacteristicChanged(gatt, characteristic);
         }
 
         @Override
@@ -722,7 +725,7 @@ public class GattController extends PhysicalLink {
                 if (!retryCurrentRequest()) {
                     closeGatt2();
                     if (currentRequest != null) {
-                        dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                        dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
                 }
                 return;
@@ -748,7 +751,7 @@ public class GattController extends PhysicalLink {
                 if (!retryCurrentRequest()) {
                     closeGatt2();
                     if (currentRequest != null) {
-                        dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                        dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
                 }
                 return;
@@ -775,18 +778,18 @@ public class GattController extends PhysicalLink {
             // against the dropped link.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 closeGatt2();
-                dispatcher.onDisconnected(gatt);
+                dispatcher.dispatchDisconnected(gatt);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
-                dispatcher.onConnected(gatt);
+                dispatcher.dispatchConnected(gatt);
             } else {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     if (!retryCurrentRequest()) {
                         if (currentRequest != null) {
-                            dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                            dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                         }
                         closeGatt2();
                         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                            dispatcher.onDisconnected(gatt);
+                            dispatcher.dispatchDisconnected(gatt);
                         }
                     }
                     return;
@@ -806,15 +809,15 @@ public class GattController extends PhysicalLink {
                 if (!retryCurrentRequest()) {
                     closeGatt2();
                     if (currentRequest != null) {
-                        dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                        dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
                 }
                 return;
             }
-            dispatcher.onNotificationSet(
+            dispatcher.dispatchNotificationSet(
                     gatt,
-                    currentRequest.getNotificationRequest().getCharacteristic(),
-                    currentRequest.getNotificationRequest().isEnabled(),
+                    currentRequest.getSetNotificationRequest().getCharacteristic(),
+                    currentRequest.getSetNotificationRequest().isEnabled(),
                     status);
             handler.post(new Runnable() {
                 @Override
@@ -834,14 +837,14 @@ public class GattController extends PhysicalLink {
                 if (!retryCurrentRequest()) {
                     closeGatt2();
                     if (currentRequest != null) {
-                        dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                        dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
                 }
                 return;
             }
             // The mtu passed on is the value this callback reports, which can differ from the one
             // requested.
-            dispatcher.onMtuChanged(gatt, mtu, status);
+            dispatcher.dispatchMtuChanged(gatt, mtu, status);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -860,12 +863,12 @@ public class GattController extends PhysicalLink {
                 if (!retryCurrentRequest()) {
                     closeGatt2();
                     if (currentRequest != null) {
-                        dispatcher.onRequestError(gatt, currentRequest.getType().toString(), status);
+                        dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
                 }
                 return;
             }
-            dispatcher.onServicesDiscovered(gatt, status);
+            dispatcher.dispatchServicesDiscovered(gatt, status);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -884,10 +887,10 @@ public class GattController extends PhysicalLink {
             synchronized (lock) {
                 GattRequest currentRequest = GattController.this.currentRequest;
                 if (currentRequest != null) {
-                    dispatcher.onRequestTimeout(
+                    dispatcher.dispatchRequestTimeout(
                             currentRequest.getGatt(),
                             currentRequest.getType().toString(),
-                            currentRequest.getTimeout());
+                            currentRequest.getTimeoutMillis());
                 }
             }
         }
@@ -900,7 +903,7 @@ public class GattController extends PhysicalLink {
         @Override
         public void run() {
             close2();
-            dispatcher.onRequestError(null, "SCAN", GattStatusCodes.ERROR_INVALID_PARAM);
+            dispatcher.dispatchRequestError(null, "SCAN", GattStatusCodes.ERROR_INVALID_PARAM);
         }
     }
 
