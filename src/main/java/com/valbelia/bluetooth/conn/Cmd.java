@@ -84,7 +84,7 @@ public class Cmd extends com.obvelio.fundo.Cmd {
     }
 
     public Cmd(@NonNull byte[] cmd, @Nullable Boolean persistent, @Nullable Long timeoutMs, @Nullable Integer attempts, @Nullable Listener listener) {
-        this(Pkt.Parser.parse(cmd), persistent, timeoutMs, attempts, listener);
+        this(Pkt.Codec.decode(cmd, false), persistent, timeoutMs, attempts, listener);
     }
 
     public Cmd(@NonNull Pkt cmd, @Nullable Boolean persistent, @Nullable Long timeoutMs, @Nullable Integer attempts, @Nullable Listener listener) {
@@ -371,7 +371,7 @@ public class Cmd extends com.obvelio.fundo.Cmd {
         }
 
         public Builder(byte[] cmd) {
-            this(Pkt.Parser.parse(cmd));
+            this(Pkt.Codec.decode(cmd, false));
         }
 
         public Builder(Pkt pkt) {

@@ -55,12 +55,12 @@ public class FunDoPktType18 extends FunDoPkt {
     }
 
     /**
-     * Returns a builder with only the command byte preset to COMMAND_CODE; the type and the rest
+     * Returns a builder with only the module byte preset to COMMAND_CODE; the type and the rest
      * are left to the caller.
      */
-    public static FunDoPktBuilder newBuilder() {
-        return new FunDoPktBuilder()
-                .setCommand(COMMAND_CODE);
+    public static FunDoPkt.Builder newBuilder() {
+        return FunDoPkt.newBuilder()
+                .setModule(COMMAND_CODE);
     }
 
     /**

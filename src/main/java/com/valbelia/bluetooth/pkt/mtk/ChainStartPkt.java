@@ -8,7 +8,7 @@ public class ChainStartPkt extends MtkPkt {
 
     @Override
     protected Class<? extends MtkPkt>[] buildClasses() {
-        return classes(BasicPkt.class);
+        return classes(BasicPktMike.class);
     }
 
     protected ChainStartPkt(byte[] bytes) {

@@ -7,7 +7,7 @@ public class ChainToBasePkt extends MtkPkt {
      */
     @Override
     protected Class<? extends MtkPkt>[] buildClasses() {
-        return classes(BasePacket.class);
+        return classes(BasePacketR1.class);
     }
 
     protected ChainToBasePkt(byte[] bytes) {

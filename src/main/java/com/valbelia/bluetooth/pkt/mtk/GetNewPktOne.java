@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Bound to the key "GETNEW,1"; buildClasses lists only this class, and the constructors forward
  * their arguments unchanged.
  */
-@PktKey(key = "GETNEW,1")
+@g0(key = "GETNEW,1")
 public class GetNewPktOne extends MtkPkt {
 
     @Override

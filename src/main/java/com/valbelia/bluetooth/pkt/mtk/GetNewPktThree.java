@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * Bound to the key "GETNEW,3"; the timeout is fixed at 0 and never null, and the constructors
  * forward unchanged.
  */
-@PktKey(key = "GETNEW,3")
+@g0(key = "GETNEW,3")
 public class GetNewPktThree extends MtkPkt {
     @Nullable
     @Override

@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Registered under "GET,10". It matches only another GetPkt10.
  */
-@MtkPktTag(key="GET,10")
+@g0(key="GET,10")
 public class GetPkt10 extends MtkPkt {
 
     protected GetPkt10(byte[]rawBytes){ super(rawBytes); }

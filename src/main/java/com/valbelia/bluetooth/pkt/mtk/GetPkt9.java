@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Registered under "GET,9". It matches only another GetPkt9.
  */
-@MtkPktTag(key="GET,9")
+@g0(key="GET,9")
 public class GetPkt9 extends MtkPkt {
 
     protected GetPkt9(byte[]rawBytes){ super(rawBytes); }

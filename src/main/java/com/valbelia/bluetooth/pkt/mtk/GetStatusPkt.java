@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Matches only another GetStatusPkt. The registry maps "GET,0" here.
  */
-@MtkPktTag(key="GET,0")
+@g0(key="GET,0")
 public class GetStatusPkt extends MtkPkt {
 
     @Override

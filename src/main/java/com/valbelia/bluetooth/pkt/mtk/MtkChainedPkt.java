@@ -15,7 +15,7 @@ public class MtkChainedPkt extends MtkPkt {
 	 */
 	@Override
 	protected Class<? extends MtkPkt>[] buildClasses() {
-		return classes(GenericActionPkt.class);
+		return classes(GenericPkt2.class);
 	}
 
 	protected MtkChainedPkt(String payload) {

@@ -211,12 +211,12 @@ public class MtkPkt extends Pkt {
                 map.put("1", SelfChainU3Packet.class);
                 map.put("2", SelfTypedPktAlpha.class);
                 map.put("6", BasePacketU4.class);
-                map.put("10", ChainToM1Pkt.class);
-                map.put("11", ChainToN1Pkt.class);
-                map.put("12", ChainToO1Pkt.class);
-                map.put("13", ChainToP1Pkt.class);
-                map.put("14", ChainToQ1Pkt.class);
-                map.put("15", ChainToR1Pkt.class);
+                map.put("10", ChainToConfigPkt.class);
+                map.put("11", ChainToVersionPkt.class);
+                map.put("12", ChainToBatteryPkt.class);
+                map.put("13", ChainToAudioPkt.class);
+                map.put("14", ChainToScanPkt.class);
+                map.put("15", ChainToBasePkt.class);
                 map.put("16", S1ChainPacket.class);
                 map.put("17", T1ChainPacket.class);
                 map.put("18", U1ChainPacket.class);
@@ -224,8 +224,8 @@ public class MtkPkt extends Pkt {
                 map.put("20", W1ChainPacket.class);
                 map.put("21", X1ChainPacket.class);
                 map.put("22", Y1ChainPacket.class);
-                map.put("23", MtkChainedPktA.class);
-                map.put("24", MtkChainedPktC.class);
+                map.put("23", MtkTargetChainPkt.class);
+                map.put("24", MtkChainedPkt.class);
                 map.put("25", LinkedPkt4.class);
                 map.put("26", LinkedPkt8.class);
                 map.put("30", RelayPktDelta.class);
@@ -239,10 +239,10 @@ public class MtkPkt extends Pkt {
                 map.put("43", ChainToReplyPkt.class);
                 map.put("44", ChainToStatusPkt.class);
                 map.put("45", EchoPkt.class);
-                map.put("46", ChainToM2Pkt.class);
-                map.put("47", ChainToN2Pkt.class);
-                map.put("48", ChainToO2Pkt.class);
-                map.put("52", ChainToP2Pkt.class);
+                map.put("46", ChainToProbePkt.class);
+                map.put("47", ChainToClockPkt.class);
+                map.put("48", ChainToSensorPkt.class);
+                map.put("52", ChainToDisplayPkt.class);
                 map.put("61", Q2ChainPacket.class);
                 map.put("62", R2ChainPacket.class);
                 map.put("67", S2ChainPacket.class);
@@ -254,13 +254,13 @@ public class MtkPkt extends Pkt {
                 Map<String, Object> map = new HashMap<>();
                 registry.put("SETNEW", map);
 
-                map.put("1", MtkChainedPktD.class);
+                map.put("1", MtkSetNew1Pkt.class);
                 map.put("2", SendSummaryPkt.class);
                 map.put("3", SetNewPkt3.class);
                 map.put("4", SetNewPktAlpha.class);
                 map.put("5", SetNewPktBravo.class);
                 map.put("11", SetnewV2ChainPacket.class);
-                map.put("15", MtkChainedPktB.class);
+                map.put("15", MtkSetNew15Pkt.class);
             }
 
             {
@@ -454,7 +454,7 @@ public class MtkPkt extends Pkt {
                 text = newText;
             }
             // WEATHER texts skip the registry and are checked only after the header is stripped.
-            if (text.startsWith("WEATHER;")) return new WeatherPkt(rawBytes, text);
+            if (text.startsWith("WEATHER;")) return new TextPkt(rawBytes, text);
             // Split with -1 so that trailing empty fields are kept, the same as in the MtkPkt
             // constructor.
             return createByKeys( rawBytes, text, text.split(",", -1) );

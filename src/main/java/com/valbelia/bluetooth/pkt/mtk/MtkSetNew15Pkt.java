@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * SETNEW,15 packet followed by its return packet.
  */
-@PacketKey(key = "SETNEW,15")
+@g0(key = "SETNEW,15")
 public class MtkSetNew15Pkt extends MtkPkt {
 
 	protected MtkSetNew15Pkt(byte[] payload) {
@@ -11,12 +11,12 @@ public class MtkSetNew15Pkt extends MtkPkt {
 	}
 
 	/**
-	 * Only ReturnSetnew15Packet is listed; keep it in step with the SETNEW,15 key when either one
+	 * Only ReturnSetnewPacketW2 is listed; keep it in step with the SETNEW,15 key when either one
 	 * changes.
 	 */
 	@Override
 	protected Class<? extends MtkPkt>[] buildClasses() {
-		return classes(ReturnSetnew15Packet.class);
+		return classes(ReturnSetnewPacketW2.class);
 	}
 
 	protected MtkSetNew15Pkt(String payload) {

@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * SETNEW,1 packet followed by its return packet.
  */
-@PacketKey(key = "SETNEW,1")
+@g0(key = "SETNEW,1")
 public class MtkSetNew1Pkt extends MtkPkt {
 
 	protected MtkSetNew1Pkt(byte[] payload) {
@@ -11,12 +11,12 @@ public class MtkSetNew1Pkt extends MtkPkt {
 	}
 
 	/**
-	 * Uses ReturnSetnew1Packet, not ReturnSetnew15Packet; otherwise this class matches
+	 * Uses ReturnSetnewPacketX2, not ReturnSetnewPacketW2; otherwise this class matches
 	 * MtkSetNew15Pkt except for its key.
 	 */
 	@Override
 	protected Class<? extends MtkPkt>[] buildClasses() {
-		return classes(ReturnSetnew1Packet.class);
+		return classes(ReturnSetnewPacketX2.class);
 	}
 
 	protected MtkSetNew1Pkt(String payload) {

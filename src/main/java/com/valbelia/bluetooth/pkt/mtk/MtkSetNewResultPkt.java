@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Packet containing the result of a SETNEW operation.
  */
-@PacketKey(key = "RET,SETNEW,2")
+@g0(key = "RET,SETNEW,2")
 public class MtkSetNewResultPkt extends MtkPkt {
 
 	/**

@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * With at least four fields and no '|' in fields[2], the key is fields[2] and the prefix is
  * fields[3].
  */
-@PktKey(key = "GET,13")
+@g0(key = "GET,13")
 public class PairedValuePktGet13 extends MtkPkt {
     @Override
     public boolean isDifferent() {

@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "RET,SETNEW,11" is the one SetnewV2ChainPacket's key "SETNEW,11" matches through its
  * buildClasses entry.
  */
-@PktKey(key = "RET,SETNEW,11")
+@g0(key = "RET,SETNEW,11")
 public class ReturnSetnewPacket extends MtkPkt {
 
     protected ReturnSetnewPacket(byte[] bytes) {

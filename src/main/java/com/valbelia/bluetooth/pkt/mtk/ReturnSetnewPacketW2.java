@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Declares only a key and forwarding constructors; its number 15 differs from the other RET,SETNEW
  * keys, 11 and 1.
  */
-@PktKey(key = "RET,SETNEW,15")
+@g0(key = "RET,SETNEW,15")
 public class ReturnSetnewPacketW2 extends MtkPkt {
 
     protected ReturnSetnewPacketW2(byte[] bytes) {

@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Declares only a key and forwarding constructors; its number 1 differs from the other RET,SETNEW
  * keys, 11 and 15.
  */
-@PktKey(key = "RET,SETNEW,1")
+@g0(key = "RET,SETNEW,1")
 public class ReturnSetnewPacketX2 extends MtkPkt {
 
     protected ReturnSetnewPacketX2(byte[] bytes) {

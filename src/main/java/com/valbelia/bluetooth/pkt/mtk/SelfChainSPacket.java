@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "GET,3" differs from every other key in these files; buildClasses lists only this class
  * itself.
  */
-@PktKey(key = "GET,3")
+@g0(key = "GET,3")
 public class SelfChainSPacket extends MtkPkt {
 
     protected SelfChainSPacket(byte[] bytes) {

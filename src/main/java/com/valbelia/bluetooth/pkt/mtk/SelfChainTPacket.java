@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Key "GET,4" differs from every other key in these files; buildClasses lists only this class
  * itself.
  */
-@PktKey(key = "GET,4")
+@g0(key = "GET,4")
 public class SelfChainTPacket extends MtkPkt {
 
     protected SelfChainTPacket(byte[] bytes) {

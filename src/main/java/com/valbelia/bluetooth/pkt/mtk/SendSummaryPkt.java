@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Registered under "SETNEW,2". It matches the MtkSetNewResultPkt mapped from "RET,SETNEW,2".
  */
-@MtkPktTag(key="SETNEW,2")
+@g0(key="SETNEW,2")
 public class SendSummaryPkt extends MtkPkt {
 
     private String summary = null;

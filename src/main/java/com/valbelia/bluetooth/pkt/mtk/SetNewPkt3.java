@@ -3,7 +3,7 @@ package com.valbelia.bluetooth.pkt.mtk;
 /**
  * Registered under "SETNEW,3". It matches only another SetNewPkt3.
  */
-@MtkPktTag(key="SETNEW,3")
+@g0(key="SETNEW,3")
 public class SetNewPkt3 extends MtkPkt {
 
     protected SetNewPkt3(byte[]rawBytes){ super(rawBytes); }

@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * Bound to the key "SETNEW,4"; buildClasses lists only this class, and the constructors forward
  * their arguments unchanged.
  */
-@PktKey(key = "SETNEW,4")
+@g0(key = "SETNEW,4")
 public class SetNewPktAlpha extends MtkPkt {
 
     @Override

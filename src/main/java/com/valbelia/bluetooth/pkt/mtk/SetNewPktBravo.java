@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
  * Bound to the key "SETNEW,5"; the timeout is fixed at 0 and never null, and the constructors
  * forward unchanged.
  */
-@PktKey(key = "SETNEW,5")
+@g0(key = "SETNEW,5")
 public class SetNewPktBravo extends MtkPkt {
     @Nullable
     @Override

@@ -4,7 +4,7 @@ package com.valbelia.bluetooth.pkt.mtk;
  * The key's number 11 matches the "RET,SETNEW,11" key of ReturnSetnewPacket, the only class listed
  * in buildClasses.
  */
-@PktKey(key = "SETNEW,11")
+@g0(key = "SETNEW,11")
 public class SetnewV2ChainPacket extends MtkPkt {
 
     protected SetnewV2ChainPacket(byte[] bytes) {
