@@ -86,7 +86,7 @@ public class FotaManager extends FotaSession {
         public void onCommandMessage(byte cmd, String msg) { }
 
         @Override
-        public void onProgress(int value) {
+        public void onStatus(int value) {
             callback.notifyProgress(value);
         }
 

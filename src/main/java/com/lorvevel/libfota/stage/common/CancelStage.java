@@ -30,7 +30,7 @@ public class CancelStage extends FotaStage {
         if (status == 0) {
             packet.setState(PacketStatus.Success);
             RacePacket.setUseHeaderCode(false);
-            fotaTask.finish(FotaCommand.None, FotaResult.USER_CANCELLED);
+            session.finish(FotaCommand.None, FotaResult.USER_CANCELLED);
         } else {
             packet.setState(PacketStatus.NotSend);
         }

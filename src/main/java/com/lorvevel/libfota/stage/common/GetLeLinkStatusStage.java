@@ -21,7 +21,7 @@ public class GetLeLinkStatusStage extends FotaStage {
     @Override
     public void onResponse(int responseCommandId, byte[] responseData, byte status, int isCanceled) {
         log.info(tag, "resp status: " + status);
-        if(responseData.length<7)
+        if(responseData.length<15)
         {
             return;
         }

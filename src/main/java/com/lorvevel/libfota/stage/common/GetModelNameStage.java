@@ -29,7 +29,7 @@ public class GetModelNameStage extends FotaStage {
             Arrays.copyOfRange(responseData, 8, 28);
             byte[] response = Arrays.copyOfRange(responseData, 28, 48);
             String modelName =ByteUtils.toPrintableString(response);
-            fotaTask.setModelName(modelName);
+            session.setModelName(modelName);
             nameReceived = true;
             retryCount = 0;
             packet.setState(PacketStatus.Success);

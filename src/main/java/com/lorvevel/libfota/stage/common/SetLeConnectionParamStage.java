@@ -7,7 +7,6 @@ import com.lorvevel.libfota.constant.FotaCommand;
 import com.lorvevel.libfota.stage.FotaStage;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 public class SetLeConnectionParamStage extends FotaStage {
     byte [] expectedParams;
@@ -17,8 +16,12 @@ public class SetLeConnectionParamStage extends FotaStage {
         tag = "00_SetLeConnectionParam";
         commandId = 3282;
         typeFlag = 93;
-        Collections.reverse(Arrays.asList(params));
-        expectedParams=params;
+        expectedParams=params.clone();
+        for (int i = 0; i < expectedParams.length / 2; i++) {
+            byte b = expectedParams[i];
+            expectedParams[i] = expectedParams[expectedParams.length - 1 - i];
+            expectedParams[expectedParams.length - 1 - i] = b;
+        }
         paramsFlag=flag;
         command = FotaCommand.SetLeConnectionParam;
     }
@@ -26,7 +29,7 @@ public class SetLeConnectionParamStage extends FotaStage {
     @Override
     public void onResponse(int responseCommandId, byte[] responseData, byte status, int isCanceled) {
         log.info(tag, "resp status: " + status);
-        if(responseData.length<7)
+        if(responseData.length<15)
         {
             return;
         }

@@ -4,7 +4,7 @@ import com.lorvevel.libbase.RaceCommand.packet.PacketStatus;
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.fota.FotaWritePacket;
 import com.lorvevel.libbase.constant.DeviceRole;
-import com.lorvevel.libfota.FotaContext;
+import com.lorvevel.libfota.FotaSession;
 import com.lorvevel.libfota.constant.FotaCommand;
 import com.lorvevel.libfota.constant.FotaResult;
 import com.lorvevel.libfota.stage.FotaStage;
@@ -36,11 +36,11 @@ public class TwsComparePartitionStage extends FotaStage {
     private int totalCount = 0;
     private int comparedCount = 0;
 
-    public TwsComparePartitionStage(FotaContext context) {
-        super(context);
+    public TwsComparePartitionStage(FotaSession session) {
+        super(session);
         this.tag = "23_TwsComparePartition";
-        this.groupId = 1073;
-        this.commandId = 93;
+        this.commandId = 1073;
+        this.typeFlag = 93;
         this.command = FotaCommand.TwsComparePartitionV2Storage;
     }
 
@@ -75,13 +75,13 @@ public class TwsComparePartitionStage extends FotaStage {
             secondPartitionKeys.put(raceRole, commandQueueKey_2 + ByteUtils.byteToHex(raceRole));
             targetSha256_2.put(raceRole, secondPartitionEntry.sha256);
             byte[] sha256_2_byteLen = ByteUtils.intToBytes(secondPartitionEntry.length);
-            logger.log(tag, "target role: " + ByteUtils.byteToHex(raceRole));
-            logger.log(tag, "target sha256_2_addr: " + ByteUtils.toHexLowerString(sha256_2_addr));
-            logger.log(tag, "target sha256_2_byteLen: " + ByteUtils.toHexLowerString(sha256_2_byteLen));
-            logger.log(tag, "target targetSHA256_2: " + ByteUtils.toHexLowerString(secondPartitionEntry.sha256));
+            log.info(tag, "target role: " + ByteUtils.byteToHex(raceRole));
+            log.info(tag, "target sha256_2_addr: " + ByteUtils.toHexLowerString(sha256_2_addr));
+            log.info(tag, "target sha256_2_byteLen: " + ByteUtils.toHexLowerString(sha256_2_byteLen));
+            log.info(tag, "target targetSHA256_2: " + ByteUtils.toHexLowerString(secondPartitionEntry.sha256));
 
             FotaWritePacket fotaWritePacket = new FotaWritePacket(raceRole, session.getStorageType(), sha256_2_addr, sha256_2_byteLen);
-            commandQueue.offer(fotaWritePacket);
+            sendQueue.offer(fotaWritePacket);
             pendingPackets.put(secondPartitionKeys.get(raceRole), fotaWritePacket);
         }
 
@@ -122,12 +122,12 @@ public class TwsComparePartitionStage extends FotaStage {
             } else {
                 byte[] sha256_1_byteLen = ByteUtils.intToBytes(totalLen);
                 FotaWritePacket fotaWritePacket = new FotaWritePacket(raceRole, session.getStorageType(), sha256_1_addr,sha256_1_byteLen);
-                commandQueue.offer(fotaWritePacket);
+                sendQueue.offer(fotaWritePacket);
                 pendingPackets.put(firstPartitionKeys.get(raceRole), fotaWritePacket);
-                logger.log(tag, "target role: " + ByteUtils.byteToHex(raceRole));
-                logger.log(tag, "target sha256_1_addr: " + ByteUtils.toHexLowerString(sha256_1_addr));
-                logger.log(tag, "target sha256_1_byteLen: " + ByteUtils.toHexLowerString(sha256_1_byteLen));
-                logger.log(tag, "target targetSHA256_1: " + ByteUtils.toHexLowerString(targetSha256_1.get(raceRole)));
+                log.info(tag, "target role: " + ByteUtils.byteToHex(raceRole));
+                log.info(tag, "target sha256_1_addr: " + ByteUtils.toHexLowerString(sha256_1_addr));
+                log.info(tag, "target sha256_1_byteLen: " + ByteUtils.toHexLowerString(sha256_1_byteLen));
+                log.info(tag, "target targetSHA256_1: " + ByteUtils.toHexLowerString(targetSha256_1.get(raceRole)));
             }
         }
     }
@@ -170,13 +170,13 @@ public class TwsComparePartitionStage extends FotaStage {
                 queuePartitionChecks((byte)DeviceRole.PARTNER.ordinal(), partnerEntryList);
             }
         } catch (Exception e) {
-            result = FotaResult.EXCEPTION;
-            listener.notifyResult(command, result, e.getMessage());
+            resultCode = FotaResult.EXCEPTION;
+            listener.notifyErrorWithMessage(command, resultCode, e.getMessage());
             return;
         }
 
         // Sets the progress total. onResponse counts every reply, failed ones included.
-        totalCount = commandQueue.size();
+        totalCount = sendQueue.size();
         comparedCount = 0;
     }
 
@@ -190,8 +190,8 @@ public class TwsComparePartitionStage extends FotaStage {
                 FotaWritePacket fotaWritePacket = (FotaWritePacket)packet;
 
                 String log = "addr is not resp yet: addr = " + ByteUtils.toHexLowerString(fotaWritePacket.getAddress())
-                        + ", role = " + ByteUtils.byteToHex(fotaWritePacket.getRole());
-                logger.log(tag, log);
+                        + ", role = " + ByteUtils.byteToHex(fotaWritePacket.getType());
+                this.log.info(tag, log);
                 return false;
             }
         }
@@ -224,12 +224,12 @@ public class TwsComparePartitionStage extends FotaStage {
 
     @Override
     public void onResponse(int contextId, byte[] payload, byte status, int packetLength) {
-        logger.log(tag, "resp status: " + status);
+        log.info(tag, "resp status: " + status);
 
         // notify the progress info
         comparedCount++;
         String info = String.format("Comparing: %d / %d", comparedCount, totalCount);
-        listener.notifyProgress(info);
+        listener.notifyMessage(info);
 
         // Fixed reply layout: storage type at 7, role at 8, address at 9..12, length at 13..16,
         // hash at 17..48. The payload must hold at least 49 bytes.
@@ -242,11 +242,11 @@ public class TwsComparePartitionStage extends FotaStage {
         byte[] sha256 = new byte[32]; //from index 17 to 48
         System.arraycopy(payload, 17, sha256, 0, 32);
 
-        logger.log(tag, "resp storageType " + ByteUtils.byteToHex(storageType));
-        logger.log(tag, "resp role: " + ByteUtils.byteToHex(role));
-        logger.log(tag, "resp partitionAddress: " + ByteUtils.toHexLowerString(partitionAddress));
-        logger.log(tag, "resp partitionLength: " + ByteUtils.toHexLowerString(partitionLength));
-        logger.log(tag, "resp sha256: " + ByteUtils.toHexLowerString(sha256));
+        log.info(tag, "resp storageType " + ByteUtils.byteToHex(storageType));
+        log.info(tag, "resp role: " + ByteUtils.byteToHex(role));
+        log.info(tag, "resp partitionAddress: " + ByteUtils.toHexLowerString(partitionAddress));
+        log.info(tag, "resp partitionLength: " + ByteUtils.toHexLowerString(partitionLength));
+        log.info(tag, "resp sha256: " + ByteUtils.toHexLowerString(sha256));
 
         String commandQueueKey = ByteUtils.toHexLowerString(partitionAddress) + ByteUtils.byteToHex(role);
 
@@ -284,8 +284,8 @@ public class TwsComparePartitionStage extends FotaStage {
         if (targetSha256_2.containsKey(race_role)) {
             //compare target sha256 with real sha256 to check whether bin_2 still needs an update
 
-            logger.log(tag, "mTargetSHA256_2_"+ race_role + ByteUtils.toHexLowerString(targetSha256_2.get(race_role)));
-            logger.log(tag, "mRealSHA256_2"+ race_role + ByteUtils.toHexLowerString(realSha256_2.get(race_role)));
+            log.info(tag, "mTargetSHA256_2_"+ race_role + ByteUtils.toHexLowerString(targetSha256_2.get(race_role)));
+            log.info(tag, "mRealSHA256_2"+ race_role + ByteUtils.toHexLowerString(realSha256_2.get(race_role)));
 
             // A missing reply leaves the real hash null, which never equals a non-null target.
             if (Arrays.equals(targetSha256_2.get(race_role), realSha256_2.get(race_role))) {
@@ -302,8 +302,8 @@ public class TwsComparePartitionStage extends FotaStage {
             }
             else {
                 //compare target sha256 with real sha256 to check whether bin_1 still needs an update
-                logger.log(tag, "mTargetSHA256_1: " + ByteUtils.toHexLowerString(targetSha256_1.get(race_role)));
-                logger.log(tag, "mRealSHA256_1: " + ByteUtils.toHexLowerString(realSha256_1.get(race_role)));
+                log.info(tag, "mTargetSHA256_1: " + ByteUtils.toHexLowerString(targetSha256_1.get(race_role)));
+                log.info(tag, "mRealSHA256_1: " + ByteUtils.toHexLowerString(realSha256_1.get(race_role)));
 
                 if (Arrays.equals(targetSha256_1.get(race_role), realSha256_1.get(race_role))) {
                     ArrayList<PartitionEntry> first = firstPartitionEntries.get(race_role);

@@ -29,6 +29,10 @@ public class FotaWritePacket  extends RacePacket{
         super.setData(address);
     }
 
+    public byte[] getAddress() {
+        return address;
+    }
+
     public byte getType() {
         return type;
     }
