@@ -113,6 +113,10 @@ public class RacePeer extends BluetoothGattCallback {
             }
             case 0x1C01:
                 return List.of(frame(type, id, 0, 0));
+            case 0x1C07:
+                return List.of(frame(type, id, 0, 0, 3, '1', '.', '0'));
+            case 0x0CD2:
+                return List.of(frame(type, id, 0, 1, 0x11, 0x22, 0x33, 0x44, 0x55, 0x66, 0));
             case 0x0CD7: {
                 byte[] agent = flash[0];
                 flash[0] = flash[1];

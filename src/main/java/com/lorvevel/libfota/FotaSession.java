@@ -13,6 +13,8 @@ import com.lorvevel.libfota.constant.PacketCodes;
 import com.lorvevel.libfota.stage.FotaStage;
 import com.lorvevel.libfota.stage.common.CancelStage;
 import com.lorvevel.libfota.stage.common.CheckIntegrityStage;
+import com.lorvevel.libfota.stage.common.GetAgentClientVersionStage;
+import com.lorvevel.libfota.stage.common.GetLeLinkStatusStage;
 import com.lorvevel.libfota.stage.common.StartStage;
 import com.lorvevel.libfota.stage.common.WriteStateStage;
 import com.lorvevel.libfota.stage.forSingle.SingleFirstStage;
@@ -49,7 +51,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  * Once the link is initialized the session listens to its frames and queries the FOTA states
  * (QueryState 0x1C05 answers [state (2)], TwsQueryState 0x1C0A [agent (2), partner (2)], all
  * little-endian). A flash runs its stages one after another on the session's own thread: Start,
- * (TWS: the partition comparison,) erase, program, CheckIntegrity and WriteState; then the states
+ * (single: the agent's version and the LE link status; TWS: the partition comparison,) erase,
+ * program, CheckIntegrity and WriteState; then the states
  * are queried again. The image is flashed from address 0 in PARTITION-byte partitions: erase
  * (0x0430) and program (0x0402) requests name a role and an address, and their answers repeat them.
  * Commit is 0x1C02 [role], the role switch 0x0CD7. A packet answered with an error is sent again, at
@@ -246,7 +249,8 @@ public class FotaSession {
             secondImage = null;
             currentConfig = config;
             split(image, agentEntries);
-            queueStages(new StartStage(this, config.mode != 0), new SingleFirstStage(this), new SingleSecondStage(this),
+            queueStages(new StartStage(this, config.mode != 0), new GetAgentClientVersionStage(this, DeviceRole.AGENT.getCode()),
+                    new GetLeLinkStatusStage(this), new SingleFirstStage(this), new SingleSecondStage(this),
                     new CheckIntegrityStage(this), new WriteStateStage(this, PacketCodes.CODE_529));
         });
     }

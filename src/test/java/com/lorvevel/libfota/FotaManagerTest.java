@@ -97,6 +97,7 @@ public class FotaManagerTest {
         assertTrue(events.toString(), events.contains("transferCompleted"));
         assertArrayEquals(image, Arrays.copyOf(peer.flash[0], image.length));
         assertTrue(events.toString(), events.contains("stage 0 99"));
+        assertEquals(List.of(0x1C05, 0x1C08, 0x1C07, 0x0CD2, 0x0430), peer.requests.subList(0, 5));
 
         fota.startCommit();
         await(() -> peer.requests.contains(0x1C02));
