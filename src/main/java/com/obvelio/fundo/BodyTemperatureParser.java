@@ -17,11 +17,11 @@ public class BodyTemperatureParser {
     }
 
     /**
-     * Returns null for any other command, an unknown key, or a payload shorter than its key's
+     * Returns null for any other module, an unknown key, or a payload shorter than its key's
      * minimum. A 0x02 payload of 4 to 7 bytes gives an empty list.
      */
     public static List<BodyTemperature> parseBodyTemperatures(FunDoPkt pkt) {
-        if (pkt.getCommand() != 18) {
+        if (pkt.getModule() != 18) {
             return null;
         }
 

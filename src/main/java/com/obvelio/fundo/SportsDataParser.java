@@ -378,7 +378,7 @@ public class SportsDataParser {
 
         if (!this.packets.isEmpty()) {
             FunDoPkt firstPkt = this.packets.get(0);
-            boolean isSameSequence = 10 == firstPkt.getCmd() && firstPkt.getCmdKey() == pkt.getCmdKey() && firstPkt.getCmdSeq() == pkt.getCmdSeq();
+            boolean isSameSequence = 10 == firstPkt.getModule() && firstPkt.getCmdKey() == pkt.getCmdKey() && firstPkt.getCmdSeq() == pkt.getCmdSeq();
             if (!isSameSequence) {
                 SportsHistory.Item item = assemblePending();
                 if (item != null) {
@@ -395,7 +395,7 @@ public class SportsDataParser {
      */
     public @Nullable List<SportsHistory.Item> parse(FunDoPkt pkt) {
         List<SportsHistory.Item> result = null;
-        int cmd = pkt.getCmd();
+        int cmd = pkt.getModule();
     	switch (cmd) {
             case 7:
                 if (pkt.getCmdKey() == 113) {

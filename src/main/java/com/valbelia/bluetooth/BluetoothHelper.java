@@ -904,7 +904,7 @@ class BluetoothHelper {
     private Pkt convertAlarmPacket(Pkt pkt) {
         if (pkt instanceof FunDoPkt) {
             FunDoPkt fPkt = (FunDoPkt) pkt;
-            if (fPkt.getType() == 2) {
+            if (fPkt.getModule() == 2) {
                 int cmd = fPkt.getCmd();
                 if (cmd != 33) {
                     if (cmd == 70 && getAlarmClockVersion() != 1) {

@@ -590,11 +590,11 @@ class FlashDataPusher {
     }
 
     /**
-     * Returns true when the response was consumed. Only command 20 subcommand 4 is handled.
+     * Returns true when the response was consumed. Only module 20 command 4 is handled.
      */
     boolean handleResponse(FunDoPkt response) {
-        if (response.getCommand() != 20
-                || response.getSubCommand() != 4
+        if (response.getModule() != 20
+                || response.getCommand() != 4
         ) return false;
 
         // late response to a pack dropped from an earlier window
@@ -787,8 +787,8 @@ class FlashDataPusher {
         Pkt pkt = cmd.getBasePkt();
         if (pkt instanceof FunDoPkt) {
             FunDoPkt fundoPkt = (FunDoPkt) pkt;
-            if (fundoPkt.getCommand() == 20
-                    && fundoPkt.getSubCommand() == 1) {
+            if (fundoPkt.getModule() == 20
+                    && fundoPkt.getCommand() == 1) {
                 if (cmd != t.cmd) {
                     Log.w(TAG, "interrupted by new require write flash data instruction");
                     notifyError(t, new InterruptedException("interrupted by new require write flash data instruction"));
