@@ -5,6 +5,14 @@ package com.valbelia.bluetooth.utils;
  */
 public class Log {
 
+    public static void e(String tag, String msg) {
+        android.util.Log.e(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable tr) {
+        android.util.Log.e(tag, msg, tr);
+    }
+
     public static void w(String tag, String msg) {
         android.util.Log.w(tag, msg);
     }
