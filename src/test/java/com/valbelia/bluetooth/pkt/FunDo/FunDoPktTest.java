@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.obvelio.fundo.bean.SportsHistory;
 import com.valbelia.bluetooth.pkt.Pkt;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,10 @@ public class FunDoPktTest {
         assertEquals(List.of(3, 0x31, 0x1234, 0xBEEF, 2), List.of(back.getModule(), back.getCommand(), back.getSeq(), back.getTag(), back.getVersion()));
         assertArrayEquals(new byte[] {1, 2, 3}, back.getPayload());
         assertTrue(back.isAckRequired() && back.isEncrypt() && !back.isRealtime() && !back.hasMore());
+        // A sports-history record reads the same header fields from the frames it keeps.
+        SportsHistory.Item item = new SportsHistory.Item();
+        item.addOriginData(bytes);
+        assertEquals(List.of(3, 0x31, 0x1234), List.of(item.getCmd(), item.getCmdKey(), item.getCmdSeq()));
 
         // Within the 0x31 exchange, 0x32 answers; in module 0x12 only the same type does.
         assertTrue(pkt.matches(FunDoPktType3.newBuilder().setCommand(FunDoPktType3.TYPE_50).build()));
