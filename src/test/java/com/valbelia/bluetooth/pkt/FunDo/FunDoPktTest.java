@@ -34,7 +34,7 @@ public class FunDoPktTest {
         assertArrayEquals(new byte[] {1, 2, 3}, back.getPayload());
         assertTrue(back.isAckRequired() && back.isEncrypt() && !back.isRealtime() && !back.hasMore());
         // A sports-history record reads the same header fields from the frames it keeps.
-        SportsHistory.Item item = new SportsHistory.Item();
+        SportsHistory.Item item = new SportsHistory().new Item();
         item.addOriginData(bytes);
         assertEquals(List.of(3, 0x31, 0x1234), List.of(item.getCmd(), item.getCmdKey(), item.getCmdSeq()));
 
