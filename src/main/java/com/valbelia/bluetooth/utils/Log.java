@@ -5,6 +5,18 @@ package com.valbelia.bluetooth.utils;
  */
 public class Log {
 
+    public static void v(String tag, String msg) {
+        android.util.Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        android.util.Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        android.util.Log.i(tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         android.util.Log.e(tag, msg);
     }
