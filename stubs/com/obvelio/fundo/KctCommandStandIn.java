@@ -1,13 +1,18 @@
 /*
  * Stand-in for the native library libKCTCommand behind com.obvelio.fundo.Jni. kctcommand.c binds
  * Jni's natives, through the runtime stand-in's JNI stubs, to the methods of this class with the
- * same name and parameters. The real library's own data (server addresses, tables) is not here.
+ * same name and parameters. The real library's own data (its server addresses, data tables and DFU
+ * keys) is not here: the request URLs go to the server that the system property
+ * "kctcommand.server" names, this machine by default, and the tables are missing.
  */
 package com.obvelio.fundo;
 
 import java.io.ByteArrayOutputStream;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.zip.DataFormatException;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
 
 public class KctCommandStandIn {
 
@@ -61,5 +66,73 @@ public class KctCommandStandIn {
             r |= ((ch & mask) | half) << shift;
         }
         return r;
+    }
+
+    /** Compresses with DEFLATE; dcmprs1 restores it. */
+    public byte[] cmprs1(byte[] in) {
+        Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
+        deflater.setInput(in);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        while (!deflater.finished()) {
+            out.write(buffer, 0, deflater.deflate(buffer));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+
+    public byte[] dcmprs1(byte[] in, int szExtract) throws DataFormatException {
+        Inflater inflater = new Inflater(true);
+        inflater.setInput(in);
+        byte[] out = new byte[szExtract];
+        int n = inflater.inflate(out);
+        inflater.end();
+        if (n != szExtract) {
+            throw new DataFormatException("expected " + szExtract + " bytes, got " + n);
+        }
+        return out;
+    }
+
+    /* The request URLs: package, version code and block size, then what each request adds. */
+
+    public String a(String pkg, String versionCode, String blockSize, boolean debug, int type) {
+        return url("type", pkg, versionCode, blockSize, debug) + "&type=" + type;
+    }
+
+    public String b(String pkg, String versionCode, String blockSize, boolean debug, int count) {
+        return url("count", pkg, versionCode, blockSize, debug) + "&count=" + count;
+    }
+
+    public String c(String pkg, String versionCode, String blockSize, boolean debug, int type, String data, String ids) {
+        return url("payload", pkg, versionCode, blockSize, debug) + "&type=" + type + "&data=" + data + "&ids=" + ids;
+    }
+
+    public String d(String pkg, String versionCode, String blockSize, boolean debug, int type, String data) {
+        return url("data", pkg, versionCode, blockSize, debug) + "&type=" + type + "&data=" + data;
+    }
+
+    public String e(String pkg, String versionCode, String blockSize, boolean debug, String extra1, String extra2, Integer extra3) {
+        return url("extras", pkg, versionCode, blockSize, debug) + "&extra1=" + (extra1 == null ? "" : extra1)
+                + "&extra2=" + (extra2 == null ? "" : extra2) + "&extra3=" + (extra3 == null ? "" : extra3);
+    }
+
+    public String f(String pkg, String versionCode, String blockSize, boolean debug, int type, String hh, String versionName) {
+        return url("versioned", pkg, versionCode, blockSize, debug) + "&type=" + type + "&hh=" + (hh == null ? "" : hh)
+                + "&versionName=" + versionName;
+    }
+
+    /** A file under the server; path ends with the "?" the query follows. */
+    public String g(String pkg, String versionCode, String blockSize, String path) {
+        return server() + "/" + path + "package=" + pkg + "&versionCode=" + versionCode + "&blockSize=" + blockSize;
+    }
+
+    private static String url(String request, String pkg, String versionCode, String blockSize, boolean debug) {
+        return server() + "/" + request + "?package=" + pkg + "&versionCode=" + versionCode + "&blockSize=" + blockSize
+                + (debug ? "&debug=1" : "");
+    }
+
+    private static String server() {
+        return System.getProperty("kctcommand.server", "http://127.0.0.1");
     }
 }
