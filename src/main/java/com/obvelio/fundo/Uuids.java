@@ -57,4 +57,11 @@ public class Uuids {
      * This is the same object as UUID_5CB7, not a separate value, so both == and equals hold.
      */
     public static final ParcelUuid UUID_ALIAS = UUID_5CB7;
+
+    /**
+     * Advertised by watches that pair before GATT connects: the byte-reversed (advertised) form of
+     * UUID_5CB7, and UUID_5CB7 itself when the manufacturer data holds the base address.
+     */
+    public static final ParcelUuid BIND_SERVICE = UUID_8307;
+    public static final ParcelUuid BIND_BASE_MAC_SERVICE = UUID_ALIAS;
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.obvelio.fundo.Uuids;
 import com.obvelio.fundo.dfu.internal.DfuImageFile;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
@@ -141,7 +142,7 @@ public class SiFliDfuController extends DfuBase {
         int startBodyIdx = resumeBodyIdx < 0 ? 1 : resumeBodyIdx + 1;   // body index start from 1
 
         // skip image progress
-        for(int i=0; i<resumeImageId-1; ++i) {
+        for(int i=0; i<resumeImageId; ++i) {
             byte[]  bytes = getImageBytes(i);
             if(bytes == null) continue;
 
@@ -219,7 +220,7 @@ public class SiFliDfuController extends DfuBase {
 
         // When the vendor service is present, performDfu leaves the PHY and connection priority
         // untouched.
-        supportsPhy = gatt.getService(VendorDfuHandler.vendorServiceUuid) != null;
+        supportsPhy = gatt.getService(Uuids.CONTROL_UUID_A.getUuid()) != null;
 
         return true;
     }

@@ -1,0 +1,140 @@
+package com.obvelio.fundo.dfu;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+
+import com.obvelio.fundo.dfu.peer.SiFliPeer;
+import com.valbelia.bluetooth.KCTDFUService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/** A SiFli watch updated through the DFU service the SDK starts, against the SiFli peer stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SiFliDfuTest {
+    static final String ADDRESS = "11:22:33:44:55:66";
+    final SiFliPeer peer = new SiFliPeer();
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    void update(File zip) throws Exception {
+        update(zip, null);
+    }
+
+    void update(File zip, Intent restarted) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            peer.attach(shadow.getGattCallback());
+            shadow.setGattCallback(peer);
+            shadow.addDiscoverableService(peer.service);
+            shadow.addDiscoverableService(peer.vendor);
+            shadow.allowCharacteristicNotification(peer.control);
+            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
+        });
+        DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
+            @Override public void onDfuCompleted(@NonNull String address) { events.add("completed"); }
+            @Override public void onError(@NonNull String address, int error, int type, String message) { events.add("error " + error); }
+            @Override public void onProgressChanged(@NonNull String address, int percent, float speed, float avg, int part, int total) {
+                events.add("progress " + part + "/" + total + " " + percent);
+            }
+        });
+        if (restarted == null) {
+            new DfuServiceInitiator(ADDRESS).setZip(null, zip.getAbsolutePath()).start(app, KCTDFUService.class);
+        }
+        Intent intent = restarted != null ? restarted : shadowOf(app).getNextStartedService();
+        KCTDFUService service = Robolectric.buildService(KCTDFUService.class, intent).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(intent));
+        worker.start();
+        while (worker.isAlive()) {
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+            worker.join(5);
+        }
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    static File zip(byte[] init, byte[]... images) throws Exception {
+        File file = File.createTempFile("firmware", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            out.putNextEntry(new ZipEntry("init_packet.bin"));
+            out.write(init);
+            for (int i = 0; i < images.length; i++) {
+                out.putNextEntry(new ZipEntry("image" + i + ".bin"));
+                out.write(images[i]);
+            }
+        }
+        return file;
+    }
+
+    static byte[] image(int size, int seed) {
+        byte[] image = new byte[size];
+        for (int i = 0; i < size; i++) image[i] = (byte) (i * seed);
+        return image;
+    }
+
+    @Test
+    public void imageSlotsAreSentInBodyBlocksThenTheWatchReboots() throws Exception {
+        byte[] image0 = image(1200, 3), image1 = image(600, 5);
+        update(zip(new byte[] {1, 2, 3}, image0, image1));
+        assertTrue(events.toString(), events.contains("completed"));
+        assertArrayEquals(image0, peer.images.get(0));
+        assertArrayEquals(image1, peer.images.get(1));
+        assertEquals(List.of(0, 2, 6, 10, 10, 10, 8, 6, 10, 10, 8, 12), peer.requests);
+        assertTrue(events.toString(), events.contains("progress 1/2 100") && events.contains("progress 2/2 100"));
+    }
+
+    @Test
+    public void anImageTheWatchCallsInvalidEndsInAnError() throws Exception {
+        peer.initResult = 8;
+        update(zip(new byte[] {1}, image(100, 1)));
+        assertEquals(List.of("error 4098"), events);
+        assertEquals(List.of(0), peer.requests);
+    }
+
+    @Test
+    public void anUpdateLeftHalfWayResumesAfterTheRebootAtTheNextBlock() throws Exception {
+        byte[] image0 = image(1200, 3), image1 = image(600, 5);
+        peer.images.put(0, image0.clone());
+        peer.images.put(1, java.util.Arrays.copyOf(image1, 600));
+        java.util.Arrays.fill(peer.images.get(1), 548, 600, (byte) 0);
+        peer.unfinished = new int[] {1, 1};
+        File zip = zip(new byte[] {1}, image0, image1);
+        update(zip);
+        Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(List.of(0, 3, 5), peer.requests);
+        peer.requests.clear();
+        update(zip, restarted);
+        assertEquals(List.of(6, 10, 8, 12), peer.requests);
+        assertArrayEquals(image1, peer.images.get(1));
+        assertTrue(events.toString(), events.contains("progress 2/2 100") && !events.contains("progress 1/2 100"));
+        assertTrue(events.contains("completed"));
+    }
+}
