@@ -21,10 +21,10 @@ public class BridgesTest {
     public void everyBridgeAndWatchServiceHandsSdkCallbacksToRuntime() throws Exception {
         List<Class<?>> peers = new ArrayList<>();
         for (String dir : List.of("mono/com/caltenex", "mono/com/mediatek", "mono/com/samsung", "mono/com/zjw",
-                "mono/com/oginotihiro", "mono/com/sybemex", "mono/com/obvelio", "mono/com/kct", "mono/no", "branevan", "pelteza", "obrofen", "garrivia")) {
+                "mono/com/oginotihiro", "mono/com/sybemex", "mono/com/obvelio", "mono/com/kct", "mono/no", "branevan", "pelteza", "obrofen", "garrivia", "belnotia")) {
             peers.addAll(PeerChecks.classesIn(dir, true));
         }
-        assertEquals(58 + 4 + 3 + 1 + 7 + 4 + 1 + 2, peers.size());
+        assertEquals(58 + 4 + 3 + 1 + 7 + 4 + 1 + 3 + 3, peers.size());
         for (Class<?> type : peers) PeerChecks.handsOverEveryCallback(PeerChecks.activate(type));
     }
 
