@@ -8,12 +8,9 @@
  */
 package com.obvelio.fundo.dfu.peer;
 
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -23,7 +20,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-public class SiFliPeer extends BluetoothGattCallback {
+public class SiFliPeer extends GattPeer {
     public static final UUID SERVICE = UUID.fromString("00000000-0000-0000-6473-5f696c666973");
     public static final UUID CONTROL = UUID.fromString("00000000-0000-0200-6473-5f696c666973");
     public static final UUID VENDOR_SERVICE = UUID.fromString("c3e6fea0-e966-1000-8000-be99c223df6a");
@@ -40,23 +37,19 @@ public class SiFliPeer extends BluetoothGattCallback {
     public volatile int initResult = 0;
     /** An update left half-way: {image slot, last body index received}. */
     public volatile int[] unfinished;
-    private volatile boolean rebooting;
 
-    private BluetoothGattCallback app;
     private final ByteArrayOutputStream message = new ByteArrayOutputStream();
 
     public SiFliPeer() {
-        control.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+        control.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(control);
     }
 
-    public void attach(BluetoothGattCallback app) {
-        this.app = app;
-    }
-
     /** The answer to a frame, or null when the message is not complete or needs none. */
-    private synchronized byte[] receive(byte[] frame) {
+    @Override
+    synchronized byte[] receive(BluetoothGattCharacteristic written) {
+        byte[] frame = written.getValue();
         int flag = frame[1];
         if (flag == 0 || flag == 1) {
             message.reset();
@@ -116,37 +109,17 @@ public class SiFliPeer extends BluetoothGattCallback {
     }
 
     @Override
-    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-        byte[] answer = characteristic == control ? receive(characteristic.getValue()) : null;
-        app.onCharacteristicWrite(gatt, characteristic, status);
-        if (answer != null) {
-            control.setValue(answer);
-            app.onCharacteristicChanged(gatt, control);
-        }
-        if (rebooting) {
-            rebooting = false;
-            unfinished = null;
-            app.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
-        }
+    public List<BluetoothGattService> services() {
+        return List.of(service, vendor);
     }
 
     @Override
-    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        app.onConnectionStateChange(gatt, status, newState);
+    public BluetoothGattCharacteristic notifying() {
+        return control;
     }
 
     @Override
-    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        app.onServicesDiscovered(gatt, status);
-    }
-
-    @Override
-    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        app.onMtuChanged(gatt, mtu, status);
-    }
-
-    @Override
-    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        app.onDescriptorWrite(gatt, descriptor, status);
+    void onReboot() {
+        unfinished = null;
     }
 }

@@ -11,6 +11,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.obvelio.fundo.Uuids;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
 import com.obvelio.fundo.dfu.internal.exception.DfuErrorException;
@@ -29,6 +30,9 @@ import java.util.concurrent.TimeoutException;
  */
 public abstract class DfuBase {
     static final UUID CLIENT_CHARACTERISTIC_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The legacy DFU bootloader's service and control point. */
+    static final UUID dfuServiceUuid = Uuids.DFU_SERVICE.getUuid();
+    static final UUID dfuControlUuid = UUID.fromString("00001531-1212-efde-1523-785feabcd123");
 
     protected final DfuBaseService logger;
     protected final DfuBaseService.Progress progress;
@@ -122,6 +126,34 @@ public abstract class DfuBase {
         responseReceived = false;
         if (gatt.requestMtu(mtu)) {
             awaitResponse(5000);
+        }
+    }
+
+    /**
+     * Writes one packet and waits until the write is confirmed. With tolerateErrors a failed
+     * write or a dropped link counts as done (the watch may reboot on this packet).
+     */
+    protected void writeCharacteristic(@NonNull BluetoothGattCharacteristic characteristic, int writeType, byte[] value, boolean tolerateErrors) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+        if (aborted) {
+            throw new DfuAbortException();
+        }
+        responseReceived = false;
+        writeError = 0;
+        this.tolerateErrors = tolerateErrors;
+        characteristic.setWriteType(writeType);
+        characteristic.setValue(value);
+        gatt.writeCharacteristic(characteristic);
+        try {
+            synchronized (responseLock) {
+                while ((!responseReceived && connected && writeError == 0) || paused) {
+                    responseLock.wait();
+                }
+            }
+        } catch (InterruptedException e) {
+            logException("Sleeping interrupted", e);
+        }
+        if (!tolerateErrors) {
+            checkState();
         }
     }
 

@@ -133,7 +133,7 @@ public abstract class DfuBaseService extends IntentService {
 
     /** The handlers to try, in order; the first whose services the watch has runs the update. */
     DfuBase[] createHandlers(@NonNull Intent intent) {
-        return new DfuBase[] {new SiFliDfuController(intent, this)};
+        return new DfuBase[] {new SiFliDfuController(intent, this), new FunDoDfuModeHandler(intent, this)};
     }
 
     @Override
@@ -168,6 +168,10 @@ public abstract class DfuBaseService extends IntentService {
                 throw new DfuErrorException("DFU service not found", 4102);
             }
             handler.loadImages(intent, gatt, intent.getIntExtra(EXTRA_FILE_TYPE, 0), firmware, null);
+            // A watch running its app is switched to its bootloader first, which restarts the service.
+            if (handler instanceof FunDoDfuModeHandler && ((FunDoDfuModeHandler) handler).enterDfuMode(intent)) {
+                return;
+            }
             handler.performDfu(intent);
         } catch (DfuAbortException e) {
             progress.setState(-7);
@@ -241,6 +245,18 @@ public abstract class DfuBaseService extends IntentService {
         gatt.close();
         connectionState = BluetoothProfile.STATE_DISCONNECTED;
         notifyLock();
+    }
+
+    /** Drops the services the phone cached for the watch when they may have changed. */
+    public void refreshDeviceCache(@NonNull BluetoothGatt gatt, boolean force) {
+        if (!force) {
+            return;
+        }
+        try {
+            gatt.getClass().getMethod("refresh").invoke(gatt);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            log(15, "Refreshing the device cache failed: " + e);
+        }
     }
 
     /** Removes the bond with the watch when asked to, so that it pairs afresh after the update. */

@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.obvelio.fundo.BluetoothLeDeviceUtils;
 import com.obvelio.fundo.crypto.BaseCipher;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
@@ -67,30 +68,30 @@ abstract class FunDoDfuHandler extends DfuBase {
         @Override
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             final byte[] data = characteristic.getValue();
-            FunDoDfuHandler.this.logDebug("Notification received from " + characteristic.getUuid() + ", value 0x" + hex(characteristic));
-            logger.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + hex(characteristic));
+            FunDoDfuHandler.this.logDebug("Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+            logger.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
             // Only the latest notification is held. Readers take it and set it back to null before
             // waiting for the next one.
-            response = data;
-            signal();
+            responseBytes = data;
+            signalWaiters();
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == 0) {
-                FunDoDfuHandler.this.logDebug("Data written to " + characteristic.getUuid() + ", value 0x" + hex(characteristic));
-                logger.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + hex(characteristic));
-                writeDone = true;
-            } else if (writeErrorsIgnored) {
-                writeDone = true;
+                FunDoDfuHandler.this.logDebug("Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                logger.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                responseReceived = true;
+            } else if (tolerateErrors) {
+                responseReceived = true;
             } else {
                 FunDoDfuHandler.this.logWarning("Characteristic write error: " + status);
                 logger.log(1, "Characteristic write error: " + status);
-                // A nonzero errorCode makes awaitResponse throw DfuErrorException instead of
+                // A nonzero writeError makes awaitResponse throw DfuErrorException instead of
                 // waiting for a reply.
-                errorCode = status | 0x4000;
+                writeError = status | 0x4000;
             }
-            signal();
+            signalWaiters();
         }
     }
 
@@ -124,7 +125,7 @@ abstract class FunDoDfuHandler extends DfuBase {
     }
 
     @Override
-    public boolean discoverServices(@NonNull Intent intent, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public boolean isServiceSupported(@NonNull Intent intent, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         // The FunDo service is preferred. The legacy pair is looked up only when the FunDo one is
         // missing or incomplete, and both fields are cleared when neither fits.
         if (discoverCharacteristics(gatt, fundoServiceUuid, fundoWriteUuid, fundoNotifyUuid)) {
@@ -141,46 +142,19 @@ abstract class FunDoDfuHandler extends DfuBase {
     }
 
     /**
-     * The first matching type wins. -1 means nothing was detected and 0 means a type not listed
-     * here. Only those two values take the handshake path and the reboot-to-bootloader path.
+     * The platform code of BluetoothLeDeviceUtils.detectDeviceType. -1 means nothing was detected
+     * and 0 a Nordic secure DFU service. Only those two values take the handshake path and the reboot-to-bootloader path.
      */
     private int detectPlatform(@NonNull Intent intent, @NonNull DfuBaseService logger, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
-        PlatformDetector detector = new PlatformDetector();
-        DfuPlatform plat = detector.detect(intent, logger, gatt);
-
-        if (plat == null) {
-            return -1;
-        }
-
-        if (plat instanceof LegacyDfuHandler) {
-            return 4;
-        }
-
-        if (plat instanceof OnMicroDfuImpl) {
-            return 7;
-        }
-
-        if (plat instanceof com.obvelio.fundo.dfu.DfuHandler) {
-            return 8;
-        }
-
-        if (plat instanceof SiFliDfuController) {
-            return 9;
-        }
-
-        if (plat instanceof OtherDfuHandler) {
-            return 10;
-        }
-
-        return 0;
+        return BluetoothLeDeviceUtils.detectDeviceType(gatt);
     }
 
     @Override
-    public boolean prepare(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int fileType, @NonNull InputStream firmwareStream, @Nullable InputStream initStream) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public boolean loadImages(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int fileType, @NonNull InputStream firmwareStream, @Nullable InputStream initStream) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         this.gatt = gatt;
         this.fileType = fileType;
         this.firmwareStream = firmwareStream;
-        this.initStream = initStream;
+        this.initPacketStream = initStream;
 
         // Must be set before any packet is sent, because sendPacket decides on the handshake from
         // this value.
@@ -226,13 +200,13 @@ abstract class FunDoDfuHandler extends DfuBase {
             } catch (Throwable err) {
                 logError("Handshake Cipher.newInstance(1): " + err);
             }
-            FunDoPkt c = FunDoHandshakePkt.newBuilder().setCmd(0).setPayload(cliToken).build();
+            FunDoPkt c = FunDoHandshakePkt.newBuilder().setCommand(0).setPayload(cliToken).build();
             // handshakeState is HANDSHAKING here, so this call skips the handshake, goes out
             // unencrypted and is read with receiveMatchingPacket.
             FunDoPkt r = sendPacket(c, false);
             // Any other reply command means the device does not use the handshake, and traffic
             // continues unencrypted.
-            if (r.getCmd() != 1) {
+            if (r.getCommand() != 1) {
                 cipher = null;
                 handshakeState = HandshakeState.UNSUPPORTED;
             } else {
@@ -297,7 +271,7 @@ abstract class FunDoDfuHandler extends DfuBase {
         try {
             // A zero timeout makes sendAndReceive return right after writing, so no reply is
             // awaited.
-            FunDoPkt c = FunDoControlPkt.newBuilder().setCmd(0x55).setPayload(new byte[]{0x1}).setTimeout(0L).build();
+            FunDoPkt c = FunDoControlPkt.newBuilder().setCommand(0x55).setPayload(new byte[]{0x1}).setTimeout(0L).build();
             sendPacket(c, false);
         } catch(TimeoutException ex) {
             // Ignore
@@ -324,9 +298,9 @@ abstract class FunDoDfuHandler extends DfuBase {
         }
 
         // Group and command bytes, used only to label logs and exception messages.
-        final byte[] pkt = {(byte) packet.getGroup(), (byte) packet.getCmd()};
-        this.logDebug("Sending command " + hex(pkt) + ", value 0x" + hex(packet.toBytes()));
-        logger.log(1, "Sending command " + hex(pkt) + ", value 0x" + hex(packet.toBytes()));
+        final byte[] pkt = {(byte) packet.getModule(), (byte) packet.getCommand()};
+        this.logDebug("Sending command " + toHex(pkt) + ", value 0x" + toHex(packet.toBytes()));
+        logger.log(1, "Sending command " + toHex(pkt) + ", value 0x" + toHex(packet.toBytes()));
 
         return sendAndReceive(packet, noResponse, pkt);
     }
@@ -339,8 +313,8 @@ abstract class FunDoDfuHandler extends DfuBase {
             try {
                 data = this.cipher.encrypt(data);
             } catch (Throwable err) {
-                logDebug("Sending command " + this.hex(pkt) + ", value 0x" + this.hex(data) + ": Cipher.encrypt: " + err);
-                throw new DfuErrorException("Error while prepare DFU: send command " + this.hex(pkt) + ": " + err, 7943);
+                logDebug("Sending command " + toHex(pkt) + ", value 0x" + toHex(data) + ": Cipher.encrypt: " + err);
+                throw new DfuErrorException("Error while prepare DFU: send command " + toHex(pkt) + ": " + err, 7943);
             }
         }
 
@@ -358,11 +332,11 @@ abstract class FunDoDfuHandler extends DfuBase {
                     final byte[] block = new byte[length];
                     System.arraycopy(data, offset, block, 0, length);
 
-                    writeData(writeCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, block, offset + 16 < data.length && noResponse);
+                    writeCharacteristic(writeCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, block, offset + 16 < data.length && noResponse);
                 }
 
-                logDebug("Command " + hex(pkt) + " sent, value 0x" + hex(data));
-                logger.log(1, "Command " + hex(pkt) + " sent, value 0x" + hex(data));
+                logDebug("Command " + toHex(pkt) + " sent, value 0x" + toHex(data));
+                logger.log(1, "Command " + toHex(pkt) + " sent, value 0x" + toHex(data));
 
                 // Receive and parse response packet
                 Long timeoutL = packet.getTimeout();
@@ -381,7 +355,7 @@ abstract class FunDoDfuHandler extends DfuBase {
                 if (++retries >= 2) {
                     throw e;
                 }
-                logDebug("Executing command " + this.hex(pkt) +", value 0x" + hex(data) + ": timeout, retry");
+                logDebug("Executing command " + toHex(pkt) +", value 0x" + toHex(data) + ": timeout, retry");
             }
         }
     }
@@ -394,27 +368,27 @@ abstract class FunDoDfuHandler extends DfuBase {
     byte[] awaitResponse(byte[] pkt, long maxTime) throws DeviceDisconnectedException, DfuErrorException, DfuAbortException, TimeoutException {
         try {
             synchronized (responseLock) {
-                while (response == null && connected && errorCode == 0 && !aborted) {
+                while (responseBytes == null && connected && writeError == 0 && !aborted) {
                     long now = SystemClock.elapsedRealtime();
                     if (now >= maxTime) {
-                        throw new TimeoutException("Exec command " + hex(pkt) + ": timeout");
+                        throw new TimeoutException("Exec command " + toHex(pkt) + ": timeout");
                     }
 
                     responseLock.wait(maxTime - now);
                 }
             }
         } catch (InterruptedException e) {
-            this.log("Sleeping interrupted", e);
+            this.logException("Sleeping interrupted", e);
         }
 
         if (aborted)
             throw new DfuAbortException();
         if (!connected)
-            throw new DeviceDisconnectedException("Unable to exec command " + hex(pkt) + ": device disconnected");
-        if (errorCode != 0)
-            throw new DfuErrorException("Unable to exec command " + hex(pkt), errorCode);
+            throw new DeviceDisconnectedException("Unable to exec command " + toHex(pkt) + ": device disconnected");
+        if (writeError != 0)
+            throw new DfuErrorException("Unable to exec command " + toHex(pkt), writeError);
 
-        return response;
+        return responseBytes;
     }
 
     /**
@@ -430,15 +404,15 @@ abstract class FunDoDfuHandler extends DfuBase {
 
             // Cleared right after taking it, so the next wait blocks until a new notification
             // arrives.
-            this.response = null;
+            this.responseBytes = null;
 
             BaseCipher cipher = this.cipher;
             if (cipher != null) {
                 try {
                     data = cipher.decrypt(data);
                 } catch (Throwable err) {
-                    logDebug("Receiving command " + hex(pkt) + " response: Cipher.decrypt " + err);
-                    throw new DfuErrorException("Error while prepare DFU: receive command " + hex(pkt) + " response: " + err, 7944);
+                    logDebug("Receiving command " + toHex(pkt) + " response: Cipher.decrypt " + err);
+                    throw new DfuErrorException("Error while prepare DFU: receive command " + toHex(pkt) + " response: " + err, 7944);
                 }
             }
 
@@ -449,7 +423,7 @@ abstract class FunDoDfuHandler extends DfuBase {
                 // A raw packet is accepted even when the reassembler reports an error.
                 if (result.error == null && result.packet != null || result.rawPacket != null) {
                     FunDoPkt packet = result.packet != null ? result.packet : result.rawPacket;
-                    if (request.isResponse(packet)) {
+                    if (request.matches(packet)) {
                         return packet;
                     }
                 }
@@ -469,7 +443,7 @@ abstract class FunDoDfuHandler extends DfuBase {
         while (true) {
             byte[] data = awaitResponse(pkt, maxTime);
 
-            this.response = null;
+            this.responseBytes = null;
 
             byte[] dec = null;
             try {
@@ -478,14 +452,14 @@ abstract class FunDoDfuHandler extends DfuBase {
                 // Before a first packet is held, decrypt failures are tolerated because the reply
                 // may be in plain form.
                 if (response != null) {
-                    logWarning("Receiving command " + hex(pkt) + " response: Cipher.decrypt " + err);
-                    throw new DfuErrorException("Error while prepare DFU: receive command " + hex(pkt) + " response: " + err, 7944);
+                    logWarning("Receiving command " + toHex(pkt) + " response: Cipher.decrypt " + err);
+                    throw new DfuErrorException("Error while prepare DFU: receive command " + toHex(pkt) + " response: " + err, 7944);
                 }
             }
 
             if (response != null) {
-                response.appendPayload(dec);
-                if (response.getPayload().length >= response.getPayloadLength()) {
+                response.appendBytes(dec);
+                if (response.getPayload().length >= response.getExpectedLength()) {
                     return response;
                 }
             } else {
@@ -501,7 +475,7 @@ abstract class FunDoDfuHandler extends DfuBase {
                     // Undecodable or unrelated packets are skipped, so only the deadline ends the
                     // wait.
                     r = (FunDoHandshakePkt) FunDoPkt.FunDoPktCodec.decode(data);
-                    if (!request.isResponse(r)) {
+                    if (!request.matches(r)) {
                         continue;
                     }
                 } catch (Throwable e) {
@@ -511,7 +485,7 @@ abstract class FunDoDfuHandler extends DfuBase {
                 try {
                     // If the length check throws, the packet is treated as incomplete and kept for
                     // appending.
-                    if (r.getPayload().length >= r.getPayloadLength()) {
+                    if (r.getPayload().length >= r.getExpectedLength()) {
                         return r;
                     }
                 } catch (Throwable err) {

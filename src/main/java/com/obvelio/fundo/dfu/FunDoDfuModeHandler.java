@@ -11,8 +11,8 @@ import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
 import com.obvelio.fundo.dfu.internal.exception.DfuErrorException;
 import com.obvelio.fundo.dfu.internal.scanner.MacAddressUtils;
-import com.valbelia.bluetooth.pkt.FunDo.FunDoDfuPkt;
-import com.valbelia.bluetooth.pkt.FunDo.FunDoFlashPkt;
+import com.valbelia.bluetooth.pkt.FunDo.DfuPkt;
+import com.valbelia.bluetooth.pkt.FunDo.SystemFlashPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 
 import java.util.concurrent.TimeoutException;
@@ -27,7 +27,7 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
     }
 
     @Override
-    public void prepareTransfer(@NonNull Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public void performDfu(@NonNull Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         // Ignore
     }
 
@@ -41,10 +41,10 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             logInfo("Erase flash...");
 
             // 5000 ms per attempt, and sendAndReceive may send twice.
-            final FunDoPkt c = FunDoFlashPkt.newBuilder().setCmd(241).setTimeout(5000L).build();
+            final FunDoPkt c = SystemFlashPkt.newBuilder().setCommand(241).setTimeout(5000L).build();
             FunDoPkt r = sendPacket(c, false);
             int cmdErr = 0;
-            if (r.getCmd() != 242) {
+            if (r.getCommand() != 242) {
                 fail = true;
             } else {
                 byte[] data = r.getPayload();
@@ -81,7 +81,7 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
         progress.setState(-2);
         // Enable notifications
         enableNotifications(notifyCharacteristic, 1);
-        logVerbose("Command RX Characteristic " + notifyCharacteristic.getUuid() + " Notifications enabled");
+        logTrace("Command RX Characteristic " + notifyCharacteristic.getUuid() + " Notifications enabled");
         try {
             if (hwPlatform == 0 || hwPlatform == -1) {
                 progress.setState(-3);
@@ -94,7 +94,7 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             if (hwPlatform == -1) {
                 logWarning(e.getMessage());
                 logger.log(1, e.getMessage());
-                logger.reportGattError(gatt, 4104);
+                logger.reportError(gatt, 4104);
             }
         }
 
@@ -107,12 +107,12 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             final long timeout = 3000L;
             // A true result is handled as the wait having run out, so the link is closed from this
             // side.
-            if (logger.waitForDisconnected(SystemClock.elapsedRealtime() + timeout)) {
+            if (logger.waitUntil(SystemClock.elapsedRealtime() + timeout)) {
                 logInfo("Wait device disconnect timeout (" + timeout + "ms), force gatt.disconnect()");
                 logger.log(5, "Wait device disconnect timeout (" + timeout + "ms), force gatt.disconnect()");
                 gatt.disconnect();
 
-                logger.release();
+                logger.awaitClose();
             }
 
             logInfo("Disconnected by the remote device");
@@ -122,8 +122,8 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             // Counted as changed when the DFU service or its control characteristic is absent on
             // this connection.
             final boolean gattServiceChanged = dfuService == null || dfuService.getCharacteristic(DfuBase.dfuControlUuid) == null;
-            logger.closeGatt(gatt, gattServiceChanged);
-            logger.releaseGatt(gatt);
+            logger.refreshDeviceCache(gatt, gattServiceChanged);
+            logger.closeGatt(gatt);
 
             // These extras reach the restarted service through fillIn below. The ISP address is
             // derived from the app address.
@@ -143,7 +143,7 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             logger.log(1, "Starting service that will connect to the DFU bootloader");
             final Intent service = new Intent();
             service.fillIn(intent, Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE);
-            startService(service, true);
+            logger.startService(service);
 
             // True only when a restart was scheduled; every other path returns false.
             return true;
@@ -165,12 +165,12 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
         try {
             logInfo("Mark DFU...");
 
-            final FunDoPkt c = FunDoDfuPkt.newBuilder()
-                    .setCmd(16)
+            final FunDoPkt c = DfuPkt.newBuilder()
+                    .setCommand(16)
                     .setPayload((byte[]) null)
                     .build();
             FunDoPkt r = sendPacket(c, nextMaybeSubpkt);
-            if (r.getCmd() != 17) {
+            if (r.getCommand() != 17) {
                 throw new UnsupportedOperationException("unsupported KCT cmd: 0x01 0x10");
             }
 

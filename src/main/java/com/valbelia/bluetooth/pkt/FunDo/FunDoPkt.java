@@ -350,6 +350,18 @@ public class FunDoPkt extends Pkt {
                 case FunDoPktType18.COMMAND_CODE:
                     pkt = new FunDoPktType18(data);
                     break;
+                case DfuPkt.COMMAND_CODE:
+                    pkt = new DfuPkt(data);
+                    break;
+                case SystemFlashPkt.COMMAND_CODE:
+                    pkt = new SystemFlashPkt(data);
+                    break;
+                case FunDoHandshakePkt.COMMAND_CODE:
+                    pkt = new FunDoHandshakePkt(data);
+                    break;
+                case FunDoControlPkt.COMMAND_CODE:
+                    pkt = new FunDoControlPkt(data);
+                    break;
                 default:
                     pkt = new FunDoPkt(data);
             }

@@ -17,6 +17,8 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.obvelio.fundo.dfu.peer.FunDoDfuPeer;
+import com.obvelio.fundo.dfu.peer.GattPeer;
 import com.obvelio.fundo.dfu.peer.SiFliPeer;
 import com.valbelia.bluetooth.KCTDFUService;
 
@@ -35,27 +37,30 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
-/** A SiFli watch updated through the DFU service the SDK starts, against the SiFli peer stand-in. */
+/** Watches updated through the DFU service the SDK starts, against watch stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class SiFliDfuTest {
+public class DfuServiceTest {
     static final String ADDRESS = "11:22:33:44:55:66";
     final SiFliPeer peer = new SiFliPeer();
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
     void update(File zip) throws Exception {
-        update(zip, null);
+        update(peer, zip, null);
     }
 
     void update(File zip, Intent restarted) throws Exception {
+        update(peer, zip, restarted);
+    }
+
+    void update(GattPeer peer, File zip, Intent restarted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             peer.attach(shadow.getGattCallback());
             shadow.setGattCallback(peer);
-            shadow.addDiscoverableService(peer.service);
-            shadow.addDiscoverableService(peer.vendor);
-            shadow.allowCharacteristicNotification(peer.control);
+            peer.services().forEach(shadow::addDiscoverableService);
+            shadow.allowCharacteristicNotification(peer.notifying());
             shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
                     .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
             new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
@@ -136,5 +141,16 @@ public class SiFliDfuTest {
         assertArrayEquals(image1, peer.images.get(1));
         assertTrue(events.toString(), events.contains("progress 2/2 100") && !events.contains("progress 1/2 100"));
         assertTrue(events.contains("completed"));
+    }
+
+    @Test
+    public void aFunDoWatchAgreesAKeyThenIsSwitchedToItsBootloaderAtTheNextAddress() throws Exception {
+        FunDoDfuPeer watch = new FunDoDfuPeer();
+        update(watch, zip(new byte[] {1}, image(100, 1)), null);
+        assertEquals(List.of("ff/0", "fd/55", "1/10"), watch.requests);
+        Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("11:22:33:44:55:67", restarted.getStringExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS"));
+        assertEquals(1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", 0));
+        assertEquals(-1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_KCT_HW_PLAT", 0));
     }
 }

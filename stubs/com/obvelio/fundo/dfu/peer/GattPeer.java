@@ -1,0 +1,89 @@
+/*
+ * Stand-in for the GATT side of a watch under Robolectric's Bluetooth shadows: set as the link's
+ * callback, it sees each write first, answers it with a notification, and hands every event on to
+ * the app's callback. A watch that reboots drops the link shortly after its last answer.
+ */
+package com.obvelio.fundo.dfu.peer;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+
+import java.util.List;
+import java.util.UUID;
+
+public abstract class GattPeer extends BluetoothGattCallback {
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private BluetoothGattCallback app;
+    /** Set while answering a write after which the watch reboots. */
+    protected boolean rebooting;
+
+    /** The callback the app gave its GATT link. */
+    public void attach(BluetoothGattCallback app) {
+        this.app = app;
+    }
+
+    /** The answer to a write, or null. */
+    abstract byte[] receive(BluetoothGattCharacteristic written) throws Exception;
+
+    /** The characteristic answers are notified on. */
+    public abstract BluetoothGattCharacteristic notifying();
+
+    /** The services the watch offers. */
+    public abstract List<BluetoothGattService> services();
+
+    /** Forgets the link's state when the watch reboots. */
+    void onReboot() {
+    }
+
+    @Override
+    public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
+        byte[] answer;
+        try {
+            answer = receive(characteristic);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        app.onCharacteristicWrite(gatt, characteristic, status);
+        if (answer != null) {
+            notifying().setValue(answer);
+            app.onCharacteristicChanged(gatt, notifying());
+        }
+        if (rebooting) {
+            // The watch reboots a moment after its last answer, once the app has read it.
+            rebooting = false;
+            onReboot();
+            new Thread(() -> {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ignored) {
+                }
+                app.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+            }).start();
+        }
+    }
+
+    @Override
+    public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+        app.onConnectionStateChange(gatt, status, newState);
+    }
+
+    @Override
+    public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+        app.onServicesDiscovered(gatt, status);
+    }
+
+    @Override
+    public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
+        app.onMtuChanged(gatt, mtu, status);
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        app.onDescriptorWrite(gatt, descriptor, status);
+    }
+}
