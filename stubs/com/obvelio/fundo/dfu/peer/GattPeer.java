@@ -1,7 +1,7 @@
 /*
- * Stand-in for the GATT side of a watch under Robolectric's Bluetooth shadows: set as the link's
- * callback, it sees each write first, answers it with a notification, and hands every event on to
- * the app's callback. A watch that reboots drops the link shortly after its last answer.
+ * Stand-in for the GATT side of a watch under Robolectric's Bluetooth shadows: set as the callback
+ * of each link to it, it sees each write first, answers it with a notification, and hands every
+ * event on to the callback the link was opened with. A watch that reboots drops the link shortly after its last answer.
  */
 package com.obvelio.fundo.dfu.peer;
 
@@ -13,18 +13,20 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class GattPeer extends BluetoothGattCallback {
     static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private BluetoothGattCallback app;
+    private final Map<BluetoothGatt, BluetoothGattCallback> apps = new ConcurrentHashMap<>();
     /** Set while answering a write after which the watch reboots. */
     protected boolean rebooting;
 
-    /** The callback the app gave its GATT link. */
-    public void attach(BluetoothGattCallback app) {
-        this.app = app;
+    /** A link to the watch and the callback it was opened with. */
+    public void attach(BluetoothGatt gatt, BluetoothGattCallback app) {
+        apps.put(gatt, app);
     }
 
     /** The answer to a write, or null. */
@@ -48,10 +50,10 @@ public abstract class GattPeer extends BluetoothGattCallback {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        app.onCharacteristicWrite(gatt, characteristic, status);
+        apps.get(gatt).onCharacteristicWrite(gatt, characteristic, status);
         if (answer != null) {
             notifying().setValue(answer);
-            app.onCharacteristicChanged(gatt, notifying());
+            apps.get(gatt).onCharacteristicChanged(gatt, notifying());
         }
         if (rebooting) {
             // The watch reboots a moment after its last answer, once the app has read it.
@@ -62,28 +64,29 @@ public abstract class GattPeer extends BluetoothGattCallback {
                     Thread.sleep(100);
                 } catch (InterruptedException ignored) {
                 }
-                app.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_DISCONNECTED);
+                apps.forEach((link, app) -> app.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED));
+                apps.clear();
             }).start();
         }
     }
 
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        app.onConnectionStateChange(gatt, status, newState);
+        apps.get(gatt).onConnectionStateChange(gatt, status, newState);
     }
 
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        app.onServicesDiscovered(gatt, status);
+        apps.get(gatt).onServicesDiscovered(gatt, status);
     }
 
     @Override
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
-        app.onMtuChanged(gatt, mtu, status);
+        apps.get(gatt).onMtuChanged(gatt, mtu, status);
     }
 
     @Override
     public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-        app.onDescriptorWrite(gatt, descriptor, status);
+        apps.get(gatt).onDescriptorWrite(gatt, descriptor, status);
     }
 }

@@ -79,6 +79,13 @@ public abstract class DfuBase {
 
     /** The GATT events every handler shares: link state, MTU and descriptor writes. */
     public class Callback2 extends DfuCallbacks.Listener {
+        /** Forgets the last notification and write outcome. */
+        public void reset() {
+            responseBytes = null;
+            responseReceived = false;
+            writeError = 0;
+        }
+
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {

@@ -133,7 +133,7 @@ public abstract class DfuBaseService extends IntentService {
 
     /** The handlers to try, in order; the first whose services the watch has runs the update. */
     DfuBase[] createHandlers(@NonNull Intent intent) {
-        return new DfuBase[] {new SiFliDfuController(intent, this), new FunDoDfuModeHandler(intent, this)};
+        return new DfuBase[] {new SiFliDfuController(intent, this), new DfuHandler(intent, this), new FunDoDfuModeHandler(intent, this)};
     }
 
     @Override

@@ -21,7 +21,7 @@ import com.ralmetro.ble.gr.toolbox.app.libfastdfu.FastDfuProgressCallback;
 import com.ralmetro.ble.gr.toolbox.app.libfastdfu.task.FastDfuProfile;
 import com.ralmetro.ble.libcomx.ILogger;
 import com.valbelia.bluetooth.le.scanner.ScanResult;
-import com.valbelia.bluetooth.utils.Utils;
+import com.obvelio.fundo.ParseUtils;
 
 /**
  * Runs one of two phases per service start: writes the enter-DFU command and restarts the service,
@@ -46,7 +46,7 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
     }
 
     @Override
-    public boolean performDfu(@NonNull final Intent intent, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public boolean isServiceSupported(@NonNull final Intent intent, @NonNull BluetoothGatt gatt) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         /*
          *  检查设备是否提供DFU服务或FastDfu服务
          */
@@ -95,40 +95,40 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
         // The count lives in the intent and is incremented before each restart, so entry is tried
         // at most three times (0, 1, 2) before failing with 7936.
         if (attempt >= 3) {
-            logW("Enter DFU mode failure");
-            service.log(15, "Enter DFU mode failure");
+            logWarning("Enter DFU mode failure");
+            logger.log(15, "Enter DFU mode failure");
             throw new DfuErrorException("Unable enter DFU mode", 7936);
         }
-        progress.setProgress(-3);
+        progress.setState(-3);
 
         final byte[] value = ENTER_DFU_MODE_COMMAND;
 
-        logI("Sending enter DFU mode command, value 0x" + toHex(value));
-        service.log(1, "Sending enter DFU mode command, value 0x" + toHex(value));
+        logInfo("Sending enter DFU mode command, value 0x" + toHex(value));
+        logger.log(1, "Sending enter DFU mode command, value 0x" + toHex(value));
         writeCharacteristic(controlCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, true);
-        logI("Enter DFU mode command sent, value 0x" + toHex(value));
-        service.log(1, "Enter DFU mode command sent, value 0x" + toHex(value));
+        logInfo("Enter DFU mode command sent, value 0x" + toHex(value));
+        logger.log(1, "Enter DFU mode command sent, value 0x" + toHex(value));
 
-        logI("DFU mode entered");
-        logI("Wait disconnect or " + 1500L + "ms...");
-        service.log(5, "Wait disconnect or " + 1500L + "ms...");
+        logInfo("DFU mode entered");
+        logInfo("Wait disconnect or " + 1500L + "ms...");
+        logger.log(5, "Wait disconnect or " + 1500L + "ms...");
         /* We have sent the command, let's wait up to 1500ms for the disconnect event; true means the wait timed out. */
-        if (service.waitForDisconnect(SystemClock.elapsedRealtime() + 1500L)) {
-            logI("Wait disconnect timeout (" + 1500L + "ms), disconnecting the remote device...");
-            service.log(5, "Wait disconnect timeout, disconnecting the remote device...");
+        if (logger.waitUntil(SystemClock.elapsedRealtime() + 1500L)) {
+            logInfo("Wait disconnect timeout (" + 1500L + "ms), disconnecting the remote device...");
+            logger.log(5, "Wait disconnect timeout, disconnecting the remote device...");
             // 超时则重发一次指令并主动断开
-            logI("Sending enter DFU mode command retry, value 0x" + toHex(value));
-            service.log(1, "Sending enter DFU mode command retry, value 0x" + toHex(value));
+            logInfo("Sending enter DFU mode command retry, value 0x" + toHex(value));
+            logger.log(1, "Sending enter DFU mode command retry, value 0x" + toHex(value));
             writeCharacteristic(controlCharacteristic, BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, value, true);
-            logI("Enter DFU mode command retry sent, value 0x" + toHex(value));
-            service.log(1, "Enter DFU mode command retry sent, value 0x" + toHex(value));
+            logInfo("Enter DFU mode command retry sent, value 0x" + toHex(value));
+            logger.log(1, "Enter DFU mode command retry sent, value 0x" + toHex(value));
             gatt.disconnect();
-            service.waitUntilDisconnected();
-            logI("Disconnected by the remote device");
-            service.log(1, "Disconnected by the remote device");
+            logger.awaitClose();
+            logInfo("Disconnected by the remote device");
+            logger.log(1, "Disconnected by the remote device");
         }
         // Close the device
-        service.close(gatt);
+        logger.closeGatt(gatt);
 
         /*
          *  将尝试次数及APP/ISP地址存入intent以便下一次启动使用
@@ -142,8 +142,8 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
         intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_APP_DEVICE_ADDRESS", appAddress);
         intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", dfuAddress);
 
-        logI("Restarting service that will upload application");
-        service.log(1, "Restarting service that will upload application");
+        logInfo("Restarting service that will upload application");
+        logger.log(1, "Restarting service that will upload application");
         final Intent newIntent = new Intent();
         // Component and package are copied so startService targets this same service; extras,
         // including the updated attempt count and addresses, carry over.
@@ -156,13 +156,13 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
      * them from other threads.
      */
     private void uploadApplication(Intent intent, BluetoothGatt gatt) throws DfuErrorException, DfuAbortException {
-        progress.setProgress(-2);
+        progress.setState(-2);
         dfuComplete = false;
         dfuError = null;
-        errorCode = 0;
+        writeError = 0;
 
-        logI("Start transmit application...");
-        service.log(1, "Start transmit application...");
+        logInfo("Start transmit application...");
+        logger.log(1, "Start transmit application...");
 
         /*
          *  根据蓝牙服务的存在来确定用哪款DFU
@@ -171,17 +171,17 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
         FastDfu fastDfu = null;
         try {
             if (gatt.getService(FastDfuProfile.FAST_DFU_SERVICE_UUID) != null) {
-                logI("Use FastDfu");
+                logInfo("Use FastDfu");
                 fastDfu = new FastDfu();
                 fastDfu.setLogger(this);
                 fastDfu.setListener(this);
-                fastDfu.startDfu(service, gatt.getDevice(), firmware);
+                fastDfu.startDfu(logger, gatt.getDevice(), firmwareStream);
             } else {
-                logI("Use EasyDfu2");
+                logInfo("Use EasyDfu2");
                 easyDfu = new EasyDfu2();
                 easyDfu.setLogger(this);
                 easyDfu.setListener(this);
-                easyDfu.startDfu(service, gatt.getDevice(), firmware);
+                easyDfu.startDfu(logger, gatt.getDevice(), firmwareStream);
             }
         } catch (Throwable e) {
             // Any failure while starting the library is reported with 8191, the same code used for
@@ -191,11 +191,11 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
 
         // 等待DFU完成、出错或被中止
         try {
-            synchronized (lock) {
+            synchronized (responseLock) {
                 // Wakes on error, completion or abort, but keeps waiting while paused even if one
                 // of those is already set.
                 while ((dfuError==null && !dfuComplete && !aborted) || paused)
-                    lock.wait();
+                    responseLock.wait();
             }
         } catch (final InterruptedException e) {
             logException("Sleeping interrupted", e);
@@ -209,7 +209,7 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
                 if (easyDfu != null)
                     easyDfu.cancel();
             } catch (Throwable t) {
-                logW("Aborted, dfu.cancel(): " + Utils.stackTraceToString(t));
+                logWarning("Aborted, dfu.cancel(): " + ParseUtils.describeThrowable(t));
             }
             throw new DfuAbortException();
         }
@@ -218,22 +218,22 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
             throw new DfuErrorException(dfuError.getMessage(), 8191);
         }
 
-        logI("Wait transmit application finish");
-        service.log(1, "Wait transmit application finish");
+        logInfo("Wait transmit application finish");
+        logger.log(1, "Wait transmit application finish");
 
-        logI("Wait device disconnect...");
-        service.log(1, "Wait device disconnect...");
+        logInfo("Wait device disconnect...");
+        logger.log(1, "Wait device disconnect...");
         // Success is reported only after the device drops the link.
-        service.waitUntilDisconnected();
-        logI("Device disconnected, DFU success");
-        service.log(1, "Device disconnected, DFU success");
+        logger.awaitClose();
+        logInfo("Device disconnected, DFU success");
+        logger.log(1, "Device disconnected, DFU success");
 
         finishDfu(intent, false);
     }
 
 
     @Override
-    public void executeDfu(@NonNull final Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public void performDfu(@NonNull final Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         BluetoothGatt gatt = this.gatt;
         // transmitApplication is set only by performDfu, so that must run first on this
         // connection.
@@ -248,27 +248,27 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
     //------------------- ILogger impl -------------------------------
     @Override
     public void v(String tag, String text) {
-        logV("lib: " + tag + ": " + text);
+        logTrace("lib: " + tag + ": " + text);
     }
 
     @Override
     public void d(String tag, String text) {
-        logD("lib: " + tag + ": " + text);
+        logDebug("lib: " + tag + ": " + text);
     }
 
     @Override
     public void i(String tag, String text) {
-        logI("lib: " + tag + ": " + text);
+        logInfo("lib: " + tag + ": " + text);
     }
 
     @Override
     public void w(String tag, String text) {
-        logW("lib: " + tag + ": " + text);
+        logWarning("lib: " + tag + ": " + text);
     }
 
     @Override
     public void e(String tag, String text) {
-        logE("lib: " + tag + ": " + text);
+        logError("lib: " + tag + ": " + text);
     }
 
     @Override
@@ -279,36 +279,36 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
     //------------------- DFU progress callbacks -------------------------------
     @Override
     public void onDfuStart() {
-        logI("Ralmetro DFU onDfuStart()");
+        logInfo("Ralmetro DFU onDfuStart()");
         progress.setBytesSent(0);
     }
 
     @Override
     public void onDfuProgress(int progress) {
-        logI("Ralmetro DFU onDfuProgress("+progress+")");
+        logInfo("Ralmetro DFU onDfuProgress("+progress+")");
         // Multiplies before dividing so the percentage is not truncated first, e.g. a 200000-byte
         // image at 37 gives 200000 * 37 / 100 = 74000 bytes.
-        this.progress.setBytesSent(this.progress.getImageSizeInBytes() * progress / 100);
+        this.progress.setBytesSent(this.progress.getTotalSize() * progress / 100);
     }
 
     @Override
     public void onDfuError(String error, Error throwable) {
-        logI("Ralmetro DFU onDfuError: "+error+" error: "+Utils.stackTraceToString(throwable));
+        logInfo("Ralmetro DFU onDfuError: "+error+" error: "+ParseUtils.describeThrowable(throwable));
         this.dfuError = throwable;
         // 唤醒主流程线程
-        notifyLock();
+        signalWaiters();
     }
 
     @Override
     public void onDfuComplete() {
-        logI("Ralmetro DFU onDfuComplete()");
+        logInfo("Ralmetro DFU onDfuComplete()");
         dfuComplete = true;
-        notifyLock();
+        signalWaiters();
     }
 
     @Override
     public void onDfuErase(int progress) {
-        logI("Ralmetro DFU onDfuErase("+progress+")");
+        logInfo("Ralmetro DFU onDfuErase("+progress+")");
     }
 
     /**
@@ -316,27 +316,27 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
      */
     @Override
     public void onDfuError(int errno, String msg, Error e) {
-        logI("Ralmetro DFU onDfuError: "+ errno + " "+ msg + " error: "+Utils.stackTraceToString(e));
+        logInfo("Ralmetro DFU onDfuError: "+ errno + " "+ msg + " error: "+ParseUtils.describeThrowable(e));
         this.dfuError = e;
-        notifyLock();
+        signalWaiters();
     }
 
 
     private void scanForDfuDevice(@NonNull final Intent intent, String appAddress, String dfuAddress, boolean forceScanningMacAddress) {
         String location = null;
         if (forceScanningMacAddress) {
-            logI("Scanning for the DFU mode device...");
-            service.log(1, "Scanning for the DFU mode device...");
-            ScanResult newResult = MacAddressUtils.createScanner().findDfuDevice(appAddress, dfuAddress);
+            logInfo("Scanning for the DFU mode device...");
+            logger.log(1, "Scanning for the DFU mode device...");
+            ScanResult newResult = MacAddressUtils.createScanner().scan(appAddress, dfuAddress);
 
             String scanningAddress = newResult != null ? newResult.getDevice().getAddress() : null;
-            logI("Scanning for the DFU mode device finished with: " + scanningAddress);
-            service.log(1, "Scanning for the DFU mode device finished with: " + scanningAddress);
+            logInfo("Scanning for the DFU mode device finished with: " + scanningAddress);
+            logger.log(1, "Scanning for the DFU mode device finished with: " + scanningAddress);
 
             if (scanningAddress != null) {
                 // Say scanner found device with address
-                logI("Scanner found device with address " + scanningAddress);
-                service.log(1, "Scanner found device with address " + scanningAddress);
+                logInfo("Scanner found device with address " + scanningAddress);
+                logger.log(1, "Scanner found device with address " + scanningAddress);
 
                 // 地址已改变, 或地址未变但广播中带有指定厂商ID及服务UUID时, 才使用扫描到的设备
                 if (!scanningAddress.equals(appAddress)
@@ -345,12 +345,12 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
                                 && (newResult.getScanRecord().getServiceUuids() != null
                                     && (newResult.getScanRecord().getServiceUuids().contains(Uuids.TELINK_WRITE) || newResult.getScanRecord().getServiceUuids().contains(Uuids.TELINK_NOTIFY)))))){
                     progress.setDeviceAddress(scanningAddress);
-                    progress.setProgress(-8);
+                    progress.setState(-8);
                     location = scanningAddress;
                 }
             } else {
-                logI("DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
-                service.log(1, "DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
+                logInfo("DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
+                logger.log(1, "DFU mode device not found. Trying directly connect to "+ appAddress + " ...");
             }
         }
 
@@ -361,24 +361,24 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
         }
         // Resets the DFU attempt count so the restarted service begins a fresh run.
         intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DFU_ATTEMPT", 0);
-        service.startService(intent);
+        logger.startService(intent);
     }
 
     private void finishDfu(@NonNull final Intent intent, final boolean error) {
         final boolean keepBond = intent.getBooleanExtra("com.obvelio.fundo.dfu.extra.EXTRA_KEEP_BOND", false);
         // The cache is refreshed on error or when the bond is not kept; only a successful run with
         // EXTRA_KEEP_BOND keeps it.
-        service.refreshDeviceCache(gatt, error || !keepBond);
-        service.close(gatt);
+        logger.refreshDeviceCache(gatt, error || !keepBond);
+        logger.closeGatt(gatt);
 
         // Pauses 1400 ms after closing before the final progress state is reported.
-        service.waitFor(1400L);
+        logger.sleep(1400L);
 
-        progress.setProgress(-6);
+        progress.setState(-6);
     }
 
     @Override
-    public Callback getGattCallback() {
+    public DfuCallbacks.Listener getGattCallback() {
         return gattCallback;
     }
 
@@ -400,11 +400,11 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
              */
             if (DfuUuid.DFU_CONTROL_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                 final byte[] value = characteristic.getValue();
-                logV("Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-                service.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+                logTrace("Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                logger.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
                 // Keeps the latest notification value and wakes any thread waiting on the lock.
-                lastResponse = value;
-                notifyLock();
+                responseBytes = value;
+                signalWaiters();
             }
         }
 
@@ -415,19 +415,19 @@ class DfuHandler extends DfuBase implements ILogger, DfuProgressCallback, FastDf
              */
             if (DfuUuid.DFU_CONTROL_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
-                    logV("Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-                    service.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-                    writeCompleted = true;
-                } else if (writeErrorIgnored) {
-                    writeCompleted = true;
+                    logTrace("Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                    logger.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                    responseReceived = true;
+                } else if (tolerateErrors) {
+                    responseReceived = true;
                 } else {
-                    logE("Characteristic write error: " + status);
-                    service.log(1, "Characteristic write error: " + status);
+                    logError("Characteristic write error: " + status);
+                    logger.log(1, "Characteristic write error: " + status);
                     // Keeps the GATT status in the low bits, e.g. status 133 (0x85) gives 0x4085.
-                    errorCode = 0x4000 | status;
+                    writeError = 0x4000 | status;
                 }
                 // Always notifies, so a waiting writer wakes on both success and failure.
-                notifyLock();
+                signalWaiters();
             }
         }
     }

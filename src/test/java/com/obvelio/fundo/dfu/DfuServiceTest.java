@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.obvelio.fundo.dfu.peer.FunDoDfuPeer;
 import com.obvelio.fundo.dfu.peer.GattPeer;
+import com.obvelio.fundo.dfu.peer.RalmetroPeer;
 import com.obvelio.fundo.dfu.peer.SiFliPeer;
 import com.valbelia.bluetooth.KCTDFUService;
 
@@ -36,11 +37,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** Watches updated through the DFU service the SDK starts, against watch stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DfuServiceTest {
     static final String ADDRESS = "11:22:33:44:55:66";
+    static final String DFU_ADDRESS = "11:22:33:44:55:67";
     final SiFliPeer peer = new SiFliPeer();
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
@@ -54,17 +57,19 @@ public class DfuServiceTest {
 
     void update(GattPeer peer, File zip, Intent restarted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            peer.attach(shadow.getGattCallback());
-            shadow.setGattCallback(peer);
-            peer.services().forEach(shadow::addDiscoverableService);
-            shadow.allowCharacteristicNotification(peer.notifying());
-            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-            new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
-        });
+        for (String address : List.of(ADDRESS, DFU_ADDRESS)) {
+            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+            shadowOf(device).setGattConnectionInterceptor(gatt -> {
+                ShadowBluetoothGatt shadow = shadowOf(gatt);
+                peer.attach(gatt, shadow.getGattCallback());
+                shadow.setGattCallback(peer);
+                peer.services().forEach(shadow::addDiscoverableService);
+                shadow.allowCharacteristicNotification(peer.notifying());
+                shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+                new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
+            });
+        }
         DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
             @Override public void onDfuCompleted(@NonNull String address) { events.add("completed"); }
             @Override public void onError(@NonNull String address, int error, int type, String message) { events.add("error " + error); }
@@ -149,8 +154,34 @@ public class DfuServiceTest {
         update(watch, zip(new byte[] {1}, image(100, 1)), null);
         assertEquals(List.of("ff/0", "fd/55", "1/10"), watch.requests);
         Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals("11:22:33:44:55:67", restarted.getStringExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS"));
+        assertEquals(DFU_ADDRESS, restarted.getStringExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS"));
         assertEquals(1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", 0));
         assertEquals(-1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_KCT_HW_PLAT", 0));
+    }
+
+    @Test
+    public void aRalmetroWatchRebootsIntoDfuModeIsFoundAgainAndTakesTheImageThroughItsLibrary() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(adapter).setEnabled(true);
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        new Thread(() -> {
+            try {
+                while (scanner.getScanCallbacks().isEmpty()) Thread.sleep(5);
+                scanner.getScanCallbacks().iterator().next()
+                        .onScanResult(1, new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(DFU_ADDRESS), null, -45, 2L));
+            } catch (InterruptedException ignored) {
+                // the test ends
+            }
+        }).start();
+        RalmetroPeer watch = new RalmetroPeer();
+        File zip = zip(new byte[] {1}, image(700, 7));
+        update(watch, zip, null);
+        assertTrue(watch.dfuMode);
+        Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DFU_ADDRESS, restarted.getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+        update(watch, zip, restarted);
+        assertArrayEquals(image(700, 7), watch.image);
+        assertTrue(events.toString(), events.contains("progress 1/1 100") && events.contains("completed"));
     }
 }
