@@ -19,6 +19,7 @@ import com.valbelia.bluetooth.utils.HexUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.TimeoutException;
 
@@ -79,6 +80,12 @@ public abstract class DfuBase {
 
     /** The GATT events every handler shares: link state, MTU and descriptor writes. */
     public class Callback2 extends DfuCallbacks.Listener {
+        /** The update is aborted: every wait ends. */
+        public void onCancel() {
+            aborted = true;
+            signalWaiters();
+        }
+
         /** Forgets the last notification and write outcome. */
         public void reset() {
             responseBytes = null;
@@ -114,8 +121,7 @@ public abstract class DfuBase {
     }
 
     void abort() {
-        aborted = true;
-        signalWaiters();
+        ((Callback2) getGattCallback()).onCancel();
     }
 
     void setPaused(boolean paused) {
@@ -141,9 +147,19 @@ public abstract class DfuBase {
      * write or a dropped link counts as done (the watch may reboot on this packet).
      */
     protected void writeCharacteristic(@NonNull BluetoothGattCharacteristic characteristic, int writeType, byte[] value, boolean tolerateErrors) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+        try {
+            writeCharacteristic(characteristic, writeType, value, tolerateErrors, Long.MAX_VALUE);
+        } catch (TimeoutException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The same, when the confirmation must come by the deadline (elapsed real time). */
+    protected void writeCharacteristic(@NonNull BluetoothGattCharacteristic characteristic, int writeType, byte[] value, boolean tolerateErrors, long deadline) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException, TimeoutException {
         if (aborted) {
             throw new DfuAbortException();
         }
+        long end = deadline == Long.MAX_VALUE ? Long.MAX_VALUE : System.currentTimeMillis() + Math.max(0, deadline - SystemClock.elapsedRealtime());
         responseReceived = false;
         writeError = 0;
         this.tolerateErrors = tolerateErrors;
@@ -153,7 +169,11 @@ public abstract class DfuBase {
         try {
             synchronized (responseLock) {
                 while ((!responseReceived && connected && writeError == 0) || paused) {
-                    responseLock.wait();
+                    long left = end - System.currentTimeMillis();
+                    if (left <= 0 && !paused) {
+                        throw new TimeoutException("Write not confirmed");
+                    }
+                    responseLock.wait(paused || end == Long.MAX_VALUE ? 0 : left);
                 }
             }
         } catch (InterruptedException e) {
@@ -161,6 +181,19 @@ public abstract class DfuBase {
         }
         if (!tolerateErrors) {
             checkState();
+        }
+    }
+
+    /** Holds while the update is paused. */
+    protected void waitIfPaused() {
+        try {
+            synchronized (responseLock) {
+                while (paused) {
+                    responseLock.wait();
+                }
+            }
+        } catch (InterruptedException e) {
+            logException("Sleeping interrupted", e);
         }
     }
 
@@ -233,6 +266,10 @@ public abstract class DfuBase {
 
     protected String toHex(byte[] value) {
         return value == null ? "" : HexUtils.toHexString(value);
+    }
+
+    protected String toHexRange(byte[] value, int offset, int length) {
+        return toHex(Arrays.copyOfRange(value, offset, offset + length));
     }
 
     protected void logTrace(String message) {

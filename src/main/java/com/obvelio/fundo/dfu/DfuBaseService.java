@@ -133,7 +133,8 @@ public abstract class DfuBaseService extends IntentService {
 
     /** The handlers to try, in order; the first whose services the watch has runs the update. */
     DfuBase[] createHandlers(@NonNull Intent intent) {
-        return new DfuBase[] {new SiFliDfuController(intent, this), new DfuHandler(intent, this), new FunDoDfuModeHandler(intent, this)};
+        return new DfuBase[] {new SiFliDfuController(intent, this), new DfuHandler(intent, this), new OnMicroDfuImpl(intent, this),
+                new FunDoDfuModeHandler(intent, this)};
     }
 
     @Override
@@ -322,6 +323,10 @@ public abstract class DfuBaseService extends IntentService {
             if (percent != state) {
                 setState(percent);
             }
+        }
+
+        boolean isLastPart() {
+            return imageIndex == imageCount;
         }
 
         int getImageIndex() {

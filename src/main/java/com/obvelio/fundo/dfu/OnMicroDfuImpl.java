@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.obvelio.fundo.ParseUtils;
 import com.obvelio.fundo.dfu.internal.DfuImageFile;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
@@ -23,7 +24,6 @@ import com.example.otalib.boads.WorkOnBoads;
 import com.valbelia.bluetooth.le.scanner.ScanResult;
 import com.valbelia.bluetooth.utils.IoUtils;
 import com.valbelia.bluetooth.utils.Log;
-import com.valbelia.bluetooth.utils.Utils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -56,7 +56,7 @@ class OnMicroDfuImpl extends DfuBase {
      * These are progress steps reported by the OTA library, not bytes. updateProgress scales them
      * to the image size.
      */
-    private int progress, maxProgress;
+    private int progressSteps, maxProgress;
     private Throwable error;
 
     private final GattCallback callback = new GattCallback();
@@ -80,7 +80,7 @@ class OnMicroDfuImpl extends DfuBase {
     }
 
     @Override
-    public boolean isClientCompatible(@NonNull final Intent intent, @NonNull final BluetoothGatt gatt)
+    public boolean isServiceSupported(@NonNull final Intent intent, @NonNull final BluetoothGatt gatt)
             throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
         // Look up the OTA characteristics in all services
         final List<BluetoothGattService> services = gatt.getServices();
@@ -94,27 +94,27 @@ class OnMicroDfuImpl extends DfuBase {
                     // If a UUID appears in more than one service, the last match wins.
                     if(uuid.equals(DATA_TX_UUID)){
                         logDebug("found OTA Data TX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA Data TX Characteristic: " + uuid);
+                        logger.log(1, "found OTA Data TX Characteristic: " + uuid);
                         dataTxCharacteristic = characteristic;
                     }else if(uuid.equals(DATA_RX_UUID)){
                         logDebug("found OTA Data RX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA Data RX Characteristic: " + uuid);
+                        logger.log(1, "found OTA Data RX Characteristic: " + uuid);
                         dataRxCharacteristic = characteristic;
                     }else if(uuid.equals(CMD_TX_UUID)){
                         logDebug("found OTA CMD TX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA CMD TX Characteristic: " + uuid);
+                        logger.log(1, "found OTA CMD TX Characteristic: " + uuid);
                         cmdTxCharacteristic = characteristic;
                     }else if(uuid.equals(CMD_RX_UUID)){
                         logDebug("found OTA CMD RX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA CMD RX Characteristic: " + uuid);
+                        logger.log(1, "found OTA CMD RX Characteristic: " + uuid);
                         cmdRxCharacteristic = characteristic;
                     }else if(uuid.equals(ISP_CMD_TX_UUID)){
                         logDebug("found OTA ISP_CMD TX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA ISP_CMD TX Characteristic: " + uuid);
+                        logger.log(1, "found OTA ISP_CMD TX Characteristic: " + uuid);
                         ispCmdTxCharacteristic = characteristic;
                     }else if(uuid.equals(ISP_CMD_RX_UUID)){
                         logDebug("found OTA ISP_CMD RX Characteristic: " + uuid);
-                        this.service.sendLogBroadcast(1, "found OTA ISP_CMD RX Characteristic: " + uuid);
+                        logger.log(1, "found OTA ISP_CMD RX Characteristic: " + uuid);
                         ispCmdRxCharacteristic = characteristic;
                     }
                 }
@@ -138,7 +138,7 @@ class OnMicroDfuImpl extends DfuBase {
         if (handler == null)
             handler = new DfuHandler(this);
         if (workOnBoads == null)
-            workOnBoads = new WorkOnBoads(service.getApplicationContext(), handler);
+            workOnBoads = new WorkOnBoads(logger.getApplicationContext(), handler);
 
         DfuImageFile.Block[] blocks = null;
         byte[] application = null, configuration = null, patch = null;
@@ -149,13 +149,13 @@ class OnMicroDfuImpl extends DfuBase {
             configuration = dfuImageFile.getConfiguration();
             patch = dfuImageFile.getPatch();
         }else {
-            byte[] data = IoUtils.readFully(firmwareStream);
+            byte[] data = IoUtils.readAll(firmwareStream);
             // A raw stream holds a single image, and these flag bits pick its kind. 0x10000 means
             // configuration, 0x20000 means patch, and anything else is the application. If both
             // bits are set, configuration wins.
-            if((flags & 0x10000) != 0) {
+            if((fileType & 0x10000) != 0) {
                 configuration = data;
-            }else if((flags & 0x20000) != 0) {
+            }else if((fileType & 0x20000) != 0) {
                 patch = data;
             }else {
                 application = data;
@@ -165,7 +165,7 @@ class OnMicroDfuImpl extends DfuBase {
         // These are reset before the OTA thread starts, so a stale result from an earlier run
         // cannot end the wait early.
         maxProgress = 0;
-        progress = 0;
+        progressSteps = 0;
         error = null;
         // One-element holder so the OTA thread can hand back its status. It stays null until that
         // thread finishes, and the wait loop treats null as still running.
@@ -208,19 +208,19 @@ class OnMicroDfuImpl extends DfuBase {
 
                 result[0] = status;
                 // wake up the waiting upload thread
-                notifyLock();
+                signalWaiters();
             }
         }).start();
 
         // wait until the OTA thread finishes, the device disconnects, an error occurs or the upload is aborted
         try {
-            synchronized (lock) {
+            synchronized (responseLock) {
                 // Because && binds tighter than ||, this keeps waiting while the OTA thread has
                 // not set a result, or has returned 0 but progress is still short of maxProgress.
-                // It stops waiting on disconnect, a write error or an abort. While cancelled is
+                // It stops waiting on disconnect, a write error or an abort. While paused is
                 // set it keeps waiting whatever else holds.
-                while (((result[0] == null || result[0] == 0 && progress != maxProgress) && connected && errorCode == 0 && !aborted) || cancelled)
-                    lock.wait();
+                while (((result[0] == null || result[0] == 0 && progressSteps != maxProgress) && connected && writeError == 0 && !aborted) || paused)
+                    responseLock.wait();
             }
         } catch (final InterruptedException e) {
             logException("Sleeping interrupted", e);
@@ -232,7 +232,7 @@ class OnMicroDfuImpl extends DfuBase {
             try {
                 workOnBoads.stopBluetoothOTA();
             } catch (Throwable t) {
-                logWarning("Aborted, WorkOnBoads.stopBluetoothOTA(): " + Utils.getStackTraceString(t));
+                logWarning("Aborted, WorkOnBoads.stopBluetoothOTA(): " + ParseUtils.describeThrowable(t));
             }
             throw new DfuAbortException();
         }
@@ -242,52 +242,52 @@ class OnMicroDfuImpl extends DfuBase {
             throw new DeviceDisconnectedException("Unable to write firmware: device disconnected");
 
         // If error occurs while sending data to target device
-        if (errorCode != 0)
-            throw new DfuErrorException("Unable to write write firmware", errorCode);
+        if (writeError != 0)
+            throw new DfuErrorException("Unable to write write firmware", writeError);
 
         // If target device respond error
         if (result[0] != null) {
             switch (result[0]) {
                 case 0:
                     logInfo("OTA has been successful!");
-                    service.sendLogBroadcast(1, "OTA has been successful!");
+                    logger.log(1, "OTA has been successful!");
                     error = null;
                     break;
                 // Library status codes are turned into DFU error codes here. Any code not listed
                 // maps to 8191.
                 case -1202:
                     logError("Send parameter error!");
-                    service.sendLogBroadcast(1, "Send parameter error!");
+                    logger.log(1, "Send parameter error!");
                     error = new DfuErrorException("Send parameter error", 7938);
                     break;
                 case -1201:
                     logError("OTA is not response!");
-                    service.sendLogBroadcast(1, "OTA is not response!");
+                    logger.log(1, "OTA is not response!");
                     error = new DfuErrorException("OTA is not response", 7939);
                     break;
                 case -1203:
                     logError("Too large a file to send!");
-                    service.sendLogBroadcast(1, "Too large a file to send!");
+                    logger.log(1, "Too large a file to send!");
                     error = new DfuErrorException("Too large a file to send", 7940);
                     break;
                 case -1403:
                     logError("Error sending upgrade package format!");
-                    service.sendLogBroadcast(1, "Error sending upgrade package format!");
+                    logger.log(1, "Error sending upgrade package format!");
                     error = new DfuErrorException("Error sending upgrade package format", 7941);
                     break;
                 case -1402:
                     logError("Send load binary file error!");
-                    service.sendLogBroadcast(1, "Send load binary file error!");
+                    logger.log(1, "Send load binary file error!");
                     error = new DfuErrorException("Send load binary file error", 4098);
                     break;
                 case -1404:
                     logError("User Addr error!");
-                    service.sendLogBroadcast(1, "User Addr error!");
+                    logger.log(1, "User Addr error!");
                     error = new DfuErrorException("User Addr error", 7942);
                     break;
                 default:
                     logError("unknown error: " + result[0]);
-                    service.sendLogBroadcast(1, "unknown error: " + result[0]);
+                    logger.log(1, "unknown error: " + result[0]);
                     error = new DfuErrorException("unknown error: " + result[0], 8191);
             }
         }
@@ -296,24 +296,24 @@ class OnMicroDfuImpl extends DfuBase {
         sendResetTargetCommand();
 
         // RESET TARGET command is sent, wait until the remote device is disconnected (as a result for sending that command).
-        service.waitUntilDisconnected();
-        service.sendLogBroadcast(5, "Disconnected by the remote device");
+        logger.awaitClose();
+        logger.log(5, "Disconnected by the remote device");
 
         if (error != null)
                 throw error;
 
         // A zero status is not enough on its own. Every progress step reported for the current
         // part must also have arrived.
-        if (maxProgress != progress)
+        if (maxProgress != progressSteps)
             throw new DfuErrorException("Unable to write write firmware", 4104);
 
         finishUpload(intent, false);
     }
 
     @Override
-    public boolean prepareBlocks(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int initPacketType,
+    public boolean loadImages(@NonNull Intent intent, @NonNull BluetoothGatt gatt, int initPacketType,
                                     @NonNull InputStream firmwareStream, @Nullable InputStream initPacketStream) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
-        boolean isCompleted = super.prepareBlocks(intent, gatt, initPacketType, firmwareStream, initPacketStream);
+        boolean isCompleted = super.loadImages(intent, gatt, initPacketType, firmwareStream, initPacketStream);
 
         if (isCompleted) {
             int blockCount = 0;
@@ -344,40 +344,40 @@ class OnMicroDfuImpl extends DfuBase {
                 }
             }else {
                 // A non-image stream is uploaded as a single part covering the whole image.
-                blockSizes.add(super.dfuProgress.getImageSizeInBytes());
+                blockSizes.add(super.progress.getTotalSize());
                 blockCount = 1;
             }
 
             // Part sizes must follow the upload order (blocks, application, configuration, patch)
             // so that updateProgress sizes each next part correctly. At least one part is
             // required, or get(0) throws.
-            dfuProgress.init(blockSizes.get(0), 1, blockCount);
+            progress.setImageInfo(blockSizes.get(0), 1, blockCount);
         }
         return isCompleted;
     }
 
     @Override
-    public void runUpload(Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
+    public void performDfu(Intent intent) throws DfuErrorException, DeviceDisconnectedException, DfuAbortException {
 
-        BluetoothGatt gatt = this.bluetoothGatt;
+        BluetoothGatt gatt = this.gatt;
         try {
             // Notifications are enabled on every RX characteristic that was found, before any
             // command is written, so that early responses reach the callback.
-            dfuProgress.setProgress(-2);
+            progress.setState(-2);
             if(ispCmdRxCharacteristic != null){
-                enableCccd(ispCmdRxCharacteristic, 1);
+                enableNotifications(ispCmdRxCharacteristic, 1);
                 logDebug("ISP_CMD RX Characteristic " + ispCmdRxCharacteristic.getUuid() + " Notifications enabled");
-                service.sendLogBroadcast(1, "ISP_CMD RX Characteristic " + ispCmdRxCharacteristic.getUuid() + " Notifications enabled");
+                logger.log(1, "ISP_CMD RX Characteristic " + ispCmdRxCharacteristic.getUuid() + " Notifications enabled");
             }
             if(cmdRxCharacteristic != null){
-                enableCccd(cmdRxCharacteristic, 1);
+                enableNotifications(cmdRxCharacteristic, 1);
                 logDebug("CMD RX Characteristic " + cmdRxCharacteristic.getUuid() + " Notifications enabled");
-                service.sendLogBroadcast(1, "CMD RX Characteristic " + cmdRxCharacteristic.getUuid() + " Notifications enabled");
+                logger.log(1, "CMD RX Characteristic " + cmdRxCharacteristic.getUuid() + " Notifications enabled");
             }
             if(dataRxCharacteristic != null){
-                enableCccd(dataRxCharacteristic, 1);
+                enableNotifications(dataRxCharacteristic, 1);
                 logDebug("DATA RX Characteristic " + dataRxCharacteristic.getUuid() + " Indications enabled");
-                service.sendLogBroadcast(1, "DATA RX Characteristic " + dataRxCharacteristic.getUuid() + " Indications enabled");
+                logger.log(1, "DATA RX Characteristic " + dataRxCharacteristic.getUuid() + " Indications enabled");
             }
             boolean normalModeReady = false, ispModeReady = false;
             if(ispCmdTxCharacteristic != null && ispCmdRxCharacteristic != null){
@@ -396,9 +396,9 @@ class OnMicroDfuImpl extends DfuBase {
             }
         }catch (final InvalidResponseException e){
             logError(e.getMessage());
-            service.sendLogBroadcast(1, e.getMessage());
+            logger.log(1, e.getMessage());
             // An invalid response ends the connection with 4104 and is not rethrown.
-            service.terminateConnection(gatt, 4104);
+            logger.reportError(gatt, 4104);
         }catch (final DfuErrorException err){
             throw err;
         }catch (final DeviceDisconnectedException err){
@@ -416,10 +416,10 @@ class OnMicroDfuImpl extends DfuBase {
                 // has disconnected and does nothing in ISP mode.
                 sendResetTargetCommand();
             } catch (DfuAbortException err) {
-                logWarning("Send reset target command: " + Utils.getStackTraceString(err));
+                logWarning("Send reset target command: " + ParseUtils.describeThrowable(err));
             } catch (Throwable err) {
                 logException("Send reset target command: " + err, err);
-                service.sendLogBroadcast(15, "Send reset target command: " + err);
+                logger.log(15, "Send reset target command: " + err);
             }
         }
     }
@@ -430,7 +430,7 @@ class OnMicroDfuImpl extends DfuBase {
         // mode. After three attempts the update fails with 7936.
         if (attempt >= 3) {
             logWarning("Enter DFU mode failure");
-            service.sendLogBroadcast(15, "Enter DFU mode failure");
+            logger.log(15, "Enter DFU mode failure");
             throw new DfuErrorException("Unable enter DFU mode", 7936);
         }
         String appAddress = gatt.getDevice().getAddress();
@@ -445,39 +445,39 @@ class OnMicroDfuImpl extends DfuBase {
         do {
             final byte[] command = INQUIRE_ISP_CMD;
             logInfo("Sending inquire ISP address command, value 0x" + toHex(command));
-            service.sendLogBroadcast(1, "Sending inquire ISP address command, value 0x" + toHex(command));
+            logger.log(1, "Sending inquire ISP address command, value 0x" + toHex(command));
             final int timeout = 1500;
             long endSupervision = SystemClock.elapsedRealtime();
             endSupervision+=timeout;
             try {
-                writeOpCodeWithDeadline(ispCmdTxCharacteristic, 1 , command,false, endSupervision);
+                writeCharacteristic(ispCmdTxCharacteristic, 1 , command,false, endSupervision);
             } catch (TimeoutException e) {
                 inquireRetryCount--;
                 if (inquireRetryCount < 0) {
                     logWarning("Sending inquire ISP address response timeout");
-                    service.sendLogBroadcast(15, "Sending inquire ISP address response timeout");
+                    logger.log(15, "Sending inquire ISP address response timeout");
                     throw new DfuErrorException("Sending ISP address timeout", 7939);
                 } else {
                     logInfo("Sending inquire ISP address response timeout, retry");
-                    service.sendLogBroadcast(1, "Sending inquire ISP address response timeout, retry");
+                    logger.log(1, "Sending inquire ISP address response timeout, retry");
                 }
             }
             logInfo("inquire ISP address command sent, value 0x" + toHex(command));
-            service.sendLogBroadcast(1, "inquire ISP address command sent, value 0x" + toHex(command));
+            logger.log(1, "inquire ISP address command sent, value 0x" + toHex(command));
 
             long endSupervision2 = SystemClock.elapsedRealtime();
             endSupervision2+=timeout;
             try {
-                response = readNotificationResponse(endSupervision2);
+                response = waitForNotification(endSupervision2);
             } catch (TimeoutException e) {
                 sentInquireCmdCount--;
                 if (sentInquireCmdCount < 0) {
                     logWarning("Waiting inquire ISP address response timeout");
-                    service.sendLogBroadcast(15, "Waiting inquire ISP address response timeout");
+                    logger.log(15, "Waiting inquire ISP address response timeout");
                     throw new DfuErrorException("inquire ISP address timeout", 7939);
                 } else {
                     logInfo("Waiting inquire ISP address response timeout, retry");
-                    service.sendLogBroadcast(1, "Waiting inquire ISP address response timeout, retry");
+                    logger.log(1, "Waiting inquire ISP address response timeout, retry");
                     // Retrying after a response timeout sends the inquire command again.
                     continue;
                 }
@@ -503,36 +503,36 @@ class OnMicroDfuImpl extends DfuBase {
                     response[offset]);
 
             logInfo("Got ISP address = " + ispAddress);
-            service.sendLogBroadcast(1, "Got ISP address = " + ispAddress);
-            dfuProgress.setIspAddress(ispAddress);
+            logger.log(1, "Got ISP address = " + ispAddress);
+            progress.setDeviceAddress(ispAddress);
             break;
         } while (true);
 
-        dfuProgress.setProgress(-8);
-        dfuProgress.setProgress(-3);
+        progress.setState(-8);
+        progress.setState(-3);
         //发送进入ISP模式命令
         final byte[] command = ENTRY_ISP_CMD;
         logInfo("Sending ENTRY ISP command, value 0x" + toHex(command));
-        service.sendLogBroadcast(1, "Sending ENTRY ISP command, value 0x" + toHex(command));
-        writeOpCode(ispCmdTxCharacteristic, 1|BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, command, true);
+        logger.log(1, "Sending ENTRY ISP command, value 0x" + toHex(command));
+        writeCharacteristic(ispCmdTxCharacteristic, 1|BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE, command, true);
         logInfo("ENTRY ISP command sent, value 0x" + toHex(command));
-        service.sendLogBroadcast(1, "ENTRY ISP command sent, value 0x" + toHex(command));
+        logger.log(1, "ENTRY ISP command sent, value 0x" + toHex(command));
         logInfo("DFU ISP mode entered");
         final int timeout = 1500;
         logInfo("Wait disconnect or " + timeout + "ms...");
-        service.sendLogBroadcast(5, "Wait disconnect or " + timeout + "ms...");
+        logger.log(5, "Wait disconnect or " + timeout + "ms...");
         final long endWait = SystemClock.elapsedRealtime() + timeout;
         // A true result is handled as the deadline passing without a disconnect, so the link is
         // dropped from this side.
-        if (service.waitForDisconnect(endWait)) {
+        if (logger.waitUntil(endWait)) {
             logInfo("Wait disconnect timeout (" + timeout + "ms), disconnecting the remote device...");
-            service.sendLogBroadcast(5, "Wait disconnect timeout, disconnecting the remote device...");
+            logger.log(5, "Wait disconnect timeout, disconnecting the remote device...");
             gatt.disconnect();
-            service.waitUntilDisconnected();
+            logger.awaitClose();
             logInfo("Disconnected by the remote device");
-            service.sendLogBroadcast(1, "Disconnected by the remote device");
+            logger.log(1, "Disconnected by the remote device");
         }
-        service.close(gatt);
+        logger.closeGatt(gatt);
 
         // update attempt
         intent.putExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", attempt + 1);
@@ -541,7 +541,7 @@ class OnMicroDfuImpl extends DfuBase {
         // update ISP address
         intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS", ispAddress);
         logInfo("Restarting service that will upload application");
-        service.sendLogBroadcast(1, "Restarting service that will upload application");
+        logger.log(1, "Restarting service that will upload application");
 
         final Intent newIntent = new Intent();
         // fillIn copies the extras set above, and these flags make it copy the component and
@@ -554,17 +554,17 @@ class OnMicroDfuImpl extends DfuBase {
         String address = null;
         if(scan){
             logInfo("Scanning for the DFU ISP mode device...");
-            service.sendLogBroadcast(1, "Scanning for the DFU ISP mode device...");
-            ScanResult scanResult = MacAddressUtils.createScanner().searchFor(appAddress,ispAddress);
+            logger.log(1, "Scanning for the DFU ISP mode device...");
+            ScanResult scanResult = MacAddressUtils.createScanner().scan(appAddress,ispAddress);
             address = (scanResult!=null) ? scanResult.getDevice().getAddress() : null;
             logInfo("Scanning for the DFU ISP mode device finished with: " + address);
-            service.sendLogBroadcast(1,"Scanning for the DFU ISP mode device finished with: " + address);
+            logger.log(1,"Scanning for the DFU ISP mode device finished with: " + address);
             if( address != null){
                 logInfo("DFU ISP mode device found with address " + address);
-                service.sendLogBroadcast(1, "DFU ISP mode device found with address " + address);
+                logger.log(1, "DFU ISP mode device found with address " + address);
             }else{
                 logInfo("DFU ISP mode device not found. Trying directly " + ispAddress + " ...");
-                service.sendLogBroadcast(1, "DFU ISP mode device not found. Trying directly " + ispAddress + " ...");
+                logger.log(1, "DFU ISP mode device not found. Trying directly " + ispAddress + " ...");
             }
         }
 
@@ -572,7 +572,7 @@ class OnMicroDfuImpl extends DfuBase {
         // from the old intent.
         if(address != null)
             intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_ADDRESS", address);
-        service.startService(intent);
+        logger.startService(intent);
     }
 
     /**
@@ -585,24 +585,24 @@ class OnMicroDfuImpl extends DfuBase {
         if (!connected || cmdTxCharacteristic == null)
             return;
 
-        dfuProgress.setProgress(-5);
+        progress.setState(-5);
         logInfo("Sending reset target command, value 0x" + toHex(command));
-        service.sendLogBroadcast(1, "Sending reset target command, value 0x" + toHex(command));
-        writeOpCode(cmdTxCharacteristic, 1, command, true);
+        logger.log(1, "Sending reset target command, value 0x" + toHex(command));
+        writeCharacteristic(cmdTxCharacteristic, 1, command, true);
         logInfo("Reset target command sent, value 0x" + toHex(command));
-        service.sendLogBroadcast(1, "reset target command sent, value 0x" + toHex(command));
+        logger.log(1, "reset target command sent, value 0x" + toHex(command));
         logInfo("Reset target command sent");
     }
 
     private void sendCommand (byte[] data, int epoch) {
         logDebug("Sending command, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
-        service.sendLogBroadcast(1, "Sending command, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
+        logger.log(1, "Sending command, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
         writeChunks(cmdTxCharacteristic, data, epoch);
     }
 
     private void sendData(byte[] data, int epoch){
         logDebug("Sending data, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
-        service.sendLogBroadcast(1, "Sending data, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
+        logger.log(1, "Sending data, size= "+ epoch + ", value 0x" + toHexRange(data, 0, epoch));
         writeChunks(dataTxCharacteristic, data, epoch);
     }
 
@@ -635,10 +635,10 @@ class OnMicroDfuImpl extends DfuBase {
 
     protected void writeChunk(BluetoothGattCharacteristic characteristic, byte []data, int offset, int length) throws DeviceDisconnectedException, DfuErrorException, DfuAbortException {
         waitIfPaused();
-        if (!aborted && errorCode == 0 && !busy) {
-            notifyData = null;
-            errorCode = 0;
-            writeCompleted = false;
+        if (!aborted && writeError == 0 && !tolerateErrors) {
+            responseBytes = null;
+            writeError = 0;
+            responseReceived = false;
 
             final byte [] chunk;
             // A write that covers the whole array reuses it. Any other write copies just the
@@ -651,33 +651,33 @@ class OnMicroDfuImpl extends DfuBase {
             }
             characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
             characteristic.setValue(chunk);
-            logVerbose("Writing to characteristic " + characteristic.getUuid() + ", value 0x" + toHex(chunk));
-            service.sendLogBroadcast(1, "Writing to characteristic " + characteristic.getUuid() + ", value 0x" + toHex(chunk));
-            logVerbose("gatt.writeCharacteristic(" + characteristic.getUuid() +  ")");
-            service.sendLogBroadcast(1, "gatt.writeCharacteristic(" + characteristic.getUuid() +  ")");
-            bluetoothGatt.writeCharacteristic(characteristic);
+            logTrace("Writing to characteristic " + characteristic.getUuid() + ", value 0x" + toHex(chunk));
+            logger.log(1, "Writing to characteristic " + characteristic.getUuid() + ", value 0x" + toHex(chunk));
+            logTrace("gatt.writeCharacteristic(" + characteristic.getUuid() +  ")");
+            logger.log(1, "gatt.writeCharacteristic(" + characteristic.getUuid() +  ")");
+            gatt.writeCharacteristic(characteristic);
 
             try {
-                synchronized (lock) {
-                    // This waits for onCharacteristicWrite to set writeCompleted or errorCode.
-                    // Waiting continues while cancelled is set.
-                    while ((!writeCompleted && connected && errorCode == 0) || cancelled)
-                        lock.wait();
+                synchronized (responseLock) {
+                    // This waits for onCharacteristicWrite to set responseReceived or writeError.
+                    // Waiting continues while paused is set.
+                    while ((!responseReceived && connected && writeError == 0) || paused)
+                        responseLock.wait();
                 }
             } catch (final InterruptedException e) {
                 logException("Sleeping interrupted", e);
             }
         } else {
             logWarning("Upload terminated");
-            service.sendLogBroadcast(1, "Upload terminated");
+            logger.log(1, "Upload terminated");
             // Only an abort throws here. An error code or a disconnect is reported by the checks
             // below.
             if (aborted)
                 throw new DfuAbortException();
         }
 
-        if (errorCode != 0)
-            throw new DfuErrorException("Unable to write 0x" + toHex(data), errorCode);
+        if (writeError != 0)
+            throw new DfuErrorException("Unable to write 0x" + toHex(data), writeError);
 
         // If target device disconnected during upload
         if (!connected)
@@ -695,59 +695,59 @@ class OnMicroDfuImpl extends DfuBase {
 
     private void updateProgress(int epoch) {
         logInfo("DFU progress: " + epoch);
-        service.sendLogBroadcast(1, "DFU progress: " + epoch);
+        logger.log(1, "DFU progress: " + epoch);
         // This replaces the stored progress value rather than adding to it.
-        progress = epoch;
+        progressSteps = epoch;
         // Multiplying before dividing keeps integer precision. For example, an image size of 5000
         // with progress 30 of 120 gives 5000 * 30 / 120 = 1250 bytes. setMaxProgress must have set
         // a non-zero maxProgress first, or this divides by zero.
-        dfuProgress.setBytesSent(dfuProgress.getImageSizeInBytes() * progress / maxProgress);
+        progress.setBytesSent(progress.getTotalSize() * progressSteps / maxProgress);
 
-        if (progress == maxProgress) {
+        if (progressSteps == maxProgress) {
             // Only the last part wakes the upload wait. Earlier parts just move progress reporting
             // on to the next part.
-            if (dfuProgress.isLastPart()) {
-                notifyLock();
+            if (progress.isLastPart()) {
+                signalWaiters();
             }else {
-                // getCurrentPart() is 1-based, so get(currentPart) is the size of the next part.
+                // getImageIndex() is 1-based, so get(imageIndex) is the size of the next part.
                 // With sizes [100, 200, 5000] and current part 1, the next part is 200 bytes,
                 // numbered part 2.
-                dfuProgress.setPart(blockSizes.get(dfuProgress.getCurrentPart()), dfuProgress.getCurrentPart() + 1);
+                progress.setImageProgress(blockSizes.get(progress.getImageIndex()), progress.getImageIndex() + 1);
             }
         }
     }
 
     private void setMaxProgress(int epoch) {
         logInfo("DFU max progress: "+epoch);
-        service.sendLogBroadcast(1, "DFU max progress: " + epoch);
+        logger.log(1, "DFU max progress: " + epoch);
         // Starting a new stage restarts progress at zero, both here and in the bytes reported as
         // sent.
         maxProgress = epoch;
-        progress = 0;
-        dfuProgress.setBytesSent(0);
+        progressSteps = 0;
+        progress.setBytesSent(0);
     }
 
     private void updateSpeed(float speed) {
         logInfo("DFU speed: " + speed + "kB/s");
-        service.sendLogBroadcast(1, "DFU speed: " + speed + "kB/s");
+        logger.log(1, "DFU speed: " + speed + "kB/s");
     }
 
     private void finishUpload(@NonNull Intent intent, boolean newIntent){
         final boolean keepBond = intent.getBooleanExtra("com.obvelio.fundo.dfu.extra.EXTRA_KEEP_BOND", false);
         // The device cache is always refreshed for a new intent, and otherwise only when the bond
         // is not kept.
-        service.refreshDeviceCache(bluetoothGatt, newIntent || !keepBond);
-        service.close(bluetoothGatt);
+        logger.refreshDeviceCache(gatt, newIntent || !keepBond);
+        logger.closeGatt(gatt);
 
         // A fixed 1400 ms pause comes before the final progress state is reported.
-        service.waitFor(1400);
+        logger.sleep(1400);
 
-        dfuProgress.setProgress(-6);
+        progress.setState(-6);
         return;
     }
 
     @Override
-    public DfuCallbacks.DfuGattCallback getCallback() {
+    public DfuCallbacks.Listener getGattCallback() {
         return callback;
     }
 
@@ -783,7 +783,7 @@ class OnMicroDfuImpl extends DfuBase {
         @Override
         public void handleMessage(Message message) {
             OnMicroDfuImpl dfuImpl = ownerRef.get();
-            if (dfuImpl == null || dfuImpl.service == null) {
+            if (dfuImpl == null || dfuImpl.logger == null) {
                 return;
             }
 
@@ -836,8 +836,8 @@ class OnMicroDfuImpl extends DfuBase {
         public void onCharacteristicChanged(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
             final UUID characteristicUuid = characteristic.getUuid();
             final byte[] data = characteristic.getValue();
-            logVerbose("Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-            service.sendLogBroadcast(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
+            logTrace("Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+            logger.log(1, "Notification received from " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
 
             // Data RX and command RX notifications go to the handler thread with channel 2 and 1
             // in arg1. Empty or null values are dropped.
@@ -849,9 +849,9 @@ class OnMicroDfuImpl extends DfuBase {
                     handler.obtainMessage(DfuHandler.MSG_NOTIFY, 1, 0, data).sendToTarget();
             } else {// 处理微创事件
                 // Any other notification (the ISP command RX) is stored for
-                // readNotificationResponse, which is woken here.
-                notifyData = data;
-                notifyLock();
+                // waitForNotification, which is woken here.
+                responseBytes = data;
+                signalWaiters();
             }
         }
 
@@ -861,23 +861,23 @@ class OnMicroDfuImpl extends DfuBase {
         @Override
         public void onCharacteristicWrite(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic, final int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                logVerbose("Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-                service.sendLogBroadcast(1, "Data written to " + characteristic.getUuid() + ", value 0x" + valueToHex(characteristic));
-                writeCompleted = true;
-                notifyLock();
+                logTrace("Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                logger.log(1, "Data written to " + characteristic.getUuid() + ", value 0x" + toHex(characteristic.getValue()));
+                responseReceived = true;
+                signalWaiters();
                 return;
             }
 
-            // While busy, a failed write status still counts as completed. Otherwise the status is
-            // kept with 0x4000 set, so status 0x85 becomes errorCode 0x4085.
-            if (busy)
-                writeCompleted = true; //implicitly receive result
+            // While errors are tolerated, a failed write status still counts as completed. Otherwise the
+            // status is kept with 0x4000 set, so status 0x85 becomes writeError 0x4085.
+            if (tolerateErrors)
+                responseReceived = true; //implicitly receive result
             else {
                 logError("Characteristic write error: " + status);
-                service.sendLogBroadcast(1, "Characteristic write error: " + status);
-                errorCode = 0x4000 | status;
+                logger.log(1, "Characteristic write error: " + status);
+                writeError = 0x4000 | status;
             }
-            notifyLock();
+            signalWaiters();
         }
     }
 }

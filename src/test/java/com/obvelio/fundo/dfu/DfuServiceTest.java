@@ -19,6 +19,7 @@ import androidx.annotation.NonNull;
 
 import com.obvelio.fundo.dfu.peer.FunDoDfuPeer;
 import com.obvelio.fundo.dfu.peer.GattPeer;
+import com.obvelio.fundo.dfu.peer.OnMicroPeer;
 import com.obvelio.fundo.dfu.peer.RalmetroPeer;
 import com.obvelio.fundo.dfu.peer.SiFliPeer;
 import com.valbelia.bluetooth.KCTDFUService;
@@ -27,7 +28,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,13 +95,18 @@ public class DfuServiceTest {
     }
 
     static File zip(byte[] init, byte[]... images) throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("init_packet.bin", init);
+        for (int i = 0; i < images.length; i++) entries.put("image" + i + ".bin", images[i]);
+        return zip(entries);
+    }
+
+    static File zip(Map<String, byte[]> entries) throws Exception {
         File file = File.createTempFile("firmware", ".zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
-            out.putNextEntry(new ZipEntry("init_packet.bin"));
-            out.write(init);
-            for (int i = 0; i < images.length; i++) {
-                out.putNextEntry(new ZipEntry("image" + i + ".bin"));
-                out.write(images[i]);
+            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
+                out.putNextEntry(new ZipEntry(entry.getKey()));
+                out.write(entry.getValue());
             }
         }
         return file;
@@ -183,5 +191,24 @@ public class DfuServiceTest {
         update(watch, zip, restarted);
         assertArrayEquals(image(700, 7), watch.image);
         assertTrue(events.toString(), events.contains("progress 1/1 100") && events.contains("completed"));
+    }
+
+    @Test
+    public void anOnMicroWatchTakesUserDataApplicationAndConfigurationThroughItsLibrary() throws Exception {
+        OnMicroPeer watch = new OnMicroPeer();
+        Map<String, byte[]> parts = new LinkedHashMap<>();
+        parts.put("block_" + Integer.toHexString(0x3000) + ".bin", image(30, 9));
+        parts.put("application.bin", image(450, 3));
+        parts.put("configuration.bin", image(64, 5));
+        update(watch, zip(parts), null);
+        assertArrayEquals(image(30, 9), watch.parts.get(0x600 + 0x3000));
+        assertArrayEquals(image(450, 3), watch.parts.get(3));
+        assertArrayEquals(image(64, 5), watch.parts.get(4));
+        assertTrue(events.toString(), events.contains("progress 3/3 100") && events.contains("completed"));
+
+        events.clear();
+        watch.refused = 4;
+        update(watch, zip(parts), null);
+        assertTrue(events.toString(), events.contains("error 4098"));
     }
 }
