@@ -3,8 +3,9 @@
  * that Robolectric's Bluetooth shadows carry, puts the app's fragmented frames back together and
  * answers the DFU op codes the way SiFliDfuController reads them (init, start, body, end, end
  * DFU), storing each image slot it receives. After end DFU it reboots, dropping the link. Init is
- * answered with `initResult`; while `unfinished` holds an update left half-way, init answers that
- * an update is ongoing and resume gives its slot and last body index, then the watch reboots.
+ * answered with `initResult`, the op codes in `silent` not at all. While `unfinished` holds an
+ * update left half-way, init answers that an update is ongoing and resume gives its slot and last
+ * body index, then the watch reboots.
  */
 package com.obvelio.fundo.dfu.peer;
 
@@ -15,8 +16,10 @@ import android.bluetooth.BluetoothGattService;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -35,6 +38,8 @@ public class SiFliPeer extends GattPeer {
     /** The images received, by slot. */
     public final Map<Integer, byte[]> images = Collections.synchronizedMap(new TreeMap<>());
     public volatile int initResult = 0;
+    /** Op codes the watch leaves unanswered. */
+    public final Set<Integer> silent = Collections.synchronizedSet(new HashSet<>());
     /** An update left half-way: {image slot, last body index received}. */
     public volatile int[] unfinished;
 
@@ -63,6 +68,9 @@ public class SiFliPeer extends GattPeer {
     private byte[] answer(byte[] m) {
         int op = u16(m, 0);
         requests.add(op);
+        if (silent.contains(op)) {
+            return null;
+        }
         switch (op) {
             case 0:
                 return reply(1, unfinished != null ? 10 : initResult, 0);

@@ -49,6 +49,8 @@ public class DfuServiceTest {
     static final String DFU_ADDRESS = "11:22:33:44:55:67";
     final SiFliPeer peer = new SiFliPeer();
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    DfuServiceController controller;
+    Runnable whileRunning = () -> { };
 
     void update(File zip) throws Exception {
         update(peer, zip, null);
@@ -75,19 +77,21 @@ public class DfuServiceTest {
         }
         DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
             @Override public void onDfuCompleted(@NonNull String address) { events.add("completed"); }
+            @Override public void onDfuAborted(@NonNull String address) { events.add("aborted"); }
             @Override public void onError(@NonNull String address, int error, int type, String message) { events.add("error " + error); }
             @Override public void onProgressChanged(@NonNull String address, int percent, float speed, float avg, int part, int total) {
                 events.add("progress " + part + "/" + total + " " + percent);
             }
         });
         if (restarted == null) {
-            new DfuServiceInitiator(ADDRESS).setZip(null, zip.getAbsolutePath()).start(app, KCTDFUService.class);
+            controller = new DfuServiceInitiator(ADDRESS).setZip(null, zip.getAbsolutePath()).start(app, KCTDFUService.class);
         }
         Intent intent = restarted != null ? restarted : shadowOf(app).getNextStartedService();
         KCTDFUService service = Robolectric.buildService(KCTDFUService.class, intent).create().get();
         Thread worker = new Thread(() -> service.onHandleIntent(intent));
         worker.start();
         while (worker.isAlive()) {
+            whileRunning.run();
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
             worker.join(5);
         }
@@ -135,6 +139,21 @@ public class DfuServiceTest {
         update(zip(new byte[] {1}, image(100, 1)));
         assertEquals(List.of("error 4098"), events);
         assertEquals(List.of(0), peer.requests);
+    }
+
+    @Test
+    public void aRunningUpdateIsPausedResumedAndAbortedFromItsController() throws Exception {
+        peer.silent.add(8);
+        whileRunning = () -> {
+            if (peer.requests.contains(8) && !controller.isPaused() && !controller.isAborted()) {
+                controller.pause();
+                controller.resume();
+                controller.abort();
+            }
+        };
+        update(zip(new byte[] {1}, image(600, 3)));
+        assertEquals(List.of(0, 2, 6, 10, 10, 8), peer.requests);
+        assertTrue(events.toString(), events.contains("aborted") && !events.contains("completed"));
     }
 
     @Test
