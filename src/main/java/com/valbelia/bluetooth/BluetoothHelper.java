@@ -1307,7 +1307,7 @@ class BluetoothHelper {
         }
         boolean forced = (featureFlags & 0x1000000L) != 0L;
         boolean flag = forced ? forced : isSameAddress;
-        execute3(conn, Cmd.builder(BindPkt.builder().setCmd(85).setPayload(
+        execute3(conn, Cmd.builder(BindPkt.newBuilder().setCmd(85).setPayload(
                 finished ? new byte[]{(byte) (flag ? 1 : 0)} : null))
                 .setPersistent(Boolean.TRUE).setTimeoutMs(Long.valueOf(15000L)).setAttempts(Integer.valueOf(0)).setRepeatable(Boolean.FALSE)
                 .setListener(new Cmd.SimpleListener() {

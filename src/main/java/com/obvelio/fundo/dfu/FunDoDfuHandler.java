@@ -14,7 +14,7 @@ import com.obvelio.fundo.crypto.BaseCipher;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
 import com.obvelio.fundo.dfu.internal.exception.DfuErrorException;
-import com.valbelia.bluetooth.pkt.FunDo.FunDoControlPkt;
+import com.valbelia.bluetooth.pkt.FunDo.BindPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoHandshakePkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 
@@ -271,7 +271,7 @@ abstract class FunDoDfuHandler extends DfuBase {
         try {
             // A zero timeout makes sendAndReceive return right after writing, so no reply is
             // awaited.
-            FunDoPkt c = FunDoControlPkt.newBuilder().setCommand(0x55).setPayload(new byte[]{0x1}).setTimeout(0L).build();
+            FunDoPkt c = BindPkt.newBuilder().setCommand(0x55).setPayload(new byte[]{0x1}).setTimeout(0L).build();
             sendPacket(c, false);
         } catch(TimeoutException ex) {
             // Ignore

@@ -179,7 +179,7 @@ public class DfuServiceTest {
     public void aFunDoWatchAgreesAKeyThenIsSwitchedToItsBootloaderAtTheNextAddress() throws Exception {
         FunDoDfuPeer watch = new FunDoDfuPeer();
         update(watch, zip(new byte[] {1}, image(100, 1)), null);
-        assertEquals(List.of("ff/0", "fd/55", "1/10"), watch.requests);
+        assertEquals(List.of("ff/0", "5/55", "1/10"), watch.requests);
         Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DFU_ADDRESS, restarted.getStringExtra("com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS"));
         assertEquals(1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_ENABLE_DFU_MODE_ATTEMPT", 0));

@@ -359,8 +359,8 @@ public class FunDoPkt extends Pkt {
                 case FunDoHandshakePkt.COMMAND_CODE:
                     pkt = new FunDoHandshakePkt(data);
                     break;
-                case FunDoControlPkt.COMMAND_CODE:
-                    pkt = new FunDoControlPkt(data);
+                case BindPkt.COMMAND_CODE:
+                    pkt = new BindPkt(data);
                     break;
                 default:
                     pkt = new FunDoPkt(data);

@@ -1,10 +1,10 @@
 package com.valbelia.bluetooth.pkt.FunDo;
 
 /**
- * Module 0x0F packets: the system flash; erase (type 0xF1) is answered by type 0xF2.
+ * Module 0xFE packets: the system flash; erase (type 0xF1) is answered by type 0xF2.
  */
 public class SystemFlashPkt extends FunDoPkt {
-    public static final int COMMAND_CODE = 0x0F;
+    public static final int COMMAND_CODE = 0xFE;
 
     public SystemFlashPkt(byte[] rawBytes) {
         super(rawBytes);
