@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import codec.ByteWriter;
+import com.obvelio.fundo.ParseUtils;
+import com.valbelia.bluetooth.utils.bytes.ByteWriter;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -51,8 +52,8 @@ public class BLEBluetoothManager {
      * Overwritten by sendMTKSynUserInfo_pack and setInformation_pack, so they hold the last values
      * packed.
      */
-    public static int weight = 170;
-    public static int height = 60;
+    public static int weight = 60;
+    public static int height = 170;
 
 
     public static byte[] BLE_COMMAND_a2d_GPSInterconnTellSportInfo_pack(int year, int month, int day, int hour, int minute, int second, int distance, int duration) {
@@ -66,7 +67,7 @@ public class BLEBluetoothManager {
         buffer[4] = (byte) (minute & 0xff);
         buffer[5] = (byte) (second & 0xff);
         ByteWriter.writeUInt32At(buffer, 6, (long) distance);
-        ByteWriter.writeUInt16At(buffer, 10, duration);
+        ByteWriter.writeShort(buffer, 10, duration);
         byte[] dataPayload =
                 new PacketBuilder().build( (byte) 0x19, (byte) 0x06, buffer);
         // This command and GPSInterconnAnswerRequire use the versioned header (1, 1).
@@ -1502,7 +1503,7 @@ public class BLEBluetoothManager {
                     weather_data[4 * i + 3] = (byte) curTem;
                 }
             }
-            byte[] cityText = Utils.stringToBytes(city);
+            byte[] cityText = ParseUtils.toUtf16LeBytes(city);
             int text_len = cityText.length;
             // City text is capped at 144 bytes (36 * 4) so that its length fits the single count
             // byte at data[4].
@@ -1543,8 +1544,10 @@ public class BLEBluetoothManager {
         return Utils.concat(dataPacket, dataPayload);
     }
 
-    // no payload buffer is ever allocated here, so any supplied forecast ends in a NullPointerException
     private static byte[] packWeatherHourly(Map<String, Object>... weaters) {
+        // 42 bytes: 7 days of low, high, code and current temperature, then 7 hourly entries of
+        // temperature and code. Missing days, entries and keys leave zeros.
+        byte[] data = new byte[7 * 4 + 7 * 2];
         if (weaters != null && weaters.length > 0) {
             int len = weaters.length;
             if (len > 7) len = 7;
@@ -1553,16 +1556,16 @@ public class BLEBluetoothManager {
                 Map<String, Object> weather = weaters[i];
                 if (weather != null) {
                     Object _lowTem = weather.get("lowTem");
-                    if (_lowTem instanceof Integer) ((Integer) _lowTem).intValue();
+                    if (_lowTem instanceof Integer) data[4 * i] = (byte) ((Integer) _lowTem).intValue();
 
                     Object _highTem = weather.get("highTem");
-                    if (_highTem instanceof Integer) ((Integer) _highTem).intValue();
+                    if (_highTem instanceof Integer) data[4 * i + 1] = (byte) ((Integer) _highTem).intValue();
 
                     Object _code = weather.get("code");
-                    if (_code instanceof Integer) ((Integer) _code).intValue();
+                    if (_code instanceof Integer) data[4 * i + 2] = (byte) ((Integer) _code).intValue();
 
                     Object _tem = weather.get("curTem");
-                    if (_tem instanceof Integer) ((Integer) _tem).intValue();
+                    if (_tem instanceof Integer) data[4 * i + 3] = (byte) ((Integer) _tem).intValue();
 
                     Object _hourly = weather.get("hourly");
                     Collection<?> hourly = null;
@@ -1577,27 +1580,20 @@ public class BLEBluetoothManager {
                                 Map<?, ?> ho = ((Map<?, ?>) h);
                                 Object _t = ho.get("tem");
                                 if (_t instanceof Integer) {
-                                    ((Integer) _t).byteValue();
-                                    throw new NullPointerException();
+                                    data[28 + 2 * index] = ((Integer) _t).byteValue();
                                 }
                                 Object _c = ho.get("code");
                                 if (_c instanceof Integer) {
-                                    ((Integer) _c).byteValue();
-                                    throw new NullPointerException();
+                                    data[28 + 2 * index + 1] = ((Integer) _c).byteValue();
                                 }
                             }
                             index++;
                         }
-                        if (index < 7) {
-                            throw new NullPointerException();
-                        }
                     }
-                    throw new NullPointerException();
                 }
             }
-            throw new NullPointerException();
         }
-        byte[] dataPayload = new PacketBuilder().build((byte) 0x03, (byte) 0x39, null);
+        byte[] dataPayload = new PacketBuilder().build((byte) 0x03, (byte) 0x39, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
     }
@@ -2143,7 +2139,7 @@ public class BLEBluetoothManager {
     }
 
     public static byte[] BLE_COMMAND_a2d_sendNotificationData_pack(int type, String text) {
-        byte[] textBytes = Utils.stringToBytes(text);
+        byte[] textBytes = ParseUtils.toUtf16LeBytes(text);
         // Unlike setAdditionalText_pack, no length cap is applied here.
         byte[] data = new byte[textBytes.length + 1];
         data[0] = (byte) type;
@@ -2390,7 +2386,7 @@ public class BLEBluetoothManager {
     }
 
     public static byte[] BLE_COMMAND_a2d_setQRCode(int type, String content) {
-        byte[] contentBytes = Utils.stringToBytesLimited(content, Utils.CHARSET, 176);
+        byte[] contentBytes = ParseUtils.encodeTruncated(content, ParseUtils.UTF8_CHARSET, 176);
         // The limit passed is 176 bytes. A null result leaves a body of only the type byte.
         byte[] data = new byte[(contentBytes == null ? 0 : contentBytes.length) + 1];
         data[0] = (byte) type;
@@ -2487,7 +2483,7 @@ public class BLEBluetoothManager {
     public static byte[] BLE_COMMAND_a2d_GPSInterconnAnswerRequire_pack(int id, int answer) {
         // 3 bytes: id as 16 bits, then answer.
         byte[] data = new byte[3];
-        ByteWriter.writeUInt16(data, id);
+        ByteWriter.writeShort(data, 0, id);
         data[2] = (byte) (answer & 0xff);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x19, (byte) 0x02, data);
         byte[] dataPacket = PacketFrame.buildVersionedHeader(1, 1, sequence.getAndIncrement(), dataPayload);
@@ -2501,11 +2497,11 @@ public class BLEBluetoothManager {
         // longitude * 1e6, [14..15] altitude * 10. The casts truncate toward zero. Example:
         // latitude 31.5 becomes 31500000 and altitude 12.5 m becomes 125.
         byte[] data = new byte[16];
-        ByteWriter.writeUInt16At(data, 0, id);
-        ByteWriter.writeUInt32At(data, 2, Utils.toDeviceTime(time / 1000L));
+        ByteWriter.writeShort(data, 0, id);
+        ByteWriter.writeUInt32At(data, 2, ParseUtils.toUnixSeconds(time / 1000L));
         ByteWriter.writeUInt32At(data, 6, (long) (latitude * 1E06));
         ByteWriter.writeUInt32At(data, 10, (long) (longitude * 1E06));
-        ByteWriter.writeUInt16At(data, 14, (int) (altitude * 10.0));
+        ByteWriter.writeShort(data, 14, (int) (altitude * 10.0));
         byte[] dataPayload = new PacketBuilder().build((byte) 0x19, (byte) 0x03, data);
         // Unlike the other 0x19 commands here, this one uses the plain header.
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
@@ -2547,7 +2543,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_sendCustomFileChecksum_pack(int checksum) {
         byte[] data = new byte[4];
-        ByteWriter.writeUInt32(data, (long) checksum);
+        ByteWriter.writeUInt32At(data, 0, (long) checksum);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x1c, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2555,7 +2551,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_sendCustomFileGroupChecksum_pack(int checksum) {
         byte[] data = new byte[4];
-        ByteWriter.writeUInt32(data, (long) checksum);
+        ByteWriter.writeUInt32At(data, 0, (long) checksum);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x1a, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2565,7 +2561,7 @@ public class BLEBluetoothManager {
         // 7 bytes: [0] type, [1..2] packetSize, [3..6] fileSize.
         byte[] data = new byte[7];
         data[0] = (byte) (type & 0xff);
-        ByteWriter.writeUInt16At(data, 1, packetSize);
+        ByteWriter.writeShort(data, 1, packetSize);
         ByteWriter.writeUInt32At(data, 3, fileSize);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x18, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
@@ -2615,7 +2611,7 @@ public class BLEBluetoothManager {
         data[7] = (byte) cycleDays;
         data[8] = (byte) remindDays;
         data[9] = (byte) (remind ? 1 : 0);
-        ByteWriter.writeInt16At(data, 10, (short) remindTime);
+        ByteWriter.writeShort(data, 10, (short) remindTime);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x02, (byte) 0x3b, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2623,7 +2619,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_setSeaLevelPressure_pack(int pressure) {
         byte[] data = new byte[2];
-        ByteWriter.writeUInt16(data, pressure);
+        ByteWriter.writeShort(data, 0, pressure);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x03, (byte) 0x3b, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2659,7 +2655,7 @@ public class BLEBluetoothManager {
             int type = _type instanceof Integer ? ((Integer) _type) : 0;
             Object _label = clock.get("label");
             if (_label instanceof String) {
-                labelBytes = Utils.stringToBytesLimited((String) _label, Utils.CHARSET, 24);
+                labelBytes = ParseUtils.encodeTruncated((String) _label, ParseUtils.UTF8_CHARSET, 24);
             }
             // Slot layout: [0] hour, [1] minute, [2] enable in bit 7 with the repeat days in bits
             // 0-6, [3] type, [4..27] a label of at most 24 bytes (4 + 24 = 28). Example: enabled
