@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.obvelio.fundo.ParseUtils;
-import com.valbelia.bluetooth.utils.bytes.ByteWriter;
+import com.valbelia.bluetooth.utils.bytes.ByteReader;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
@@ -66,8 +66,8 @@ public class BLEBluetoothManager {
         buffer[3] = (byte) (hour & 0xff);
         buffer[4] = (byte) (minute & 0xff);
         buffer[5] = (byte) (second & 0xff);
-        ByteWriter.writeUInt32At(buffer, 6, (long) distance);
-        ByteWriter.writeShort(buffer, 10, duration);
+        ByteReader.writeUInt32(buffer, 6, (long) distance);
+        ByteReader.writeUnsignedShort(buffer, 10, duration);
         byte[] dataPayload =
                 new PacketBuilder().build( (byte) 0x19, (byte) 0x06, buffer);
         // This command and GPSInterconnAnswerRequire use the versioned header (1, 1).
@@ -2285,14 +2285,14 @@ public class BLEBluetoothManager {
         // packetIndex as a 24-bit value, [13..16] checksum. The offsets never overlap, so the
         // order of the writes below does not matter.
         if (data.length == 9) {
-            ByteWriter.writeUInt32At(data, 5, dataLength == null ? 0L : dataLength);
+            ByteReader.writeUInt32(data, 5, dataLength == null ? 0L : dataLength);
         } else if (data.length == 17) {
-            ByteWriter.writeUInt32At(data, 13, checksum == null ? 0L : checksum);
-            ByteWriter.writeUInt24At(data, 10, packetIndex == null ? 0 : packetIndex);
+            ByteReader.writeUInt32(data, 13, checksum == null ? 0L : checksum);
+            ByteReader.writeUInt24(data, 10, packetIndex == null ? 0 : packetIndex);
             data[9] = (byte) (flag == null ? 0 : flag.intValue());
-            ByteWriter.writeUInt32At(data, 5, dataLength == null ? 0L : dataLength);
+            ByteReader.writeUInt32(data, 5, dataLength == null ? 0L : dataLength);
         }
-        ByteWriter.writeUInt32At(data, 1, startAddress);
+        ByteReader.writeUInt32(data, 1, startAddress);
         data[0] = (byte) command;
         byte[] dataPayload = new PacketBuilder().build((byte) 0x14, (byte) 0x01, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
@@ -2483,7 +2483,7 @@ public class BLEBluetoothManager {
     public static byte[] BLE_COMMAND_a2d_GPSInterconnAnswerRequire_pack(int id, int answer) {
         // 3 bytes: id as 16 bits, then answer.
         byte[] data = new byte[3];
-        ByteWriter.writeShort(data, 0, id);
+        ByteReader.writeUnsignedShort(data, 0, id);
         data[2] = (byte) (answer & 0xff);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x19, (byte) 0x02, data);
         byte[] dataPacket = PacketFrame.buildVersionedHeader(1, 1, sequence.getAndIncrement(), dataPayload);
@@ -2497,11 +2497,11 @@ public class BLEBluetoothManager {
         // longitude * 1e6, [14..15] altitude * 10. The casts truncate toward zero. Example:
         // latitude 31.5 becomes 31500000 and altitude 12.5 m becomes 125.
         byte[] data = new byte[16];
-        ByteWriter.writeShort(data, 0, id);
-        ByteWriter.writeUInt32At(data, 2, ParseUtils.toUnixSeconds(time / 1000L));
-        ByteWriter.writeUInt32At(data, 6, (long) (latitude * 1E06));
-        ByteWriter.writeUInt32At(data, 10, (long) (longitude * 1E06));
-        ByteWriter.writeShort(data, 14, (int) (altitude * 10.0));
+        ByteReader.writeUnsignedShort(data, 0, id);
+        ByteReader.writeUInt32(data, 2, ParseUtils.toUnixSeconds(time / 1000L));
+        ByteReader.writeUInt32(data, 6, (long) (latitude * 1E06));
+        ByteReader.writeUInt32(data, 10, (long) (longitude * 1E06));
+        ByteReader.writeUnsignedShort(data, 14, (int) (altitude * 10.0));
         byte[] dataPayload = new PacketBuilder().build((byte) 0x19, (byte) 0x03, data);
         // Unlike the other 0x19 commands here, this one uses the plain header.
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
@@ -2543,7 +2543,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_sendCustomFileChecksum_pack(int checksum) {
         byte[] data = new byte[4];
-        ByteWriter.writeUInt32At(data, 0, (long) checksum);
+        ByteReader.writeUInt32ToStart(data, (long) checksum);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x1c, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2551,7 +2551,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_sendCustomFileGroupChecksum_pack(int checksum) {
         byte[] data = new byte[4];
-        ByteWriter.writeUInt32At(data, 0, (long) checksum);
+        ByteReader.writeUInt32ToStart(data, (long) checksum);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x1a, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2561,8 +2561,8 @@ public class BLEBluetoothManager {
         // 7 bytes: [0] type, [1..2] packetSize, [3..6] fileSize.
         byte[] data = new byte[7];
         data[0] = (byte) (type & 0xff);
-        ByteWriter.writeShort(data, 1, packetSize);
-        ByteWriter.writeUInt32At(data, 3, fileSize);
+        ByteReader.writeUnsignedShort(data, 1, packetSize);
+        ByteReader.writeUInt32(data, 3, fileSize);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x01, (byte) 0x18, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2611,7 +2611,7 @@ public class BLEBluetoothManager {
         data[7] = (byte) cycleDays;
         data[8] = (byte) remindDays;
         data[9] = (byte) (remind ? 1 : 0);
-        ByteWriter.writeShort(data, 10, (short) remindTime);
+        ByteReader.writeUnsignedShortValue(data, 10, (short) remindTime);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x02, (byte) 0x3b, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);
@@ -2619,7 +2619,7 @@ public class BLEBluetoothManager {
 
     public static byte[] BLE_COMMAND_a2d_setSeaLevelPressure_pack(int pressure) {
         byte[] data = new byte[2];
-        ByteWriter.writeShort(data, 0, pressure);
+        ByteReader.writeUnsignedShort(data, 0, pressure);
         byte[] dataPayload = new PacketBuilder().build((byte) 0x03, (byte) 0x3b, data);
         byte[] dataPacket = PacketFrame.buildHeader(sequence.getAndIncrement(), dataPayload);
         return Utils.concat(dataPacket, dataPayload);

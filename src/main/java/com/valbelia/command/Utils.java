@@ -2,6 +2,8 @@ package com.valbelia.command;
 
 import android.content.Context;
 
+import com.valbelia.bluetooth.utils.bytes.ByteReader;
+
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -98,12 +100,16 @@ public class Utils {
         return age;
     }
 
-    /** Little-endian, as the frames' other numbers. */
+    /** Most significant byte first, as ByteReader writes frame bodies. */
     public static byte[] intToBytes(int value) {
-        return new byte[] {(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)};
+        byte[] bytes = new byte[4];
+        ByteReader.writeUInt32(bytes, 0, value);
+        return bytes;
     }
 
     public static byte[] shortToBytes(int value) {
-        return new byte[] {(byte) value, (byte) (value >> 8)};
+        byte[] bytes = new byte[2];
+        ByteReader.writeUnsignedShort(bytes, 0, value);
+        return bytes;
     }
 }

@@ -33,6 +33,10 @@ public class BLEBluetoothManagerTest {
         assertEquals(first.getSeq() + 1, alarms.getSeq());
         assertEquals(140, alarms.getPayload().length);
         assertArrayEquals(new byte[] {7, 15, (byte) 0xC1, 0, 'R', 'u', 'n'}, Arrays.copyOf(alarms.getPayload(), 7));
+
+        // the same field RequestBuilder writes, most significant byte first
+        byte[] pressure = FunDoPkt.FunDoPktCodec.decode(BLEBluetoothManager.BLE_COMMAND_a2d_setSeaLevelPressure_pack(1013)).getPayload();
+        assertArrayEquals(new byte[] {0x03, (byte) 0xF5}, pressure);
     }
 
     @Test

@@ -9,14 +9,4 @@ public class ByteWriter {
         buf[offset] = (byte) value;
         buf[offset + 1] = (byte) (value >> 8);
     }
-
-    public static void writeUInt24At(byte[] buf, int offset, int value) {
-        writeShort(buf, offset, value);
-        buf[offset + 2] = (byte) (value >> 16);
-    }
-
-    public static void writeUInt32At(byte[] buf, int offset, long value) {
-        writeShort(buf, offset, (int) value);
-        writeShort(buf, offset + 2, (int) (value >> 16));
-    }
 }
