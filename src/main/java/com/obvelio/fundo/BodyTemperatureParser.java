@@ -27,7 +27,7 @@ public class BodyTemperatureParser {
 
         byte[] data = pkt.getPayload();
         List<BodyTemperature> temperatures = null;
-        switch (pkt.getKey()) {
+        switch (pkt.getCommand()) {
             case 0x02: {
                 if (data.length < 4) {
                     break;

@@ -89,19 +89,19 @@ public class SportsDataParser {
                     t1.set(Calendar.MINUTE, min);
 
                     int activityType = data[offset + 7] & 0xff;
-                    SportsHistory.Item sportItem = history.new Item(pkt.getCmdKey(), activityType, t0.getTime());
-                    sportItem.addOriginData(pkt.getOriginData());
+                    SportsHistory.Item sportItem = history.new Item(pkt.getCommand(), activityType, t0.getTime());
+                    sportItem.addOriginData(pkt.getBytes());
                     sportItem.endTime = t1.getTime();
                     sportItem.steps = ByteOps.ByteReader.readUInt32(data, offset + 8);
                     offset += 12;
-                    float calories = Float.intBitsToFloat(ByteOps.ByteWriter.readFloatBits(data, offset));
+                    float calories = Float.intBitsToFloat(ByteOps.ByteReader.readInt32(data, offset));
                     // Float calories are scaled by 1000, e.g. 0.25 becomes 250.
                     sportItem.calories = calories * 1000.0;
                     this.items.add(sportItem);
                 }
                 return this.items;
             } else {
-                this.currentItem.addOriginData(pkt.getOriginData());
+                this.currentItem.addOriginData(pkt.getBytes());
                 // item_count
                 int count = data.length / 16;
                 for (int i = 0; i < count; i++) {
@@ -110,7 +110,7 @@ public class SportsDataParser {
                     // / 1,000,000.
                     Calendar t = ParseUtils.bytesToCalendarAt(data, offset);
                     offset += 6;
-                    double altitude = (double)ByteOps.ByteReader.readInt16(data, offset) / 10;
+                    double altitude = (double)ByteOps.ByteReader.readShort(data, offset) / 10;
                     offset += 2;
                     double lat = (double)ByteOps.ByteReader.readInt32(data, offset) / 1000000;
                     offset += 4;
@@ -143,8 +143,8 @@ public class SportsDataParser {
             ++offset;
             Calendar t = ParseUtils.bytesToCalendarAt(data, offset);
             offset += 6;
-            SportsHistory.Item sportItem = history.new Item(pkt.getCmdKey(), activityType, t.getTime());
-            sportItem.addOriginData(pkt.getOriginData());
+            SportsHistory.Item sportItem = history.new Item(pkt.getCommand(), activityType, t.getTime());
+            sportItem.addOriginData(pkt.getBytes());
             sportItem.duration = ByteOps.ByteReader.readUInt32(data, offset);
             offset += 4;
             sportItem.distance = (double)ByteOps.ByteReader.readUInt32(data, offset);
@@ -194,7 +194,7 @@ public class SportsDataParser {
                     int item_offset = offset + i * 16;
                     Calendar tt = ParseUtils.bytesToCalendarAt(data, item_offset);
                     item_offset += 6;
-                    double altitude = (double)ByteOps.ByteReader.readInt16(data, item_offset) / 10;
+                    double altitude = (double)ByteOps.ByteReader.readShort(data, item_offset) / 10;
                     item_offset += 2;
                     double lat = (double)ByteOps.ByteReader.readInt32(data, item_offset) / 1000000;
                     item_offset += 4;
@@ -241,8 +241,8 @@ public class SportsDataParser {
             ++offset;
             Calendar t = ParseUtils.bytesToCalendarAt(data, offset);
             offset += 6;
-            SportsHistory.Item sportItem = history.new Item(pkt.getCmdKey(), activityType, t.getTime());
-            sportItem.addOriginData(pkt.getOriginData());
+            SportsHistory.Item sportItem = history.new Item(pkt.getCommand(), activityType, t.getTime());
+            sportItem.addOriginData(pkt.getBytes());
             sportItem.duration = ByteOps.ByteReader.readUInt32(data, offset);
             offset += 4;
             // Calories here are a 32-bit integer scaled by 1000, not a float as in the other
@@ -308,12 +308,12 @@ public class SportsDataParser {
             t1.set(Calendar.SECOND, sec);
 
             int activityType = data[offset + 9] & 0xff;
-            SportsHistory.Item sportItem = history.new Item(pkt.getCmdKey(), activityType, t0.getTime());
-            sportItem.addOriginData(pkt.getOriginData());
+            SportsHistory.Item sportItem = history.new Item(pkt.getCommand(), activityType, t0.getTime());
+            sportItem.addOriginData(pkt.getBytes());
             sportItem.endTime = t1.getTime();
             sportItem.steps = ByteOps.ByteReader.readUInt32(data, offset + 10);
             offset += 14;
-            float calories = Float.intBitsToFloat(ByteOps.ByteWriter.readFloatBits(data, offset));
+            float calories = Float.intBitsToFloat(ByteOps.ByteReader.readInt32(data, offset));
             sportItem.calories = calories * 1000.0;
             this.items.add(sportItem);
         }
@@ -369,7 +369,7 @@ public class SportsDataParser {
      */
     private void flushPending(FunDoPkt pkt) {
         if (this.currentItem != null) {
-            boolean isSameSequence = 10 == this.currentItem.getCmd() && this.currentItem.getCmdKey() == pkt.getCmdKey() && this.currentItem.getCmdSeq() == pkt.getCmdSeq();
+            boolean isSameSequence = 10 == this.currentItem.getCmd() && this.currentItem.getCmdKey() == pkt.getCommand() && this.currentItem.getCmdSeq() == pkt.getSeq();
             if (!isSameSequence) {
                 items.add(currentItem);
                 this.currentItem = null;
@@ -378,7 +378,7 @@ public class SportsDataParser {
 
         if (!this.packets.isEmpty()) {
             FunDoPkt firstPkt = this.packets.get(0);
-            boolean isSameSequence = 10 == firstPkt.getModule() && firstPkt.getCmdKey() == pkt.getCmdKey() && firstPkt.getCmdSeq() == pkt.getCmdSeq();
+            boolean isSameSequence = 10 == firstPkt.getModule() && firstPkt.getCommand() == pkt.getCommand() && firstPkt.getSeq() == pkt.getSeq();
             if (!isSameSequence) {
                 SportsHistory.Item item = assemblePending();
                 if (item != null) {
@@ -398,12 +398,12 @@ public class SportsDataParser {
         int cmd = pkt.getModule();
     	switch (cmd) {
             case 7:
-                if (pkt.getCmdKey() == 113) {
+                if (pkt.getCommand() == 113) {
                     result = parseSportDetail(pkt);
                 }
                 break;
             case 10: {
-                int key = pkt.getCmdKey();
+                int key = pkt.getCommand();
                 switch (key) {
                     case 165:
                         result = parseActivity(pkt);
@@ -457,15 +457,15 @@ public class SportsDataParser {
             offset += 6;
             int activityType = data[offset] & 0xff;
             offset += 1;
-            SportsHistory.Item sportItem = history.new Item(pkt.getCmdKey(), activityType, t.getTime());
-            sportItem.addOriginData(pkt.getOriginData());
+            SportsHistory.Item sportItem = history.new Item(pkt.getCommand(), activityType, t.getTime());
+            sportItem.addOriginData(pkt.getBytes());
             sportItem.duration = ByteOps.ByteReader.readUInt32(data, offset);
             offset += 4;
-            sportItem.distance = (double)Float.intBitsToFloat(ByteOps.ByteWriter.readFloatBits(data, offset));
+            sportItem.distance = (double)Float.intBitsToFloat(ByteOps.ByteReader.readInt32(data, offset));
             offset += 4;
             sportItem.steps = ByteOps.ByteReader.readUInt32(data, offset);
             offset += 4;
-            sportItem.calories = (double)Float.intBitsToFloat(ByteOps.ByteWriter.readFloatBits(data, offset)) * 1000;
+            sportItem.calories = (double)Float.intBitsToFloat(ByteOps.ByteReader.readInt32(data, offset)) * 1000;
             offset += 4;
             sportItem.pauseDuration = (long)ByteOps.ByteReader.readUInt16(data, offset);
             offset += 2;
@@ -489,7 +489,7 @@ public class SportsDataParser {
                 offset+=1;
                 long cadence = ByteOps.ByteReader.readUInt16(data, offset);
                 offset+=2;
-                double speed = Float.intBitsToFloat(ByteOps.ByteWriter.readFloatBits(data, offset));
+                double speed = Float.intBitsToFloat(ByteOps.ByteReader.readInt32(data, offset));
                 offset+=4;
                 if (sportItem.heartRateDetailList==null) {
                     sportItem.heartRateDetailList = new ArrayList<>();
@@ -524,12 +524,12 @@ public class SportsDataParser {
                 offset+=4;
                 double lng = (double)ByteOps.ByteReader.readInt32(data, offset) / 1000000;
                 offset+=4;
-                double altitude = (double)ByteOps.ByteReader.readInt16(data, offset) / 10;
+                double altitude = (double)ByteOps.ByteReader.readShort(data, offset) / 10;
                 offset+=2;
                 if (sportItem.GPSList==null) {
                     sportItem.GPSList = new ArrayList<>();
                 }
-                sportItem.GPSList.add(ParseUtils.createLocationWithAltitude(null, lng, lat, altitude));
+                sportItem.GPSList.add(ParseUtils.createLocationWithAltitude(null, lat, lng, altitude));
                 if (sportItem.altitudeList==null) {
                     sportItem.altitudeList = new ArrayList<>();
                 }
@@ -694,7 +694,7 @@ public class SportsDataParser {
         // this workout when this runs.
         SportsHistory.Item sportItem = history.new Item();
         for (int i=0;i<this.packets.size();i++) {
-            sportItem.addOriginData(this.packets.get(i).getOriginData());
+            sportItem.addOriginData(this.packets.get(i).getBytes());
         }
         // format version, set by the 0xAA block
         int version = -1;
@@ -992,7 +992,7 @@ public class SportsDataParser {
                                 offset += 4;
                                 double lng = (double) ByteOps.ByteReader.readInt32(data, offset) / 1000000.0d;
                                 offset += 4;
-                                double altitude = (double) ByteOps.ByteReader.readInt16(data, offset) / 10.0d;
+                                double altitude = (double) ByteOps.ByteReader.readShort(data, offset) / 10.0d;
                                 offset += 2;
                                 t0.add(13, t_offset);
                                 if (sportItem.GPSList == null) {
@@ -1099,9 +1099,9 @@ public class SportsDataParser {
                 offset += 2;
                 sportItem.paceMin = (long) ByteOps.ByteReader.readUInt16(data, offset);
                 offset += 2;
-                sportItem.altitudeStart = (double) ByteOps.ByteReader.readInt16(data, offset) / 10.0d;
+                sportItem.altitudeStart = (double) ByteOps.ByteReader.readShort(data, offset) / 10.0d;
                 offset += 2;
-                sportItem.altitudeEnd = (double) ByteOps.ByteReader.readInt16(data, offset) / 10.0d;
+                sportItem.altitudeEnd = (double) ByteOps.ByteReader.readShort(data, offset) / 10.0d;
                 offset += 2;
                 sportItem.numOfGPS = ByteOps.ByteReader.readUInt32(data, offset);
                 offset += 4;

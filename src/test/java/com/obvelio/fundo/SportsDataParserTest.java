@@ -1,0 +1,59 @@
+package com.obvelio.fundo;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obvelio.fundo.bean.SportsHistory;
+import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Workouts read back from the watch's sports frames. */
+@RunWith(RobolectricTestRunner.class)
+public class SportsDataParserTest {
+    final SportsDataParser parser = new SportsDataParser(0, new SportsHistory());
+
+    static FunDoPkt frame(int module, int command, ByteBuffer body) {
+        byte[] payload = new byte[body.position()];
+        body.flip().get(payload);
+        return FunDoPkt.newBuilder().setModule(module).setCommand(command).setSeq(7).setPayload(payload).build();
+    }
+
+    @Test
+    public void aDetailCarriesHeartRatePaceAndGpsInPlace() {
+        ByteBuffer body = ByteBuffer.allocate(128)
+                .put(new byte[] {26, 12, 16, 7, 30, 0}).put((byte) 1)   // time, running
+                .putInt(1800).putFloat(5.2f).putInt(6400).putFloat(0.35f)
+                .putShort((short) 60).putShort((short) 2).put(new byte[] {90, 80, 70})
+                .putShort((short) 1).put((byte) 150).putShort((short) 170).putFloat(2.5f)
+                .putShort((short) 1).putShort((short) 330)
+                .putShort((short) 1).putInt(31230000).putInt(121470000).putShort((short) 125);
+        List<SportsHistory.Item> items = parser.parse(frame(7, 0x71, body));
+        SportsHistory.Item item = items.get(0);
+        assertEquals(1800L, (long) item.duration);
+        assertEquals(6400L, (long) item.steps);
+        assertEquals(350.0, item.calories, 0.01);
+        assertEquals(150, (int) item.heartRateDetailList.get(0).heartRate);
+        assertEquals(31.23, item.GPSList.get(0).getLatitude(), 1e-9);
+        assertEquals(121.47, item.GPSList.get(0).getLongitude(), 1e-9);
+        assertEquals(12.5, item.GPSList.get(0).getAltitude(), 1e-9);
+        assertEquals(0x71, item.getCmdKey());
+    }
+
+    @Test
+    public void summariesEndingPastMidnightEndTheNextDay() {
+        ByteBuffer body = ByteBuffer.allocate(32)
+                .put(new byte[] {26, 12, 16, 23, 40, 0, 20, 2}).putInt(3000).putFloat(0.12f)
+                .put(new byte[] {26, 12, 17, 8, 0, 9, 0, 1}).putInt(4000).putFloat(0.2f);
+        List<SportsHistory.Item> items = parser.parse(frame(10, 165, body));
+        assertEquals(2, items.size());
+        assertEquals(17, items.get(0).endTime.getDate());
+        assertEquals(3000L, (long) items.get(0).steps);
+        assertEquals(4000L, (long) items.get(1).steps);
+        assertEquals(200.0, items.get(1).calories, 0.01);
+    }
+}
