@@ -59,9 +59,9 @@ import com.valbelia.bluetooth.le.scanner.ScanResult;
 import com.valbelia.bluetooth.le.scanner.ScanSettings;
 import com.valbelia.bluetooth.pkt.FunDo.BindPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
-import com.valbelia.bluetooth.pkt.FunDo.NotifyPkt;
-import com.valbelia.bluetooth.pkt.FunDo.QueryPkt;
-import com.valbelia.bluetooth.pkt.FunDo.SettingPkt;
+import com.valbelia.bluetooth.pkt.FunDo.NotificationPkt;
+import com.valbelia.bluetooth.pkt.FunDo.DfuPkt;
+import com.valbelia.bluetooth.pkt.FunDo.SettingsPkt;
 import com.valbelia.bluetooth.pkt.Pkt;
 import com.valbelia.bluetooth.pkt.mtk.MtkPkt;
 import com.valbelia.bluetooth.utils.ByteUtils;
@@ -525,7 +525,7 @@ class BluetoothHelper {
 
     private void queryCompatInfo(final Conn conn) {
         IdStorage.saveConnectedDevice(appContext, conn.getBluetoothDevice());
-        execute3(conn, Cmd.builder(QueryPkt.builder().setCmd(20)).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(1)).setRepeatable(Boolean.FALSE)
+        execute3(conn, Cmd.builder(DfuPkt.newBuilder().setCommand(20)).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(1)).setRepeatable(Boolean.FALSE)
                 .setListener(new Cmd.SimpleListener() {
                     @Override
                     public void handleDone(Conn sender, Cmd cmd, List<Pkt> pkts) {
@@ -536,8 +536,8 @@ class BluetoothHelper {
                         }
                         if (!pkts.isEmpty()) {
                             Pkt pkt = pkts.get(0);
-                            if (pkt instanceof QueryPkt) {
-                                FunDoPkt compatPkt = (QueryPkt) pkt;
+                            if (pkt instanceof DfuPkt) {
+                                FunDoPkt compatPkt = (DfuPkt) pkt;
                                 if (compatPkt.getCmd() == 21) {
                                     byte[] payload = compatPkt.getPayload();
                                     if (payload.length >= 4) {
@@ -922,7 +922,7 @@ class BluetoothHelper {
                             newBytes[dst + 3] = (byte) (bytes[src + 3] & 0x7F);
                             newBytes[dst + 4] = (byte) ((bytes[flags] & 0x80) != 0 ? 1 : 0);
                         }
-                        return SettingPkt.builder().setCmd(33).setPayload(newBytes).setSeq(fPkt.getSeq())
+                        return SettingsPkt.newBuilder().setCommand(33).setPayload(newBytes).setSeq(fPkt.getSeq())
                                 .setEncrypt(fPkt.isEncrypt()).setAckRequired(fPkt.isAckRequired())
                                 .setRealtime(fPkt.isRealtime()).setVersion(fPkt.getVersion()).build();
                     }
@@ -941,7 +941,7 @@ class BluetoothHelper {
                         boolean enabled = bytes[src + 4] != 0;
                         newBytes[dst + 2] = (byte) ((enabled ? 0x80 : 0) | hour);
                     }
-                    pkt = SettingPkt.builder().setCmd(70).setPayload(newBytes).setSeq(fPkt.getSeq())
+                    pkt = SettingsPkt.newBuilder().setCommand(70).setPayload(newBytes).setSeq(fPkt.getSeq())
                             .setEncrypt(fPkt.isEncrypt()).setAckRequired(fPkt.isAckRequired())
                             .setRealtime(fPkt.isRealtime()).setVersion(fPkt.getVersion()).build();
                 }
@@ -1307,7 +1307,7 @@ class BluetoothHelper {
         }
         boolean forced = (featureFlags & 0x1000000L) != 0L;
         boolean flag = forced ? forced : isSameAddress;
-        execute3(conn, Cmd.builder(BindPkt.newBuilder().setCmd(85).setPayload(
+        execute3(conn, Cmd.builder(BindPkt.newBuilder().setCommand(85).setPayload(
                 finished ? new byte[]{(byte) (flag ? 1 : 0)} : null))
                 .setPersistent(Boolean.TRUE).setTimeoutMs(Long.valueOf(15000L)).setAttempts(Integer.valueOf(0)).setRepeatable(Boolean.FALSE)
                 .setListener(new Cmd.SimpleListener() {
@@ -3064,7 +3064,7 @@ class BluetoothHelper {
                 System.arraycopy(packageBytes, 0, payload, 1, packageBytes.length);
                 System.arraycopy(titleBytes, 0, payload, packageBytes.length + 1 + 1, titleBytes.length);
                 System.arraycopy(contentBytes, 0, payload, packageBytes.length + 1 + 1 + titleBytes.length + 1, contentBytes.length);
-                pktBuilder = NotifyPkt.builder().setCmd(103).setPayload(payload);
+                pktBuilder = NotificationPkt.newBuilder().setCommand(103).setPayload(payload);
             } else {
                 String text = (!TextUtils.isEmpty(title) ? title + ": " : "") + content;
                 int maxLength = (current.getMaxPacketLength() - 13 - 1) / 2;
@@ -3072,7 +3072,7 @@ class BluetoothHelper {
                 byte[] payload = new byte[textBytes.length + 1];
                 payload[0] = notifyType.byteValue();
                 System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
-                pktBuilder = NotifyPkt.builder().setCmd(96).setPayload(payload);
+                pktBuilder = NotificationPkt.newBuilder().setCommand(96).setPayload(payload);
             }
             execute3(current, new Cmd.Builder(pktBuilder).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(0))
                     .setLongMessage(Boolean.valueOf(longMessage)).setRepeatable(Boolean.FALSE)

@@ -360,7 +360,43 @@ public class FunDoPkt extends Pkt {
                     pkt = new FunDoHandshakePkt(data);
                     break;
                 case BindPkt.COMMAND_CODE:
-                    pkt = new BindPkt(data);
+                    pkt = (data.length > 10 && (data[10] & 0xFF) >= 0x55) ? new BindPkt(data) : new FindDevicePkt(data);
+                    break;
+                case SettingsPkt.COMMAND_CODE:
+                    pkt = new SettingsPkt(data);
+                    break;
+                case CameraPkt.COMMAND_CODE:
+                    pkt = new CameraPkt(data);
+                    break;
+                case NotificationPkt.COMMAND_CODE:
+                    pkt = new NotificationPkt(data);
+                    break;
+                case SportsHistoryPkt.COMMAND_CODE:
+                    pkt = new SportsHistoryPkt(data);
+                    break;
+                case HeartRatePkt.COMMAND_CODE:
+                    pkt = new HeartRatePkt(data);
+                    break;
+                case HistoryPkt.COMMAND_CODE:
+                    pkt = new HistoryPkt(data);
+                    break;
+                case DevicePkt.COMMAND_CODE:
+                    pkt = new DevicePkt(data);
+                    break;
+                case QrCodePkt.COMMAND_CODE:
+                    pkt = new QrCodePkt(data);
+                    break;
+                case FlashPktBuilder.COMMAND_CODE:
+                    pkt = new FlashPktBuilder(data);
+                    break;
+                case CustomClockDialPkt.COMMAND_CODE:
+                    pkt = new CustomClockDialPkt(data);
+                    break;
+                case SportAssistPkt.COMMAND_CODE:
+                    pkt = new SportAssistPkt(data);
+                    break;
+                case FunDoSetupPkt.COMMAND_CODE:
+                    pkt = new FunDoSetupPkt(data);
                     break;
                 default:
                     pkt = new FunDoPkt(data);

@@ -69,4 +69,27 @@ public class FunDoPktTest {
         assertNull(reassembler.feed(null));
         assertNull(reassembler.peekPending());
     }
+
+    @Test
+    public void eachModuleDecodesToItsPacketClassAndRequestsMatchTheirAnswers() {
+        List<FunDoPkt.Builder> builders = List.of(DfuPkt.newBuilder(), SettingsPkt.newBuilder(), CameraPkt.newBuilder(),
+                NotificationPkt.newBuilder(), SportsHistoryPkt.newBuilder(), HeartRatePkt.newBuilder(), HistoryPkt.newBuilder(),
+                DevicePkt.newBuilder(), QrCodePkt.newBuilder(), FlashPktBuilder.newBuilder(), CustomClockDialPkt.newBuilder(),
+                SportAssistPkt.newBuilder(), SystemFlashPkt.newBuilder(), FunDoSetupPkt.newBuilder(), FunDoHandshakePkt.newBuilder());
+        List<Class<?>> classes = List.of(DfuPkt.class, SettingsPkt.class, CameraPkt.class, NotificationPkt.class, SportsHistoryPkt.class,
+                HeartRatePkt.class, HistoryPkt.class, DevicePkt.class, QrCodePkt.class, FlashPktBuilder.class, CustomClockDialPkt.class,
+                SportAssistPkt.class, SystemFlashPkt.class, FunDoSetupPkt.class, FunDoHandshakePkt.class);
+        for (int i = 0; i < builders.size(); i++) {
+            assertSame(classes.get(i), FunDoPkt.FunDoPktCodec.decode(builders.get(i).setCommand(1).build().toBytes()).getClass());
+        }
+        // module 5 holds the bond check and finding the watch
+        assertSame(BindPkt.class, BindPkt.newBuilder().setCommand(0x56).build().getClass());
+        assertSame(FindDevicePkt.class, FindDevicePkt.newBuilder().setCommand(0x50).build().getClass());
+
+        FunDoPkt dialList = CustomClockDialPkt.newBuilder().setCommand(1).build();
+        assertTrue(dialList.matches(CustomClockDialPkt.newBuilder().setCommand(7).build()));
+        assertFalse(dialList.matches(CustomClockDialPkt.newBuilder().setCommand(3).build()));
+        assertFalse(dialList.matches(DfuPkt.newBuilder().setCommand(2).build()));
+        assertEquals(3, ((FunDoDataPkt) HistoryPkt.newBuilder().setCommand(0xA0).setTag(3).build()).getHeader());
+    }
 }
