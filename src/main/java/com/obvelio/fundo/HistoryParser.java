@@ -36,7 +36,7 @@ class HistoryParser {
     HistoryResult handlePacket(
             CallbackDispatcher<HistoryData> doParse,
             final FunDoDataPkt pkt) {
-        final int cmd = pkt.getCmd();
+        final int cmd = pkt.getCommand();
         switch (cmd) {
             // 160 reports that the device is busy and carries no data.
             case 160: {
@@ -153,7 +153,7 @@ class HistoryParser {
     }
 
     private HistoryData parseSleep(final FunDoDataPkt pkt) {
-        final byte[] data = pkt.getData();
+        final byte[] data = pkt.getPayload();
         // Fewer than 3 bytes means there is not even a date, so an empty history is returned.
         if (data.length < 3) {
             return new SleepHistory();
@@ -211,7 +211,7 @@ class HistoryParser {
     }
 
     private HistoryData parseSteps(final FunDoDataPkt pkt) {
-        final byte[] data = pkt.getData();
+        final byte[] data = pkt.getPayload();
         if (data.length < 4) {
             return new StepHistory();
         }
@@ -248,7 +248,7 @@ class HistoryParser {
 
     private HistoryData parseHeartRate(final FunDoDataPkt pkt) {
         final HeartRateHistory result = new HeartRateHistory();
-        final byte[] data = pkt.getData();
+        final byte[] data = pkt.getPayload();
         // Each record is 7 bytes: bytes 0 to 5 go to ParseUtils.bytesToCalendarAt and byte 6 is
         // the heart rate. Leftover bytes are ignored.
         final int count = data.length / 7;

@@ -111,7 +111,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                        .setType(5)
+                        .setCommand(5)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -134,8 +134,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(3)
-                    .setData(new byte[]{})  // 0x03
+                    .setCommand(3)
+                    .setPayload(new byte[]{})  // 0x03
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -144,13 +144,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x03) {
+                            if (rsp.getCommand() == (byte)0x03) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x04) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x04) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     byte repType = bytes[0];
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -174,8 +174,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<CustomClockDial.BackgroundCompatInfo>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                        .setType(1)
-                        .setData(new byte[]{})  // 0x01
+                        .setCommand(1)
+                        .setPayload(new byte[]{})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.BackgroundCompatInfo>(this) {
@@ -184,13 +184,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x01) {
+                            if (rsp.getCommand() == (byte)0x01) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x02) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x02) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     int status = bytes[0]&0xFF;
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -226,8 +226,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<CustomClockDial.DialCompatInfo>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                        .setType(1)
-                        .setData(new byte[]{})  // 0x01
+                        .setCommand(1)
+                        .setPayload(new byte[]{})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.DialCompatInfo>(this) {
@@ -236,13 +236,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x01) {
+                            if (rsp.getCommand() == (byte)0x01) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x02) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x02) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     int status = bytes[0]&0xFF;
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -264,8 +264,8 @@ public class RequestBuilder implements LifecycleObserver {
                                         return;
                                     }
                                 }
-                            } else if (rsp.getCommandId() == (byte)0x07) {
-                                byte[] bytes = rsp.getData();
+                            } else if (rsp.getCommand() == (byte)0x07) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 15) {
                                     int version = ByteReader.readInt(bytes, 0);
                                     int lcdW = ByteReader.readUnsignedShort(bytes, 4);
@@ -293,8 +293,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<CustomClockDial.DialIdList>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                        .setType(1)
-                        .setData(new byte[]{})  // 0x01
+                        .setCommand(1)
+                        .setPayload(new byte[]{})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.DialIdList>(this) {
@@ -303,13 +303,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x01) {
+                            if (rsp.getCommand() == (byte)0x01) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x02) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x02) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     int status = bytes[0]&0xFF;
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -351,8 +351,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<CustomClockDial.Status>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                        .setType(1)
-                        .setData(new byte[]{})  // 0x01
+                        .setCommand(1)
+                        .setPayload(new byte[]{})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.Status>(this) {
@@ -361,13 +361,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x01) {
+                            if (rsp.getCommand() == (byte)0x01) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x02) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x02) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     int status = bytes[0]&0xFF;
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -416,8 +416,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SystemFlashPkt.newBuilder()
-                        .setType(0xF1)
-                        .setData(new byte[]{})
+                        .setCommand(0xF1)
+                        .setPayload(new byte[]{})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -425,12 +425,12 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<Boolean> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (!response.isEmpty() && response.get(0) instanceof SystemFlashPkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 0xF2) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 0xF2) {
+                                byte[] date = rsp.getPayload();
                                 boolean status = date.length > 0 && date[0] == (byte)0x0;
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
-                            } else if (rsp.getCommandId() == 0xF1) {
+                            } else if (rsp.getCommand() == 0xF1) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -445,8 +445,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xD4)
-                        .setData(new byte[]{
+                        .setCommand(0xD4)
+                        .setPayload(new byte[]{
                                 (byte)flashDataCategory
                         })
                 ,
@@ -455,8 +455,8 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<Integer> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (pkt instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) pkt;
-                            if (rsp.getCommandId() == 0xD4) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 0xD4) {
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 3) {
                                     int _flashDataCategory = date[0]&0xFF;
                                     boolean status = date[1] != 0;
@@ -489,8 +489,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 CameraPkt.newBuilder()
-                        .setType((byte) 0x46)
-                        .setData(new byte[]{})
+                        .setCommand((byte) 0x46)
+                        .setPayload(new byte[]{})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -498,8 +498,8 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<Boolean> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (!response.isEmpty() && response.get(0) instanceof CameraPkt) {
                             FunDoPkt rsp = (CameraPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte) 0x46) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == (byte) 0x46) {
+                                byte[] date = rsp.getPayload();
                                 boolean status = (date.length <= 0 || date[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -516,8 +516,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 CameraPkt.newBuilder()
-                        .setType((byte) 0x48)
-                        .setData(new byte[]{})
+                        .setCommand((byte) 0x48)
+                        .setPayload(new byte[]{})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -525,8 +525,8 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<Boolean> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (!response.isEmpty() && response.get(0) instanceof CameraPkt) {
                             FunDoPkt rsp = (CameraPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte) 0x48) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == (byte) 0x48) {
+                                byte[] date = rsp.getPayload();
                                 boolean status = (date.length <= 0 || date[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -543,7 +543,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xCC)
+                        .setCommand(0xCC)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -552,7 +552,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xCC) {
+                            if (rsp.getCommand() == 0xCC) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -568,8 +568,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 FindDevicePkt.newBuilder()
-                    .setType((byte) 0x50)
-                    .setData((byte[]) null)
+                    .setCommand((byte) 0x50)
+                    .setPayload((byte[]) null)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -578,7 +578,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (!response.isEmpty()
                                 && response.get(0) instanceof FindDevicePkt) {
                             FunDoPkt rsp = (FindDevicePkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x50) {
+                            if (rsp.getCommand() == (byte)0x50) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -598,7 +598,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<String>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(0x2D)
+                        .setCommand(0x2D)
                 ,
                 null,
                 new CallbackDispatcher<String>(this) {
@@ -607,8 +607,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (!response.isEmpty()
                                 && response.get(0) instanceof SettingsPkt) {
                             SettingsPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 45) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 45) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length == 0) {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
@@ -639,7 +639,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<BodyTemperatureMonitoring>(
                 this,
                 FunDoPktType18.newBuilder()
-                        .setType((byte) 0x08)
+                        .setCommand((byte) 0x08)
                 ,
                 null,
                 new CallbackDispatcher<BodyTemperatureMonitoring>(this) {
@@ -648,13 +648,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof FunDoPktType18) {
                             FunDoPkt rsp = (FunDoPktType18) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x08) {
+                            if (rsp.getCommand() == (byte)0x08) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x09) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x09) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 6) {
                                     boolean enable = bytes[0] != 0;
                                     int beginHour = bytes[1] & 0xff;
@@ -680,7 +680,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 DfuPkt.newBuilder()
-                    .setType(0x1E)
+                    .setCommand(0x1E)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -689,8 +689,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof DfuPkt) {
                             FunDoPkt rsp = (DfuPkt) response.get(0);
-                            if (rsp.getCommandId() == 30) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 30) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length == 0) {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
@@ -711,7 +711,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<FirmwareCompatInfo>(
                 this,
                 DfuPkt.newBuilder()
-                    .setType(0x14)
+                    .setCommand(0x14)
                 ,
                 null,
                 new CallbackDispatcher<FirmwareCompatInfo>(this) {
@@ -720,8 +720,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (!response.isEmpty()
                                 && response.get(0) instanceof DfuPkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 21) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 21) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 6) {
                                     int reqChipId = ByteReader.readUnsignedShort(data, 1);
                                     int currentLongVer = data[3] & 0xFF;
@@ -751,7 +751,7 @@ public class RequestBuilder implements LifecycleObserver {
                                     );
                                     return;
                                 }
-                            } else if (rsp.getCommandId() == 20) {
+                            } else if (rsp.getCommand() == 20) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -767,7 +767,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<FirmwareInfo>(
                 this,
                 DfuPkt.newBuilder()
-                    .setType(0x12)
+                    .setCommand(0x12)
                 ,
                 null,
                 new CallbackDispatcher<FirmwareInfo>(this) {
@@ -776,8 +776,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof DfuPkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 19) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 19) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 11) {
                                     dispatchDone(callback, device, conn, cmd, response,
                                             new FirmwareInfo(
@@ -795,7 +795,7 @@ public class RequestBuilder implements LifecycleObserver {
                                     );
                                     return;
                                 }
-                            } else if(rsp.getCommandId() == 18) {
+                            } else if(rsp.getCommand() == 18) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -811,8 +811,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 FlashPktBuilder.newBuilder()
-                        .setType(5) // flash data version
-                        .setData(new byte[] {
+                        .setCommand(5) // flash data version
+                        .setPayload(new byte[] {
                                 (byte) (flashDataCategory)
                         })
                 ,
@@ -823,8 +823,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof FlashPktBuilder) {
                             FunDoPkt rsp = (FlashPktBuilder) response.get(0);
-                            if (rsp.getCommandId() == 6) {   // data version
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 6) {   // data version
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 5) {
                                     int _flashDataCategory = date[0]&0xFF;
                                     int version = ByteReader.readInt(date, 1);
@@ -833,7 +833,7 @@ public class RequestBuilder implements LifecycleObserver {
                                         return;
                                     }
                                 }
-                            } else if (rsp.getCommandId() == 5) {
+                            } else if (rsp.getCommand() == 5) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -854,8 +854,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<String>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(0x4B)
-                        .setData(new byte[]{(byte)type})
+                        .setCommand(0x4B)
+                        .setPayload(new byte[]{(byte)type})
                 ,
                 null,
                 new CallbackDispatcher<String>(this) {
@@ -864,13 +864,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (!response.isEmpty()
                                 && response.get(0) instanceof SettingsPkt) {
                             SettingsPkt rsp = (SettingsPkt) response.get(0);
-                            int cmdId = rsp.getCommandId();
+                            int cmdId = rsp.getCommand();
                             if (cmdId == 0x4B) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
                             if (cmdId == 0x4C) {
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
 
                                 String bluetoothAddress = "";
                                 if (data.length >= 6) {
@@ -898,8 +898,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<BraceletSettings>(
                 this,
                 SettingsPkt.newBuilder()
-                    .setType(0x2E)
-                    .setData((byte[]) null)
+                    .setCommand(0x2E)
+                    .setPayload((byte[]) null)
                 ,
                 null,
                 new CallbackDispatcher<BraceletSettings>(this) {
@@ -908,13 +908,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof SettingsPkt) {
                             SettingsPkt rsp = (SettingsPkt) response.get(0);
-                            int cmdId = rsp.getCommandId();
+                            int cmdId = rsp.getCommand();
                             if (cmdId == 0x2E) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
                             if (cmdId == 0x2F) {
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
 
                                 AlarmClock[] clocks = null;  // 5 alarm clocks
                                 if (data.length >= 5*5) {
@@ -1035,8 +1035,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 NotificationPkt.newBuilder()
-                        .setType((byte) 0x60)
-                        .setData(data)
+                        .setCommand((byte) 0x60)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1074,8 +1074,8 @@ public class RequestBuilder implements LifecycleObserver {
             }
 
             builder = FunDoPktType3.newBuilder()
-                    .setType((byte) 0x30)
-                    .setData(weather);
+                    .setCommand((byte) 0x30)
+                    .setPayload(weather);
         } else {
             int weatherLen = count * 4;
             byte[] weather = new byte[weatherLen];
@@ -1125,8 +1125,8 @@ public class RequestBuilder implements LifecycleObserver {
             System.arraycopy(weather, 0, data, weatherOffset, weatherLen);
 
             builder = FunDoPktType3.newBuilder()
-                    .setType((byte) 0x37)
-                    .setData(data);
+                    .setCommand((byte) 0x37)
+                    .setPayload(data);
         }
 
         return new Request<Boolean>(
@@ -1146,8 +1146,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xD5)
-                        .setData(new byte[]{
+                        .setCommand(0xD5)
+                        .setPayload(new byte[]{
                                 (byte)flashDataCategory
                         })
                 ,
@@ -1156,8 +1156,8 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<Integer> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (pkt instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) pkt;
-                            if (rsp.getCommandId() == 0xD5) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 0xD5) {
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 3) {
                                     int _flashDataCategory = date[0]&0xFF;
                                     boolean status = date[1] != 0;
@@ -1208,8 +1208,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof FlashPktBuilder) {
                             FunDoPkt rsp = (FlashPktBuilder) response.get(0);
-                            if (rsp.getCommandId() == 2) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 2) {
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 6) {
                                     int _flashDataCategory = date[0]&0xFF;
                                     if (flashDataCategory == _flashDataCategory) {
@@ -1232,7 +1232,7 @@ public class RequestBuilder implements LifecycleObserver {
                                         return;
                                     }
                                 }
-                            } else if (rsp.getCommandId() == 1) {
+                            } else if (rsp.getCommand() == 1) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -1248,7 +1248,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xC7)
+                        .setCommand(0xC7)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1257,7 +1257,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xC7) {
+                            if (rsp.getCommand() == 0xC7) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1308,8 +1308,8 @@ public class RequestBuilder implements LifecycleObserver {
             ByteReader.writeLong(data, offset + messageBytes.length, messageId);
 
             builder = NotificationPkt.newBuilder()
-                    .setType((byte) 0x60)
-                    .setData(data);
+                    .setCommand((byte) 0x60)
+                    .setPayload(data);
         } else if (onOff) {
             Charset charset = ParseUtils.UTF8_CHARSET;
             byte[] util8Label = label.getBytes(charset);
@@ -1324,8 +1324,8 @@ public class RequestBuilder implements LifecycleObserver {
             System.arraycopy(util8Context, 0, data, util8Label.length + 1 + 1 + util8Name.length + 1, util8Context.length);
 
             builder = NotificationPkt.newBuilder()
-                    .setType((byte) 0x67)
-                    .setData(data);
+                    .setCommand((byte) 0x67)
+                    .setPayload(data);
         } else {
             String content = (!TextUtils.isEmpty(name) ? name + ": " : "") + message;
             int maxLen = (packetLength - 13 - 1) / 2;
@@ -1335,8 +1335,8 @@ public class RequestBuilder implements LifecycleObserver {
             System.arraycopy(text, 0, data, 1, text.length);
 
             builder = NotificationPkt.newBuilder()
-                    .setType((byte) 0x60)
-                    .setData(data);
+                    .setCommand((byte) 0x60)
+                    .setPayload(data);
         }
 
         return new Request<Boolean>(
@@ -1349,7 +1349,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x25) {
+                            if (rsp.getCommand() == 0x25) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1382,8 +1382,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xD3)
-                        .setData(new byte[]{
+                        .setCommand(0xD3)
+                        .setPayload(new byte[]{
                                 (byte) (index)
                         })
                 ,
@@ -1394,8 +1394,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             && response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xD3) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0xD3) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 1) {
                                     boolean result = data[0] != 0;
                                     dispatchDone(callback, device, conn, cmd, response, result);
@@ -1421,8 +1421,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xD6)
-                        .setData(ParseUtils.parseMacAddress(mac))
+                        .setCommand(0xD6)
+                        .setPayload(ParseUtils.parseMacAddress(mac))
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1431,8 +1431,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xD6) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0xD6) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 1) {
                                     boolean status = data[0] != 0;
                                     dispatchDone(callback, device, conn, cmd, response, status);
@@ -1464,8 +1464,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xCE)
-                        .setData(name.getBytes(Charset.forName("UTF-8")))
+                        .setCommand(0xCE)
+                        .setPayload(name.getBytes(Charset.forName("UTF-8")))
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1474,8 +1474,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xCE) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0xCE) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 1) {
                                     boolean status = data[0] != 0;
                                     dispatchDone(callback, device, conn, cmd, response, status);
@@ -1497,8 +1497,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 CameraPkt.newBuilder()
-                        .setType((byte)0x4A)
-                        .setData(new byte[]{
+                        .setCommand((byte)0x4A)
+                        .setPayload(new byte[]{
                                 (byte)(!left ? 0x01:0x00), (byte)(right ? 0x01:0x00), (byte)(other ? 0x01:0x00)
                         })
                 ,
@@ -1509,7 +1509,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof CameraPkt) {
                             FunDoPkt rsp = (CameraPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x4A) {
+                            if (rsp.getCommand() == 0x4A) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1545,8 +1545,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 QrCodePkt.newBuilder()
-                        .setType(0xE0)
-                        .setData(data)
+                        .setCommand(0xE0)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1556,8 +1556,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof QrCodePkt) {
                             FunDoPkt rsp = (QrCodePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xE0) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0xE0) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length == 0) {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
@@ -1576,8 +1576,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 FunDoPktType3.newBuilder()
-                    .setType(0x3B)
-                    .setData(new byte[]{(byte)(sealevelpressure>>>8), (byte)sealevelpressure})  // 2 bytes, big endian
+                    .setCommand(0x3B)
+                    .setPayload(new byte[]{(byte)(sealevelpressure>>>8), (byte)sealevelpressure})  // 2 bytes, big endian
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1586,7 +1586,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof FunDoPktType3) {
                             FunDoPkt rsp = (FunDoPktType3) response.get(0);
-                            if (rsp.getCommandId() == 0x3B) {
+                            if (rsp.getCommand() == 0x3B) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1618,8 +1618,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 0x25)
-                        .setData(data)
+                        .setCommand((byte) 0x25)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1628,7 +1628,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x25) {
+                            if (rsp.getCommand() == 0x25) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1646,8 +1646,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 0x22)
-                        .setData(new byte[]{})
+                        .setCommand((byte) 0x22)
+                        .setPayload(new byte[]{})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1656,7 +1656,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x22) {
+                            if (rsp.getCommand() == 0x22) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1710,8 +1710,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 0x39)
-                        .setData(data)
+                        .setCommand((byte) 0x39)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1720,12 +1720,12 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x39) {
+                            if (rsp.getCommand() == 0x39) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
-                            if (rsp.getCommandId() == 0x3A) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x3A) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = (data.length <= 0 || data[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -1746,8 +1746,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 1)
-                        .setData(data)
+                        .setCommand((byte) 1)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1756,7 +1756,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 1) {
+                            if (rsp.getCommand() == 1) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1773,7 +1773,7 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xC5)
+                        .setCommand(0xC5)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1782,7 +1782,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xC5) {
+                            if (rsp.getCommand() == 0xC5) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -1817,8 +1817,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xD2)
-                        .setData(data)
+                        .setCommand(0xD2)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -1827,8 +1827,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 0xD2) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 0xD2) {
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 1) {
                                     boolean status = date[0] != 0;
                                     dispatchDone(callback, device, conn, cmd, response, status);
@@ -1854,8 +1854,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<StepHistory>(
                 this,
                 HistoryPkt.newBuilder()
-                    .setType(0xA6)
-                    .setData(new byte[] {})
+                    .setCommand(0xA6)
+                    .setPayload(new byte[] {})
                 ,
                 null,
                 new CallbackDispatcher<StepHistory>(this) {
@@ -1864,7 +1864,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof HistoryPkt) {
                             FunDoPkt rsp = (HistoryPkt) response.get(0);
-                            int cmdId = rsp.getCommandId();
+                            int cmdId = rsp.getCommand();
                             if (cmdId == 0xA6) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
@@ -1872,7 +1872,7 @@ public class RequestBuilder implements LifecycleObserver {
 
                             if (cmdId == 0xAA) {
                                 // records of 6 bytes: 4 bytes time, 2 bytes steps
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
                                 if (data.length >= 6) {
                                     StepHistory h = null;
                                     for (int i = 0, l = data.length/6; i < l; i++) {
@@ -1887,7 +1887,7 @@ public class RequestBuilder implements LifecycleObserver {
                                     return;
                                 }
                             } else if (cmdId == 0xAC) {
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
                                 Date now = new Date();
                                 Date date = data.length >= 6*3 ? ParseUtils.bytesToCalendarAt(data, 4*3).getTime() : now;
                                 // drop the milliseconds
@@ -1935,8 +1935,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(8)
-                    .setData(data)
+                    .setCommand(8)
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -1945,13 +1945,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x08) {
+                            if (rsp.getCommand() == (byte)0x08) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x09) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x09) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 1) {
                                     dispatchDone(callback, device, conn, cmd, response, bytes[0]&0xFF);
                                     return;
@@ -1977,8 +1977,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<AlarmClock[]>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(cmd)
-                        .setData((byte[]) null)
+                        .setCommand(cmd)
+                        .setPayload((byte[]) null)
                 ,
                 null,
                 new CallbackDispatcher<AlarmClock[]>(this) {
@@ -1986,13 +1986,13 @@ public class RequestBuilder implements LifecycleObserver {
                     void execute(Callback<AlarmClock[]> callback, BluetoothLeDevice device, Conn conn, Cmd cmd, List<Pkt> response, @Nullable Pkt pkt) {
                         if (!response.isEmpty() && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            int cmdId = rsp.getCommandId();
+                            int cmdId = rsp.getCommand();
                             if (cmdId == 0x2E) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
                             if (cmdId == 0x2F) {  // 5 alarm clocks of 5 bytes
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
 
                                 AlarmClock[] clocks;
                                 if (data.length >= 5*5) {
@@ -2019,7 +2019,7 @@ public class RequestBuilder implements LifecycleObserver {
                                 return;
                             }
                             if (cmdId == 0x49) {  // up to 5 alarm clocks of 28 bytes with a UTF-8 label
-                                byte[] data = rsp.getData();
+                                byte[] data = rsp.getPayload();
 
                                 AlarmClock[] clocks = new AlarmClock[data.length/28 > 5 ? 5 : data.length/28];
                                 for (int i = 0; i < clocks.length; i++) {
@@ -2078,8 +2078,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(0x37)
-                        .setData(data)
+                        .setCommand(0x37)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2088,11 +2088,11 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x37) {
+                            if (rsp.getCommand() == 0x37) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
-                            } else if (rsp.getCommandId() == 0x38) {
-                                byte[] data = rsp.getData();
+                            } else if (rsp.getCommand() == 0x38) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = data.length >= 1 && data[0] == 1;
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -2137,8 +2137,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(0x3B)
-                        .setData(data)
+                        .setCommand(0x3B)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2147,11 +2147,11 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x3B) {
+                            if (rsp.getCommand() == 0x3B) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
-                            } else if (rsp.getCommandId() == 0x3D) {
-                                byte[] data = rsp.getData();
+                            } else if (rsp.getCommand() == 0x3D) {
+                                byte[] data = rsp.getPayload();
 
                                 boolean status = (data.length >= 1 && data[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
@@ -2177,8 +2177,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 0x44)
-                        .setData(data)
+                        .setCommand((byte) 0x44)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -2191,13 +2191,13 @@ public class RequestBuilder implements LifecycleObserver {
                         }
 
                         FunDoPkt rsp = (SettingsPkt) response.get(0);
-                        if (rsp.getCommandId() == 0x45) {
-                            byte[] data = rsp.getData();
+                        if (rsp.getCommand() == 0x45) {
+                            byte[] data = rsp.getPayload();
                             dispatchDone(callback, device, conn, cmd, response, data.length >= 1 ? data[0] & 0xFF : null);
                             return;
                         }
 
-                        if (rsp.getCommandId() == 0x44) {
+                        if (rsp.getCommand() == 0x44) {
                             dispatchUnsupported(callback, device, conn, cmd, response);
                             return;
                         }
@@ -2228,8 +2228,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SportAssistPkt.newBuilder()
-                        .setType((byte) 0x04)
-                        .setData(data)
+                        .setCommand((byte) 0x04)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2238,7 +2238,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SportAssistPkt) {
                             FunDoPkt rsp = (SportAssistPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x04) {
+                            if (rsp.getCommand() == 0x04) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -2261,8 +2261,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<SensorData>(
                 this,
                 DevicePkt.newBuilder()
-                        .setType(0xC2)
-                        .setData(data)
+                        .setCommand(0xC2)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<SensorData>(this) {
@@ -2273,8 +2273,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof DevicePkt) {
                             FunDoPkt rsp = (DevicePkt) response.get(0);
-                            if (rsp.getCommandId() == 0xC2) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0xC2) {
+                                byte[] data = rsp.getPayload();
                                 if (data.length == 0) {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
@@ -2312,8 +2312,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 DfuPkt.newBuilder()
-                        .setType((byte) 0x10)
-                        .setData(data)
+                        .setCommand((byte) 0x10)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2322,12 +2322,12 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof DfuPkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x11) {
+                            if (rsp.getCommand() == 0x11) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == 0x10) {
+                            if (rsp.getCommand() == 0x10) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -2362,8 +2362,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof FlashPktBuilder) {
                             FunDoPkt rsp = (FlashPktBuilder) response.get(0);
-                            if (rsp.getCommandId() == 4) {
-                                byte[] date = rsp.getData();
+                            if (rsp.getCommand() == 4) {
+                                byte[] date = rsp.getPayload();
                                 if (date.length >= 5) {
                                     int _dataLen = ByteReader.readUnsignedShort(date, 0);
                                     int _currentGroupLen = ByteReader.readUnsignedShort(date, 2);
@@ -2372,7 +2372,7 @@ public class RequestBuilder implements LifecycleObserver {
                                             new FlashData.WriteResponse(_dataLen, _currentGroupLen, verError));
                                     return;
                                 }
-                            } else if (rsp.getCommandId() == 3) {
+                            } else if (rsp.getCommand() == 3) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
@@ -2396,8 +2396,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 CameraPkt.newBuilder()
-                        .setType((byte) 0x44)
-                        .setData(data)
+                        .setCommand((byte) 0x44)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2407,8 +2407,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CameraPkt) {
                             FunDoPkt rsp = (CameraPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x45) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x45) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length == 0) {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
@@ -2435,8 +2435,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(0x42)
-                        .setData(new byte[]{
+                        .setCommand(0x42)
+                        .setPayload(new byte[]{
                                 (byte)(state & 0xFF)
                         })
                 ,
@@ -2447,12 +2447,12 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x42) {
+                            if (rsp.getCommand() == 0x42) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
-                            if (rsp.getCommandId() == 0x43) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x43) {
+                                byte[] data = rsp.getPayload();
                                 dispatchDone(callback, device, conn, cmd, response, data.length > 0);
                                 return;
                             }
@@ -2500,8 +2500,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType(cmd)
-                        .setData(data)
+                        .setCommand(cmd)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2511,7 +2511,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            int cmdId = rsp.getCommandId();
+                            int cmdId = rsp.getCommand();
                             if (cmdId == 0x21) {
                                 status = true;
                             } else {
@@ -2519,7 +2519,7 @@ public class RequestBuilder implements LifecycleObserver {
                                     dispatchUnsupported(callback, device, conn, cmd, response);
                                     return;
                                 } else if (cmdId == 0x47){
-                                    byte[] data = rsp.getData();
+                                    byte[] data = rsp.getPayload();
                                     if (data.length > 0)
                                         status = (data[0]&0xFF) == 1;
                                 }
@@ -2541,8 +2541,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                        .setType((byte) 0x27)
-                        .setData(new byte[]{})
+                        .setCommand((byte) 0x27)
+                        .setPayload(new byte[]{})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2551,8 +2551,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (SettingsPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x27
-                                    || rsp.getCommandId() == 0x25) {
+                            if (rsp.getCommand() == 0x27
+                                    || rsp.getCommand() == 0x25) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -2584,8 +2584,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SettingsPkt.newBuilder()
-                    .setType((byte) 0x20)   // set time
-                    .setData(data)
+                    .setCommand((byte) 0x20)   // set time
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -2594,7 +2594,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SettingsPkt) {
                             FunDoPkt rsp = (FunDoPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x20) {
+                            if (rsp.getCommand() == 0x20) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -2610,8 +2610,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SportAssistPkt.newBuilder()
-                        .setType((byte) 0x01)
-                        .setData(new byte[]{
+                        .setCommand((byte) 0x01)
+                        .setPayload(new byte[]{
                                 (byte)notifyTime
                         })
                 ,
@@ -2622,7 +2622,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SportAssistPkt) {
                             FunDoPkt rsp = (SportAssistPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x01) {
+                            if (rsp.getCommand() == 0x01) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -2649,8 +2649,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<List<BodyTemperature>>(
                 this,
                 FunDoPktType18.newBuilder()
-                        .setType((byte) 0x01)
-                        .setData(data)
+                        .setCommand((byte) 0x01)
+                        .setPayload(data)
                 ,
                 new CallbackDispatcher<List<BodyTemperature>>(this) {
                     @Override
@@ -2672,7 +2672,7 @@ public class RequestBuilder implements LifecycleObserver {
                             for (Pkt p : response) {
                                 if (p instanceof FunDoPktType18) {
                                     FunDoPktType18 rsp = (FunDoPktType18) p;
-                                    if (rsp.getCommandId() == 1) {
+                                    if (rsp.getCommand() == 1) {
                                         dispatchUnsupported(callback, device, conn, cmd, response);
                                         return;
                                     }
@@ -2707,7 +2707,7 @@ public class RequestBuilder implements LifecycleObserver {
 
         class SportsHistoryParser {
             ParseResult parse(CallbackDispatcher<HistoryData> cb, SportsHistoryPkt rsp) {
-                int cmdId = rsp.getCommandId();
+                int cmdId = rsp.getCommand();
                 if (cmdId != 0x70) {
                     if (cmdId != 0x71) {
                         return new ParseResult(null, ParseResult.UNSUPPORTED);
@@ -2746,8 +2746,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<HistoryData>(
                 this,
                 SportsHistoryPkt.newBuilder()
-                        .setType((byte) 0x70)
-                        .setData(data)
+                        .setCommand((byte) 0x70)
+                        .setPayload(data)
                 ,
                 new CallbackDispatcher<HistoryData>(this) {
                     @Override
@@ -2807,8 +2807,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(3)
-                    .setData(data)
+                    .setCommand(3)
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -2817,13 +2817,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x3) {
+                            if (rsp.getCommand() == (byte)0x3) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x04) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x04) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     byte repType = bytes[0];
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -2851,8 +2851,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(3)
-                    .setData(data)
+                    .setCommand(3)
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -2861,13 +2861,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                                 &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x3) {
+                            if (rsp.getCommand() == (byte)0x3) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x04) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x04) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     byte repType = bytes[0];
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -2906,8 +2906,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<HistoryData>(
                 this,
                 HistoryPkt.newBuilder()
-                        .setType(0xA0)
-                        .setData(data)
+                        .setCommand(0xA0)
+                        .setPayload(data)
                 ,
                 new CallbackDispatcher<HistoryData>(this) {
                     @Override
@@ -3025,8 +3025,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(3)
-                    .setData(data)
+                    .setCommand(3)
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -3035,13 +3035,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x3) {
+                            if (rsp.getCommand() == (byte)0x3) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x04) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x04) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     byte repType = bytes[0];
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -3073,8 +3073,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Integer>(
                 this,
                 CustomClockDialPkt.newBuilder()
-                    .setType(3)
-                    .setData(data)
+                    .setCommand(3)
+                    .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -3083,13 +3083,13 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof CustomClockDialPkt) {
                             FunDoPkt rsp = (CustomClockDialPkt) response.get(0);
-                            if (rsp.getCommandId() == (byte)0x3) {
+                            if (rsp.getCommand() == (byte)0x3) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
 
-                            if (rsp.getCommandId() == (byte)0x04) {
-                                byte[] bytes = rsp.getData();
+                            if (rsp.getCommand() == (byte)0x04) {
+                                byte[] bytes = rsp.getPayload();
                                 if (bytes.length >= 2) {
                                     byte repType = bytes[0];
                                     int reqCommonId = bytes[1] & 0xFF;
@@ -3119,8 +3119,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 NotificationPkt.newBuilder()
-                        .setType((byte) 0x64)
-                        .setData(data)
+                        .setCommand((byte) 0x64)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -3129,8 +3129,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof NotificationPkt) {
                             FunDoPkt rsp = (NotificationPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x64) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x64) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = (data.length <= 0 || data[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -3162,8 +3162,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 FunDoPktType18.newBuilder()
-                        .setType((byte) 0x0A)
-                        .setData(data)
+                        .setCommand((byte) 0x0A)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -3172,12 +3172,12 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof FunDoPktType18) {
                             FunDoPkt rsp = (FunDoPktType18) response.get(0);
-                            if (rsp.getCommandId() == 0x0A) {
+                            if (rsp.getCommand() == 0x0A) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
-                            if (rsp.getCommandId() == 0x0B) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x0B) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = data.length > 0 && data[0] == 1;
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -3221,8 +3221,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 SportAssistPkt.newBuilder()
-                        .setType((byte)0x6)
-                        .setData(data)
+                        .setCommand((byte)0x6)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -3231,7 +3231,7 @@ public class RequestBuilder implements LifecycleObserver {
                         if (   !response.isEmpty()
                             && response.get(0) instanceof SportAssistPkt) {
                             FunDoPkt rsp = (SportAssistPkt) response.get(0);
-                            if (rsp.getCommandId() == 0x06) {
+                            if (rsp.getCommand() == 0x06) {
                                 dispatchDone(callback, device, conn, cmd, response, true);
                                 return;
                             }
@@ -3252,8 +3252,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 FunDoPktType18.newBuilder()
-                        .setType((byte) 0x06)
-                        .setData(data)
+                        .setCommand((byte) 0x06)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -3262,12 +3262,12 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof FunDoPktType18) {
                             FunDoPkt rsp = (FunDoPktType18) response.get(0);
-                            if (rsp.getCommandId() == 0x06) {
+                            if (rsp.getCommand() == 0x06) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
                             }
-                            if (rsp.getCommandId() == 0x07) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x07) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = (data.length <= 0 || data[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -3289,8 +3289,8 @@ public class RequestBuilder implements LifecycleObserver {
         return new Request<Boolean>(
                 this,
                 HeartRatePkt.newBuilder()
-                        .setType(0x92)
-                        .setData(data)
+                        .setCommand(0x92)
+                        .setPayload(data)
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {
@@ -3299,8 +3299,8 @@ public class RequestBuilder implements LifecycleObserver {
                         if (    !response.isEmpty()
                             &&  response.get(0) instanceof HeartRatePkt) {
                             FunDoPkt rsp = (HeartRatePkt) response.get(0);
-                            if (rsp.getCommandId() == 0x92) {
-                                byte[] data = rsp.getData();
+                            if (rsp.getCommand() == 0x92) {
+                                byte[] data = rsp.getPayload();
                                 boolean status = (data.length <= 0 || data[0] == 1);
                                 dispatchDone(callback, device, conn, cmd, response, status);
                                 return;
@@ -3416,8 +3416,8 @@ public class RequestBuilder implements LifecycleObserver {
         }
 
         FunDoPkt.Builder builder = FunDoPktType3.newBuilder()
-                .setType(cmd)
-                .setData(data);
+                .setCommand(cmd)
+                .setPayload(data);
         return new Request<Boolean>(
                 this,
                 builder,

@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.ParseUtils;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -487,7 +489,7 @@ class BluetoothHelper {
                                     });
                                 }
                             } catch (Throwable error) {
-                                Log.v(TAG, "CK " + Utils.describe(error));
+                                Log.v(TAG, "CK " + ParseUtils.describeThrowable(error));
                             }
                         }
                     });
@@ -538,7 +540,7 @@ class BluetoothHelper {
                             Pkt pkt = pkts.get(0);
                             if (pkt instanceof DfuPkt) {
                                 FunDoPkt compatPkt = (DfuPkt) pkt;
-                                if (compatPkt.getCmd() == 21) {
+                                if (compatPkt.getCommand() == 21) {
                                     byte[] payload = compatPkt.getPayload();
                                     if (payload.length >= 4) {
                                         BluetoothHelper.this.gpsChipType = payload[3] & 0xFF;
@@ -565,7 +567,7 @@ class BluetoothHelper {
                                 return;
                             }
                         }
-                        Log.v(TAG, conn.getBluetoothDevice() + ": COMPAT_INFO: onFailure: " + Utils.describe(error));
+                        Log.v(TAG, conn.getBluetoothDevice() + ": COMPAT_INFO: onFailure: " + ParseUtils.describeThrowable(error));
                     }
                 }));
         updateConnectState(0, 3);
@@ -905,7 +907,7 @@ class BluetoothHelper {
         if (pkt instanceof FunDoPkt) {
             FunDoPkt fPkt = (FunDoPkt) pkt;
             if (fPkt.getModule() == 2) {
-                int cmd = fPkt.getCmd();
+                int cmd = fPkt.getCommand();
                 if (cmd != 33) {
                     if (cmd == 70 && getAlarmClockVersion() != 1) {
                         Log.i(TAG, "setAlarmClock version 1 --> 0");
@@ -1327,7 +1329,7 @@ class BluetoothHelper {
                             Pkt pkt = pkts.get(0);
                             if (pkt instanceof BindPkt) {
                                 FunDoPkt bindPkt = (BindPkt) pkt;
-                                if (bindPkt.getCmd() == 86) {
+                                if (bindPkt.getCommand() == 86) {
                                     byte[] payload = bindPkt.getPayload();
                                     if (payload.length >= 1) {
                                         if (payload[0] != 1) {
@@ -1370,10 +1372,10 @@ class BluetoothHelper {
                                 // already disconnected: nothing more to do
                                 continueConnect = null;
                             }
-                            meta = "BOND_AUTH: onFailure: " + Utils.describe(error);
+                            meta = "BOND_AUTH: onFailure: " + ParseUtils.describeThrowable(error);
                         } else {
                             continueConnect = Boolean.TRUE;
-                            meta = "BOND_AUTH: onFailure: " + Utils.describe(error);
+                            meta = "BOND_AUTH: onFailure: " + ParseUtils.describeThrowable(error);
                         }
                         Log.w(TAG, conn.getBluetoothDevice() + ": " + meta);
                         if (continueConnect == null) {
@@ -1600,7 +1602,7 @@ class BluetoothHelper {
 
                             @Override
                             public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender, @NonNull Cmd cmd, @NonNull Throwable error) {
-                                Log.w(TAG, "watchFaceDeleteBackground: customClockDialDeleteBackground: onFailure: " + Utils.describe(error));
+                                Log.w(TAG, "watchFaceDeleteBackground: customClockDialDeleteBackground: onFailure: " + ParseUtils.describeThrowable(error));
                                 uiCallback.accept(Boolean.FALSE);
                             }
 
@@ -2072,7 +2074,7 @@ class BluetoothHelper {
                                 @Override
                                 public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                       @NonNull Cmd cmd, @NonNull Throwable error) {
-                                    Log.w(TAG, "watchFaceGetCompatInfo: getFirmwareInfo: onFailure: " + Utils.describe(error));
+                                    Log.w(TAG, "watchFaceGetCompatInfo: getFirmwareInfo: onFailure: " + ParseUtils.describeThrowable(error));
                                     uiCallback.accept(new WatchFaceCompatInfo(-1));
                                 }
 
@@ -2106,7 +2108,7 @@ class BluetoothHelper {
                                                 public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                                       @NonNull Cmd cmd, @NonNull Throwable error) {
                                                     Log.w(TAG, "watchFaceGetCompatInfo: customClockDialGetCompatInfo: onFailure: "
-                                                            + Utils.describe(error));
+                                                            + ParseUtils.describeThrowable(error));
                                                     uiCallback.accept(new WatchFaceCompatInfo(-1));
                                                 }
 
@@ -2210,7 +2212,7 @@ class BluetoothHelper {
 
                                     @Override
                                     public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender, @NonNull Cmd cmd, @NonNull Throwable error) {
-                                        Log.w(TAG, "customClockDialGetStatus: customClockDialGetStatus: onFailure: " + Utils.describe(error));
+                                        Log.w(TAG, "customClockDialGetStatus: customClockDialGetStatus: onFailure: " + ParseUtils.describeThrowable(error));
                                         finallyRunner.run();
                                     }
 
@@ -2299,7 +2301,7 @@ class BluetoothHelper {
                                         @Override
                                         public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                               @NonNull Cmd cmd, @NonNull Throwable error) {
-                                            Log.w(TAG, "customClockDialGetCompatInfo: getFirmwareInfo: onFailure: " + Utils.describe(error));
+                                            Log.w(TAG, "customClockDialGetCompatInfo: getFirmwareInfo: onFailure: " + ParseUtils.describeThrowable(error));
                                             finish((CustomClockDialCompatInfo) null);
                                         }
 
@@ -2333,7 +2335,7 @@ class BluetoothHelper {
                                                         public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                                               @NonNull Cmd cmd, @NonNull Throwable error) {
                                                             Log.w(TAG, "customClockDialGetCompatInfo: customClockDialGetCompatInfo: onFailure: "
-                                                                    + Utils.describe(error));
+                                                                    + ParseUtils.describeThrowable(error));
                                                             finish((CustomClockDialCompatInfo) null);
                                                         }
 
@@ -2387,7 +2389,7 @@ class BluetoothHelper {
                                                         public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                                               @NonNull Cmd cmd, @NonNull Throwable error) {
                                                             Log.w(TAG, "customClockDialGetCompatInfo: customClockDialGetStatus: onFailure: "
-                                                                    + Utils.describe(error));
+                                                                    + ParseUtils.describeThrowable(error));
                                                             finish((CustomClockDialCompatInfo) null);
                                                         }
 
@@ -2422,7 +2424,7 @@ class BluetoothHelper {
                                                         public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender,
                                                                               @NonNull Cmd cmd, @NonNull Throwable error) {
                                                             Log.w(TAG, "customClockDialGetCompatInfo: customClockDialGetBackgroundCompatInfo: onFailure: "
-                                                                    + Utils.describe(error));
+                                                                    + ParseUtils.describeThrowable(error));
                                                             finish((CustomClockDialCompatInfo) null);
                                                         }
 
@@ -2545,7 +2547,7 @@ class BluetoothHelper {
                                                   @NonNull Throwable error) {
                                 Log.w(TAG, "customClockDialDeleteDial(" + String.valueOf(id) + "("
                                         + (id.intValue() & 0x7FFFFFFF) + ")): customClockDialDeleteBackground: onFailure: "
-                                        + Utils.describe(error));
+                                        + ParseUtils.describeThrowable(error));
                                 if (callback != null) {
                                     callback.accept(Boolean.FALSE);
                                 }
@@ -2639,7 +2641,7 @@ class BluetoothHelper {
                             public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender, @NonNull Cmd cmd,
                                                   @NonNull Throwable error) {
                                 Log.w(TAG, "customClockDialSwitchTo(" + dialId + "(" + (id.intValue() & 0x7FFFFFFF)
-                                        + ")): customClockDialSwitchTo: onFailure: " + Utils.describe(error));
+                                        + ")): customClockDialSwitchTo: onFailure: " + ParseUtils.describeThrowable(error));
                                 if (callback != null) {
                                     callback.accept(Boolean.FALSE);
                                 }
@@ -2726,7 +2728,7 @@ class BluetoothHelper {
                     @Override
                     public void onFailure(@NonNull BluetoothLeDevice target, @Nullable Conn sender, @NonNull Cmd cmd,
                                           @NonNull Throwable error) {
-                        Log.w(TAG, "deleteDialBackground: customClockDialDeleteBackground: onFailure: " + Utils.describe(error));
+                        Log.w(TAG, "deleteDialBackground: customClockDialDeleteBackground: onFailure: " + ParseUtils.describeThrowable(error));
                         if (callback != null) {
                             callback.accept(Boolean.FALSE);
                         }
@@ -3092,7 +3094,7 @@ class BluetoothHelper {
 
                         @Override
                         public void handleFailure(@Nullable Conn sender, Cmd cmd, Throwable error) {
-                            Log.v(TAG, "sendNotification: ble: onFailure: " + Utils.describe(error));
+                            Log.v(TAG, "sendNotification: ble: onFailure: " + ParseUtils.describeThrowable(error));
                             if (callback != null) {
                                 handler.execute(new Runnable() {
                                     @Override

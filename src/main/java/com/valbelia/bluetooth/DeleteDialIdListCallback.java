@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.ParseUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -78,7 +80,7 @@ class DeleteDialIdListCallback extends Callback<CustomClockDial.DialIdList> {
 
    @Override
    public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
-      Log.w("BtHelper", "watchFaceDelete(" + this.listener.index + "): customClockDialGetDialIdList: onFailure: " + Utils.a(e));
+      Log.w("BtHelper", "watchFaceDelete(" + this.listener.index + "): customClockDialGetDialIdList: onFailure: " + ParseUtils.describeThrowable(e));
       this.listener.callback.accept(false);
    }
 

@@ -1190,7 +1190,7 @@ public class ExcdController extends Controller implements Conn {
                     byte[] destData = new byte[prefix.getBytes().length + resp.rawBytes.length];
                     System.arraycopy(prefix.getBytes(), 0, destData, 0, prefix.getBytes().length);
                     System.arraycopy(resp.rawBytes, 0, destData, prefix.getBytes().length, resp.rawBytes.length);
-                    ret = MtkPkt.Factory.valueOf(resp.getData());
+                    ret = MtkPkt.Factory.valueOf(resp.getBytes());
                     ret.rawBytes = destData;
                 }
             }
@@ -1350,7 +1350,7 @@ public class ExcdController extends Controller implements Conn {
         }
 
         if (rawData != null) {
-            deliverRaw(rawData, tf != null ? tf.getData() : null,
+            deliverRaw(rawData, tf != null ? tf.getBytes() : null,
                     tf != null ? tf.text : null);
         }
     }
@@ -1621,7 +1621,7 @@ public class ExcdController extends Controller implements Conn {
         byte[] allBits = null;
 
         if (cmd != null && cmd.resultPkt != null) {
-            allBits = cmd.resultPkt.getData();
+            allBits = cmd.resultPkt.getBytes();
         }
         // The compat block starts at byte 9 of the payload. If its first int is not the value
         // checked here, field 2 of the reply is decoded as hex instead; if that throws, the offset
@@ -1790,7 +1790,7 @@ public class ExcdController extends Controller implements Conn {
         }
 
         // send data to the watch
-        send(buildHeader(cmd.responsePkt.getData()), cmd.responsePkt.getData(), true, false, 0);
+        send(buildHeader(cmd.responsePkt.getBytes()), cmd.responsePkt.getBytes(), true, false, 0);
         // send() swallows transport errors, so the command is marked sent regardless; it then ends
         // only by reply or timeout.
         markSent(cmd);

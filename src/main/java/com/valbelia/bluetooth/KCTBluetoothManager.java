@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.ParseUtils;
+
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -268,10 +270,10 @@ public class KCTBluetoothManager {
 					}
 				} catch (Throwable throwable) {
 					if (null == appKey) {
-						Log.w(TAG, "init: meta-data: com.obvelio.fundo.sdk.appkey error: " + Utils.throwableToString(throwable));
+						Log.w(TAG, "init: meta-data: com.obvelio.fundo.sdk.appkey error: " + ParseUtils.describeThrowable(throwable));
 					}
 					if (null == appSecret) {
-						Log.w(TAG, "init: meta-data: com.obvelio.fundo.sdk.appSecret error: " + Utils.throwableToString(throwable));
+						Log.w(TAG, "init: meta-data: com.obvelio.fundo.sdk.appSecret error: " + ParseUtils.describeThrowable(throwable));
 					}
 				}
 			}

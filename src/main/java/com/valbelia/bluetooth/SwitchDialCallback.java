@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.ParseUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -40,7 +42,7 @@ class SwitchDialCallback extends Callback<Integer> {
 
    @Override
    public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
-      Log.w("BtHelper", "watchFaceSwitchTo(" + this.parent.listener.index + "): customClockDialGetDialIdList: onDone: customClockDialSwitchTo(" + this.dialId + "): onFailure: " + Utils.a(e));
+      Log.w("BtHelper", "watchFaceSwitchTo(" + this.parent.listener.index + "): customClockDialGetDialIdList: onDone: customClockDialSwitchTo(" + this.dialId + "): onFailure: " + ParseUtils.describeThrowable(e));
       this.parent.listener.callback.accept(false);
    }
 

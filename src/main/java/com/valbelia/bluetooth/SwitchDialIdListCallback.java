@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth;
 
+import com.obvelio.fundo.ParseUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -58,7 +60,7 @@ class SwitchDialIdListCallback extends Callback<CustomClockDial.DialIdList> {
 
    @Override
    public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
-      Log.w("BtHelper", "watchFaceSwitchTo(" + this.listener.index + "): customClockDialGetDialIdList: onFailure: " + Utils.a(e));
+      Log.w("BtHelper", "watchFaceSwitchTo(" + this.listener.index + "): customClockDialGetDialIdList: onFailure: " + ParseUtils.describeThrowable(e));
       this.listener.callback.accept(false);
    }
 

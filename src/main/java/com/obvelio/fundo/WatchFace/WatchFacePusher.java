@@ -282,7 +282,7 @@ public abstract class WatchFacePusher {
 	 * only for the current task; for a stale task the error is logged and dropped.
 	 */
 	public void notifyError(@NonNull final PushTask task, final Throwable e) {
-		Log.w(TAG, "pushWatchFace: onPushError: " + ParseUtils.describe(e));
+		Log.w(TAG, "pushWatchFace: onPushError: " + ParseUtils.describeThrowable(e));
 		task.deleteTempFile();
 
 		if( !checkActive(task, false) ) return;
@@ -523,7 +523,7 @@ public abstract class WatchFacePusher {
 		@Override
 		public void run() {
 			if( !owner.pusher.isCurrent(owner.task) ) return;
-			Log.d(TAG, "download: " + (owner.stream == null ? "watch face" : "preview") + " (face id: " + owner.faceId + "): " + ParseUtils.describe(error), error);
+			Log.d(TAG, "download: " + (owner.stream == null ? "watch face" : "preview") + " (face id: " + owner.faceId + "): " + ParseUtils.describeThrowable(error), error);
 			notifyError(owner.task, error);
 		}
 	}
@@ -717,7 +717,7 @@ public abstract class WatchFacePusher {
 		@Override
 		public void run() {
 			// No isCurrent check here; notifyError's own check drops a stale task.
-			Log.w(TAG, "validating watch face exception: " + ParseUtils.describe(error), error);
+			Log.w(TAG, "validating watch face exception: " + ParseUtils.describeThrowable(error), error);
 			notifyError(owner.task, new Exception("validate watch face", error));
 		}
 	}

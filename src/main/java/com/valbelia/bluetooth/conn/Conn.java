@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -768,7 +770,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 try {
                     cipher = BaseCipher.create(1, randomData);
                 } catch (Exception e) {
-                    Log.v(TAG, "Handshake: FF00 send: Cipher.newInstance(1): " + Utils.describe(e), e);
+                    Log.v(TAG, "Handshake: FF00 send: Cipher.newInstance(1): " + ParseUtils.describeThrowable(e), e);
                 }
                 return true;
             }
@@ -792,7 +794,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 decryptedData = cipher.decrypt(data);
             } catch (Throwable e) {
                 if (reply != null) {
-                    Log.w(TAG, "Handshake: FF00 recv: Cipher.decrypt: " + Utils.describe(e), e);
+                    Log.w(TAG, "Handshake: FF00 recv: Cipher.decrypt: " + ParseUtils.describeThrowable(e), e);
                     return Boolean.FALSE;
                 }
             }
@@ -856,7 +858,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 try {
                     cipher = BaseCipher.create(security, realKey);
                 } catch (Exception e) {
-                    Log.v(TAG, "Handshake: FF00 end: Cipher.newInstance("+(payload[16]&0xFF)+"): " + Utils.describe(e), e);
+                    Log.v(TAG, "Handshake: FF00 end: Cipher.newInstance("+(payload[16]&0xFF)+"): " + ParseUtils.describeThrowable(e), e);
                 }
                 byte[] newKey = new byte[sessionKey.length];
                 System.arraycopy(payload, 17, newKey, 0, newKey.length);
@@ -867,7 +869,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                         decryptedData = cipher.decrypt(newKey);
                     }
                 } catch (Exception e) {
-                    Log.v(TAG, "Handshake: FF00 end: Cipher.decrypt: " + Utils.describe(e), e);
+                    Log.v(TAG, "Handshake: FF00 end: Cipher.decrypt: " + ParseUtils.describeThrowable(e), e);
                 }
                 // Success requires the last 16 bytes to decrypt to the sessionKey sent in the
                 // request. A decryption error leaves an empty array and so gives FAILURE.
@@ -1079,10 +1081,10 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                     else {
                         nextState = false;
                     }
-                    errmsg = "onFailure: " + Utils.describe(throwable);
+                    errmsg = "onFailure: " + ParseUtils.describeThrowable(throwable);
                 }
                 else {
-                    errmsg = "onFailure: " + Utils.describe(throwable);
+                    errmsg = "onFailure: " + ParseUtils.describeThrowable(throwable);
                     nextState = true;
                 }
                 Log.w(TAG, getBluetoothDevice() + " FF00: " + errmsg);
@@ -1692,7 +1694,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             try {
                 encrypted = this.cipher.encrypt(bytes);
             } catch (Exception e) {
-                Log.v(TAG, getBluetoothDevice() + " send: Cipher.encrypt: " + Utils.describe(e), e);
+                Log.v(TAG, getBluetoothDevice() + " send: Cipher.encrypt: " + ParseUtils.describeThrowable(e), e);
                 encrypted = null;
             }
         } else {
@@ -1974,7 +1976,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                         .setFlags(v2Pkt.getFlags())
                         .setMore(i != chunks - 1)
                         .setLast(i == chunks - 1)
-                        .setSeqNo(v2Pkt.getSeqNo())
+                        .setSeqNo(v2Pkt.getSeq())
                         .setSessionId(v2Pkt.getSessionId())
                         .setPayload(chunkData)
                         .build();

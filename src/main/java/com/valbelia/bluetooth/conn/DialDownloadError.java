@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
 
@@ -16,7 +18,7 @@ class DialDownloadError implements Runnable {
     public void run() {
         // Stale pushes are ignored.
         if (!ClockDialPushWorker.isActive(downloader.worker, downloader.controller)) return;
-        Log.v("ClockDialPush", "pushDialDownload: exception: " + Utils.getStackTraceString(error), error);
+        Log.v("ClockDialPush", "pushDialDownload: exception: " + ParseUtils.describeThrowable(error), error);
         // Unlike the prepare-stage errors, the cause is passed on unwrapped and logged at verbose
         // level.
         ClockDialPushWorker.onError(downloader.worker, downloader.controller, error);

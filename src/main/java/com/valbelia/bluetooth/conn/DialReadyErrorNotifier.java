@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
 
@@ -19,7 +21,7 @@ class DialReadyErrorNotifier implements Runnable {
     public void run() {
         // Stale pushes are ignored, so nothing is logged or reported for them.
         if (!ClockDialPushWorker.isActive(writer.worker, writer.controller)) return;
-        Log.w("ClockDialPush", "pushDial: preparing dial file exception: " + Utils.getStackTraceString(error), error);
+        Log.w("ClockDialPush", "pushDial: preparing dial file exception: " + ParseUtils.describeThrowable(error), error);
         // Wrapped with a stage message, and the original error is kept as the cause.
         ClockDialPushWorker.onError(writer.worker, writer.controller, new Exception("prepare dial file fail", error));
     }

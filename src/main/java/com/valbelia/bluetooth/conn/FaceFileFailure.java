@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
 
@@ -18,7 +20,7 @@ class FaceFileFailure implements Runnable {
         Log.w(
                 "WatchFacePusher",
                 "changeFaceIdBeforePush: preparing watch face file exception: "
-                        + Utils.describeThrowable(error),
+                        + ParseUtils.describeThrowable(error),
                 error
         );
         preparer.pusher.notifyError(

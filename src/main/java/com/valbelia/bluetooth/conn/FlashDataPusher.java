@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -166,7 +168,7 @@ class FlashDataPusher {
         t.releaseResources();
         if (!isCurrent(t, false)) return;
 
-        Log.w(TAG, "onError: " + Utils.throwableToString(e));
+        Log.w(TAG, "onError: " + ParseUtils.describeThrowable(e));
 
         releaseTimeout();
         clearInFlight(false);
@@ -368,7 +370,7 @@ class FlashDataPusher {
                 // Cancellation comes from clearInFlight and ack handling cancelling queued packs,
                 // so it is not an error.
                 if (!(e instanceof OperationCanceledException)) {
-                    Log.d(TAG, "send write flash instruction failure: " + Utils.throwableToString(e));
+                    Log.d(TAG, "send write flash instruction failure: " + ParseUtils.describeThrowable(e));
                     notifyError(t, new Exception("send write flash instruction failure", e));
                 }
             }
@@ -907,7 +909,7 @@ class FlashDataPusher {
 
                     @Override
                     public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd sentCmd, @NonNull Throwable e) {
-                        Log.w(TAG, "requireWrite: requireWriteFlashData: onFailure: " + Utils.throwableToString(e));
+                        Log.w(TAG, "requireWrite: requireWriteFlashData: onFailure: " + ParseUtils.describeThrowable(e));
                         notifyError(t, e);
                     }
                 });
@@ -1065,7 +1067,7 @@ class FlashDataPusher {
             }
             Log.d(TAG, "originSize=" + originSize + " <= compressedSize=" + compressedSize + " do not transmit compressed data");
         } else {
-            Log.d(TAG, "compress data end. some error occur: " + Utils.throwableToString(e));
+            Log.d(TAG, "compress data end. some error occur: " + ParseUtils.describeThrowable(e));
         }
         if (compressedFile != null) {
             compressedFile.delete();

@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.conn;
 
+import com.obvelio.fundo.ParseUtils;
+
 import com.valbelia.bluetooth.utils.Log;
 import com.valbelia.bluetooth.utils.Utils;
 
@@ -17,7 +19,7 @@ class PrepareBackgroundFailure implements Runnable {
     public void run() {
         // A task that is no longer current is dropped without a report.
         if (!preparer.pusher.isCurrent(preparer.task)) return;
-        Log.w("WatchFacePusher", "pushBackground: preparing background exception: " + Utils.describeThrowable(error), error);
+        Log.w("WatchFacePusher", "pushBackground: preparing background exception: " + ParseUtils.describeThrowable(error), error);
         preparer.pusher.notifyError(preparer.task, new Exception("prepare background fail", error));
     }
 

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.obvelio.fundo.Callback;
 import com.obvelio.fundo.FunDo;
-import com.obvelio.fundo.ThrowableUtils;
+import com.obvelio.fundo.ParseUtils;
 import com.obvelio.fundo.WatchFace.WatchFacePushCallback;
 import com.obvelio.fundo.bean.CustomClockDial;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
@@ -76,7 +76,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
                         .on(conn).waitResponse(false).callbackOnMainThread(false).enqueue();
             }
         } catch (Throwable e) {
-            Log.w(TAG4, "doCancel: " + ThrowableUtils.describe(e));
+            Log.w(TAG4, "doCancel: " + ParseUtils.describeThrowable(e));
             if (notifyError) {
                 notifyError(task, e);
             }
@@ -97,7 +97,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
         try {
             getCompatInfo((PushTask) task);
         } catch (Throwable e) {
-            Log.w(TAG4, "platformPushFace: " + ThrowableUtils.describe(e));
+            Log.w(TAG4, "platformPushFace: " + ParseUtils.describeThrowable(e));
             notifyError(task, e);
         }
     }
@@ -112,7 +112,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
         try {
             pushTask = (PushTask) task;
         } catch (Throwable e) {
-            Log.w(TAG4, "platformPushFaceBackground: " + ThrowableUtils.describe(e));
+            Log.w(TAG4, "platformPushFaceBackground: " + ParseUtils.describeThrowable(e));
             notifyError(task, e);
             return;
         }
@@ -144,7 +144,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialGetStatus: onFailure: " + Utils.describeThrowable(error));
+                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialGetStatus: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task,error);
             }
 
@@ -178,7 +178,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialGetBackgroundCompatInfo: onFailure: " + Utils.describeThrowable(error));
+                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialGetBackgroundCompatInfo: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task,error);
             }
 
@@ -248,7 +248,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialRequirePushBackground: onFailure: " + Utils.describeThrowable(error));
+                if (DEBUG) Log.w(TAG4, "pushBackground: customClockDialRequirePushBackground: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -308,7 +308,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
                 public void onError(PushFlashDataController pushFlashDataController, Throwable error) {
                     if (!isCurrent(task)) return;
                     task.flashController = null;
-                    if (DEBUG) Log.w(TAG4, phase + ": pushFlash: onError: " + Utils.describeThrowable(error));
+                    if (DEBUG) Log.w(TAG4, phase + ": pushFlash: onError: " + ParseUtils.describeThrowable(error));
                     notifyError(task, error);
                 }
 
@@ -365,7 +365,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "preparingGetCompatInfo: customClockDialGetCompatInfo: onFailure: " + Utils.describeThrowable(error));
+                if (DEBUG) Log.w(TAG4, "preparingGetCompatInfo: customClockDialGetCompatInfo: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -408,7 +408,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "preparingRequestPushFace: customClockDialRequirePushFace: onFailure: " + ThrowableUtils.describe(error));
+                if (DEBUG) Log.w(TAG4, "preparingRequestPushFace: customClockDialRequirePushFace: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -452,7 +452,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "preparingGetStatus: customClockDialGetStatus: onFailure: " + ThrowableUtils.describe(error));
+                if (DEBUG) Log.w(TAG4, "preparingGetStatus: customClockDialGetStatus: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -482,7 +482,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                if (DEBUG) Log.w(TAG4, "preparingGetFaceIdList: customClockDialGetDialIdList: onFailure: " + Utils.describeThrowable(error));
+                if (DEBUG) Log.w(TAG4, "preparingGetFaceIdList: customClockDialGetDialIdList: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -526,7 +526,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.w(TAG4, "preparingCheckSpaceGetCompatInfo: customClockDialGetCompatInfo: onFailure: " + Utils.describeThrowable(error));
+                Log.w(TAG4, "preparingCheckSpaceGetCompatInfo: customClockDialGetCompatInfo: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -640,7 +640,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
                 Log.w(TAG4, "preparingCheckSpaceDelete: customClockDialSwitchTo preset[0]="
-                        + list.preset[0] +  ": onFailure: " + Utils.describeThrowable(error));
+                        + list.preset[0] +  ": onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -739,7 +739,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.w(TAG4, "deleteFaceBeforePush: customClockDialDeleteDial: onFailure: " + Utils.describeThrowable(error));
+                Log.w(TAG4, "deleteFaceBeforePush: customClockDialDeleteDial: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -782,7 +782,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
                 Log.w(TAG4, "preparingCheckSpaceDelete: customClockDialDeleteDial("
-                        + oldestFaceId + "): onFailure: " + Utils.describeThrowable(error));
+                        + oldestFaceId + "): onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -831,7 +831,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.w(TAG4, "requirePushFace: customClockDialRequirePushDial: onFailure: " + Utils.describeThrowable(error));
+                Log.w(TAG4, "requirePushFace: customClockDialRequirePushDial: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
@@ -859,7 +859,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.i(TAG4, "deleteFaceAfterPush: customClockDialDeleteDial: onFailure: " + Utils.describeThrowable(error));
+                Log.i(TAG4, "deleteFaceAfterPush: customClockDialDeleteDial: onFailure: " + ParseUtils.describeThrowable(error));
                 notifySuccess(task);
             }
 
@@ -887,7 +887,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.i(TAG4, "deleteBackgroundAfterFacePush: customClockDialDeleteBackground: onFailure: " + Utils.describeThrowable(error));
+                Log.i(TAG4, "deleteBackgroundAfterFacePush: customClockDialDeleteBackground: onFailure: " + ParseUtils.describeThrowable(error));
                 if (notify) notifySuccess(task);
             }
 
@@ -943,7 +943,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
 
             @Override
             public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd request, @NonNull Throwable error) {
-                Log.w(TAG4, "switchToDialToShow: customClockDialSwitchTo: onFailure: " + Utils.describeThrowable(error));
+                Log.w(TAG4, "switchToDialToShow: customClockDialSwitchTo: onFailure: " + ParseUtils.describeThrowable(error));
                 notifyError(task, error);
             }
 
