@@ -2285,7 +2285,7 @@ public class RequestBuilder implements LifecycleObserver {
                                 sd.gSensors = new ArrayList<>();
                                 // samples of 6 bytes: x, y, z
                                 if(data.length >= 6) {
-                                    for (int i = 0; i < (data.length+5)/6; i++) {
+                                    for (int i = 0; i < data.length/6; i++) {
                                         int idx = i*6;
                                         short x = ByteReader.readShortRaw(data, idx);
                                         short y = ByteReader.readShortRaw(data, idx+2);

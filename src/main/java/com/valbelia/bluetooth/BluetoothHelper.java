@@ -47,7 +47,7 @@ import com.valbelia.bluetooth.bean.MedicineRemindItem;
 import com.valbelia.bluetooth.callback.ClockDialPushCallback;
 import com.valbelia.bluetooth.callback.IConnectListener;
 import com.valbelia.bluetooth.callback.IDFUProgressCallback;
-import com.valbelia.bluetooth.callback.LegacyScanCallback;
+import com.valbelia.bluetooth.callback.DialogCallback;
 import com.valbelia.bluetooth.callback.PushFlashDataCallback;
 import com.valbelia.bluetooth.conn.ClockDialPushController;
 import com.valbelia.bluetooth.conn.Cmd;
@@ -1121,7 +1121,7 @@ class BluetoothHelper {
     }
 
     @Deprecated
-    void onScanEvent(boolean inProgress, LegacyScanCallback callback) {
+    void onScanEvent(boolean inProgress, DialogCallback callback) {
     }
 
     synchronized void disconnect3(BluetoothLeDevice device, boolean removeDevice) {
