@@ -8,7 +8,6 @@ import com.obvelio.fundo.bean.StepHistory;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoDataPkt;
 import com.valbelia.bluetooth.pkt.Pkt;
 import com.valbelia.bluetooth.utils.bytes.ByteReader;
-import com.valbelia.bluetooth.utils.bytes.ByteWriter;
 
 import java.util.Calendar;
 import java.util.List;
@@ -229,16 +228,16 @@ class HistoryParser {
         if (data.length >= 388) {
             for (int c = 0; c < 24; c++) {
                 final int base = 4 + c * 16;
-                final long steps = ByteReader.toLong(data, base);
-                final long minutes = ByteReader.toLong(data, base + 4);
-                final double calorie = Float.intBitsToFloat(ByteWriter.toInt(data, c * 16 + 16));
-                final double distance = Float.intBitsToFloat(ByteWriter.toInt(data, c * 16 + 32));
+                final long steps = ByteReader.readLong(data, base);
+                final long minutes = ByteReader.readLong(data, base + 4);
+                final double calorie = Float.intBitsToFloat(ByteReader.readInt(data, base + 8));
+                final double distance = Float.intBitsToFloat(ByteReader.readInt(data, base + 12));
                 result.items.add(result.new Item(c, steps, minutes, calorie, distance));
             }
         } else {
             final int count = (data.length - 4) / 4;
             for (int i = 0; i < count; ++i) {
-                final long minutes = ByteReader.toLong(data, 4 + i * 4);
+                final long minutes = ByteReader.readLong(data, 4 + i * 4);
                 result.items.add(result.new Item(i, minutes));
             }
         }

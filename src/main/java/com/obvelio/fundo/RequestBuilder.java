@@ -783,7 +783,7 @@ public class RequestBuilder implements LifecycleObserver {
                                             new FirmwareInfo(
                                             ByteReader.readVersion(data),
                                             data[3]&0xFF,
-                                            ByteReader.readUnsigned24(data, 4),
+                                            ByteReader.readUInt24(data, 4),
                                             (data[7]&0xFF)+"."+(data[8]&0xFF)+"."+(data[9]&0xFF)+(data[10]&0xFF))
                                     );
                                     return;
@@ -791,7 +791,7 @@ public class RequestBuilder implements LifecycleObserver {
 
                                 if (data.length >= 7) {
                                     dispatchDone(callback, device, conn, cmd, response,
-                                            new FirmwareInfo(ByteReader.readVersion(data), data[3]&0xFF, ByteReader.readUnsigned24(data, 4), null)
+                                            new FirmwareInfo(ByteReader.readVersion(data), data[3]&0xFF, ByteReader.readUInt24(data, 4), null)
                                     );
                                     return;
                                 }
@@ -1213,7 +1213,7 @@ public class RequestBuilder implements LifecycleObserver {
                                 if (date.length >= 6) {
                                     int _flashDataCategory = date[0]&0xFF;
                                     if (flashDataCategory == _flashDataCategory) {
-                                        int _flashDataSubCategory = ByteReader.readInt24Or32(date, 1);
+                                        int _flashDataSubCategory = ByteReader.readInt(date, 1);
                                         boolean status = date[5] == 1;
                                         Long _id = date.length >= 10 ? ByteReader.readLong(date, 6) : null;
                                         Integer _data_UI_Theme_type = date.length >= 11 ? date[10]&0xFF : null;
@@ -1895,11 +1895,11 @@ public class RequestBuilder implements LifecycleObserver {
                                 StepHistory h = new StepHistory(date);
                                 StepHistory.Item item = h.new Item(date);
                                 if (data.length >= 12)
-                                    item.distance = Float.intBitsToFloat(ByteReader.readInt24Or32(data, 8));
+                                    item.distance = Float.intBitsToFloat(ByteReader.readInt(data, 8));
                                 if (data.length >= 8)
-                                    item.calories = Float.intBitsToFloat(ByteReader.readInt24Or32(data, 4));
+                                    item.calories = Float.intBitsToFloat(ByteReader.readInt(data, 4));
                                 if (data.length >= 4) {
-                                    item.walkStep = ByteReader.readStepCount(data);
+                                    item.walkStep = ByteReader.readLong(data, 0);
                                     h.items.add(item);
                                     dispatchDone(callback, device, conn, cmd, response, h);
                                     return;

@@ -8,7 +8,7 @@ import com.obvelio.fundo.bean.CustomClockDial;
 import com.obvelio.watchFace.ColorMode;
 import com.valbelia.bluetooth.utils.Checksum;
 import com.valbelia.bluetooth.utils.IoUtils;
-import com.valbelia.bluetooth.utils.bytes.ByteOps;
+import com.valbelia.bluetooth.utils.ByteOps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,14 +41,14 @@ class BackgroundPreparer implements Runnable {
      */
     private void writeHeader(byte[] file, int faceId) {
         int size = file.length;
-        ByteOps.putInt32(file, 4, size);
-        ByteOps.putInt16(file, 8, 20);
-        ByteOps.putInt16(file, 10, 1);
-        ByteOps.putInt32(file, 12, faceId);
-        ByteOps.putInt16(file, 16, 0);
-        ByteOps.putInt16(file, 18, 0);
+        ByteOps.ByteWriter.writeInt(file, 4, size);
+        ByteOps.ByteWriter.writeShort(file, 8, 20);
+        ByteOps.ByteWriter.writeShort(file, 10, 1);
+        ByteOps.ByteWriter.writeInt(file, 12, faceId);
+        ByteOps.ByteWriter.writeShort(file, 16, 0);
+        ByteOps.ByteWriter.writeShort(file, 18, 0);
         // checksum over everything after the checksum field
-        ByteOps.putInt32(file, 0, new Checksum(file, 4, size - 4).getValue());
+        ByteOps.ByteWriter.writeInt(file, 0, new Checksum(file, 4, size - 4).getValue());
     }
 
     @Override

@@ -1649,7 +1649,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 Integer appLayerMtu;
 
                 if (payload.length >= 3) {
-                    appLayerMtu = ByteOps.ByteReader.readU16(payload, 1);
+                    appLayerMtu = ByteOps.ByteReader.readUInt16(payload, 1);
                     appLayerMtuValue = appLayerMtu;
                     if (appLayerMtuValue >= linkLayerMtu) {
                         appLayerMtuValue = linkLayerMtu - 3;
@@ -1662,7 +1662,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 }
 
                 if (payload.length >= 9) {
-                    lenOfPkt = ByteOps.ByteReader.readU16(payload, 7);
+                    lenOfPkt = ByteOps.ByteReader.readUInt16(payload, 7);
                     appMtuValue = lenOfPkt >= DEFAULT_APP_MTU ? lenOfPkt : DEFAULT_APP_MTU;
                 } else {
                     appMtuValue = Math.max(appLayerMtuValue, DEFAULT_APP_MTU);
@@ -1675,7 +1675,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 // Command 19 needs at least 7 bytes. The u24 at offset 4 goes to onLinkMtuChanged.
                 byte[] payload = pkt.getPayload();
                 if (payload.length >= 7) {
-                    notifyListenerState(ByteOps.ByteReader.readU24(payload, 4));
+                    notifyListenerState(ByteOps.ByteReader.readUInt24(payload, 4));
                 }
             }
         }

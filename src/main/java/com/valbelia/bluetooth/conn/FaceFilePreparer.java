@@ -2,7 +2,7 @@ package com.valbelia.bluetooth.conn;
 
 import com.valbelia.bluetooth.utils.Checksum;
 import com.valbelia.bluetooth.utils.IoUtils;
-import com.valbelia.bluetooth.utils.bytes.ByteOps;
+import com.valbelia.bluetooth.utils.ByteOps;
 
 import java.io.RandomAccessFile;
 
@@ -35,7 +35,7 @@ class FaceFilePreparer implements Runnable {
             // Mode "rwd" writes file content through to storage synchronously.
             raf = new RandomAccessFile(task.tempFile, "rwd");
             byte[] buf = new byte[8192];
-            ByteOps.putInt32(buf, nextId);
+            ByteOps.ByteWriter.writeInt(buf, nextId);
             // The face id field sits at offset 40. After changing it, the checksum over bytes
             // 4..end is recomputed and stored at offset 0, the same layout BackgroundPreparer
             // writes.
@@ -47,7 +47,7 @@ class FaceFilePreparer implements Runnable {
             while ((read = raf.read(buf)) > 0) {
                 cs.update(buf, 0, read);
             }
-            ByteOps.putInt32(buf, cs.getValue());
+            ByteOps.ByteWriter.writeInt(buf, cs.getValue());
             raf.seek(0);
             raf.write(buf, 0, 4);
             // Closed before pushFace, so the transfer reads a finished file. Setting raf to null

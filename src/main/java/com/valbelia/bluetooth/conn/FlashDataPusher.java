@@ -636,8 +636,8 @@ class FlashDataPusher {
 
         // Payload layout: bytes 0-1 packTotal, bytes 2-3 packIdx (both uint16), byte 4 is 1 on
         // success.
-        int packTotal = ByteReader.readUInt16(data, 0);
-        int packIdx = ByteReader.readUInt16(data, 2);
+        int packTotal = ByteReader.readUnsignedShort(data, 0);
+        int packIdx = ByteReader.readUnsignedShort(data, 2);
         boolean success = data[4] == 1;
 
         if (packTotal != this.packTotal) {
