@@ -661,7 +661,7 @@ public class ExcdController extends Controller implements Conn {
             DeviceSettings d = ctrl.deviceInfo;
             String sep;
             int maxField;
-            if (d != null && d.extraH0 == null && d.doubleB != null) {
+            if (d != null && d.extraIntH == null && d.doubleB != null) {
                 maxField = 7;
                 if (d.doubleB < 2.025) {
                     maxField = 3;
@@ -825,39 +825,39 @@ public class ExcdController extends Controller implements Conn {
                             d.textM = v5[1];
                         }
                         if (v5.length > 2) {
-                            d.extraB2 = ParseUtils.parseLongOrNull(v5[2]);
-                            d.extraCB = v5[2];
+                            d.longB = ParseUtils.parseLongOrNull(v5[2]);
+                            d.stringC = v5[2];
                         }
                         if (v5.length > 3) {
                             Integer v12 = ParseUtils.parseIntegerOrNull(v5[3]);
                             // Flag fields become a Boolean only when the integer is non-null, and
                             // any non-zero value means true.
-                            d.extraJB = (v12 != null) ? (v12 != 0) : null;
-                            d.extraKB = v5[3];
+                            d.booleanJ = (v12 != null) ? (v12 != 0) : null;
+                            d.stringK = v5[3];
                         }
                         if (v5.length > 4) {
-                            d.extraLB = ParseUtils.parseIntegerOrNull(v5[4]);
-                            d.extraMB = v5[4];
+                            d.integerL = ParseUtils.parseIntegerOrNull(v5[4]);
+                            d.stringM = v5[4];
                         }
                         if (v5.length > 5) {
-                            d.extraNB = ParseUtils.parseFloatOrNull(v5[5]);
-                            d.extraOB = v5[5];
+                            d.floatN = ParseUtils.parseFloatOrNull(v5[5]);
+                            d.stringO = v5[5];
                         }
                         if (v5.length > 6) {
-                            d.extraDB = ParseUtils.parseDoubleOrNull(v5[6]);
-                            d.extraEB = v5[6];
+                            d.doubleD = ParseUtils.parseDoubleOrNull(v5[6]);
+                            d.stringE = v5[6];
                         }
                         if (v5.length > 7) {
-                            d.extraFB = ParseUtils.parseDoubleOrNull(v5[7]);
-                            d.extraGB = v5[7];
+                            d.doubleF = ParseUtils.parseDoubleOrNull(v5[7]);
+                            d.stringG = v5[7];
                         }
                         if (v5.length > 8) {
-                            d.extraHB = ParseUtils.parseLongOrNull(v5[8]);
-                            d.extraIB = v5[8];
+                            d.longH = ParseUtils.parseLongOrNull(v5[8]);
+                            d.stringI = v5[8];
                         }
                         if (v5.length > 9) {
-                            d.extraPB = ParseUtils.parseDate(v5[9], ParseUtils.dateFormat);
-                            d.extraQB = v5[9];
+                            d.dateP = ParseUtils.parseDate(v5[9], ParseUtils.dateFormat);
+                            d.stringQ = v5[9];
                         }
                     }
                 }
@@ -889,15 +889,15 @@ public class ExcdController extends Controller implements Conn {
                         d.textY = args[idx];
                     } else if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
                         Integer v13 = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraR = new DeviceSettings.SleepRecord();
+                        d.sleepRecord = new DeviceSettings.SleepRecord();
                         if (v13 != null) {
-                            d.extraR . enabled = (v13 !=  0);
-                            d.extraR . count = v13;
+                            d.sleepRecord . enabledA = (v13 !=  0);
+                            d.sleepRecord . countD = v13;
                         }
-                        d.extraS = args[idx];
+                        d.stringS = args[idx];
                     } else {
                         d.intZ = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraA = args[idx];
+                        d.stringA = args[idx];
                     }
                 }
 
@@ -908,26 +908,26 @@ public class ExcdController extends Controller implements Conn {
                         d.textI = args[idx];
                     } else if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
                         d.intZ = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraA = args[idx];
+                        d.stringA = args[idx];
                     } else if (d.doubleB <= 2.01 && args.length == 10) {
-                        d.extraX = args[idx];
+                        d.stringX = args[idx];
                     } else {
-                        d.extraR = new DeviceSettings.SleepRecord();
+                        d.sleepRecord = new DeviceSettings.SleepRecord();
                         String[] v0 = args[idx].split("\\|", -1);
                         if (v0.length > 0) {
                             Integer v3 = ParseUtils.parseIntegerOrNull(v0[0]);
-                            d.extraR . enabled = (v3 != null) ? (v3 != 0) : null;
+                            d.sleepRecord . enabledA = (v3 != null) ? (v3 != 0) : null;
                         }
                         if (v0.length > 1) {
-                            d.extraR . count = ParseUtils.parseIntegerOrNull(v0[1]);
+                            d.sleepRecord . countD = ParseUtils.parseIntegerOrNull(v0[1]);
                         }
                         if (v0.length > 2) {
-                            d.extraR . startTime = ParseUtils.parseDate(v0[2], ParseUtils.hourMinuteFormat);
+                            d.sleepRecord . dateB = ParseUtils.parseDate(v0[2], ParseUtils.hourMinuteFormat);
                         }
                         if (v0.length > 3) {
-                            d.extraR . endTime = ParseUtils.parseDate(v0[3], ParseUtils.hourMinuteFormat);
+                            d.sleepRecord . dateC = ParseUtils.parseDate(v0[3], ParseUtils.hourMinuteFormat);
                         }
-                        d.extraS = args[idx];
+                        d.stringS = args[idx];
                     }
                 }
 
@@ -939,44 +939,44 @@ public class ExcdController extends Controller implements Conn {
                             d.textQ = args[idx];
                         }
                     } else if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
-                        d.extraT = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraU = args[idx];
+                        d.integerT = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.stringU = args[idx];
                     } else if (d.doubleB <= 2.01 && args.length == 10) {
-                        d.extraY = args[idx];
+                        d.stringY = args[idx];
                     } else {
                         String[] v0 = args[idx].split("\\|", -1);
                         if (v0.length > 0) {
-                            d.extraB2 = ParseUtils.parseLongOrNull(v0[0]);
-                            d.extraCB = v0[0];
+                            d.longB = ParseUtils.parseLongOrNull(v0[0]);
+                            d.stringC = v0[0];
                         }
                         if (v0.length > 1) {
                             Integer v13 = ParseUtils.parseIntegerOrNull(v0[1]);
-                            d.extraJB = (v13 != null) ? (v13 != 0) : null;
-                            d.extraKB = v0[1];
+                            d.booleanJ = (v13 != null) ? (v13 != 0) : null;
+                            d.stringK = v0[1];
                         }
                         if (v0.length > 2) {
-                            d.extraLB = ParseUtils.parseIntegerOrNull(v0[2]);
-                            d.extraMB = v0[2];
+                            d.integerL = ParseUtils.parseIntegerOrNull(v0[2]);
+                            d.stringM = v0[2];
                         }
                         if (v0.length > 3) {
-                            d.extraNB = ParseUtils.parseFloatOrNull(v0[3]);
-                            d.extraOB = v0[3];
+                            d.floatN = ParseUtils.parseFloatOrNull(v0[3]);
+                            d.stringO = v0[3];
                         }
                         if (v0.length > 4) {
-                            d.extraDB = ParseUtils.parseDoubleOrNull(v0[4]);
-                            d.extraEB = v0[4];
+                            d.doubleD = ParseUtils.parseDoubleOrNull(v0[4]);
+                            d.stringE = v0[4];
                         }
                         if (v0.length > 5) {
-                            d.extraFB = ParseUtils.parseDoubleOrNull(v0[5]);
-                            d.extraGB = v0[5];
+                            d.doubleF = ParseUtils.parseDoubleOrNull(v0[5]);
+                            d.stringG = v0[5];
                         }
                         if (v0.length > 6) {
-                            d.extraHB = ParseUtils.parseLongOrNull(v0[6]);
-                            d.extraIB = v0[6];
+                            d.longH = ParseUtils.parseLongOrNull(v0[6]);
+                            d.stringI = v0[6];
                         }
                         if (v0.length > 7) {
-                            d.extraPB = ParseUtils.parseDate(v0[7], ParseUtils.dateFormat);
-                            d.extraQB = v0[7];
+                            d.dateP = ParseUtils.parseDate(v0[7], ParseUtils.dateFormat);
+                            d.stringQ = v0[7];
                         }
                     }
                 }
@@ -986,31 +986,31 @@ public class ExcdController extends Controller implements Conn {
                     if (d.doubleB < 1.1) {
                         d.textE = args[idx];
                     } else if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
-                        d.extraV = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraW = args[idx];
+                        d.integerV = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.stringW = args[idx];
                     } else {
-                        d.extraT = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraU = args[idx];
+                        d.integerT = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.stringU = args[idx];
                     }
                 }
 
                 idx++;
                 if (args.length > idx) {
                     if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
-                        d.extraX = args[idx];
+                        d.stringX = args[idx];
                     } else {
-                        d.extraZ = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraA0 = args[idx];
+                        d.integerZ = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.extraTextA = args[idx];
                     }
                 }
 
                 idx++;
                 if (args.length > idx) {
                     if (d.doubleB < 2.0 || (d.doubleB <= 2.01  && args.length == 14)) {
-                        d.extraY = args[idx];
+                        d.stringY = args[idx];
                     } else {
-                        d.extraV = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraW = args[idx];
+                        d.integerV = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.stringW = args[idx];
                     }
                 }
 
@@ -1018,50 +1018,50 @@ public class ExcdController extends Controller implements Conn {
                 if (args.length > idx) {
                     if (d.doubleB < 2.0) {
                         Integer v0 = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraB0 = (v0 != null) ? (v0 != 0) : null;
-                        d.extraC0 = args[idx];
+                        d.extraFlagB = (v0 != null) ? (v0 != 0) : null;
+                        d.extraTextC = args[idx];
                     } else if (d.doubleB <= 2.01 && args.length == 14) {
-                        d.extraZ = ParseUtils.parseIntegerOrNull(args[idx]);
-                        d.extraA0 = args[idx];
+                        d.integerZ = ParseUtils.parseIntegerOrNull(args[idx]);
+                        d.extraTextA = args[idx];
                     } else {
-                        d.extraX = args[idx];
+                        d.stringX = args[idx];
                     }
                 }
 
                 // Positions 14 to 24 are read only from 2.0 on and do not depend on the layout
                 // above. They overwrite values set earlier, such as extraY.
                 if (args.length > 14 && d.doubleB >= 2.0) {
-                    d.extraY = args[14];
+                    d.stringY = args[14];
                 }
 
                 if (args.length > 15 && d.doubleB >= 2.0) {
-                    d.extraD0 = ParseUtils.parseIntegerOrNull(args[15]);
-                    d.extraE0 = args[15];
+                    d.extraIntD = ParseUtils.parseIntegerOrNull(args[15]);
+                    d.extraTextE = args[15];
                 }
 
                 if (args.length > 16 && d.doubleB >= 2.0) {
-                    d.extraF0 = ParseUtils.parseIntegerOrNull(args[16]);
-                    d.extraG0 = args[16];
+                    d.extraIntF = ParseUtils.parseIntegerOrNull(args[16]);
+                    d.extraTextG = args[16];
                 }
 
                 if (args.length > 17 && d.doubleB >= 2.0) {
-                    d.extraH0 = ParseUtils.parseIntegerOrNull(args[17]);
-                    d.extraI0 = args[17];
+                    d.extraIntH = ParseUtils.parseIntegerOrNull(args[17]);
+                    d.extraTextI = args[17];
                 }
 
                 if (args.length > 18 && d.doubleB >= 2.0) {
-                    d.extraJ0 = args[18];
+                    d.extraTextJ = args[18];
                 }
 
                 // Start and end arrive as separate hour and minute numbers and are joined before
                 // parsing. "1|22|0|7|30|5" gives enabled, start 22:0, end 7:30 and count 5. A time
                 // is set only when both of its numbers are present.
                 if (args.length > 19 && d.doubleB >= 2.0) {
-                    d.extraK0 = new DeviceSettings.AlarmRecord();
+                    d.alarmRecord = new DeviceSettings.AlarmRecord();
                     String[] v0 = args[19].split("\\|", -1);
                     if (v0.length > 0) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[0]);
-                        d.extraK0.enabled = (v2 != null) ? (v2 != 0) : null;
+                        d.alarmRecord.enabledA = (v2 != null) ? (v2 != 0) : null;
                     }
                     Integer v2, v3;
                     if (v0.length > 1) {
@@ -1075,7 +1075,7 @@ public class ExcdController extends Controller implements Conn {
                         v3 = null;
                     }
                     if (v2 != null && v3 != null) {
-                        d.extraK0.startTime = ParseUtils.parseDate(v2 + ":" + v3, ParseUtils.hourMinuteFormat);
+                        d.alarmRecord.dateB = ParseUtils.parseDate(v2 + ":" + v3, ParseUtils.hourMinuteFormat);
                     }
                     if (v0.length > 3) {
                         v2 = ParseUtils.parseIntegerOrNull(v0[3]);
@@ -1088,90 +1088,90 @@ public class ExcdController extends Controller implements Conn {
                         v3 = null;
                     }
                     if (v2 != null && v3 != null) {
-                        d.extraK0.endTime = ParseUtils.parseDate(v2 + ":" + v3, ParseUtils.hourMinuteFormat);
+                        d.alarmRecord.dateC = ParseUtils.parseDate(v2 + ":" + v3, ParseUtils.hourMinuteFormat);
                     }
                     if (v0.length > 5) {
-                        d.extraK0.count = ParseUtils.parseIntegerOrNull(v0[5]);
+                        d.alarmRecord.countD = ParseUtils.parseIntegerOrNull(v0[5]);
                     }
-                    d.extraL0 = args[19];
+                    d.extraTextL = args[19];
                 }
 
                 if (args.length > 20 && d.doubleB >= 2.0) {
-                    d.extraM0 = new DeviceSettings.HeartRateRecord();
+                    d.heartRateRecord = new DeviceSettings.HeartRateRecord();
                     String[] v0 = args[20].split("\\|", -1);
                     if (v0.length > 0) {
-                        d.extraM0 . count = ParseUtils.parseIntegerOrNull(v0[0]);
+                        d.heartRateRecord . countD = ParseUtils.parseIntegerOrNull(v0[0]);
                     }
                     if (v0.length > 1) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[1]);
-                        d.extraM0 . enabled = (v2 != null) ? (v2 != 0) : null;
+                        d.heartRateRecord . enabledA = (v2 != null) ? (v2 != 0) : null;
                     }
                     if (v0.length > 2) {
-                        d.extraM0 . startTime = ParseUtils.parseDate(v0[2], ParseUtils.hourMinuteFormat);
+                        d.heartRateRecord . dateB = ParseUtils.parseDate(v0[2], ParseUtils.hourMinuteFormat);
                     }
                     if (v0.length > 3) {
-                        d.extraM0 . endTime = ParseUtils.parseDate(v0[3], ParseUtils.hourMinuteFormat);
+                        d.heartRateRecord . dateC = ParseUtils.parseDate(v0[3], ParseUtils.hourMinuteFormat);
                     }
-                    d.extraN0 = args[20];
+                    d.extraTextN = args[20];
                 }
 
                 if (args.length > 21 && d.doubleB >= 2.0) {
-                    d.extraO0 = new DeviceSettings.FeatureFlags();
+                    d.featureFlags = new DeviceSettings.FeatureFlags();
                     String[] v0 = args[21].split("\\|", -1);
                     if (v0.length > 0) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[0]);
-                        d.extraO0 . enabled = (v2 != null) ? (v2 != 0) : null;
+                        d.featureFlags . enabledA = (v2 != null) ? (v2 != 0) : null;
                     }
                     if (v0.length > 1) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[1]);
-                        d.extraO0 . enabledB = (v2 != null) ? (v2 != 0) : null;
+                        d.featureFlags . enabledB = (v2 != null) ? (v2 != 0) : null;
                     }
                     if (v0.length > 2) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[2]);
-                        d.extraO0 . enabledC = (v2 != null) ? (v2 != 0) : null;
+                        d.featureFlags . enabledC = (v2 != null) ? (v2 != 0) : null;
                     }
                     if (v0.length > 3) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[3]);
-                        d.extraO0 . enabledD = (v2 != null) ? (v2 != 0) : null;
+                        d.featureFlags . enabledD = (v2 != null) ? (v2 != 0) : null;
                     }
                     if (v0.length > 4) {
                         Integer v2 = ParseUtils.parseIntegerOrNull(v0[4]);
-                        d.extraO0 . enabledE = (v2 != null) ? (v2 != 0) : null;
+                        d.featureFlags . enabledE = (v2 != null) ? (v2 != 0) : null;
                     }
-                    d.extraP0 = args[21];
+                    d.extraTextP = args[21];
                 }
 
                 if (args.length > 22 && d.doubleB >= 2.0) {
-                    d.extraQ0 = ParseUtils.parseIntegerOrNull(args[22]);
-                    d.extraR0 = args[22];
+                    d.extraIntQ = ParseUtils.parseIntegerOrNull(args[22]);
+                    d.extraTextR = args[22];
                 }
 
                 if (args.length > 23 && d.doubleB >= 2.0) {
                     Integer v0 = ParseUtils.parseIntegerOrNull(args[23]);
-                    d.extraS0 = (v0 != null) ? (v0 != 0) : null;
-                    d.extraT0 = args[23];
+                    d.extraFlagS = (v0 != null) ? (v0 != 0) : null;
+                    d.extraTextT = args[23];
                 }
 
                 if (args.length > 24 && d.doubleB >= 2.0) {
-                    d.extraU0 = ParseUtils.parseIntegerOrNull(args[24]);
-                    d.extraV0 = args[24];
+                    d.extraIntU = ParseUtils.parseIntegerOrNull(args[24]);
+                    d.extraTextV = args[24];
                 }
 
                 // textE comes from position 4 from 1.1 on, or from position 10 below 1.1. It
                 // becomes the StepRecord that notifyWatchFaceCompatInfo falls back on for storage,
                 // remaining and canSwitch.
                 if (d.textE != null) {
-                    d.extraD = new DeviceSettings.StepRecord();
+                    d.detailD = new DeviceSettings.StepRecord();
                     String[] sr0 = d.textE.split("\\|", -1);
                     if (sr0.length > 0) {
                         Integer bi9 = ParseUtils.parseIntegerOrNull(sr0[0]);
-                        d.extraD . enabled = (bi9 != null) ? (bi9 != 0) : null;
+                        d.detailD . enabledA = (bi9 != null) ? (bi9 != 0) : null;
                     }
                     if (sr0.length > 1) {
-                        d.extraD . primary = ParseUtils.parseIntegerOrNull(sr0[1]);
+                        d.detailD . countB = ParseUtils.parseIntegerOrNull(sr0[1]);
                     }
                     if (sr0.length > 2) {
-                        d.extraD . secondary = ParseUtils.parseIntegerOrNull(sr0[2]);
+                        d.detailD . countC = ParseUtils.parseIntegerOrNull(sr0[2]);
                     }
                 }
             }
@@ -1197,8 +1197,8 @@ public class ExcdController extends Controller implements Conn {
 
             // extraH0 is passed to the host. Its presence also switches SettingsSetHandler to the
             // default layout, and it becomes the hash in the watch-face compat info.
-            if (d.extraH0 != null && ctrl.host != null) {
-                ctrl.host.setAlertLevel(d.extraH0);
+            if (d.extraIntH != null && ctrl.host != null) {
+                ctrl.host.setAlertLevel(d.extraIntH);
             }
 
             return ret;
@@ -1661,18 +1661,18 @@ public class ExcdController extends Controller implements Conn {
         // canSwitch may stay null. hash is extraH0, or -1 when that is absent.
         int hash = -1;
         if (info != null) {
-            if (info.extraH0 != null) {
-                hash = info.extraH0;
+            if (info.extraIntH != null) {
+                hash = info.extraIntH;
             }
-            if (info.extraD != null) {
+            if (info.detailD != null) {
                 if (storage == null) {
-                    storage = info.extraD.primary;
+                    storage = info.detailD.countB;
                 }
                 if (remaining == null) {
-                    remaining = info.extraD.secondary;
+                    remaining = info.detailD.countC;
                 }
                 if (canSwitch == null) {
-                    canSwitch = info.extraD.enabled;
+                    canSwitch = info.detailD.enabledA;
                 }
             }
         }
@@ -1996,7 +1996,7 @@ public class ExcdController extends Controller implements Conn {
                 Checksum checksum = new Checksum();
                 checksum.update(chunkBytes, offset, length);
 
-                final int sum = checksum.value();
+                final int sum = checksum.getValue();
                 // Example header: "SETNEW,2,8,1,128,<sum>". buildCmdRange adds ',' before the raw
                 // bytes because the header does not end with one.
                 String header = "SETNEW,2," + packetTotal + "," + packetNum + "," + length + "," + sum;
