@@ -1016,7 +1016,7 @@ class BluetoothHelper {
         if (!TextUtils.isEmpty(result)) {
             String value = new JSONObject(result).getString(RequestBuilder2.getInstance(appContext).getDfuData());
             if (!TextUtils.isEmpty(value)) {
-                return HttpDownloader.fetchText(appContext, value);
+                return HttpDownloader.fetchString(value);
             }
         }
         return "";
@@ -1717,7 +1717,7 @@ class BluetoothHelper {
         if (device == null) {
             return true;
         }
-        return PairUtil.unPair(device);
+        return PairUtil.removeBond(device);
     }
 
     @Deprecated
@@ -1730,7 +1730,7 @@ class BluetoothHelper {
                 pairHelper = new HidHelper(appContext);
             }
         }
-        boolean unPaired = PairUtil.unPair(device);
+        boolean unPaired = PairUtil.removeBond(device);
         return !unPaired && isHidConnectSupported() ? pairHelper.disconnect(device) : unPaired;
     }
 
@@ -1744,7 +1744,7 @@ class BluetoothHelper {
                 pairHelper = new HidHelper(appContext);
             }
         }
-        boolean paired = !pairHelper.isPaired(device) ? PairUtil.pair(device) : true;
+        boolean paired = !pairHelper.isPaired(device) ? PairUtil.createBond(device) : true;
         return isHidConnectSupported() ? pairHelper.connect(device) : paired;
     }
 
@@ -2796,7 +2796,7 @@ class BluetoothHelper {
             Log.e(TAG, "watchFaceDownloadFile: no appSecret)");
             throw new IllegalStateException("No appSecret. Please init with appKey and appSecret");
         }
-        HttpDownloader.downloadTo(RequestBuilder2.getInstance(appContext).buildWatchFaceUrl(appKey, appSecret, id, feature), file);
+        HttpDownloader.download(RequestBuilder2.getInstance(appContext).buildWatchFaceUrl(appKey, appSecret, id, feature), file);
     }
 
     synchronized WatchFacePushController watchFacePush(@Nullable Integer id, @Nullable InputStream stream, boolean compress,
@@ -3144,7 +3144,7 @@ class BluetoothHelper {
         }
         String url = RequestBuilder2.getInstance(appContext).buildFirmwareFileUrl(appKey, appSecret, version.file);
         File file = new File(appContext.getExternalCacheDir(), "FunDoSDK/FW.zip");
-        HttpDownloader.downloadTo(url, file);
+        HttpDownloader.download(url, file);
         return file;
     }
 

@@ -1601,7 +1601,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                     processRawData(device, bytes, true);
                 }
             } catch (Throwable e) {
-                Log.w(TAG, device + " Cipher.decrypt: drop " + HexUtils.toHex(data), e);
+                Log.w(TAG, device + " Cipher.decrypt: drop " + HexUtils.toHexString(data), e);
             }
         }
     }
@@ -1754,7 +1754,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             Log.w(TAG, getBluetoothDevice() + " send: LE already disconnected");
             throw new IOException("disconnected");
         }
-        Log.v(TAG, getBluetoothDevice() + " send: " + (chunk.cipherData == chunk.plainData ? "" : "x: ") + HexUtils.toHex(chunk.plainData));
+        Log.v(TAG, getBluetoothDevice() + " send: " + (chunk.cipherData == chunk.plainData ? "" : "x: ") + HexUtils.toHexString(chunk.plainData));
         postBleTask(new Runnable() {
             @Override
             public void run() {
@@ -1817,7 +1817,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
      * go to listeners as data, and decoded packets go to onFunDoPkt.
      */
     private void processRawData(@NonNull BluetoothDevice device, byte[] data, boolean isDecrypted) {
-        Log.v(TAG, device + " recv: " + (isDecrypted ? "x: " : "") + HexUtils.toHex(data));
+        Log.v(TAG, device + " recv: " + (isDecrypted ? "x: " : "") + HexUtils.toHexString(data));
 
         FunDoPkt.FunDoReassembler.ReassembleResult result;
         while ((result = reassembler.feed(data)) != null) {
@@ -1958,7 +1958,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
         // piece but the last. For example, appMtu 190 and a 400-byte payload give (400 + 176) /
         // 177 = 3 pieces of 177, 177 and 46 bytes.
         if (cmdData.length > mtu && cmdPkt instanceof FunDoPkt && pkt.isAckRequired()) {
-            Log.v(TAG, getBluetoothDevice() + " exec: " + HexUtils.toHex(cmdData));
+            Log.v(TAG, getBluetoothDevice() + " exec: " + HexUtils.toHexString(cmdData));
             FunDoPkt v2Pkt = (FunDoPkt) pkt.getBasePkt();
             byte[] payload = v2Pkt.getPayload();
             mtu -= 13;
@@ -2446,7 +2446,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
      * handshake.
      */
     private void handleHandshakeData(@NonNull BluetoothDevice device, byte[] data) {
-        Log.v(TAG, device + " recv: ? " + HexUtils.toHex(data));
+        Log.v(TAG, device + " recv: ? " + HexUtils.toHexString(data));
         Object ret = handshake.decryptHandshakeData(data);
         if (ret instanceof FunDoPkt) {
             FunDoPkt reply = (FunDoPkt) ret;

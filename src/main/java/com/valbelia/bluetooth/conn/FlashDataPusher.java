@@ -12,7 +12,7 @@ import androidx.core.os.OperationCanceledException;
 import com.obvelio.fundo.Callback;
 import com.obvelio.fundo.FunDo;
 import com.obvelio.fundo.bean.FlashData;
-import com.obvelio.utils.KTasks;
+import com.obvelio.utils.BackgroundExecutor;
 import com.valbelia.bluetooth.HandlerBase;
 import com.valbelia.bluetooth.HandlerMain;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
@@ -1046,7 +1046,7 @@ class FlashDataPusher {
 
     private void startCompress(@NonNull PushFlashDataController t, Long offset, Integer compressMode, Integer compressBlockSize) {
         // async compress data
-        KTasks.execute(new CompressTask(this, t, compressBlockSize, offset, compressMode));
+        BackgroundExecutor.execute(new CompressTask(this, t, compressBlockSize, offset, compressMode));
     }
 
     /**
@@ -1280,6 +1280,6 @@ class FlashDataPusher {
         // save stream to temp file
         //
         File cacheDir = conn.getContext().getCacheDir();
-        KTasks.execute(new PrepareFileTask(this, t, cacheDir, inputStream, autoCloseStream));
+        BackgroundExecutor.execute(new PrepareFileTask(this, t, cacheDir, inputStream, autoCloseStream));
     }
 }
