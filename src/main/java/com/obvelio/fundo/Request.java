@@ -50,14 +50,14 @@ public class Request<ResponseType> {
     }
 
     Request(RequestBuilder builder,
-            FunDoPkt.FunDoPktBuilder pktBuilder,
+            FunDoPkt.Builder pktBuilder,
             CallbackDispatcher<ResponseType> receiveHandler,
             CallbackDispatcher<ResponseType> doneHandler) {
         this(builder, pktBuilder, receiveHandler, doneHandler, null);
     }
 
     Request(RequestBuilder builder,
-            FunDoPkt.FunDoPktBuilder pktBuilder,
+            FunDoPkt.Builder pktBuilder,
             CallbackDispatcher<ResponseType> receiveHandler,
             CallbackDispatcher<ResponseType> doneHandler,
             BaseRequest<ResponseType> failureHandler) {

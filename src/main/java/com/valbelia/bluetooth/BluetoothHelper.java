@@ -219,9 +219,9 @@ class BluetoothHelper {
         @Override
         public void handleFailure(@Nullable Conn conn, Cmd cmd, Throwable error) {
             // On timeout, hand the request packets back to the listeners, the last one with flag bit 0x40 cleared
-            if (conn != null && cmd.getRequestPkt() instanceof FunDoPkt && error instanceof TimeoutException
+            if (conn != null && cmd.getBasePkt() instanceof FunDoPkt && error instanceof TimeoutException
                     && (BluetoothHelper.this.featureFlags & 0x100000000L) != 0L) {
-                List<Pkt> oPkts = cmd.getRequestPkts();
+                List<Pkt> oPkts = cmd.getPackets();
                 List<FunDoPkt> fPkts = new ArrayList<>();
                 FunDoPkt pkt = null;
                 for (Pkt oPkt : oPkts) {
@@ -256,7 +256,7 @@ class BluetoothHelper {
                     Log.d(TAG, "startScan");
                     try {
                         BluetoothHelper.this.scanner.startScan(
-                                BluetoothLeDeviceUtils.createScanFilters(BluetoothHelper.this.featureFlags),
+                                BluetoothLeDeviceUtils.getScanFilters(BluetoothHelper.this.featureFlags),
                                 SCAN_SETTINGS, BluetoothHelper.this.scanCallback);
                     } catch (Throwable error) {
                         Log.w(TAG, "BluetoothLeScannerCompat.startScan error: " + error.getMessage(), error);
@@ -312,17 +312,17 @@ class BluetoothHelper {
 
     private final ExcdController.ExcdHost mtkController = new ExcdController.ExcdHost() {
         @Override
-        public boolean allowMtkConnect() {
+        public boolean isConnected() {
             return (BluetoothHelper.this.featureFlags & 0x10000000000L) == 0L;
         }
 
         @Override
-        public Looper getWorkLooper() {
+        public Looper workLooper() {
             return BluetoothHelper.this.workHandler.getLooper();
         }
 
         @Override
-        public Looper getMainLooper() {
+        public Looper mainLooper() {
             return BluetoothHelper.this.mainHandler.getLooper();
         }
 
@@ -332,12 +332,12 @@ class BluetoothHelper {
         }
 
         @Override
-        public void onCommandReceived(byte[] rawBytes, @Nullable byte[] bytes, @Nullable String packageName) {
+        public void onRawReceived(byte[] rawBytes, @Nullable byte[] bytes, @Nullable String packageName) {
             BluetoothHelper.this.dispatchCommand(rawBytes);
         }
 
         @Override
-        public void onCheckCode(int code) {
+        public void setAlertLevel(int code) {
             BluetoothHelper.this.checkAuthorization(code);
         }
     };
@@ -348,8 +348,8 @@ class BluetoothHelper {
         public void run() {
             synchronized (BluetoothHelper.this) {
                 BluetoothLeDevice device = BluetoothHelper.this.connectedDevice;
-                if (device != null && (device.isSppMode() && WearableManager.getInstance().getWorkingMode() != 0
-                        || !device.isSppMode() && WearableManager.getInstance().getWorkingMode() != 1)) {
+                if (device != null && (device.isClassic() && WearableManager.getInstance().getWorkingMode() != 0
+                        || !device.isClassic() && WearableManager.getInstance().getWorkingMode() != 1)) {
                     Log.i(TAG, "WearableManager.getInstance().switchMode()");
                     WearableManager.getInstance().switchMode();
                 }
@@ -389,9 +389,9 @@ class BluetoothHelper {
         @Override
         public void onDone(com.obvelio.fundo.Conn conn, com.obvelio.fundo.Cmd cmd, List<Pkt> pkts) {
             if (cmd instanceof MtkCommand) {
-                MtkPkt response = ((MtkCommand) cmd).response;
+                MtkPkt response = ((MtkCommand) cmd).resultPkt;
                 if (response != null) {
-                    byte[] payload = response.payload;
+                    byte[] payload = response.rawBytes;
                     if (payload != null) {
                         BluetoothHelper.this.dispatchCommand(payload);
                     }
@@ -606,7 +606,7 @@ class BluetoothHelper {
     }
 
     boolean startScan2(@Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
-        return startScan3(BluetoothLeDeviceUtils.createScanFilters(featureFlags), settings, scanCallback);
+        return startScan3(BluetoothLeDeviceUtils.getScanFilters(featureFlags), settings, scanCallback);
     }
 
     boolean startScan3(@Nullable List<ScanFilter> filters, @Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
@@ -698,7 +698,7 @@ class BluetoothHelper {
     int getPacketLength() {
         synchronized (this) {
             Conn current = conn;
-            return current == null ? 190 : current.getMaxPacketLength();
+            return current == null ? 190 : current.getAppMtu();
         }
     }
 
@@ -717,7 +717,7 @@ class BluetoothHelper {
                 return true;
             }
             if (current != null && current.getBluetoothDevice().equals(device.getDevice())) {
-                return current.isDfuReady();
+                return current.isBypassService();
             }
         }
         return false;
@@ -811,7 +811,7 @@ class BluetoothHelper {
 
     synchronized boolean execute5(BluetoothLeDevice device, final Cmd cmd) {
         if (!device.equals(targetDevice)) {
-            final com.obvelio.fundo.Cmd.Listener listener = cmd.getCmdListener();
+            final com.obvelio.fundo.Cmd.Listener listener = cmd.getListener();
             if (listener != null) {
                 HandlerBase handler = cmd.callbackOnMainThread() ? mainHandler : workHandler;
                 handler.execute(new Runnable() {
@@ -843,9 +843,9 @@ class BluetoothHelper {
     }
 
     void sendCmd(@NonNull final Conn conn, @NonNull final Cmd cmd) {
-        if (cmd.getCmdListener() == null) {
+        if (cmd.getListener() == null) {
             cmd.setCallbackOnMainThread(false);
-            cmd.setCmdListener(cmdCallback);
+            cmd.setListener(cmdCallback);
         }
         conn.postCmdToQueue(cmd);
     }
@@ -890,7 +890,7 @@ class BluetoothHelper {
                 return true;
             }
             Pkt pkt = convertAlarmPacket(Pkt.Codec.decode(rawBytes, flagEncrypt));
-            execute3(this.conn, Cmd.builderOf(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
+            execute3(this.conn, Cmd.builder(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
             return true;
         }
         Log.d(TAG, "a2d(bytes): bluetooth is not connected: no connection");
@@ -1421,7 +1421,7 @@ class BluetoothHelper {
                         return;
                     }
                 }
-                target.connect();
+                target.startConnect();
             }
         }, delay);
     }
@@ -1432,16 +1432,16 @@ class BluetoothHelper {
             Log.e(TAG, "connect: BluetoothLeDevice unspecified");
             return false;
         }
-        String typeName = KCTBluetoothManager.getDeviceTypeName(device.getDeviceType());
+        String typeName = KCTBluetoothManager.deviceTypeToString(device.getDeviceType());
         Log.i(TAG, "connect(" + device.getDevice() + "(deviceType=" + typeName + "=" + device.getDeviceCategory() + "|"
                 + device.getDeviceMode() + "), shouldPairBeforeConnectGatt=" + shouldPairBeforeConnectGatt
                 + ", encryptIfSupported=" + encryptIfSupported + ", boundAuthIfSupported=" + boundAuthIfSupported + ")");
         if (typeName != null && device.getDeviceType() != 0) {
             if (shouldPairBeforeConnectGatt != null) {
-                device.setShouldPairBeforeConnectGatt(shouldPairBeforeConnectGatt);
+                device.setPairBeforeConnectGatt(shouldPairBeforeConnectGatt);
             }
-            device.setEncryptIfSupported(encryptIfSupported);
-            device.setBoundAuthIfSupported(boundAuthIfSupported);
+            device.setFlagH(encryptIfSupported);
+            device.setFlagI(boundAuthIfSupported);
             BluetoothAdapter adapter = bluetoothAdapter;
             if (adapter == null) {
                 Log.w(TAG, "BluetoothAdapter not initialized");
@@ -1934,7 +1934,7 @@ class BluetoothHelper {
                         break;
                 }
                 Log.i(TAG, "WearableListener: onConnectChange: " + stateName(oldState) + " --> " + stateName(newState) +
-                        ": state: " + KCTBluetoothManager.getStateName(BluetoothHelper.this.connectState) + ", dispatch: " + dispatch);
+                        ": state: " + KCTBluetoothManager.stateToString(BluetoothHelper.this.connectState) + ", dispatch: " + dispatch);
                 if (dispatch) {
                     // -100: connection lost because Bluetooth was turned off
                     int finalResult = BluetoothHelper.this.connectState == 4 && !BluetoothHelper.this.bluetoothAdapter.isEnabled() ? -100 : result;
@@ -2476,7 +2476,7 @@ class BluetoothHelper {
         if (connectState == 3) {
             Conn current = conn;
             if (current != null) {
-                return current.pushFlashData(type, index, stream, compress, offset, id, length, callback, true);
+                return current.startPushFlashData(type, index, stream, compress, offset, id, length, callback, true);
             }
         }
         Log.w(TAG, "pushFlashData: not yet connected");
@@ -2499,7 +2499,7 @@ class BluetoothHelper {
         if (connectState == 3) {
             Conn current = conn;
             if (current != null) {
-                return current.pushClockDial(dialId, stream, compress, background, preview, darkText, keepBackground, callback, true, appKey, appSecret);
+                return current.startClockDialPush(dialId, stream, compress, background, preview, darkText, keepBackground, callback, true, appKey, appSecret);
             }
         }
         Log.w(TAG, "pushClockDial: not yet connected");
@@ -2755,9 +2755,9 @@ class BluetoothHelper {
             Log.e(TAG, "downloadDialItemList: no appSecret)");
             throw new IllegalStateException("No appSecret. Please init with appKey and appSecret");
         }
-        String feature = compatInfo.getFeatureString();
+        String feature = compatInfo.getPreviewBase64();
         String result = HttpDownloader.fetchString(RequestBuilder2.getInstance(appContext)
-                .buildDialListUrl(appKey, appSecret, compatInfo.platformCode, feature, "Cw=="));
+                .buildDialListUrl(appKey, appSecret, compatInfo.dialId, feature, "Cw=="));
         if (TextUtils.isEmpty(result)) {
             throw new Exception("no data response");
         }
@@ -2796,7 +2796,7 @@ class BluetoothHelper {
             Log.e(TAG, "watchFaceDownloadFile: no appSecret)");
             throw new IllegalStateException("No appSecret. Please init with appKey and appSecret");
         }
-        HttpDownloader.download(RequestBuilder2.getInstance(appContext).buildWatchFaceUrl(appKey, appSecret, id, feature), file);
+        HttpDownloader.download(RequestBuilder2.getInstance(appContext).buildUrlWithData(appKey, appSecret, id, feature), file);
     }
 
     synchronized WatchFacePushController watchFacePush(@Nullable Integer id, @Nullable InputStream stream, boolean compress,
@@ -2811,7 +2811,7 @@ class BluetoothHelper {
             if (connectState == 3) {
                 Conn current = conn;
                 if (current != null) {
-                    return current.pushWatchFace(id, stream, compress, backgrounds, preview, darkText, keepBackground, callback, true, appKey, appSecret);
+                    return current.startWatchFacePush(id, stream, compress, backgrounds, preview, darkText, keepBackground, callback, true, appKey, appSecret);
                 }
             }
             Log.w(TAG, "pushClockDial: not yet connected");
@@ -3069,7 +3069,7 @@ class BluetoothHelper {
                 pktBuilder = NotificationPkt.newBuilder().setCommand(103).setPayload(payload);
             } else {
                 String text = (!TextUtils.isEmpty(title) ? title + ": " : "") + content;
-                int maxLength = (current.getMaxPacketLength() - 13 - 1) / 2;
+                int maxLength = (current.getAppMtu() - 13 - 1) / 2;
                 byte[] textBytes = TextCodec.encode(text.length() > maxLength ? text.substring(0, maxLength - 1) + "\u2026" : text);
                 byte[] payload = new byte[textBytes.length + 1];
                 payload[0] = notifyType.byteValue();

@@ -1745,7 +1745,7 @@ public class ExcdController extends Controller implements Conn {
             }
         }
 
-        return watchFacePusher.push(slot, transmitFile, transmitFileAsPNG,
+        return watchFacePusher.pushFace(slot, transmitFile, transmitFileAsPNG,
                 gif, preimage, false, false, callback, backupTmpFile);
     }
 
@@ -1870,7 +1870,7 @@ public class ExcdController extends Controller implements Conn {
             try {
                 PushState ps = (PushState) task;
                 ps.channel = new FileInputStream(task.tempFile).getChannel();
-                ps.fileSize = task.header.fileSize;
+                ps.fileSize = task.header.dataSize;
 
                 startPushRequest(ps);
             } catch (Throwable e) {

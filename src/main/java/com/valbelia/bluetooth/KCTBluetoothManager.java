@@ -368,7 +368,7 @@ public class KCTBluetoothManager {
 		Log.i(TAG, "destroy KctBluetooth");
 		BluetoothHelper helper = controller;
 		if (null != helper) {
-			helper.destroy();
+			helper.release();
 			controller = null;
 			WearableManager.getInstance().destroy();
 		}
@@ -473,7 +473,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.hidConnect(device);
+		return helper.pairDevice(device);
 	}
 
 	/**
@@ -489,7 +489,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.hidDisconnect(device);
+		return helper.unpairOrFallback(device);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.scanDevice(scan);
+		helper.scanDevice2(scan);
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.startScan(settings, callback);
+		return helper.startScan2(settings, callback);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.startFilteredScan(filters, settings, callback);
+		return helper.startScan3(filters, settings, callback);
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.stopScan(callback);
+		helper.stopScan2(callback);
 	}
 
 	/**
@@ -603,7 +603,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getConnectLeDevice();
+		return helper.getTargetDevice();
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class KCTBluetoothManager {
 				return STATE_NONE;
 			}
 		}
-		return helper.getConnectState();
+		return helper.getConnectState2();
 	}
 
 	/**
@@ -636,7 +636,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getConnectedLeDevices();
+		return helper.getConnectedDevices();
 	}
 
 	/**
@@ -693,7 +693,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.compress(need_cprs_data);
+		return helper.transformBytes(need_cprs_data);
 	}
 
 	/**
@@ -812,7 +812,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.sendData(send, needResponseBytes, timeoutMs, offer_if_command_runing);
+		return helper.sendToDevice(send, needResponseBytes, timeoutMs, offer_if_command_runing);
 	}
 
 	//--------------------------------------- 协议通信函数 --------------------------------------\\
@@ -855,7 +855,7 @@ public class KCTBluetoothManager {
 				return 190;
 			}
 		}
-		return helper.getSupportedPktLength();
+		return helper.getPacketLength();
 	}
 
 	/**
@@ -877,7 +877,7 @@ public class KCTBluetoothManager {
 			}
 		}
 		// 加上 3 字节 ATT 头
-		return helper.getMtuPayloadSize() + 3;
+		return helper.getMtu() + 3;
 	}
 
 	/**
@@ -892,7 +892,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.isPktLengthExchanged();
+		return helper.isConnectionReady();
 	}
 
 	/**
@@ -921,7 +921,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.registerDfuProgressListener(l);
+		helper.registerDfuListener(l);
 	}
 
 	/**
@@ -937,7 +937,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.unregisterDfuProgressListener();
+		helper.unregisterDfuListener();
 	}
 
 	/**
@@ -954,7 +954,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.checkDfuUpgrade(type);
+		return helper.fetchFieldValue(type);
 	}
 
 	/**
@@ -1055,7 +1055,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.upgradeDfu(uri, file, address, rebootIfDFU);
+		return helper.startDfu(uri, file, address, rebootIfDFU);
 	}
 
 	/**
@@ -1158,7 +1158,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.upgradeDfuForDevice(uri, file, device, rebootIfDFU);
+		return helper.startDfu(uri, file, device, rebootIfDFU);
 	}
 	//--------------------------------------- 固件升级相关 --------------------------------------\\
 
@@ -1179,7 +1179,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getFlashData();
+		return helper.loadFontData();
 	}
 	//--------------------------------------- Flash相关 --------------------------------------\\
 
@@ -1198,7 +1198,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getDfuDataForBk(id);
+		return helper.fetchConfigText(id);
 	}
 	//--------------------------------------- BK相关 --------------------------------------\\
 
@@ -1218,7 +1218,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getDfuData(id);
+		return helper.fetchConfigBytes(id);
 	}
 
 	/**
@@ -1233,7 +1233,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.isDfuMode();
+		return helper.isDfuSupported();
 	}
 
 	/**
@@ -1250,7 +1250,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getNewestFirmwareVersion(type, appKey);
+		return helper.checkFirmwareVersion(type, appKey);
 	}
 
 	/**
@@ -1321,7 +1321,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.unPair(device);
+		return helper.unpairDevice(device);
 	}
 
 	// -------------------------------------- 日志控制 -------------------------------------- \\
@@ -1481,7 +1481,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.registerListener(l);
+		helper.addConnectListener(l);
 	}
 
 	/**
@@ -1496,7 +1496,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.unregisterListener(l);
+		helper.removeConnectListener(l);
 	}
 
 	/**
@@ -1512,7 +1512,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getEcgDataSection(ecgVersion, tempVersion);
+		return helper.getConfigInts(ecgVersion, tempVersion);
 	}
 
 	public int[] getEcgData(int ecgVersion) {
@@ -1524,7 +1524,7 @@ public class KCTBluetoothManager {
 				return null;
 			}
 		}
-		return helper.getEcgData(ecgVersion);
+		return helper.getSettingsArray(ecgVersion);
 	}
 
 	@Deprecated
@@ -1537,7 +1537,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.setDialog(isDialog, dialog);
+		helper.onScanEvent(isDialog, dialog);
 	}
 
 	/**
@@ -1551,7 +1551,7 @@ public class KCTBluetoothManager {
 			}
 		}
 		Log.i(TAG, "cleanBondAuthInfo()");
-		this.controller.cleanBondAuthInfo();
+		this.controller.clearLastDevice();
 	}
 
 	// ------------------------------------- Watch Face Push ---------------------------------- \\
@@ -1788,7 +1788,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		return helper.pushMedicineReminds(callback, items);
+		return helper.pushMedicineRemind(callback, items);
 	}
 
 	/**
@@ -1843,7 +1843,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.getWatchFaceCompatInfo(onSuccess);
+		helper.watchFaceGetCompatInfo(onSuccess);
 	}
 
 	/**
@@ -1860,7 +1860,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.getWatchFaceStatus(onSuccess);
+		helper.watchFaceGetStatus(onSuccess);
 	}
 
 	/**
@@ -1880,7 +1880,7 @@ public class KCTBluetoothManager {
 		// compatInfo must be non-null. Its fields are copied into a CustomClockDialCompatInfo with
 		// the third argument fixed to false, and the list comes from the same clock-dial download
 		// used by customClockDialDownloadDialItemList.
-		List<CustomClockDialItem> customClockDialItems = controller.downloadClockDialItemList(
+		List<CustomClockDialItem> customClockDialItems = controller.downloadDialItemList(
 				new CustomClockDialCompatInfo(
 						compatInfo.seriesNumber,
 						compatInfo.supportCustomFace,
@@ -1928,7 +1928,7 @@ public class KCTBluetoothManager {
 		}
 		// The "preview" kind string chooses which image of the face is fetched.
 		// watchFaceDownloadPreviewForeground differs only by passing "transPreview".
-		helper.downloadClockDialImage(item.faceId, saveToDirOrFile, "preview");
+		helper.watchFaceDownloadFile(item.faceId, saveToDirOrFile, "preview");
 	}
 
 	/**
@@ -1945,7 +1945,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context, String appKey)");
 			}
 		}
-		helper.downloadClockDialImage(item.faceId, saveToDirOrFile, "transPreview");
+		helper.watchFaceDownloadFile(item.faceId, saveToDirOrFile, "transPreview");
 	}
 
 	/**
@@ -1962,7 +1962,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.deleteWatchFace(faceId, onSuccess);
+		helper.watchFaceRequest(faceId, onSuccess);
 	}
 
 	/**
@@ -1979,7 +1979,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.switchWatchFace(faceId, onSuccess);
+		helper.watchFaceSetMode(faceId, onSuccess);
 	}
 
 	/**
@@ -2003,7 +2003,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context, String appKey)");
 			}
 		}
-		return helper.getWatchFaceMaxBackgroundNumber(compatInfo, faceItem);
+		return helper.getWatchFaceSlots(compatInfo, faceItem);
 	}
 
 	/**
@@ -2029,7 +2029,7 @@ public class KCTBluetoothManager {
 		}
 		// Passes no face id and a one-element background array. pushWatchFaceBackgroundForItem
 		// makes the same call but with faceItem.faceId.
-		return helper.pushWatchFace(null, null, true, new Bitmap[]{background}, null, true, true, callback);
+		return helper.watchFacePush(null, null, true, new Bitmap[]{background}, null, true, true, callback);
 	}
 
 	/**
@@ -2058,7 +2058,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		return helper.pushWatchFace(faceItem.faceId, null, true, new Bitmap[]{background}, null, true, true, callback);
+		return helper.watchFacePush(faceItem.faceId, null, true, new Bitmap[]{background}, null, true, true, callback);
 	}
 
 	/**
@@ -2073,7 +2073,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.deleteWatchFaceBackground(onSuccess);
+		helper.watchFaceDeleteBackground(onSuccess);
 	}
 
 	/**
@@ -2091,7 +2091,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		return helper.pushWatchFace(faceId, null, true, background, preview, true, true, callback);
+		return helper.watchFacePush(faceId, null, true, background, preview, true, true, callback);
 	}
 
 	public WatchFacePushController watchFacePush(int faceId, WatchFacePushCallback callback) throws Exception {
@@ -2268,7 +2268,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context, String appKey)");
 			}
 		}
-		return helper.downloadClockDialItemList(compatInfo);
+		return helper.downloadDialItemList(compatInfo);
 	}
 
 	/**
@@ -2286,7 +2286,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context, String appKey)");
 			}
 		}
-		helper.downloadClockDialImage(item.dialId, saveToDirOrFile, "preview");
+		helper.watchFaceDownloadFile(item.dialId, saveToDirOrFile, "preview");
 	}
 
 	/**
@@ -2304,7 +2304,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.getClockDialCompatInfo(onSuccess);
+		helper.customClockDialGetCompatInfo(onSuccess);
 	}
 
 	// ------------------------------------- Watch Face Push ---------------------------------- \\
@@ -2319,7 +2319,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.customClockDialDeleteBackground(onSuccess);
+		helper.deleteDialBackground(onSuccess);
 	}
 
 	@Deprecated
@@ -2332,7 +2332,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.getClockDialStatus(onSuccess);
+		helper.customClockDialGetStatus(onSuccess);
 	}
 
 	/**
@@ -2390,7 +2390,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.sendCommand(cmd);
+		return helper.execute4(cmd);
 	}
 
 	/**
@@ -2417,7 +2417,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.sendCommandToDevice(bluetoothLeDevice, cmd);
+		return helper.execute5(bluetoothLeDevice, cmd);
 	}
 
 	/**
@@ -2438,7 +2438,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.sendCommandBuilder(cmdBuilder);
+		return helper.execute2(cmdBuilder);
 	}
 
 	public boolean sendFundoCommand(com.obvelio.fundo.Cmd cmd) {
@@ -2454,7 +2454,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.sendFundoCommand(cmd);
+		return helper.execute4(cmd);
 	}
 
 	/**
@@ -2469,7 +2469,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.supportLongMessagePush();
+		return helper.isLongMessagePushSupported();
 	}
 
 	/**

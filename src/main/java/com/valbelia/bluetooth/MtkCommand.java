@@ -81,7 +81,7 @@ public class MtkCommand extends Cmd {
             }
         }
         if (connection!=null) {
-            connection.updateCmdPriority(this);
+            connection.requeueCmd(this);
         }
     }
 
