@@ -64,4 +64,10 @@ public class Uuids {
      */
     public static final ParcelUuid BIND_SERVICE = UUID_8307;
     public static final ParcelUuid BIND_BASE_MAC_SERVICE = UUID_ALIAS;
+
+    /** A second link service: the watch notifies on RX and is written on TX; a third service. */
+    public static final ParcelUuid SECONDARY_SERVICE = UUID_5CB7;
+    public static final ParcelUuid SECONDARY_RX = UUID_5CB8;
+    public static final ParcelUuid SECONDARY_TX = UUID_5CBA;
+    public static final ParcelUuid TERTIARY_SERVICE = UUID_8307;
 }

@@ -24,9 +24,8 @@ import androidx.core.util.Consumer;
 import com.obvelio.fundo.BluetoothLeDeviceUtils;
 import com.obvelio.fundo.Callback;
 import com.obvelio.fundo.FunDo;
-import com.obvelio.fundo.NotificationTypes;
+import com.obvelio.fundo.AppTypeMap;
 import com.obvelio.fundo.RequestBuilder2;
-import com.obvelio.fundo.TextCodec;
 import com.obvelio.fundo.WatchFace.WatchFaceCompatInfo;
 import com.obvelio.fundo.WatchFace.WatchFaceItem;
 import com.obvelio.fundo.WatchFace.WatchFacePushCallback;
@@ -3023,7 +3022,7 @@ class BluetoothHelper {
         } else if (current.getBleDevice().getDeviceType() == 1) {
             Integer notifyType;
             if (type == null) {
-                notifyType = NotificationTypes.fromPackageName(packageName);
+                notifyType = AppTypeMap.getType(packageName);
             } else {
                 notifyType = type;
             }
@@ -3070,14 +3069,14 @@ class BluetoothHelper {
             } else {
                 String text = (!TextUtils.isEmpty(title) ? title + ": " : "") + content;
                 int maxLength = (current.getAppMtu() - 13 - 1) / 2;
-                byte[] textBytes = TextCodec.encode(text.length() > maxLength ? text.substring(0, maxLength - 1) + "\u2026" : text);
+                byte[] textBytes = ParseUtils.toUtf16LeBytes(text.length() > maxLength ? text.substring(0, maxLength - 1) + "\u2026" : text);
                 byte[] payload = new byte[textBytes.length + 1];
                 payload[0] = notifyType.byteValue();
                 System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
                 pktBuilder = NotificationPkt.newBuilder().setCommand(96).setPayload(payload);
             }
             execute3(current, new Cmd.Builder(pktBuilder).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(0))
-                    .setLongMessage(Boolean.valueOf(longMessage)).setRepeatable(Boolean.FALSE)
+                    .setAckRequired(Boolean.valueOf(longMessage)).setRepeatable(Boolean.FALSE)
                     .setListener(new Cmd.SimpleListener() {
                         @Override
                         public void handleDone(Conn sender, Cmd cmd, List<Pkt> pkts) {

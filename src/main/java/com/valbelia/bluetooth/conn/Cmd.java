@@ -201,7 +201,7 @@ public class Cmd extends com.obvelio.fundo.Cmd {
         Conn connection = getConnection();
         // Does nothing while the command is not attached to a connection.
         if (connection==null) return;
-        connection.startCmd(Cmd.this);
+        connection.cancelCmd(Cmd.this);
     }
 
     void setBasePkt(@NonNull Pkt newPkt) {

@@ -333,7 +333,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                     notifyCmdSent(mNext);
                     // Flash command 3, when not repeatable, is finished as soon as all its data is
                     // written, without waiting for a reply.
-                    if (!mNext.isRepeatable() && mNext.getBasePkt() instanceof FlashPktBuilder) {
+                    if (!mNext.isPersistent() && mNext.getBasePkt() instanceof FlashPktBuilder) {
                         int op = ((FlashPktBuilder) mNext.getBasePkt()).getCommand();
                         if (op == 3) {
                             finishCmd(mNext);
@@ -393,7 +393,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             hwPlat = hwPlatform;
             bypass = (bypassService != null && bypassService) || writeCharacteristic == null;
         }
-        if (!bypass && bleDevice.isBluetoothPlatformSupported()
+        if (!bypass && bleDevice.isFlagH()
                 && (hwPlat == -1 || hwPlat == 0)) {
             startHandshake();
         } else {
@@ -1163,7 +1163,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
     private void notifyDisconnectListener() {
         // Only the flash pusher is told about a disconnect here.
         if (pushFlashController != null) {
-            pushFlashController.releaseResources();
+            pushFlashController.onDisconnected();
         }
     }
 
@@ -1419,7 +1419,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
     /**
      * The default ATT MTU less the 3-byte ATT header, which leaves the payload room of one write.
      */
-    public static final int DEFAULT_MTU = DeviceQuirks.getDefaultMtu() - 3;
+    public static final int DEFAULT_MTU = DeviceQuirks.getQuirkSdkVersion() - 3;
 
     private int mtu = DEFAULT_MTU;
 
@@ -1775,7 +1775,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
         if (v2 != null && v2.getModule() == 0xFD && v2.getCommand() == 1) {
             enqueueCmd(Cmd.builder(FunDoSetupPkt.newBuilder()
                     .setCommand(2)
-                    .setPayload(new byte[1])).setPriority(Integer.MAX_VALUE).setPersistent(false)
+                    .setPayload(new byte[1])).setPriority2(Integer.MAX_VALUE).setPersistent(false)
                     .build());
             return;
         }
@@ -1837,7 +1837,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
     private void onPendingPkt(@NonNull BluetoothDevice device, FunDoPkt pkt) {
         Cmd current = mNext;
         if (current != null && pkt != null && current.matchesPkt(pkt)) {
-            mNext.setCurrentPkt(pkt);
+            mNext.setBasePkt(pkt);
             restartCmdTimeout(mNext);
         }
     }
@@ -1976,7 +1976,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                         .setFlags(v2Pkt.getFlags())
                         .setMore(i != chunks - 1)
                         .setLast(i == chunks - 1)
-                        .setSeqNo(v2Pkt.getSeq())
+                        .setSeq(v2Pkt.getSeq())
                         .setSessionId(v2Pkt.getSessionId())
                         .setPayload(chunkData)
                         .build();
@@ -2283,8 +2283,8 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
         if (cmd == current) {
             // In INIT the wait is sendTimeout. After that, repeatable commands wait replyTimeout
             // and all others only 150 ms, after which failCmd treats their timeout as success.
-            long timeout = cmd.state == com.obvelio.fundo.Cmd.State.INIT ? cmd.sendTimeout
-                    : current.isRepeatable() ? cmd.replyTimeout : 150L;
+            long timeout = cmd.state == com.obvelio.fundo.Cmd.State.INIT ? cmd.initialTimeout
+                    : current.isPersistent() ? cmd.timeout : 150L;
             postCallbackAfter(cmd.getFinishAction(), timeout);
         }
     }
@@ -2297,7 +2297,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             postMainLooper(new Runnable() {
                 @Override
                 public void run() {
-                    cmd.notifyStart(Conn.this);
+                    cmd.notifyPreSend(Conn.this);
                 }
             });
         }
@@ -2305,7 +2305,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             postCallback(new Runnable() {
                 @Override
                 public void run() {
-                    cmd.notifyStart(Conn.this);
+                    cmd.notifyPreSend(Conn.this);
                 }
             });
         }
@@ -2514,7 +2514,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
 
             // A command that is not repeatable and was already fully written counts as done.
             // Everything else, including every queued command, gets an IOException "disconnected".
-            if (!cmd.isRepeatable() && cmd.state == com.obvelio.fundo.Cmd.State.SENT) {
+            if (!cmd.isPersistent() && cmd.state == com.obvelio.fundo.Cmd.State.SENT) {
                 finishCmd(cmd);
             }
             else {
@@ -2659,7 +2659,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
         // A timeout on a command that is not repeatable counts as completion. It goes through
         // finishCmd and the done callback, never notifyFailure, so such commands end soon after
         // their last write.
-        if (timeout && !cmd.isRepeatable()) {
+        if (timeout && !cmd.isPersistent()) {
             finishCmd(cmd);
             return;
         }
@@ -2813,7 +2813,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 }
             }
         }
-        return watchFaceController.startPush(source, stream, shifang, pictures, previewImage, isBasicJson, newMbgVersion, cb, dial_bin_local);
+        return watchFaceController.pushFace(source, stream, shifang, pictures, previewImage, isBasicJson, newMbgVersion, cb, dial_bin_local);
     }
 
     private void onDeviceConnectingUnused() {

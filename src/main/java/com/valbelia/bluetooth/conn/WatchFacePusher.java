@@ -382,7 +382,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
         // started is set before the request, so a cancel during the wait aborts on the device.
         if (!isCurrent(task)) return;
         task.started = true;
-        FunDo.with(WatchFacePusher.this).customClockDialRequirePushFace(task.header.faceSize)
+        FunDo.with(WatchFacePusher.this).customClockDialRequirePushFace(task.header.dataSize)
                 .on(conn).callbackOnMainThread(false).enqueue(new Callback<Integer>() {
             @Override
             public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd request, @NonNull List<Pkt> response, @Nullable Integer result) {
@@ -429,7 +429,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
     private void getStatus(@NonNull PushTask task, @Nullable Throwable requirePushThrowable) {
         if (!isCurrent(task)) return;
         if (DEBUG)
-            Log.i(TAG4, "preparingGetStatus: faceId=" + task.header.faceId + " faceSize=" + task.header.faceSize
+            Log.i(TAG4, "preparingGetStatus: faceId=" + task.header.faceId + " faceSize=" + task.header.dataSize
                     + ", requirePushThrowable=" + requirePushThrowable);
         FunDo.with(WatchFacePusher.this).customClockDialGetStatus().on(conn)
                 .callbackOnMainThread(false).enqueue(new Callback<CustomClockDial.Status>() {
@@ -547,7 +547,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
         if (!isCurrent(task)) return;
 
         // check space
-        if (compatInfo.freeSpace < task.header.faceSize || requirePushThrowable != null) {
+        if (compatInfo.freeSpace < task.header.dataSize || requirePushThrowable != null) {
             if (requirePushThrowable != null) {
                 if (DEBUG)
                     Log.i(TAG4, "preparingCheckSpace: requirePushDial not enough storage space");
@@ -801,7 +801,7 @@ public class WatchFacePusher extends com.obvelio.fundo.WatchFace.WatchFacePusher
         // Set before the request, so a cancel during the wait also aborts on the device.
         task.started = true;
         FunDo.with(WatchFacePusher.this).customClockDialRequirePushDial(
-                room, task.header.faceSize, task.pushDialInfo
+                room, task.header.dataSize, task.features
         ).on(conn).callbackOnMainThread(false).enqueue(new Callback<Integer>() {
             @Override
             public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd request, @NonNull List<Pkt> response, @Nullable Integer result) {
