@@ -225,7 +225,7 @@ public class Request<ResponseType> {
             }
         });
 
-        KCTBluetoothManager.getInstance().sendMtkCommand(mtkCommand);
+        KCTBluetoothManager.getInstance().sendFundoCommand(mtkCommand);
     }
 
     private com.valbelia.bluetooth.conn.Cmd enqueueOnConn(

@@ -2714,7 +2714,7 @@ public class RequestBuilder implements LifecycleObserver {
                     }
                     if (cb.enabled) {
                         SportsHistory t = new SportsHistory();
-                        List<SportsHistory.Item> list = new SportsDataParser(rsp.getDataType(), t).parse(rsp);
+                        List<SportsHistory.Item> list = new SportsDataParser(rsp.getHeader(), t).parse(rsp);
                         if(list != null) {
                             t.items.addAll(list);
                         }

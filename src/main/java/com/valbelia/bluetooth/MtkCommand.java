@@ -153,7 +153,7 @@ public class MtkCommand extends Cmd {
         }
     }
 
-    MtkPkt responsePkt, requestPkt, resultPkt;
+    MtkPkt responsePkt, requestPkt, resultPkt, receivedPkt;
     Runnable timeoutTask;
     Long sendTime;
 

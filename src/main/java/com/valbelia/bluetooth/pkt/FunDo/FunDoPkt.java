@@ -135,6 +135,15 @@ public class FunDoPkt extends Pkt {
     }
 
     /**
+     * Appends the raw pieces that arrived for this packet before its message was complete.
+     */
+    public void setPayloadChunks(java.util.List<byte[]> chunks) {
+        for (byte[] chunk : chunks) {
+            appendBytes(chunk);
+        }
+    }
+
+    /**
      * Whether the packet is a later frame of the same message as this one.
      */
     public boolean accepts(FunDoPkt pkt) {
