@@ -3109,7 +3109,7 @@ class BluetoothHelper {
 
     public FirmwareVersion checkFirmwareVersion(int platformCode, @Nullable String version) throws Exception {
         String result = HttpDownloader.fetchString(RequestBuilder2.getInstance(appContext)
-                .buildFirmwareUrl(appKey, appSecret, platformCode, version));
+                .buildUrlWithDataAndVersion(appKey, appSecret, platformCode, version));
         if (TextUtils.isEmpty(result)) {
             return new FirmwareVersion(platformCode, version, null, null, null, null, null, null);
         }
@@ -3141,7 +3141,7 @@ class BluetoothHelper {
         if (TextUtils.isEmpty(version.file)) {
             return null;
         }
-        String url = RequestBuilder2.getInstance(appContext).buildFirmwareFileUrl(appKey, appSecret, version.file);
+        String url = RequestBuilder2.getInstance(appContext).buildUrlWithPath(appKey, appSecret, version.file);
         File file = new File(appContext.getExternalCacheDir(), "FunDoSDK/FW.zip");
         HttpDownloader.download(url, file);
         return file;

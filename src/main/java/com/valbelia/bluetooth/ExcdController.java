@@ -490,7 +490,7 @@ public class ExcdController extends Controller implements Conn {
             pusher = watchFacePusher;
         }
         if (pusher != null) {
-            pusher.cancelPush();
+            pusher.onDisconnected();
         }
 
         // Copy and clear before failing: failCmd calls execNext, which would otherwise poll and

@@ -506,7 +506,7 @@ public class KCTBluetoothManager {
 		}
 		// close always passes a null device and true. disConnect_a2d passes the given device, or
 		// null, with false.
-		helper.disconnect(null, true);
+		helper.disconnect3(null, true);
 	}
 
 	/**
@@ -835,7 +835,7 @@ public class KCTBluetoothManager {
 			}
 		}
 		Log.i(TAG, "disConnect_a2d");
-		this.controller.disconnect(device, false);
+		this.controller.disconnect3(device, false);
 	}
 
 	/**

@@ -1177,6 +1177,10 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
         return 2;
     }
 
+    public Context getContext() {
+        return r();
+    }
+
     /**
      * Commands are sent only with a write characteristic, a device type other than 3, and an LE
      * device.

@@ -69,7 +69,7 @@ class DialChecksumWriter implements Runnable {
         } catch (Throwable e) {
             ClockDialPushWorker.post(worker, new DialReadyErrorNotifier(this, e));
         } finally {
-            IoUtils.close(raf);
+            IoUtils.closeQuietly(raf);
         }
     }
 }

@@ -10,4 +10,27 @@ public class HexUtils {
         }
         return sb.toString();
     }
+
+    /** The bytes a string of hex digit pairs stands for. */
+    public static byte[] hexStrToRaw(String hex) {
+        byte[] raw = new byte[hex.length() / 2];
+        for (int i = 0; i < raw.length; i++) {
+            raw[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        }
+        return raw;
+    }
+
+    /** Where needle first stands in data, or -1. */
+    public static int indexOfBytes(byte[] data, byte[] needle) {
+        outer:
+        for (int i = 0; i + needle.length <= data.length; i++) {
+            for (int j = 0; j < needle.length; j++) {
+                if (data[i + j] != needle[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
 }

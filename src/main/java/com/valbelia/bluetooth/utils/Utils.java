@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.utils;
 
+import android.content.Context;
+
 import com.obvelio.fundo.ParseUtils;
 
 import java.nio.charset.Charset;
@@ -17,5 +19,10 @@ public class Utils {
         String tail = ellipsis ? "\u2026" : "";
         byte[] kept = ParseUtils.encodeTruncated(s, charset, maxBytes - tail.getBytes(charset).length);
         return new String(kept, charset) + tail;
+    }
+
+    /** The id of an app resource by its type and name; 0 when there is none. */
+    public static int getResourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
 }
