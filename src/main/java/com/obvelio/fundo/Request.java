@@ -200,7 +200,7 @@ public class Request<ResponseType> {
                 device == null ? KCTBluetoothManager.getInstance().getConnectLeDevice() : device;
         mtkCommand.setListener2(new MtkCommand.MtkCommandListener() {
             @Override
-            public void onReceive(Conn conn, final Cmd cmd, final Pkt pkt) {
+            public void onReceive(com.obvelio.fundo.Conn conn, final com.obvelio.fundo.Cmd cmd, final Pkt pkt) {
                 // Events are dropped when the builder is null or no longer alive.
                 if (callbackMtk != null && builder != null && builder.isAlive()) {
                     // The list holds only this packet, not the packets received so far.
@@ -211,14 +211,14 @@ public class Request<ResponseType> {
             }
 
             @Override
-            public void onDone(Conn conn, Cmd cmd, List<Pkt> packets) {
+            public void onDone(com.obvelio.fundo.Conn conn, com.obvelio.fundo.Cmd cmd, List<Pkt> packets) {
                 if (callbackMtk != null && builder != null && builder.isAlive()) {
                     callbackMtk.onDone(target, conn, cmd, packets, null);
                 }
             }
 
             @Override
-            public void onFailure(@Nullable Conn conn, Cmd cmd, Throwable error) {
+            public void onFailure(@Nullable com.obvelio.fundo.Conn conn, com.obvelio.fundo.Cmd cmd, Throwable error) {
                 if (callbackMtk != null && builder != null && builder.isAlive()) {
                     callbackMtk.onFailure(target, conn, cmd, error);
                 }

@@ -1895,9 +1895,9 @@ public class RequestBuilder implements LifecycleObserver {
                                 StepHistory h = new StepHistory(date);
                                 StepHistory.Item item = h.new Item(date);
                                 if (data.length >= 12)
-                                    item.distance = Float.intBitsToFloat(ByteReader.readInt(data, 8));
+                                    item.distance = (double) Float.intBitsToFloat(ByteReader.readInt(data, 8));
                                 if (data.length >= 8)
-                                    item.calories = Float.intBitsToFloat(ByteReader.readInt(data, 4));
+                                    item.calories = (double) Float.intBitsToFloat(ByteReader.readInt(data, 4));
                                 if (data.length >= 4) {
                                     item.walkStep = ByteReader.readLong(data, 0);
                                     h.items.add(item);
@@ -2348,7 +2348,7 @@ public class RequestBuilder implements LifecycleObserver {
     ) {
         return new Request<FlashData.WriteResponse>(
                 this,
-                FlashPktBuilder.write(
+                FlashPktBuilder.writeFlashData(
                         flashDataCategory,
                         flashDataSubCategory,
                         data,
@@ -2987,9 +2987,9 @@ public class RequestBuilder implements LifecycleObserver {
                         dispatchDone(callback, device, conn, cmd, response, null);
                     }
                 },
-                new FinishHook<HistoryData>(this) {
+                new BaseRequest<HistoryData>(this) {
                     @Override
-                    void onFinish(CallbackDispatcher<HistoryData> dispatcher, Callback<HistoryData> callback, BluetoothLeDevice device, Conn conn, Cmd cmd) {
+                    void execute(CallbackDispatcher<HistoryData> dispatcher, Callback<HistoryData> callback, BluetoothLeDevice device, Conn conn, Cmd cmd) {
                         if (dispatcher.enabled) {
                             Pkt lastPkt = parser.lastPkt;
                             if (lastPkt != null) {

@@ -1554,7 +1554,7 @@ class BluetoothHelper {
                 }
             }
         };
-        withDeviceState(new WatchFaceRequestListener(this, uiCallback, id));
+        withDeviceState(new DeleteWatchFaceListener(this, uiCallback, id));
     }
 
     void watchFaceDeleteBackground(final Consumer<Boolean> callback) {
@@ -2756,7 +2756,7 @@ class BluetoothHelper {
         }
         String feature = compatInfo.getPreviewBase64();
         String result = HttpDownloader.fetchString(RequestBuilder2.getInstance(appContext)
-                .buildDialListUrl(appKey, appSecret, compatInfo.dialId, feature, "Cw=="));
+                .buildUrlWithPayload(appKey, appSecret, compatInfo.dialId, feature, "Cw=="));
         if (TextUtils.isEmpty(result)) {
             throw new Exception("no data response");
         }

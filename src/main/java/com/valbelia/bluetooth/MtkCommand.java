@@ -90,7 +90,7 @@ public class MtkCommand extends Cmd {
         // With no connection attached, cancelling does nothing.
         ExcdController connection = getConnection();
         if (connection!=null) {
-            connection.cancelCmd(this);
+            connection.cancelAsync(this);
         }
     }
 

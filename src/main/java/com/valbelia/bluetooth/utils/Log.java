@@ -80,6 +80,10 @@ public class Log {
         print(android.util.Log.DEBUG, tag, msg);
     }
 
+    public static void d(String tag, String msg, Throwable tr) {
+        print(android.util.Log.DEBUG, tag, msg, tr);
+    }
+
     public static void i(String tag, String msg) {
         print(android.util.Log.INFO, tag, msg);
     }

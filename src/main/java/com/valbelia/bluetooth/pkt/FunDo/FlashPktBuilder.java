@@ -1,5 +1,7 @@
 package com.valbelia.bluetooth.pkt.FunDo;
 
+import com.valbelia.bluetooth.utils.bytes.ByteReader;
+
 /**
  * Module 0x14 packets: data pushed into the watch's flash; a require-write (type 5) is answered
  * by type 6.
@@ -25,8 +27,46 @@ public class FlashPktBuilder extends FunDoPkt {
     @Override
     protected int[] getSubTypes() {
         switch (getType()) {
+            case 1: return new int[]{1, 2};
+            case 3: return new int[]{3, 4};
             case 5: return new int[]{5, 6};
             default: return null;
         }
+    }
+
+    /**
+     * Asks the watch to take data of a category: category, subcategory (u32), then as many of id
+     * (u32), UI theme type, UI index, max age and max after (u32 each) as are given, up to the
+     * first that is not.
+     */
+    public static FunDoPkt.Builder requireWrite(int category, int subCategory, Long id, Integer uiThemeType,
+                                                Integer uiIndex, Long maxAgo, Long maxAfter) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(category);
+        byte[] u32 = new byte[4];
+        ByteReader.writeUInt32(u32, 0, subCategory);
+        out.writeBytes(u32);
+        Object[] optional = {id, uiThemeType, uiIndex, maxAgo, maxAfter};
+        for (Object value : optional) {
+            if (value == null) {
+                break;
+            }
+            if (value instanceof Long) {
+                ByteReader.writeUInt32(u32, 0, (Long) value);
+                out.writeBytes(u32);
+            } else {
+                out.write((Integer) value);
+            }
+        }
+        return newBuilder().setCommand(1).setPayload(out.toByteArray());
+    }
+
+    /** One block of the data: block count and block index (u16 each), then the bytes. */
+    public static FunDoPkt.Builder writeFlashData(int blockTotal, int blockIndex, byte[] data, int offset, int length) {
+        byte[] payload = new byte[4 + length];
+        ByteReader.writeUnsignedShort(payload, 0, blockTotal);
+        ByteReader.writeUnsignedShort(payload, 2, blockIndex);
+        System.arraycopy(data, offset, payload, 4, length);
+        return newBuilder().setCommand(3).setPayload(payload);
     }
 }
