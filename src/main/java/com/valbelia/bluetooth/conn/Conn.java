@@ -810,7 +810,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
                 }
                 try {
                     FunDoPkt tempPs = (FunDoHandshakePkt) FunDoPkt.FunDoPktCodec.decode(decryptedData);
-                    if (pkt.accepts(tempPs)) {
+                    if (pkt.matches(tempPs)) {
                         reply = tempPs;
                         if (tempPs.getPayload().length >= reply.getExpectedLength()) {
                             return reply;

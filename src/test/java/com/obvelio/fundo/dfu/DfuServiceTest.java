@@ -17,7 +17,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
-import com.obvelio.fundo.dfu.peer.FunDoDfuPeer;
+import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.obvelio.fundo.dfu.peer.GattPeer;
 import com.obvelio.fundo.dfu.peer.OnMicroPeer;
 import com.obvelio.fundo.dfu.peer.RalmetroPeer;
@@ -177,7 +177,9 @@ public class DfuServiceTest {
 
     @Test
     public void aFunDoWatchAgreesAKeyThenIsSwitchedToItsBootloaderAtTheNextAddress() throws Exception {
-        FunDoDfuPeer watch = new FunDoDfuPeer();
+        FunDoWatchPeer watch = new FunDoWatchPeer();
+        watch.answers.put(0x0110, mark -> FunDoWatchPeer.reply(mark, 0x11, new byte[] {0}));
+        watch.rebootAfter.add(0x0110);
         update(watch, zip(new byte[] {1}, image(100, 1)), null);
         assertEquals(List.of("ff/0", "5/55", "1/10"), watch.requests);
         Intent restarted = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -146,7 +146,7 @@ public class FunDoPkt extends Pkt {
     /**
      * Whether the packet is a later frame of the same message as this one.
      */
-    public boolean accepts(FunDoPkt pkt) {
+    private boolean sameMessage(FunDoPkt pkt) {
         return pkt.module == module && pkt.command == command && pkt.seq == seq;
     }
 
@@ -475,7 +475,7 @@ public class FunDoPkt extends Pkt {
                     result.raw = frame;
                     return result;
                 }
-                if (pending != null && !pending.accepts(pkt)) {
+                if (pending != null && !pending.sameMessage(pkt)) {
                     result.fallback = result.rawPacket = pending;
                     pending = null;
                     pendingRaw.clear();

@@ -1,8 +1,10 @@
 /*
- * Stand-in for a FunDo watch running its app, as the DFU mode switch meets it: the FunDo service
- * on a link that Robolectric's Bluetooth shadows carry, the FF00 key exchange (XOR mode, from the
- * factor the app sends and the one given here), then encrypted frames. It answers "mark DFU"
- * (module 0x01, command 0x10) with `markResult` and reboots into its bootloader, dropping the link.
+ * Stand-in for a FunDo watch: the FunDo service (write and notify characteristics) on a link that
+ * Robolectric's Bluetooth shadows carry, the FF00 key exchange (XOR mode, from the factor the app
+ * sends and the one given here), then encrypted frames. Each whole frame the app writes is
+ * recorded as "module/command" and answered by the test's answer for its module and command (a
+ * reply frame, or none); a frame whose key is in `rebootAfter` reboots the watch, dropping the
+ * link, once answered.
  */
 package com.obvelio.fundo.dfu.peer;
 
@@ -17,30 +19,45 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
 
-public class FunDoDfuPeer extends GattPeer {
+public class FunDoWatchPeer extends GattPeer {
     public final BluetoothGattService service = new BluetoothGattService(UUID.fromString("c3e6fea0-e966-1000-8000-be99c223df6a"),
             BluetoothGattService.SERVICE_TYPE_PRIMARY);
     private final BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("c3e6fea1-e966-1000-8000-be99c223df6a"),
-            BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+            BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+            BluetoothGattCharacteristic.PERMISSION_WRITE);
     public final BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("c3e6fea2-e966-1000-8000-be99c223df6a"),
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-    /** "module/command" of every frame received, decrypted. */
+    /** "module/command" (hex) of every frame received, decrypted. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** The watch's answer to a frame, by module << 8 | command. */
+    public final Map<Integer, Function<FunDoPkt, FunDoPkt>> answers = new ConcurrentHashMap<>();
+    /** Frames (module << 8 | command) after whose answer the watch reboots. */
+    public final Set<Integer> rebootAfter = Collections.synchronizedSet(new HashSet<>());
     public final byte[] factor = new byte[16];
-    public volatile int markResult = 0;
 
     private BaseCipher cipher;
     private final ByteArrayOutputStream frame = new ByteArrayOutputStream();
 
-    public FunDoDfuPeer() {
+    public FunDoWatchPeer() {
         Arrays.fill(factor, (byte) 0x5A);
         notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
+    }
+
+    /** A reply to a frame: the same module and sequence, the command and payload given. */
+    public static FunDoPkt reply(FunDoPkt request, int command, byte[] payload) {
+        return FunDoPkt.newBuilder().setModule(request.getModule()).setCommand(command).setSeq(request.getSeq())
+                .setPayload(payload).build();
     }
 
     @Override
@@ -65,15 +82,13 @@ public class FunDoDfuPeer extends GattPeer {
             answer[16] = 1;
             System.arraycopy(agreed.encrypt(Arrays.copyOfRange(payload, 16, 32)), 0, answer, 17, 16);
             cipher = agreed;
-            return FunDoPkt.newBuilder().setModule(0xFF).setCommand(1).setSeq(pkt.getSeq()).setPayload(answer).build().toBytes();
+            return reply(pkt, 1, answer).toBytes();
         }
-        if (pkt.getModule() == 0x01 && pkt.getCommand() == 0x10) {
-            rebooting = true;
-            byte[] answer = FunDoPkt.newBuilder().setModule(0x01).setCommand(0x11).setSeq(pkt.getSeq())
-                    .setPayload(new byte[] {(byte) markResult}).build().toBytes();
-            return cipher.encrypt(answer);
-        }
-        return null;
+        int key = pkt.getModule() << 8 | pkt.getCommand();
+        Function<FunDoPkt, FunDoPkt> answer = answers.get(key);
+        FunDoPkt reply = answer == null ? null : answer.apply(pkt);
+        rebooting = rebootAfter.contains(key);
+        return reply == null ? null : cipher != null ? cipher.encrypt(reply.toBytes()) : reply.toBytes();
     }
 
     @Override

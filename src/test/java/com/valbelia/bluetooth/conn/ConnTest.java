@@ -1,0 +1,105 @@
+package com.valbelia.bluetooth.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.pkt.FunDo.DfuPkt;
+import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
+import com.valbelia.bluetooth.pkt.Pkt;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/** The BLE link to a FunDo watch, against the watch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnTest {
+    static final String ADDRESS = "22:33:44:55:66:77";
+    final FunDoWatchPeer watch = new FunDoWatchPeer();
+    final List<String> events = Collections.synchronizedList(new ArrayList<>());
+
+    Conn connect() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            watch.attach(gatt, shadow.getGattCallback());
+            shadow.setGattCallback(watch);
+            watch.services().forEach(shadow::addDiscoverableService);
+            shadow.allowCharacteristicNotification(watch.notifying());
+            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
+                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            new Handler(Looper.getMainLooper()).post(() -> watch.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
+        });
+        Conn conn = new Conn(app, new BluetoothLeDevice(device, "KW19", 1, false), new Handler(Looper.getMainLooper()), new Conn.Listener() {
+            @Override public void onConnecting(Conn c, int status) { events.add("connecting"); }
+            @Override public void onConnected(Conn c, int status) { events.add("connected"); }
+            @Override public void onDisconnecting(Conn c, int status) { events.add("disconnecting"); }
+            @Override public void onDisconnected(Conn c, int reason, int status) { events.add("disconnected"); }
+            @Override public void onDataReceived(Conn c, byte[] data) { }
+            @Override public void onPacketReceived(Conn c, Pkt pkt) { }
+            @Override public void onLinkMtuChanged(Conn c, int mtu) { }
+            @Override public void onPairingStatus(Conn c, int variant) { }
+        }, false);
+        conn.startConnect();
+        run(() -> events.contains("connected"), 10000);
+        return conn;
+    }
+
+    /** Runs the main looper a step at a time, the clock moving with it. */
+    static void run(BooleanSupplier done, long maxMillis) {
+        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    @Test
+    public void connectsAgreesAKeyAndExchangesCommands() {
+        watch.answers.put(0x0112, request -> FunDoWatchPeer.reply(request, 0x13, new byte[] {1, 2, 3}));
+        Conn conn = connect();
+        assertTrue(events.toString(), events.contains("connected"));
+        assertEquals("ff/0", watch.requests.get(0));
+
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        Cmd.SimpleListener listener = new Cmd.SimpleListener() {
+            @Override
+            public void handleDone(Conn c, Cmd cmd, List<Pkt> packets) {
+                FunDoPkt reply = (FunDoPkt) packets.get(0);
+                results.add("done " + reply.getCommand() + " " + reply.getPayload().length);
+            }
+
+            @Override
+            public void handleFailure(Conn c, Cmd cmd, Throwable error) {
+                results.add("failed " + error.getClass().getSimpleName());
+            }
+        };
+        conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x12)).setListener(listener).build());
+        run(() -> !results.isEmpty(), 5000);
+        assertEquals(List.of("done 19 3"), results);
+
+        results.clear();
+        conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x14)).setListener(listener).setTimeoutMs(1000L).setAttempts(1).build());
+        run(() -> !results.isEmpty(), 10000);
+        assertEquals(List.of("failed TimeoutException"), results);
+    }
+}
