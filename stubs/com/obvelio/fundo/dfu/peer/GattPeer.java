@@ -11,6 +11,8 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.List;
 import java.util.Map;
@@ -56,17 +58,25 @@ public abstract class GattPeer extends BluetoothGattCallback {
             apps.get(gatt).onCharacteristicChanged(gatt, notifying());
         }
         if (rebooting) {
-            // The watch reboots a moment after its last answer, once the app has read it.
+            // The watch reboots a moment after its last answer, once the app has read it: on the
+            // app's own thread when the app runs on the main looper, else 100 ms later.
             rebooting = false;
             onReboot();
-            new Thread(() -> {
-                try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ignored) {
-                }
+            Runnable drop = () -> {
                 apps.forEach((link, app) -> app.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED));
                 apps.clear();
-            }).start();
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                new Handler(Looper.getMainLooper()).postDelayed(drop, 100);
+            } else {
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ignored) {
+                    }
+                    drop.run();
+                }).start();
+            }
         }
     }
 

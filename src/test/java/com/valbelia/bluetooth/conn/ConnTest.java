@@ -102,4 +102,42 @@ public class ConnTest {
         run(() -> !results.isEmpty(), 10000);
         assertEquals(List.of("failed TimeoutException"), results);
     }
+
+    @Test
+    public void pushesAFileIntoTheWatchFlashInAckedBlocks() throws Exception {
+        java.io.ByteArrayOutputStream flash = new java.io.ByteArrayOutputStream();
+        // the watch takes the file as it is: category and version back, success
+        watch.answers.put(0x1401, request -> {
+            byte[] answer = java.util.Arrays.copyOf(request.getPayload(), 6);
+            answer[5] = 1;
+            return FunDoWatchPeer.reply(request, 2, answer);
+        });
+        watch.answers.put(0x1403, request -> {
+            byte[] block = request.getPayload();
+            flash.write(block, 4, block.length - 4);
+            return FunDoWatchPeer.reply(request, 4, new byte[] {block[0], block[1], block[2], block[3], 1});
+        });
+        Conn conn = connect();
+        byte[] file = new byte[3000];
+        for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 7);
+        List<String> results = Collections.synchronizedList(new ArrayList<>());
+        com.valbelia.bluetooth.callback.PushFlashDataCallback callback = new com.valbelia.bluetooth.callback.PushFlashDataCallback() {
+            @Override public void onPrePush(PushFlashDataController c, long rawSize, long pushSize) { results.add("pre " + rawSize); }
+            @Override public void onProgress(PushFlashDataController c, int packTotal, int packIndex, long total, long sent) { }
+            @Override public void onCancelled(PushFlashDataController c) { results.add("cancelled"); }
+            @Override public void onError(PushFlashDataController c, Throwable throwable) { results.add("error " + throwable); }
+            @Override public void onSuccess(PushFlashDataController c) { results.add("success"); }
+        };
+        conn.startPushFlashData(3, 1, new java.io.ByteArrayInputStream(file), true, 0L, null, null, callback, false);
+        run(() -> results.size() == 2, 20000);
+        assertEquals(List.of("pre 3000", "success"), results);
+        org.junit.Assert.assertArrayEquals(file, flash.toByteArray());
+
+        // the watch drops the link after the third block of the next push
+        results.clear();
+        watch.rebootAfter.add(0x1403);
+        conn.startPushFlashData(3, 1, new java.io.ByteArrayInputStream(file), true, 0L, null, null, callback, false);
+        run(() -> results.size() == 2, 20000);
+        assertEquals(List.of("pre 3000", "error java.io.IOException: disconnected"), results);
+    }
 }
