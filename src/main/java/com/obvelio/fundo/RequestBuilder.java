@@ -1058,18 +1058,17 @@ public class RequestBuilder implements LifecycleObserver {
         if (city == null) {
             int weatherLen = count * 3;
             byte[] weather = new byte[todayAqi != null ? weatherLen + count : weatherLen];
-            int next;
-            for (int i = 0; i < count; i = next) {
-                weather[i] = (byte) currentTemper[i];
-                next = i + 1;
-                weather[next] = (byte) perNextTemper[i];
+            // Each day takes 3 bytes, 4 with the AQI.
+            for (int i = 0; i < count; i++) {
+                int o = i * (todayAqi != null ? 4 : 3);
+                weather[o] = (byte) currentTemper[i];
+                weather[o + 1] = (byte) perNextTemper[i];
                 if (todayWeatherCond != null && todayWeatherCond.length > i)
-                    weather[i + 2] = (byte) todayWeatherCond[i];
+                    weather[o + 2] = (byte) todayWeatherCond[i];
                 else
-                    weather[i + 2] = 0;
+                    weather[o + 2] = 0;
                 if (todayAqi != null) {
-                    i += 3;
-                    weather[i] = todayAqi.byteValue();
+                    weather[o + 3] = todayAqi.byteValue();
                 }
             }
 
@@ -1079,24 +1078,22 @@ public class RequestBuilder implements LifecycleObserver {
         } else {
             int weatherLen = count * 4;
             byte[] weather = new byte[weatherLen];
-            int next;
-            for (int i = 0; i < count; i = next) {
+            // Each day takes 4 bytes.
+            for (int i = 0; i < count; i++) {
+                int o = i * 4;
                 int current = currentTemper[i];
-                weather[i] = (byte) current;
-                next = i + 1;
+                weather[o] = (byte) current;
                 int nextTemper = perNextTemper[i];
-                weather[next] = (byte) nextTemper;
+                weather[o + 1] = (byte) nextTemper;
                 if (todayWeatherCond != null && todayWeatherCond.length > i)
-                    weather[i + 2] = (byte) todayWeatherCond[i];
+                    weather[o + 2] = (byte) todayWeatherCond[i];
                 else
-                    weather[i + 2] = 0;
+                    weather[o + 2] = 0;
                 if (todayAqi != null) {
-                    i += 3;
-                    weather[i] = todayAqi.byteValue();
+                    weather[o + 3] = todayAqi.byteValue();
                 } else {
                     // no aqi: send the average temperature instead
-                    i += 3;
-                    weather[i] = (byte) ((current + nextTemper) / 2);
+                    weather[o + 3] = (byte) ((current + nextTemper) / 2);
                 }
             }
 
@@ -1499,7 +1496,7 @@ public class RequestBuilder implements LifecycleObserver {
                 CameraPkt.newBuilder()
                         .setCommand((byte)0x4A)
                         .setPayload(new byte[]{
-                                (byte)(!left ? 0x01:0x00), (byte)(right ? 0x01:0x00), (byte)(other ? 0x01:0x00)
+                                (byte)(left ? 0x01:0x00), (byte)(right ? 0x01:0x00), (byte)(other ? 0x01:0x00)
                         })
                 ,
                 null,
@@ -1647,7 +1644,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 SettingsPkt.newBuilder()
                         .setCommand((byte) 0x22)
-                        .setPayload(new byte[]{})
+                        .setPayload(new byte[]{(byte) stepGoal, (byte) (stepGoal >> 8), (byte) (stepGoal >> 16), 0})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {

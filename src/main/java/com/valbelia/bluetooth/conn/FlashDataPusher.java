@@ -1263,7 +1263,12 @@ class FlashDataPusher {
      */
     private void prepareFile(@NonNull PushFlashDataController t, InputStream inputStream, boolean autoCloseStream) {
         if (currentTask != null) {
-            notifyError(t, new IllegalStateException("already an other pushFlashData task, please wait complete or cancel it."));
+            // The rejected task is not the current one, so it is told here, not by notifyError.
+            IllegalStateException busy = new IllegalStateException("already an other pushFlashData task, please wait complete or cancel it.");
+            if (t.callback != null) {
+                Runnable report = () -> t.callback.onError(t, busy);
+                if (t.autoStart) postMain(report); else postWorker(report);
+            }
             if (inputStream != null && autoCloseStream) {
                 try {
                     inputStream.close();
