@@ -684,7 +684,7 @@ class BluetoothHelper {
     int getMtu() {
         synchronized (this) {
             Conn current = conn;
-            return current == null ? Conn.MAX_TRANSFER_SIZE : current.getMtu();
+            return current == null ? Conn.DEFAULT_MTU : current.getMtu();
         }
     }
 

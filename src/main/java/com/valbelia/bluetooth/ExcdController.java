@@ -2147,7 +2147,7 @@ public class ExcdController extends Controller implements Conn {
                     int findMeStatus = PxpFmStatusRegister.getInstance().getFindMeStatus();
                     Log.i(TAG, "FmpServerAlerter: PxpFmStatusChangeListener.onStatusChange: getFindMeStatus=" + findMeStatus);
 
-                    synchronized (this) {
+                    synchronized (FmpAlerter.this) {
                         if (!active) {
                             return; // disable() called
                         }

@@ -2491,7 +2491,7 @@ public class KCTBluetoothManager {
 				throw new IllegalStateException("not init. please call init(Context context)");
 			}
 		}
-		helper.sendNotification(id, title, message, sender, onError);
+		helper.sendNotification(id, sender, title, message, onError);
 	}
 
 }

@@ -19,7 +19,7 @@ public class MtkCommand extends Cmd {
     private int priority;
 
     public MtkCommand(MtkPkt pkt) {
-        this.pkt = pkt;
+        this.pkt = requestPkt = pkt;
         // A null sub key leaves priority at the int default of 0.
         Integer subKey = pkt.getSubKey();
         if (subKey != null) {

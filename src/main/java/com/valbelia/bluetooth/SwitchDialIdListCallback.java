@@ -37,7 +37,7 @@ class SwitchDialIdListCallback extends Callback<CustomClockDial.DialIdList> {
          SwitchWatchFaceListener owner = this.listener;
          int index = owner.index;
          // An index at or past the end fails. For example, with 3 ids an index of 3 gives false.
-         if (length <= index) {
+         if (index < 0 || length <= index) {
             owner.callback.accept(false);
             return;
          }
