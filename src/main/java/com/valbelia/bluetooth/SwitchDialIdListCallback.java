@@ -36,7 +36,7 @@ class SwitchDialIdListCallback extends Callback<CustomClockDial.DialIdList> {
          int length = dialIdList.custom.length;
          SwitchWatchFaceListener owner = this.listener;
          int index = owner.index;
-         // An index at or past the end fails. For example, with 3 ids an index of 3 gives false.
+         // A negative index, or one at or past the end, fails. With 3 ids an index of 3 gives false.
          if (index < 0 || length <= index) {
             owner.callback.accept(false);
             return;

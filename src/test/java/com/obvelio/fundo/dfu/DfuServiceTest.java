@@ -232,4 +232,22 @@ public class DfuServiceTest {
         update(watch, zip(parts), null);
         assertTrue(events.toString(), events.contains("error 4098"));
     }
+
+    @Test
+    public void theSdkUpdatesAWatchThroughItsDfuServiceAndTellsTheAppsCallback() throws Exception {
+        com.valbelia.bluetooth.KCTBluetoothManager sdk = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
+        sdk.init(RuntimeEnvironment.getApplication());
+        List<String> told = Collections.synchronizedList(new ArrayList<>());
+        sdk.registerDFUProgressListener((com.valbelia.bluetooth.callback.IDFUProgressCallback) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {com.valbelia.bluetooth.callback.IDFUProgressCallback.class},
+                (proxy, method, args) -> {
+                    told.add(method.getName());
+                    return null;
+                }));
+        byte[] image0 = image(800, 3);
+        sdk.upgrade_DFU(zip(new byte[] {1}, image0).getAbsolutePath(), ADDRESS);
+        update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertArrayEquals(image0, peer.images.get(0));
+        assertTrue(told.toString(), told.contains("onProgressChanged") && told.contains("onDfuCompleted"));
+    }
 }
