@@ -51,6 +51,11 @@ public class KCTBluetoothManagerTest {
         }
     }
 
+    @org.junit.After
+    public void releaseSdk() {
+        KCTBluetoothManager.getInstance().destroy();
+    }
+
     @Test
     public void findsAWatchConnectsAndExchangesFrames() {
         Application app = RuntimeEnvironment.getApplication();

@@ -52,10 +52,14 @@ public abstract class GattPeer extends BluetoothGattCallback {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-        apps.get(gatt).onCharacteristicWrite(gatt, characteristic, status);
+        BluetoothGattCallback app = apps.get(gatt);
+        if (app == null) {
+            return; // the watch dropped this link
+        }
+        app.onCharacteristicWrite(gatt, characteristic, status);
         if (answer != null) {
             notifying().setValue(answer);
-            apps.get(gatt).onCharacteristicChanged(gatt, notifying());
+            app.onCharacteristicChanged(gatt, notifying());
         }
         if (rebooting) {
             // The watch reboots a moment after its last answer, once the app has read it: on the
@@ -63,7 +67,7 @@ public abstract class GattPeer extends BluetoothGattCallback {
             rebooting = false;
             onReboot();
             Runnable drop = () -> {
-                apps.forEach((link, app) -> app.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED));
+                apps.forEach((link, linked) -> linked.onConnectionStateChange(link, 0, BluetoothProfile.STATE_DISCONNECTED));
                 apps.clear();
             };
             if (Looper.myLooper() == Looper.getMainLooper()) {

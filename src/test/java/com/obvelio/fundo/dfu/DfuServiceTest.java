@@ -245,8 +245,12 @@ public class DfuServiceTest {
                     return null;
                 }));
         byte[] image0 = image(800, 3);
-        sdk.upgrade_DFU(zip(new byte[] {1}, image0).getAbsolutePath(), ADDRESS);
-        update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        try {
+            sdk.upgrade_DFU(zip(new byte[] {1}, image0).getAbsolutePath(), ADDRESS);
+            update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        } finally {
+            sdk.destroy();
+        }
         assertArrayEquals(image0, peer.images.get(0));
         assertTrue(told.toString(), told.contains("onProgressChanged") && told.contains("onDfuCompleted"));
     }
