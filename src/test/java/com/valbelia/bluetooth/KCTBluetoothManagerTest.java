@@ -56,13 +56,15 @@ public class KCTBluetoothManagerTest {
         KCTBluetoothManager.getInstance().destroy();
     }
 
-    @Test
-    public void findsAWatchConnectsAndExchangesFrames() {
+    BluetoothDevice device;
+
+    /** The SDK started, with the watch stand-in ready to be connected. */
+    KCTBluetoothManager startSdk() {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        device = adapter.getRemoteDevice(ADDRESS);
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt shadow = shadowOf(gatt);
             watch.attach(gatt, shadow.getGattCallback());
@@ -86,6 +88,13 @@ public class KCTBluetoothManagerTest {
             @Override public void onScanDevice(BluetoothLeDevice d) { found.add(d); }
         });
 
+        return sdk;
+    }
+
+    @Test
+    public void findsAWatchConnectsAndExchangesFrames() {
+        KCTBluetoothManager sdk = startSdk();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         sdk.scanDevice(true);
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         run(() -> !scanner.getScanCallbacks().isEmpty(), 2000);
@@ -108,5 +117,18 @@ public class KCTBluetoothManagerTest {
         run(() -> events.stream().anyMatch(e -> e.startsWith("d2a")), 5000);
         assertEquals("2/20", watch.requests.get(2));
         assertTrue(events.toString(), events.contains("d2a ba00000000010000020020000001"));
+    }
+
+    @Test
+    public void sendsANotificationWithSenderTitleAndTextInPlace() throws Exception {
+        KCTBluetoothManager sdk = startSdk();
+        watch.answers.put(0x0667, notice -> FunDoWatchPeer.reply(notice, 0x67, new byte[] {1}));
+        sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
+        run(() -> watch.requests.contains("1/14"), 10000);
+        run(() -> false, 1000);
+        sdk.sendNotification(null, "Lunch", "At noon", "com.tencent.mm", null);
+        run(() -> watch.requests.contains("6/67"), 5000);
+        byte[] sent = watch.received.get(watch.received.size() - 1).getPayload();
+        assertEquals("com.tencent.mm\0Lunch\0At noon", new String(sent, 1, sent.length - 1, "UTF-8"));
     }
 }

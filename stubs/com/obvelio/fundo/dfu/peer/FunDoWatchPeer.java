@@ -37,6 +37,8 @@ public class FunDoWatchPeer extends GattPeer {
             BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
     /** "module/command" (hex) of every frame received, decrypted. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** Every frame received, decrypted. */
+    public final List<FunDoPkt> received = Collections.synchronizedList(new ArrayList<>());
     /** The watch's answer to a frame, by module << 8 | command. */
     public final Map<Integer, Function<FunDoPkt, FunDoPkt>> answers = new ConcurrentHashMap<>();
     /** Frames (module << 8 | command) after whose answer the watch reboots. */
@@ -74,6 +76,7 @@ public class FunDoWatchPeer extends GattPeer {
         frame.reset();
         FunDoPkt pkt = FunDoPkt.FunDoPktCodec.decode(bytes);
         requests.add(Integer.toHexString(pkt.getModule()) + "/" + Integer.toHexString(pkt.getCommand()));
+        received.add(pkt);
         if (pkt.getModule() == 0xFF && pkt.getCommand() == 0) {
             byte[] payload = pkt.getPayload();
             BaseCipher agreed = BaseCipher.create(1, BaseCipher.xor(Arrays.copyOf(payload, 16), factor));
