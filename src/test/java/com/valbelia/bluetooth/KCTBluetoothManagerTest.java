@@ -131,4 +131,27 @@ public class KCTBluetoothManagerTest {
         byte[] sent = watch.received.get(watch.received.size() - 1).getPayload();
         assertEquals("com.tencent.mm\0Lunch\0At noon", new String(sent, 1, sent.length - 1, "UTF-8"));
     }
+
+    @Test
+    public void anMtkWatchGetsTextCommandsThroughTheMediaTekLinkAndItsAnswerComesBack() {
+        KCTBluetoothManager sdk = startSdk();
+        List<String> sentToWatch = Collections.synchronizedList(new ArrayList<>());
+        com.mediatek.wearable.WearableManager link = com.mediatek.wearable.WearableManager.getInstance();
+        // the watch answers each GET with its RET
+        link.setPeer((header, bytes) -> {
+            String text = new String(bytes);
+            String command = text.substring(text.indexOf(' ', "KCT_PEDOMETER kct_pedometer 0 0 ".length()) + 1);
+            sentToWatch.add(command);
+            String answer = "RET," + command + ",1";
+            link.receive(("KCT_PEDOMETER kct_pedometer 0 0 " + answer.length() + " " + answer).getBytes());
+        });
+        sdk.connect(new BluetoothLeDevice(device, "KW02", BluetoothLeDevice.DEVICE_TYPE_MTK, false));
+        run(() -> events.contains("state 0 3"), 5000);
+        assertTrue(sdk.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKGetAlarmClocks_pack(), true));
+        String answer = HexUtils.toHexString("KCT_PEDOMETER kct_pedometer 0 0 12 RET,GET,15,1".getBytes());
+        run(() -> events.contains("d2a " + answer), 5000);
+        // the SDK asks for the watch's settings on connecting, then sends the app's command
+        assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
+        assertTrue(events.toString(), events.contains("d2a " + answer));
+    }
 }
