@@ -52,8 +52,13 @@ public class KCTBluetoothManagerTest {
     }
 
     @org.junit.After
-    public void releaseSdk() {
+    public void releaseSdk() throws Exception {
         KCTBluetoothManager.getInstance().destroy();
+        // The MTK controller keeps the host of the SDK that first made it, for the process's
+        // life; each test's SDK is a new process's.
+        java.lang.reflect.Field instance = ExcdController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     BluetoothDevice device;

@@ -250,6 +250,9 @@ public class DfuServiceTest {
             update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         } finally {
             sdk.destroy();
+            java.lang.reflect.Field instance = com.valbelia.bluetooth.ExcdController.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
         assertArrayEquals(image0, peer.images.get(0));
         assertTrue(told.toString(), told.contains("onProgressChanged") && told.contains("onDfuCompleted"));
