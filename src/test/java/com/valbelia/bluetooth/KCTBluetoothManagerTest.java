@@ -7,11 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
@@ -19,18 +14,15 @@ import com.valbelia.bluetooth.callback.IConnectListener;
 import com.valbelia.bluetooth.utils.HexUtils;
 import com.valbelia.command.BLEBluetoothManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** The KCT SDK facade the app calls: start, find a watch, connect, exchange frames. */
@@ -40,16 +32,6 @@ public class KCTBluetoothManagerTest {
     final FunDoWatchPeer watch = new FunDoWatchPeer();
     final List<String> events = Collections.synchronizedList(new ArrayList<>());
     final List<BluetoothLeDevice> found = Collections.synchronizedList(new ArrayList<>());
-
-    static void run(BooleanSupplier done, long maxMillis) {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(1);
-            } catch (InterruptedException ignored) {
-            }
-        }
-    }
 
     @org.junit.After
     public void releaseSdk() throws Exception {
@@ -69,17 +51,7 @@ public class KCTBluetoothManagerTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
-        device = adapter.getRemoteDevice(ADDRESS);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            watch.attach(gatt, shadow.getGattCallback());
-            shadow.setGattCallback(watch);
-            watch.services().forEach(shadow::addDiscoverableService);
-            shadow.allowCharacteristicNotification(watch.notifying());
-            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-            new Handler(Looper.getMainLooper()).post(() -> watch.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
-        });
+        device = WatchLinks.linkTo(watch, ADDRESS);
         watch.answers.put(0x0555, bind -> FunDoWatchPeer.reply(bind, 0x56, new byte[] {1}));
         watch.answers.put(0x0114, query -> FunDoWatchPeer.reply(query, 0x15, new byte[] {0, 0, 0, 1, 2, 0, 1, 0, 0, 2}));
         watch.answers.put(0x0220, time -> FunDoWatchPeer.reply(time, 0x20, new byte[] {1}));
@@ -102,24 +74,24 @@ public class KCTBluetoothManagerTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         sdk.scanDevice(true);
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        run(() -> !scanner.getScanCallbacks().isEmpty(), 2000);
+        WatchLinks.run(() -> !scanner.getScanCallbacks().isEmpty(), 2000);
         byte[] advertisement = {5, 0x09, 'K', 'W', '1', '9', 3, 0x03, (byte) 0xA0, (byte) 0xFE,
                 9, (byte) 0xFF, 0x56, 0x00, (byte) 0xC0, 0x11, 0x22, 0x33, 0x44, 0x55};
         scanner.getScanCallbacks().iterator().next().onScanResult(1,
                 new android.bluetooth.le.ScanResult(device, android.bluetooth.le.ScanRecord.parseFromBytes(advertisement), -50, 1L));
-        run(() -> !found.isEmpty(), 2000);
+        WatchLinks.run(() -> !found.isEmpty(), 2000);
         assertTrue(found.toString(), !found.isEmpty() && found.get(0).getAddress().equals(ADDRESS));
         sdk.scanDevice(false);
 
         sdk.connect(found.get(0));
         // the watch is bonded (bond check), then asked what it supports
-        run(() -> watch.requests.contains("1/14"), 10000);
+        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
         assertEquals(List.of("5/55", "1/14"), watch.requests);
         assertTrue(events.toString(), events.contains("device " + ADDRESS) && events.contains("state 0 3"));
 
         Calendar time = Calendar.getInstance();
         assertTrue(sdk.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(time, false), true));
-        run(() -> events.stream().anyMatch(e -> e.startsWith("d2a")), 5000);
+        WatchLinks.run(() -> events.stream().anyMatch(e -> e.startsWith("d2a")), 5000);
         assertEquals("2/20", watch.requests.get(2));
         assertTrue(events.toString(), events.contains("d2a ba00000000010000020020000001"));
     }
@@ -129,10 +101,10 @@ public class KCTBluetoothManagerTest {
         KCTBluetoothManager sdk = startSdk();
         watch.answers.put(0x0667, notice -> FunDoWatchPeer.reply(notice, 0x67, new byte[] {1}));
         sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
-        run(() -> watch.requests.contains("1/14"), 10000);
-        run(() -> false, 1000);
+        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
+        WatchLinks.run(() -> false, 1000);
         sdk.sendNotification(null, "Lunch", "At noon", "com.tencent.mm", null);
-        run(() -> watch.requests.contains("6/67"), 5000);
+        WatchLinks.run(() -> watch.requests.contains("6/67"), 5000);
         byte[] sent = watch.received.get(watch.received.size() - 1).getPayload();
         assertEquals("com.tencent.mm\0Lunch\0At noon", new String(sent, 1, sent.length - 1, "UTF-8"));
     }
@@ -151,10 +123,10 @@ public class KCTBluetoothManagerTest {
             link.receive(("KCT_PEDOMETER kct_pedometer 0 0 " + answer.length() + " " + answer).getBytes());
         });
         sdk.connect(new BluetoothLeDevice(device, "KW02", BluetoothLeDevice.DEVICE_TYPE_MTK, false));
-        run(() -> events.contains("state 0 3"), 5000);
+        WatchLinks.run(() -> events.contains("state 0 3"), 5000);
         assertTrue(sdk.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKGetAlarmClocks_pack(), true));
         String answer = HexUtils.toHexString("KCT_PEDOMETER kct_pedometer 0 0 12 RET,GET,15,1".getBytes());
-        run(() -> events.contains("d2a " + answer), 5000);
+        WatchLinks.run(() -> events.contains("d2a " + answer), 5000);
         // the SDK asks for the watch's settings on connecting, then sends the app's command
         assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
         assertTrue(events.toString(), events.contains("d2a " + answer));

@@ -5,31 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
+import com.valbelia.bluetooth.WatchLinks;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.pkt.FunDo.DfuPkt;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 import com.valbelia.bluetooth.pkt.Pkt;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /** The BLE link to a FunDo watch, against the watch stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +34,7 @@ public class ConnTest {
 
     Conn connect() {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            watch.attach(gatt, shadow.getGattCallback());
-            shadow.setGattCallback(watch);
-            watch.services().forEach(shadow::addDiscoverableService);
-            shadow.allowCharacteristicNotification(watch.notifying());
-            shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-            new Handler(Looper.getMainLooper()).post(() -> watch.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
-        });
+        BluetoothDevice device = WatchLinks.linkTo(watch, ADDRESS);
         Conn conn = new Conn(app, new BluetoothLeDevice(device, "KW19", 1, false), new Handler(Looper.getMainLooper()), new Conn.Listener() {
             @Override public void onConnecting(Conn c, int status) { events.add("connecting"); }
             @Override public void onConnected(Conn c, int status) { events.add("connected"); }
@@ -62,15 +46,8 @@ public class ConnTest {
             @Override public void onPairingStatus(Conn c, int variant) { }
         }, false);
         conn.startConnect();
-        run(() -> events.contains("connected"), 10000);
+        WatchLinks.run(() -> events.contains("connected"), 10000);
         return conn;
-    }
-
-    /** Runs the main looper a step at a time, the clock moving with it. */
-    static void run(BooleanSupplier done, long maxMillis) {
-        for (long t = 0; t < maxMillis && !done.getAsBoolean(); t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     @Test
@@ -94,12 +71,12 @@ public class ConnTest {
             }
         };
         conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x12)).setListener(listener).build());
-        run(() -> !results.isEmpty(), 5000);
+        WatchLinks.run(() -> !results.isEmpty(), 5000);
         assertEquals(List.of("done 19 3"), results);
 
         results.clear();
         conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x14)).setListener(listener).setTimeoutMs(1000L).setAttempts(1).build());
-        run(() -> !results.isEmpty(), 10000);
+        WatchLinks.run(() -> !results.isEmpty(), 10000);
         assertEquals(List.of("failed TimeoutException"), results);
     }
 
@@ -129,7 +106,7 @@ public class ConnTest {
             @Override public void onSuccess(PushFlashDataController c) { results.add("success"); }
         };
         conn.startPushFlashData(3, 1, new java.io.ByteArrayInputStream(file), true, 0L, null, null, callback, false);
-        run(() -> results.size() == 2, 20000);
+        WatchLinks.run(() -> results.size() == 2, 20000);
         assertEquals(List.of("pre 3000", "success"), results);
         org.junit.Assert.assertArrayEquals(file, flash.toByteArray());
 
@@ -137,7 +114,7 @@ public class ConnTest {
         results.clear();
         watch.rebootAfter.add(0x1403);
         conn.startPushFlashData(3, 1, new java.io.ByteArrayInputStream(file), true, 0L, null, null, callback, false);
-        run(() -> results.size() == 2, 20000);
+        WatchLinks.run(() -> results.size() == 2, 20000);
         assertEquals(List.of("pre 3000", "error java.io.IOException: disconnected"), results);
     }
 }

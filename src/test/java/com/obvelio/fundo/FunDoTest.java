@@ -1,0 +1,134 @@
+package com.obvelio.fundo;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import com.obvelio.fundo.bean.AlarmClock;
+import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
+import com.valbelia.bluetooth.KCTBluetoothManager;
+import com.valbelia.bluetooth.WatchLinks;
+import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.conn.Cmd;
+import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.Pkt;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The FunDo SDK's entry and its requests, against the FunDo watch stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class FunDoTest {
+    static final String ADDRESS = "C0:11:22:33:44:66";
+    final FunDoWatchPeer watch = new FunDoWatchPeer();
+    final List<String> results = Collections.synchronizedList(new ArrayList<>());
+
+    void connect() {
+        watch.answers.put(0x0555, bind -> FunDoWatchPeer.reply(bind, 0x56, new byte[] {1}));
+        watch.answers.put(0x0114, query -> FunDoWatchPeer.reply(query, 0x15, new byte[] {0, 0, 0, 1, 2, 0, 1, 0, 0, 2}));
+        FunDo.init(RuntimeEnvironment.getApplication());
+        FunDo.connect(new BluetoothLeDevice(WatchLinks.linkTo(watch, ADDRESS), "KW19", 1, false));
+        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
+        WatchLinks.run(() -> false, 500);
+    }
+
+    @After
+    public void release() throws Exception {
+        FunDo.destroy();
+        java.lang.reflect.Field instance = com.valbelia.bluetooth.ExcdController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    <T> Callback<T> record(String name) {
+        return new Callback<T>() {
+            @Override
+            public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable T response) {
+                results.add(name + " " + response);
+            }
+
+            @Override
+            public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
+                results.add(name + " failed " + e);
+            }
+
+            @Override
+            public void onUnsupported(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts) {
+                results.add(name + " unsupported");
+            }
+        };
+    }
+
+    @Test
+    public void settingsReachTheWatchAndItsAnswersAreRead() {
+        watch.answers.put(0x0222, goal -> FunDoWatchPeer.reply(goal, 0x22, new byte[0]));
+        byte[] alarms = new byte[25];
+        alarms[0] = 7;
+        alarms[1] = 30;
+        alarms[2] = 0x1F;
+        alarms[4] = 1;
+        watch.answers.put(0x022E, query -> FunDoWatchPeer.reply(query, 0x2F, alarms));
+        connect();
+
+        FunDo.with(null).setStepGoal(10000).enqueue(record("goal"));
+        WatchLinks.run(() -> results.size() == 1, 5000);
+        assertEquals(List.of("goal true"), results);
+        assertArrayEquals(new byte[] {0x10, 0x27, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
+
+        List<AlarmClock[]> clocks = Collections.synchronizedList(new ArrayList<>());
+        FunDo.with(null).getAlarmClock().enqueue(new Callback<AlarmClock[]>() {
+            @Override
+            public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable AlarmClock[] response) {
+                clocks.add(response);
+            }
+
+            @Override
+            public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
+            }
+
+            @Override
+            public void onUnsupported(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts) {
+            }
+        });
+        WatchLinks.run(() -> !clocks.isEmpty(), 5000);
+        AlarmClock first = clocks.get(0)[0];
+        assertEquals(5, clocks.get(0).length);
+        assertTrue(first.toString(), first.hour == 7 && first.minute == 30 && first.repeat == 0x1F && first.enable);
+    }
+
+    @Test
+    public void callbacksStopOnceTheOwnerIsDestroyed() {
+        watch.answers.put(0x0222, goal -> FunDoWatchPeer.reply(goal, 0x22, new byte[0]));
+        connect();
+        LifecycleOwner owner = new LifecycleOwner() {
+            final LifecycleRegistry lifecycle = LifecycleRegistry.createUnsafe(this);
+
+            @NonNull
+            @Override
+            public Lifecycle getLifecycle() {
+                return lifecycle;
+            }
+        };
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.RESUMED);
+        FunDo.with(owner).setStepGoal(8000).enqueue(record("alive"));
+        WatchLinks.run(() -> results.size() == 1, 5000);
+        FunDo.with(owner).setStepGoal(9000).enqueue(record("destroyed"));
+        ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.DESTROYED);
+        WatchLinks.run(() -> watch.requests.stream().filter("2/22"::equals).count() == 2, 5000);
+        WatchLinks.run(() -> false, 500);
+        assertEquals(List.of("alive true"), results);
+    }
+}
