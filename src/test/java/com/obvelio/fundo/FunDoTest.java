@@ -131,4 +131,16 @@ public class FunDoTest {
         WatchLinks.run(() -> false, 500);
         assertEquals(List.of("alive true"), results);
     }
+
+    @Test
+    public void weatherGoesOutDayByDay() {
+        watch.answers.put(0x0330, weather -> FunDoWatchPeer.reply(weather, 0x30, new byte[0]));
+        connect();
+        FunDo.with(null).pushWeather(new int[] {21, 18, 25}, new int[] {12, 10, 15}, new int[] {1, 2, 3}, 40, null)
+                .enqueue(record("weather"));
+        WatchLinks.run(() -> results.size() == 1, 5000);
+        assertEquals(List.of("weather true"), results);
+        assertArrayEquals(new byte[] {21, 12, 1, 40, 18, 10, 2, 40, 25, 15, 3, 40},
+                watch.received.get(watch.received.size() - 1).getPayload());
+    }
 }

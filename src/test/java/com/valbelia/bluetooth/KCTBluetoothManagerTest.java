@@ -131,4 +131,31 @@ public class KCTBluetoothManagerTest {
         assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
         assertTrue(events.toString(), events.contains("d2a " + answer));
     }
+
+    @Test
+    public void favouriteContactsArePushedIntoTheWatchFlash() throws Exception {
+        KCTBluetoothManager sdk = startSdk();
+        java.io.ByteArrayOutputStream flash = new java.io.ByteArrayOutputStream();
+        watch.answers.put(0x1401, request -> {
+            byte[] answer = java.util.Arrays.copyOf(request.getPayload(), 6);
+            answer[5] = 1;
+            return FunDoWatchPeer.reply(request, 2, answer);
+        });
+        watch.answers.put(0x1403, request -> {
+            byte[] block = request.getPayload();
+            flash.write(block, 4, block.length - 4);
+            return FunDoWatchPeer.reply(request, 4, new byte[] {block[0], block[1], block[2], block[3], 1});
+        });
+        sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
+        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
+        WatchLinks.run(() -> false, 500);
+        com.valbelia.bluetooth.bean.FavoriteContact[] contacts = {
+                new com.valbelia.bluetooth.bean.FavoriteContact("Ada", "+44 20 7946 0000"),
+                new com.valbelia.bluetooth.bean.FavoriteContact("Lin", "13800138000")};
+        List<String> outcome = Collections.synchronizedList(new ArrayList<>());
+        sdk.favoriteContactsPush(ok -> outcome.add("pushed"), error -> outcome.add("failed " + error), contacts);
+        WatchLinks.run(() -> !outcome.isEmpty(), 20000);
+        assertEquals(List.of("pushed"), outcome);
+        org.junit.Assert.assertArrayEquals(com.valbelia.bluetooth.bean.FavoriteContact.pack(contacts), flash.toByteArray());
+    }
 }
