@@ -136,16 +136,7 @@ public class KCTBluetoothManagerTest {
     public void favouriteContactsArePushedIntoTheWatchFlash() throws Exception {
         KCTBluetoothManager sdk = startSdk();
         java.io.ByteArrayOutputStream flash = new java.io.ByteArrayOutputStream();
-        watch.answers.put(0x1401, request -> {
-            byte[] answer = java.util.Arrays.copyOf(request.getPayload(), 6);
-            answer[5] = 1;
-            return FunDoWatchPeer.reply(request, 2, answer);
-        });
-        watch.answers.put(0x1403, request -> {
-            byte[] block = request.getPayload();
-            flash.write(block, 4, block.length - 4);
-            return FunDoWatchPeer.reply(request, 4, new byte[] {block[0], block[1], block[2], block[3], 1});
-        });
+        watch.acceptFlash(flash);
         sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
         WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
         WatchLinks.run(() -> false, 500);

@@ -4,7 +4,7 @@
  * sends and the one given here), then encrypted frames. Each whole frame the app writes is
  * recorded as "module/command" and answered by the test's answer for its module and command (a
  * reply frame, or none); a frame whose key is in `rebootAfter` reboots the watch, dropping the
- * link, once answered.
+ * link, once answered. acceptFlash makes it take pushes into its flash.
  */
 package com.obvelio.fundo.dfu.peer;
 
@@ -54,6 +54,27 @@ public class FunDoWatchPeer extends GattPeer {
                 BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(write);
         service.addCharacteristic(notify);
+    }
+
+    /**
+     * The watch takes pushes into its flash: a require-write (0x14/1) is accepted as asked, each
+     * block (0x14/3) is written to flash and acknowledged.
+     */
+    public void acceptFlash(java.io.OutputStream flash) {
+        answers.put(0x1401, request -> {
+            byte[] answer = Arrays.copyOf(request.getPayload(), 6);
+            answer[5] = 1;
+            return reply(request, 2, answer);
+        });
+        answers.put(0x1403, request -> {
+            byte[] block = request.getPayload();
+            try {
+                flash.write(block, 4, block.length - 4);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return reply(request, 4, new byte[] {block[0], block[1], block[2], block[3], 1});
+        });
     }
 
     /** A reply to a frame: the same module and sequence, the command and payload given. */

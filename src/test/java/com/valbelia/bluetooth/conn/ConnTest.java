@@ -83,17 +83,7 @@ public class ConnTest {
     @Test
     public void pushesAFileIntoTheWatchFlashInAckedBlocks() throws Exception {
         java.io.ByteArrayOutputStream flash = new java.io.ByteArrayOutputStream();
-        // the watch takes the file as it is: category and version back, success
-        watch.answers.put(0x1401, request -> {
-            byte[] answer = java.util.Arrays.copyOf(request.getPayload(), 6);
-            answer[5] = 1;
-            return FunDoWatchPeer.reply(request, 2, answer);
-        });
-        watch.answers.put(0x1403, request -> {
-            byte[] block = request.getPayload();
-            flash.write(block, 4, block.length - 4);
-            return FunDoWatchPeer.reply(request, 4, new byte[] {block[0], block[1], block[2], block[3], 1});
-        });
+        watch.acceptFlash(flash);
         Conn conn = connect();
         byte[] file = new byte[3000];
         for (int i = 0; i < file.length; i++) file[i] = (byte) (i * 7);
