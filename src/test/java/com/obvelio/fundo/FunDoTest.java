@@ -11,6 +11,8 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.obvelio.fundo.bean.AlarmClock;
+import com.obvelio.fundo.bean.HistoryData;
+import com.obvelio.fundo.bean.SleepHistory;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.WatchLinks;
@@ -19,6 +21,7 @@ import com.valbelia.bluetooth.conn.Cmd;
 import com.valbelia.bluetooth.conn.Conn;
 import com.valbelia.bluetooth.pkt.Pkt;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,5 +145,36 @@ public class FunDoTest {
         assertEquals(List.of("weather true"), results);
         assertArrayEquals(new byte[] {21, 12, 1, 40, 18, 10, 2, 40, 25, 15, 3, 40},
                 watch.received.get(watch.received.size() - 1).getPayload());
+    }
+
+    @Test
+    public void sleepHistoryIsReadIntoSpansWithTheirDates() {
+        // 2026-12-15: light sleep from 23:00, deep from 01:30, awake at 06:45; a cut-off record ends the frame
+        watch.answers.put(0x0AA0, sync -> FunDoWatchPeer.reply(sync, 0xA2,
+                new byte[] {26, 12, 15, 1, 23, 0, 2, 1, 30, 3, 6, 45, 1, 7}));
+        connect();
+        List<HistoryData> history = Collections.synchronizedList(new ArrayList<>());
+        FunDo.with(null).syncHistory(1, null).enqueue(new Callback<HistoryData>() {
+            @Override
+            public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable HistoryData response) {
+                history.add(response);
+            }
+
+            @Override
+            public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
+            }
+
+            @Override
+            public void onUnsupported(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts) {
+            }
+        });
+        WatchLinks.run(() -> !history.isEmpty(), 5000);
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+        List<String> spans = new ArrayList<>();
+        for (SleepHistory.Item item : ((SleepHistory) history.get(0)).items) {
+            spans.add(item.mode + " " + format.format(item.beginTime) + " " + format.format(item.endTime));
+        }
+        assertEquals(List.of("1 12-15 23:00 12-16 01:30", "2 12-16 01:30 12-16 06:45"), spans);
+        assertArrayEquals(new byte[] {1, 0, 1, 1, 0, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
     }
 }

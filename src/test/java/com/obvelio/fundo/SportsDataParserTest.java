@@ -6,6 +6,7 @@ import com.obvelio.fundo.bean.SportsHistory;
 import com.valbelia.bluetooth.pkt.FunDo.FunDoPkt;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -18,9 +19,13 @@ public class SportsDataParserTest {
     final SportsDataParser parser = new SportsDataParser(0, new SportsHistory());
 
     static FunDoPkt frame(int module, int command, ByteBuffer body) {
+        return frame(module, command, body, false);
+    }
+
+    static FunDoPkt frame(int module, int command, ByteBuffer body, boolean more) {
         byte[] payload = new byte[body.position()];
         body.flip().get(payload);
-        return FunDoPkt.newBuilder().setModule(module).setCommand(command).setSeq(7).setPayload(payload).build();
+        return FunDoPkt.newBuilder().setModule(module).setCommand(command).setSeq(7).setMore(more).setPayload(payload).build();
     }
 
     @Test
@@ -55,5 +60,39 @@ public class SportsDataParserTest {
         assertEquals(3000L, (long) items.get(0).steps);
         assertEquals(4000L, (long) items.get(1).steps);
         assertEquals(200.0, items.get(1).calories, 0.01);
+    }
+
+    @Test
+    public void aSwimKeepsItsStrokesAndTurnsUntilTheSessionEnds() {
+        ByteBuffer body = ByteBuffer.allocate(64)
+                .put((byte) 18).put(new byte[] {26, 12, 16, 7, 0, 0}).putInt(1200).putInt(0)
+                .putShort((short) 25).putShort((short) 2).putInt(40).putShort((short) 0).putShort((short) 0).putShort((short) 0)
+                .put(new byte[] {0, 0, 3, 0, 0})                                          // 3 strokes
+                .put((byte) 3).putShort((short) 20).put((byte) 1).putShort((short) 15).put((byte) 3).putShort((short) 22)
+                .putInt(60).putInt(62);                                                   // 2 turns
+        assertEquals(null, parser.parse(frame(10, 182, body)));
+        SportsHistory.Item swim = parser.parse(frame(10, 182, ByteBuffer.allocate(0))).get(0);
+        assertEquals(25L, (long) swim.poolLength);
+        assertEquals(2, swim.swimPoseDetailList.size());
+        assertEquals(Arrays.asList(20L, 15L, 22L), Arrays.asList(swim.swimPoseDetailList.get(0).freestyleStrokes,
+                swim.swimPoseDetailList.get(0).breaststrokes, swim.swimPoseDetailList.get(1).freestyleStrokes));
+        assertEquals(62L, (long) swim.swimTurnDetailList.get(1).duration);
+    }
+
+    @Test
+    public void aWorkoutInBlocksIsPutTogetherAcrossFrames() {
+        ByteBuffer summary = ByteBuffer.allocate(80)
+                .put((byte) 0xAA).put((byte) 2).putShort((short) 64)
+                .put((byte) 1).put(new byte[] {26, 12, 16, 7, 0, 0}).putInt(1800).putInt(5000).putInt(300).putInt(6400)
+                .put(new byte[41])
+                .put((byte) 179).putShort((short) 8).putShort((short) 0);                // heart rate block, cut here
+        ByteBuffer rest = ByteBuffer.allocate(8).putShort((short) 1000).put(new byte[] {0, 120, 5, (byte) 130});
+        assertEquals(null, parser.parse(frame(10, 186, summary, true)));
+        SportsHistory.Item item = parser.parse(frame(10, 186, rest)).get(0);
+        assertEquals(1800L, (long) item.duration);
+        assertEquals(6400L, (long) item.steps);
+        assertEquals(5000.0, item.distance, 0.01);
+        assertEquals(130, (int) item.heartRateDetailList.get(1).heartRate);
+        assertEquals(5000L, item.heartRateDetailList.get(1).time.getTime() - item.heartRateDetailList.get(0).time.getTime());
     }
 }
