@@ -11,7 +11,6 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.obvelio.fundo.bean.AlarmClock;
-import com.obvelio.fundo.bean.HistoryData;
 import com.obvelio.fundo.bean.SleepHistory;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.KCTBluetoothManager;
@@ -38,6 +37,7 @@ public class FunDoTest {
     static final String ADDRESS = "C0:11:22:33:44:66";
     final FunDoWatchPeer watch = new FunDoWatchPeer();
     final List<String> results = Collections.synchronizedList(new ArrayList<>());
+    final List<Object> responses = Collections.synchronizedList(new ArrayList<>());
 
     void connect() {
         watch.answers.put(0x0555, bind -> FunDoWatchPeer.reply(bind, 0x56, new byte[] {1}));
@@ -60,6 +60,7 @@ public class FunDoTest {
         return new Callback<T>() {
             @Override
             public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable T response) {
+                responses.add(response);
                 results.add(name + " " + response);
             }
 
@@ -91,24 +92,11 @@ public class FunDoTest {
         assertEquals(List.of("goal true"), results);
         assertArrayEquals(new byte[] {0x10, 0x27, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
 
-        List<AlarmClock[]> clocks = Collections.synchronizedList(new ArrayList<>());
-        FunDo.with(null).getAlarmClock().enqueue(new Callback<AlarmClock[]>() {
-            @Override
-            public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable AlarmClock[] response) {
-                clocks.add(response);
-            }
-
-            @Override
-            public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
-            }
-
-            @Override
-            public void onUnsupported(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts) {
-            }
-        });
-        WatchLinks.run(() -> !clocks.isEmpty(), 5000);
-        AlarmClock first = clocks.get(0)[0];
-        assertEquals(5, clocks.get(0).length);
+        FunDo.with(null).getAlarmClock().enqueue(record("clocks"));
+        WatchLinks.run(() -> results.size() == 2, 5000);
+        AlarmClock[] clocks = (AlarmClock[]) responses.get(1);
+        AlarmClock first = clocks[0];
+        assertEquals(5, clocks.length);
         assertTrue(first.toString(), first.hour == 7 && first.minute == 30 && first.repeat == 0x1F && first.enable);
     }
 
@@ -153,25 +141,11 @@ public class FunDoTest {
         watch.answers.put(0x0AA0, sync -> FunDoWatchPeer.reply(sync, 0xA2,
                 new byte[] {26, 12, 15, 1, 23, 0, 2, 1, 30, 3, 6, 45, 1, 7}));
         connect();
-        List<HistoryData> history = Collections.synchronizedList(new ArrayList<>());
-        FunDo.with(null).syncHistory(1, null).enqueue(new Callback<HistoryData>() {
-            @Override
-            public void onDone(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts, @Nullable HistoryData response) {
-                history.add(response);
-            }
-
-            @Override
-            public void onFailure(@NonNull BluetoothLeDevice device, @Nullable Conn conn, @NonNull Cmd cmd, @NonNull Throwable e) {
-            }
-
-            @Override
-            public void onUnsupported(@NonNull BluetoothLeDevice device, @NonNull Conn conn, @NonNull Cmd cmd, @NonNull List<Pkt> pkts) {
-            }
-        });
-        WatchLinks.run(() -> !history.isEmpty(), 5000);
+        FunDo.with(null).syncHistory(1, null).enqueue(record("sleep"));
+        WatchLinks.run(() -> !responses.isEmpty(), 5000);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         List<String> spans = new ArrayList<>();
-        for (SleepHistory.Item item : ((SleepHistory) history.get(0)).items) {
+        for (SleepHistory.Item item : ((SleepHistory) responses.get(0)).items) {
             spans.add(item.mode + " " + format.format(item.beginTime) + " " + format.format(item.endTime));
         }
         assertEquals(List.of("1 12-15 23:00 12-16 01:30", "2 12-16 01:30 12-16 06:45"), spans);
