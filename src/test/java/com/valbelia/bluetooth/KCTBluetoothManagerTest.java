@@ -1,5 +1,6 @@
 package com.valbelia.bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,19 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import androidx.core.util.Consumer;
+
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
+import com.valbelia.bluetooth.bean.FavoriteContact;
+import com.valbelia.bluetooth.bean.MedicineRemindItem;
 import com.valbelia.bluetooth.callback.IConnectListener;
 import com.valbelia.bluetooth.utils.HexUtils;
 import com.valbelia.command.BLEBluetoothManager;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -132,21 +140,43 @@ public class KCTBluetoothManagerTest {
         assertTrue(events.toString(), events.contains("d2a " + answer));
     }
 
-    @Test
-    public void favouriteContactsArePushedIntoTheWatchFlash() throws Exception {
+    interface Push {
+        void start(KCTBluetoothManager sdk, Consumer<Void> pushed, Consumer<Throwable> failed) throws Exception;
+    }
+
+    /** What the watch's flash holds once a push through the SDK has succeeded. */
+    byte[] pushedIntoFlash(Push push) throws Exception {
         KCTBluetoothManager sdk = startSdk();
-        java.io.ByteArrayOutputStream flash = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream flash = new ByteArrayOutputStream();
         watch.acceptFlash(flash);
         sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
         WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
         WatchLinks.run(() -> false, 500);
-        com.valbelia.bluetooth.bean.FavoriteContact[] contacts = {
-                new com.valbelia.bluetooth.bean.FavoriteContact("Ada", "+44 20 7946 0000"),
-                new com.valbelia.bluetooth.bean.FavoriteContact("Lin", "13800138000")};
         List<String> outcome = Collections.synchronizedList(new ArrayList<>());
-        sdk.favoriteContactsPush(ok -> outcome.add("pushed"), error -> outcome.add("failed " + error), contacts);
+        push.start(sdk, ok -> outcome.add("pushed"), error -> outcome.add("failed " + error));
         WatchLinks.run(() -> !outcome.isEmpty(), 20000);
         assertEquals(List.of("pushed"), outcome);
-        org.junit.Assert.assertArrayEquals(com.valbelia.bluetooth.bean.FavoriteContact.pack(contacts), flash.toByteArray());
+        return flash.toByteArray();
+    }
+
+    @Test
+    public void favouriteContactsArePushedIntoTheWatchFlash() throws Exception {
+        FavoriteContact[] contacts = {new FavoriteContact("Ada", "+44 20 7946 0000"), new FavoriteContact("Lin", "13800138000")};
+        assertArrayEquals(FavoriteContact.pack(contacts),
+                pushedIntoFlash((sdk, pushed, failed) -> sdk.favoriteContactsPush(pushed, failed, contacts)));
+    }
+
+    @Test
+    public void medicineRemindersGoIntoTheFlashAsTimeDayAndNameTables() throws Exception {
+        Calendar eight = Calendar.getInstance();
+        eight.set(Calendar.HOUR_OF_DAY, 8);
+        eight.set(Calendar.MINUTE, 0);
+        MedicineRemindItem aspirin = new MedicineRemindItem("Aspirin", eight.getTime(), 0b101); // first and third weekday
+        byte[] flash = pushedIntoFlash((sdk, pushed, failed) -> sdk.medicineRemindPush(pushed, failed, aspirin));
+        ByteBuffer expected = ByteBuffer.allocate(55).put(new byte[] {0, 1, 8, 0}).putInt(8)   // one time: 08:00, its days at 8
+                .putInt(36).putInt(0).putInt(41).putInt(0).putInt(0).putInt(0).putInt(0)       // lists by weekday
+                .put((byte) 1).putInt(46).put((byte) 1).putInt(46)                               // one medicine each
+                .put(new byte[] {7, 0}).put("Aspirin".getBytes(StandardCharsets.UTF_8));
+        assertArrayEquals(expected.array(), flash);
     }
 }
