@@ -135,7 +135,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 CustomClockDialPkt.newBuilder()
                     .setCommand(3)
-                    .setPayload(new byte[]{})  // 0x03
+                    .setPayload(new byte[]{0x00, 0x04})  // 0x03
                 ,
                 null,
                 new CallbackDispatcher<Integer>(this) {
@@ -175,7 +175,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 CustomClockDialPkt.newBuilder()
                         .setCommand(1)
-                        .setPayload(new byte[]{})  // 0x01
+                        .setPayload(new byte[]{0x00, 0x03})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.BackgroundCompatInfo>(this) {
@@ -227,7 +227,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 CustomClockDialPkt.newBuilder()
                         .setCommand(1)
-                        .setPayload(new byte[]{})  // 0x01
+                        .setPayload(new byte[]{0x00, 0x02})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.DialCompatInfo>(this) {
@@ -294,7 +294,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 CustomClockDialPkt.newBuilder()
                         .setCommand(1)
-                        .setPayload(new byte[]{})  // 0x01
+                        .setPayload(new byte[]{0x00, 0x01})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.DialIdList>(this) {
@@ -352,7 +352,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 CustomClockDialPkt.newBuilder()
                         .setCommand(1)
-                        .setPayload(new byte[]{})  // 0x01
+                        .setPayload(new byte[]{0x00, 0x00})  // 0x01
                 ,
                 null,
                 new CallbackDispatcher<CustomClockDial.Status>(this) {
