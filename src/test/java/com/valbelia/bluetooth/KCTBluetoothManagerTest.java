@@ -11,13 +11,13 @@ import android.bluetooth.BluetoothDevice;
 
 import androidx.core.util.Consumer;
 
-import com.obvelio.fundo.WatchFace.WatchFacePushCallback;
 import com.obvelio.fundo.WatchFace.WatchFacePushController;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.sun.net.httpserver.HttpServer;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.bean.FavoriteContact;
 import com.valbelia.bluetooth.bean.MedicineRemindItem;
+import com.valbelia.bluetooth.callback.ClockDialPushCallback;
 import com.valbelia.bluetooth.callback.IConnectListener;
 import com.valbelia.bluetooth.utils.HexUtils;
 import com.valbelia.command.BLEBluetoothManager;
@@ -186,58 +186,78 @@ public class KCTBluetoothManagerTest {
         assertArrayEquals(expected.array(), flash);
     }
 
-    @Test
-    public void aWatchFaceFromTheServerGoesIntoAFreeRoomUnderANewIdAndIsShown() throws Exception {
-        int faceId = 0x1234;
-        ByteBuffer face = ByteBuffer.allocate(264).order(ByteOrder.LITTLE_ENDIAN);
-        face.putInt(4, 1).putInt(8, 264).putShort(12, (short) 240).putShort(14, (short) 240).putInt(40, faceId);
-        for (int i = 64; i < 264; i++) face.put(i, (byte) i);
-        signFace(face);
+    /** The watch's flash after a push of a file that the server at the configured address serves. */
+    byte[] pushedFromServer(byte[] file, Push push) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, 264);
-            exchange.getResponseBody().write(face.array());
+            exchange.sendResponseHeaders(200, file.length);
+            exchange.getResponseBody().write(file);
             exchange.close();
         });
         server.start();
         System.setProperty("kctcommand.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        // dial commands (0x16/3) are recorded and accepted
+        watch.answers.put(0x1603, command -> {
+            dialCommands.add(HexUtils.toHexString(command.getPayload()));
+            return FunDoWatchPeer.reply(command, 4, new byte[] {0, command.getPayload()[1], 1});
+        });
+        try {
+            return pushedIntoFlash(push);
+        } finally {
+            System.clearProperty("kctcommand.server");
+            server.stop(0);
+        }
+    }
 
+    final List<String> dialCommands = Collections.synchronizedList(new ArrayList<>());
+
+    static ClockDialPushCallback ending(Consumer<Void> pushed, Consumer<Throwable> failed) {
+        return new ClockDialPushCallback() {
+            @Override public void onValidating(WatchFacePushController controller) { }
+            @Override public void onPreparing(WatchFacePushController controller) { }
+            @Override public void onProgress(WatchFacePushController controller, int percent) { }
+            @Override public void onSuccess(WatchFacePushController controller) { pushed.accept(null); }
+            @Override public void onCancelled(WatchFacePushController controller) { }
+            @Override public void onError(WatchFacePushController controller, Throwable e) { failed.accept(e); }
+        };
+    }
+
+    /** A face or dial file: 64-byte header (little-endian), its id at 40, the CRC-32 of the rest at 0. */
+    static ByteBuffer faceFile(int id) {
+        ByteBuffer face = ByteBuffer.allocate(264).order(ByteOrder.LITTLE_ENDIAN);
+        face.putInt(4, 1).putInt(8, 264).putShort(12, (short) 240).putShort(14, (short) 240);
+        for (int i = 64; i < 264; i++) face.put(i, (byte) i);
+        return withId(face, id);
+    }
+
+    static ByteBuffer withId(ByteBuffer face, int id) {
+        face.putInt(40, id);
+        CRC32 crc = new CRC32();
+        crc.update(face.array(), 4, face.capacity() - 4);
+        return face.putInt(0, (int) crc.getValue());
+    }
+
+    @Test
+    public void aWatchFaceFromTheServerGoesIntoAFreeRoomUnderANewIdAndIsShown() throws Exception {
         // a legacy watch showing this face from custom room 0; room 1 is free
         watch.answers.put(0x1601, inquiry -> FunDoWatchPeer.reply(inquiry, 2, new byte[][] {
                 {0, 0, 1, 1, 1, 0, 0, 0x12, 0x34},                                  // status
                 {0, 1, 2, 1, 0, 0, 0, 0, 0x10, 0, 0, 0x12, 0x34, 0, 0, 0, 0},        // preset 0x10, custom {0x1234, 0}
                 {0, 2, 0, 0, 0, 1, 0, (byte) 240, 0, (byte) 240, 0, 0, 1, 0, 1, 0, 0}} // 65536 bytes free
                 [inquiry.getPayload()[1]]));
-        List<String> dialCommands = Collections.synchronizedList(new ArrayList<>());
-        watch.answers.put(0x1603, command -> {
-            dialCommands.add(HexUtils.toHexString(command.getPayload()));
-            return FunDoWatchPeer.reply(command, 4, new byte[] {0, command.getPayload()[1], 1});
-        });
-        byte[] flash;
-        try {
-            flash = pushedIntoFlash((sdk, pushed, failed) -> sdk.watchFacePush(faceId, new WatchFacePushCallback() {
-                @Override public void onValidating(WatchFacePushController controller) { }
-                @Override public void onPreparing(WatchFacePushController controller) { }
-                @Override public void onProgress(WatchFacePushController controller, int percent) { }
-                @Override public void onSuccess(WatchFacePushController controller) { pushed.accept(null); }
-                @Override public void onCancelled(WatchFacePushController controller) { }
-                @Override public void onError(WatchFacePushController controller, Throwable e) { failed.accept(e); }
-            }));
-        } finally {
-            System.clearProperty("kctcommand.server");
-            server.stop(0);
-        }
-        face.putInt(40, 0x80001234);
-        signFace(face);
-        assertArrayEquals(face.array(), flash);
+        ByteBuffer face = faceFile(0x1234);
+        byte[] flash = pushedFromServer(face.array(), (sdk, pushed, failed) -> sdk.watchFacePush(0x1234, ending(pushed, failed)));
+        assertArrayEquals(withId(face, 0x80001234).array(), flash);
         // pushed to room 1 (its size in the id field), shown, the old copy deleted, the background cleared
         WatchLinks.run(() -> dialCommands.size() == 4, 2000);
         assertEquals(List.of("00030100000108", "000080001234", "000100001234", "0004"), dialCommands);
     }
 
-    static void signFace(ByteBuffer face) {
-        CRC32 crc = new CRC32();
-        crc.update(face.array(), 4, face.capacity() - 4);
-        face.putInt(0, (int) crc.getValue());
+    @Test
+    public void aClockDialFromTheServerIsPushedUnderItsFlippedId() throws Exception {
+        ByteBuffer dial = faceFile(0);
+        byte[] flash = pushedFromServer(dial.array(), (sdk, pushed, failed) -> sdk.customClockDialPushDial(0x10005, ending(pushed, failed)));
+        assertArrayEquals(withId(dial, 0x80010005).array(), flash);
+        assertEquals(List.of("00030180010005"), dialCommands);
     }
 }
