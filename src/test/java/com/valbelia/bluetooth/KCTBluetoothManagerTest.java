@@ -146,18 +146,24 @@ public class KCTBluetoothManagerTest {
         assertTrue(events.toString(), events.contains("d2a " + answer));
     }
 
+    /** The SDK connected to the watch stand-in. */
+    KCTBluetoothManager connected() {
+        KCTBluetoothManager sdk = startSdk();
+        sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
+        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
+        WatchLinks.run(() -> false, 500);
+        return sdk;
+    }
+
     interface Push {
         void start(KCTBluetoothManager sdk, Consumer<Void> pushed, Consumer<Throwable> failed) throws Exception;
     }
 
     /** What the watch's flash holds once a push through the SDK has succeeded. */
     byte[] pushedIntoFlash(Push push) throws Exception {
-        KCTBluetoothManager sdk = startSdk();
         ByteArrayOutputStream flash = new ByteArrayOutputStream();
         watch.acceptFlash(flash);
-        sdk.connect(new BluetoothLeDevice(device, "KW19", 1, false));
-        WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
-        WatchLinks.run(() -> false, 500);
+        KCTBluetoothManager sdk = connected();
         List<String> outcome = Collections.synchronizedList(new ArrayList<>());
         push.start(sdk, ok -> outcome.add("pushed"), error -> outcome.add("failed " + error));
         WatchLinks.run(() -> !outcome.isEmpty(), 20000);
@@ -196,11 +202,7 @@ public class KCTBluetoothManagerTest {
         });
         server.start();
         System.setProperty("kctcommand.server", "http://127.0.0.1:" + server.getAddress().getPort());
-        // dial commands (0x16/3) are recorded and accepted
-        watch.answers.put(0x1603, command -> {
-            dialCommands.add(HexUtils.toHexString(command.getPayload()));
-            return FunDoWatchPeer.reply(command, 4, new byte[] {0, command.getPayload()[1], 1});
-        });
+        acceptDialCommands();
         try {
             return pushedIntoFlash(push);
         } finally {
@@ -210,6 +212,14 @@ public class KCTBluetoothManagerTest {
     }
 
     final List<String> dialCommands = Collections.synchronizedList(new ArrayList<>());
+
+    /** Dial commands (0x16/3) are recorded and accepted. */
+    void acceptDialCommands() {
+        watch.answers.put(0x1603, command -> {
+            dialCommands.add(HexUtils.toHexString(command.getPayload()));
+            return FunDoWatchPeer.reply(command, 4, new byte[] {0, command.getPayload()[1], 1});
+        });
+    }
 
     static ClockDialPushCallback ending(Consumer<Void> pushed, Consumer<Throwable> failed) {
         return new ClockDialPushCallback() {
@@ -259,5 +269,26 @@ public class KCTBluetoothManagerTest {
         byte[] flash = pushedFromServer(dial.array(), (sdk, pushed, failed) -> sdk.customClockDialPushDial(0x10005, ending(pushed, failed)));
         assertArrayEquals(withId(dial, 0x80010005).array(), flash);
         assertEquals(List.of("00030180010005"), dialCommands);
+    }
+
+    @Test
+    public void watchFacesAreSwitchedAndDeletedByTheirPlaceInTheWatchList() throws Exception {
+        watch.answers.put(0x1601, inquiry -> FunDoWatchPeer.reply(inquiry, 2, new byte[][] {
+                {0, 0, 1, 1, 1, 0, 0, 0x12, 0x34},                                               // showing 0x1234
+                {0, 1, 3, 0, 0, 0, 0, 0x12, 0x34, 0, 0, 0x56, 0x78, 0, 0, 0, 0}}                  // custom {0x1234, 0x5678, 0}
+                [inquiry.getPayload()[1]]));
+        acceptDialCommands();
+        KCTBluetoothManager sdk = connected();
+        List<Object> results = Collections.synchronizedList(new ArrayList<>());
+        sdk.getWatchFaceStatus(status -> results.add(Integer.toHexString(status.faceId)));
+        WatchLinks.run(() -> results.size() == 1, 5000);
+        sdk.switchWatchFace(1, results::add);
+        WatchLinks.run(() -> results.size() == 2, 5000);
+        sdk.switchWatchFace(2, results::add);                       // an empty room
+        WatchLinks.run(() -> results.size() == 3, 5000);
+        sdk.deleteWatchFace(-1, results::add);                      // the last face stored
+        WatchLinks.run(() -> results.size() == 4, 5000);
+        assertEquals(List.of("1234", true, false, true), results);
+        assertEquals(List.of("000000005678", "000100005678"), dialCommands);
     }
 }
