@@ -39,9 +39,12 @@ public class FunDoTest {
     final List<String> results = Collections.synchronizedList(new ArrayList<>());
     final List<Object> responses = Collections.synchronizedList(new ArrayList<>());
 
+    /** What the watch says it supports; [6] = 1: notifications with sender, title and text apart. */
+    final byte[] compat = {0, 0, 0, 1, 2, 0, 1, 0, 0, 2};
+
     void connect() {
         watch.answers.put(0x0555, bind -> FunDoWatchPeer.reply(bind, 0x56, new byte[] {1}));
-        watch.answers.put(0x0114, query -> FunDoWatchPeer.reply(query, 0x15, new byte[] {0, 0, 0, 1, 2, 0, 1, 0, 0, 2}));
+        watch.answers.put(0x0114, query -> FunDoWatchPeer.reply(query, 0x15, compat));
         FunDo.init(RuntimeEnvironment.getApplication());
         FunDo.connect(new BluetoothLeDevice(WatchLinks.linkTo(watch, ADDRESS), "KW19", 1, false));
         WatchLinks.run(() -> watch.requests.contains("1/14"), 10000);
@@ -150,5 +153,24 @@ public class FunDoTest {
         }
         assertEquals(List.of("1 12-15 23:00 12-16 01:30", "2 12-16 01:30 12-16 06:45"), spans);
         assertArrayEquals(new byte[] {1, 0, 1, 1, 0, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
+    }
+
+    @Test
+    public void theEntryNotifiesInOneShortTextAndDisconnects() throws Exception {
+        compat[6] = 0;
+        watch.answers.put(0x0660, notice -> FunDoWatchPeer.reply(notice, 0x60, new byte[] {1}));
+        connect();
+        FunDo.sendNotification(10, "Ada", "Lunch at noon?", "com.tencent.mm", ok -> results.add("notified " + ok));
+        WatchLinks.run(() -> results.size() == 1, 5000);
+        assertEquals(List.of("notified true"), results);
+        java.io.ByteArrayOutputStream text = new java.io.ByteArrayOutputStream();
+        text.write(10);
+        text.write("Ada: Lunch at noon?".getBytes(java.nio.charset.StandardCharsets.UTF_16LE));
+        assertArrayEquals(text.toByteArray(), watch.received.get(watch.received.size() - 1).getPayload());
+
+        assertEquals(1, FunDo.getConnectedLeDevices().size());
+        FunDo.disconnect();
+        WatchLinks.run(() -> FunDo.getConnectedLeDevices().isEmpty(), 5000);
+        assertTrue(FunDo.getConnectedLeDevices().isEmpty());
     }
 }
