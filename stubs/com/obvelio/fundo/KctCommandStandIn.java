@@ -3,7 +3,8 @@
  * Jni's natives, through the runtime stand-in's JNI stubs, to the methods of this class with the
  * same name and parameters. The real library's own data (its server addresses, data tables and DFU
  * keys) is not here: the request URLs go to the server that the system property
- * "kctcommand.server" names, this machine by default, and the tables are missing.
+ * "kctcommand.server" names, this machine by default, which answers a firmware query with JSON of
+ * its own ("url", "version"), and the tables are missing.
  */
 package com.obvelio.fundo;
 
@@ -125,6 +126,26 @@ public class KctCommandStandIn {
     /** A file under the server; path ends with the "?" the query follows. */
     public String g(String pkg, String versionCode, String blockSize, String path) {
         return server() + "/" + path + "package=" + pkg + "&versionCode=" + versionCode + "&blockSize=" + blockSize;
+    }
+
+    /** The firmware query; the firmware id follows. */
+    public String getDFUCommand() {
+        return server() + "/dfu?id=";
+    }
+
+    /** The key of the firmware file's address in the answer to the firmware query. */
+    public String getDFUData() {
+        return "url";
+    }
+
+    /** The key of the firmware version in the answer to the firmware query. */
+    public String getDFUVersion() {
+        return "version";
+    }
+
+    /** The font file. */
+    public String getFlashData() {
+        return server() + "/font";
     }
 
     private static String url(String request, String pkg, String versionCode, String blockSize, boolean debug) {

@@ -23,6 +23,7 @@ import com.valbelia.bluetooth.utils.HexUtils;
 import com.valbelia.command.BLEBluetoothManager;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 import java.util.zip.CRC32;
 
 import org.junit.Test;
@@ -192,22 +194,33 @@ public class KCTBluetoothManagerTest {
         assertArrayEquals(expected.array(), flash);
     }
 
-    /** The watch's flash after a push of a file that the server at the configured address serves. */
-    byte[] pushedFromServer(byte[] file, Push push) throws Exception {
+    /** A server on this machine, at the address the setting names, answering each request (its path and query). */
+    static HttpServer serve(Function<String, byte[]> answer) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, file.length);
-            exchange.getResponseBody().write(file);
+            byte[] body = answer.apply(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         System.setProperty("kctcommand.server", "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
+    static void stop(HttpServer server) {
+        System.clearProperty("kctcommand.server");
+        server.stop(0);
+    }
+
+    /** The watch's flash after a push of a file that the server at the configured address serves. */
+    byte[] pushedFromServer(byte[] file, Push push) throws Exception {
+        HttpServer server = serve(request -> file);
         acceptDialCommands();
         try {
             return pushedIntoFlash(push);
         } finally {
-            System.clearProperty("kctcommand.server");
-            server.stop(0);
+            stop(server);
         }
     }
 
@@ -290,5 +303,16 @@ public class KCTBluetoothManagerTest {
         WatchLinks.run(() -> results.size() == 4, 5000);
         assertEquals(List.of("1234", true, false, true), results);
         assertEquals(List.of("000000005678", "000100005678"), dialCommands);
+    }
+
+    @Test
+    public void firmwareIsFetchedFromTheServerTheFirmwareQueryPointsAt() throws Exception {
+        HttpServer server = serve(request -> (request.equals("/dfu?id=5")
+                ? "{\"url\": \"" + System.getProperty("kctcommand.server") + "/fw5.bin\"}" : "fw5").getBytes(StandardCharsets.UTF_8));
+        try {
+            assertArrayEquals("fw5".getBytes(StandardCharsets.UTF_8), startSdk().getDFU_data(5));
+        } finally {
+            stop(server);
+        }
     }
 }
