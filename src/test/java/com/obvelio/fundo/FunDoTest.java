@@ -11,7 +11,9 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.obvelio.fundo.bean.AlarmClock;
+import com.obvelio.fundo.bean.HeartRateHistory;
 import com.obvelio.fundo.bean.SleepHistory;
+import com.obvelio.fundo.bean.StepHistory;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.KCTBluetoothManager;
 import com.valbelia.bluetooth.WatchLinks;
@@ -139,20 +141,37 @@ public class FunDoTest {
     }
 
     @Test
-    public void sleepHistoryIsReadIntoSpansWithTheirDates() {
-        // 2026-12-15: light sleep from 23:00, deep from 01:30, awake at 06:45; a cut-off record ends the frame
-        watch.answers.put(0x0AA0, sync -> FunDoWatchPeer.reply(sync, 0xA2,
-                new byte[] {26, 12, 15, 1, 23, 0, 2, 1, 30, 3, 6, 45, 1, 7}));
+    public void historyIsReadIntoDatedRecordsOfEachKind() {
+        java.nio.ByteBuffer steps = java.nio.ByteBuffer.allocate(388).put(new byte[] {26, 12, 15, 0});
+        for (int hour = 0; hour < 24; hour++) steps.putInt(hour * 100).putInt(hour).putFloat(hour * 0.5f).putFloat(hour * 70f);
+        byte[][] answers = {null,
+                // sleep, 2026-12-15: light from 23:00, deep from 01:30, awake at 06:45; a cut-off record ends the frame
+                {26, 12, 15, 1, 23, 0, 2, 1, 30, 3, 6, 45, 1, 7},
+                // heart rate at 08:00:00 and 08:05:30, then a cut-off record
+                {26, 12, 15, 8, 0, 0, 72, 26, 12, 15, 8, 5, 30, 90, 26, 12, 15},
+                // steps by hour: 24 records of steps, minutes, calories and distance
+                steps.array()};
+        int[] types = {0, 0xA2, 0xA4, 0xA3};
+        watch.answers.put(0x0AA0, sync -> FunDoWatchPeer.reply(sync, types[sync.getPayload()[0]], answers[sync.getPayload()[0]]));
         connect();
-        FunDo.with(null).syncHistory(1, null).enqueue(record("sleep"));
-        WatchLinks.run(() -> !responses.isEmpty(), 5000);
-        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        List<String> spans = new ArrayList<>();
-        for (SleepHistory.Item item : ((SleepHistory) responses.get(0)).items) {
-            spans.add(item.mode + " " + format.format(item.beginTime) + " " + format.format(item.endTime));
+        for (int kind = 1; kind <= 3; kind++) {
+            FunDo.with(null).syncHistory(kind, null).enqueue(record("history"));
+            int count = kind;
+            WatchLinks.run(() -> responses.size() == count, 5000);
         }
-        assertEquals(List.of("1 12-15 23:00 12-16 01:30", "2 12-16 01:30 12-16 06:45"), spans);
-        assertArrayEquals(new byte[] {1, 0, 1, 1, 0, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
+        List<String> records = new ArrayList<>();
+        for (SleepHistory.Item item : ((SleepHistory) responses.get(0)).items) {
+            records.add(item.mode + " " + format.format(item.beginTime) + " " + format.format(item.endTime));
+        }
+        for (HeartRateHistory.Item item : ((HeartRateHistory) responses.get(1)).items) {
+            records.add(item.heartRate + " " + format.format(item.time));
+        }
+        StepHistory.Item nine = ((StepHistory) responses.get(2)).items.get(9);
+        records.add(nine.walkStep + " " + nine.runStep + " " + nine.calories + " " + nine.distance);
+        assertEquals(List.of("1 12-15 23:00:00 12-16 01:30:00", "2 12-16 01:30:00 12-16 06:45:00",
+                "72 12-15 08:00:00", "90 12-15 08:05:30", "900 9 4.5 630.0"), records);
+        assertArrayEquals(new byte[] {3, 0, 1, 1, 0, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
     }
 
     @Test
