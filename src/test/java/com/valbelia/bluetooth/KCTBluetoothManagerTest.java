@@ -19,6 +19,9 @@ import com.valbelia.bluetooth.bean.FavoriteContact;
 import com.valbelia.bluetooth.bean.MedicineRemindItem;
 import com.valbelia.bluetooth.callback.ClockDialPushCallback;
 import com.valbelia.bluetooth.callback.IConnectListener;
+import com.valbelia.bluetooth.conn.Cmd;
+import com.valbelia.bluetooth.conn.Conn;
+import com.valbelia.bluetooth.pkt.Pkt;
 import com.valbelia.bluetooth.utils.HexUtils;
 import com.valbelia.command.BLEBluetoothManager;
 
@@ -110,6 +113,21 @@ public class KCTBluetoothManagerTest {
         WatchLinks.run(() -> events.stream().anyMatch(e -> e.startsWith("d2a")), 5000);
         assertEquals("2/20", watch.requests.get(2));
         assertTrue(events.toString(), events.contains("d2a ba00000000010000020020000001"));
+
+        List<String> replies = Collections.synchronizedList(new ArrayList<>());
+        assertTrue(sdk.sendCommand(new Cmd(BLEBluetoothManager.BLE_COMMAND_a2d_settime_pack(time, false), new Cmd.SimpleListener() {
+            @Override
+            public void handleDone(Conn conn, Cmd cmd, List<Pkt> packets) {
+                replies.add(HexUtils.toHexString(((com.valbelia.bluetooth.pkt.FunDo.FunDoPkt) packets.get(0)).getPayload()));
+            }
+        })));
+        WatchLinks.run(() -> !replies.isEmpty(), 5000);
+        assertEquals(List.of("01"), replies);
+
+        assertEquals(1, sdk.getConnectedLeDevices().size());
+        sdk.close();
+        WatchLinks.run(() -> sdk.getConnectedLeDevices().isEmpty(), 5000);
+        assertTrue(sdk.getConnectedLeDevices().isEmpty());
     }
 
     @Test
