@@ -303,23 +303,27 @@ public class KCTBluetoothManagerTest {
     }
 
     @Test
-    public void watchFacesAreSwitchedAndDeletedByTheirPlaceInTheWatchList() throws Exception {
+    public void watchFacesAreReadSwitchedAndDeletedByTheirPlaceInTheWatchList() throws Exception {
         watch.answers.put(0x1601, inquiry -> FunDoWatchPeer.reply(inquiry, 2, new byte[][] {
                 {0, 0, 1, 1, 1, 0, 0, 0x12, 0x34},                                               // showing 0x1234
-                {0, 1, 3, 0, 0, 0, 0, 0x12, 0x34, 0, 0, 0x56, 0x78, 0, 0, 0, 0}}                  // custom {0x1234, 0x5678, 0}
+                {0, 1, 3, 0, 0, 0, 0, 0x12, 0x34, 0, 0, 0x56, 0x78, 0, 0, 0, 0},                 // custom {0x1234, 0x5678, 0}
+                {0, 2, 0, 0, 0, 1, 0, 1, 0, (byte) 240, 0, (byte) 200, 1, 0, 1, 0, 0}}            // a 240 x 200 screen
                 [inquiry.getPayload()[1]]));
+        watch.answers.put(0x0112, firmware -> FunDoWatchPeer.reply(firmware, 19, new byte[] {1, 2, 3, 7, 0, 0, 5}));
         acceptDialCommands();
         KCTBluetoothManager sdk = connected();
         List<Object> results = Collections.synchronizedList(new ArrayList<>());
-        sdk.getWatchFaceStatus(status -> results.add(Integer.toHexString(status.faceId)));
+        sdk.watchFaceGetCompatInfo(info -> results.add(info.seriesNumber + " " + info.screenW + "x" + info.screenH));
         WatchLinks.run(() -> results.size() == 1, 5000);
-        sdk.switchWatchFace(1, results::add);
+        sdk.getWatchFaceStatus(status -> results.add(Integer.toHexString(status.faceId)));
         WatchLinks.run(() -> results.size() == 2, 5000);
-        sdk.switchWatchFace(2, results::add);                       // an empty room
+        sdk.switchWatchFace(1, results::add);
         WatchLinks.run(() -> results.size() == 3, 5000);
-        sdk.deleteWatchFace(-1, results::add);                      // the last face stored
+        sdk.switchWatchFace(2, results::add);                       // an empty room
         WatchLinks.run(() -> results.size() == 4, 5000);
-        assertEquals(List.of("1234", true, false, true), results);
+        sdk.deleteWatchFace(-1, results::add);                      // the last face stored
+        WatchLinks.run(() -> results.size() == 5, 5000);
+        assertEquals(List.of("7 240x200", "1234", true, false, true), results);
         assertEquals(List.of("000000005678", "000100005678"), dialCommands);
     }
 
