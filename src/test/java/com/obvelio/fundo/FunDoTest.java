@@ -11,8 +11,10 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.obvelio.fundo.bean.AlarmClock;
+import com.obvelio.fundo.bean.BodyTemperature;
 import com.obvelio.fundo.bean.HeartRateHistory;
 import com.obvelio.fundo.bean.SleepHistory;
+import com.obvelio.fundo.bean.SportsHistory;
 import com.obvelio.fundo.bean.StepHistory;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
 import com.valbelia.bluetooth.KCTBluetoothManager;
@@ -172,6 +174,35 @@ public class FunDoTest {
         assertEquals(List.of("1 12-15 23:00:00 12-16 01:30:00", "2 12-16 01:30:00 12-16 06:45:00",
                 "72 12-15 08:00:00", "90 12-15 08:05:30", "900 9 4.5 630.0"), records);
         assertArrayEquals(new byte[] {3, 0, 1, 1, 0, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
+    }
+
+    @Test
+    public void temperaturesCurrentStepsAndWorkoutsAreSynced() {
+        // 2026-12-15: 36.5 at 08:00, 37.12 at 08:30, then a cut-off record
+        watch.answers.put(0x1201, sync -> FunDoWatchPeer.reply(sync, 2, new byte[] {26, 12, 15, 30, 8, 0, 36, 5, 8, 30, 37, 12, 9}));
+        watch.answers.put(0x0AA6, sync -> FunDoWatchPeer.reply(sync, 0xAC,
+                java.nio.ByteBuffer.allocate(12).putInt(4321).putFloat(0.25f).putFloat(3000f).array()));
+        java.nio.ByteBuffer workout = java.nio.ByteBuffer.allocate(38).put(new byte[] {26, 12, 15, 7, 30, 0, 1})
+                .putInt(1800).putFloat(5000f).putInt(6400).putFloat(0.35f);
+        watch.answers.put(0x0770, sync -> FunDoWatchPeer.reply(sync, 0x71, workout.array()));
+        connect();
+        FunDo.with(null).syncBodyTemperatureHistory().enqueue(record("temperatures"));
+        WatchLinks.run(() -> responses.size() == 1, 5000);
+        FunDo.with(null).syncCurrentSteps().enqueue(record("steps"));
+        WatchLinks.run(() -> responses.size() == 2, 5000);
+        FunDo.with(null).syncSportHistory(null).enqueue(record("workouts"));
+        WatchLinks.run(() -> responses.size() == 3, 5000);
+
+        SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
+        List<String> records = new ArrayList<>();
+        for (BodyTemperature temperature : (List<BodyTemperature>) responses.get(0)) {
+            records.add(temperature.bodyTemperature + " " + format.format(temperature.date));
+        }
+        StepHistory.Item now = ((StepHistory) responses.get(1)).items.get(0);
+        records.add(now.walkStep + " " + now.calories + " " + now.distance);
+        SportsHistory.Item run = ((SportsHistory) responses.get(2)).items.get(0);
+        records.add(run.type + " " + format.format(run.startTime) + " " + run.duration + " " + run.steps + " " + run.distance);
+        assertEquals(List.of("36.5 12-15 08:00", "37.12 12-15 08:30", "4321 0.25 3000.0", "1 12-15 07:30 1800 6400 5000.0"), records);
     }
 
     @Test

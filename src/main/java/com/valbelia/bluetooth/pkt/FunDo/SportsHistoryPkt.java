@@ -17,4 +17,13 @@ public class SportsHistoryPkt extends FunDoDataPkt {
         return FunDoPkt.newBuilder()
                 .setModule(COMMAND_CODE);
     }
+
+    /**
+     * The types of the exchange this packet starts: a workout sync (0x70) is answered by the
+     * workouts (0x71).
+     */
+    @Override
+    protected int[] getSubTypes() {
+        return getType() == 0x70 ? new int[]{0x70, 0x71} : null;
+    }
 }
