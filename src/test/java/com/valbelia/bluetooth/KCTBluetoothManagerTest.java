@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import androidx.core.util.Consumer;
 
 import com.obvelio.fundo.WatchFace.WatchFacePushController;
 import com.obvelio.fundo.dfu.peer.FunDoWatchPeer;
+import com.obvelio.watchFace.BitmapCodec;
+import com.obvelio.watchFace.ColorMode;
 import com.sun.net.httpserver.HttpServer;
 import com.valbelia.bluetooth.bean.BluetoothLeDevice;
 import com.valbelia.bluetooth.bean.FavoriteContact;
@@ -292,6 +296,29 @@ public class KCTBluetoothManagerTest {
         // pushed to room 1 (its size in the id field), shown, the old copy deleted, the background cleared
         WatchLinks.run(() -> dialCommands.size() == 4, 2000);
         assertEquals(List.of("00030100000108", "000080001234", "000100001234", "0004"), dialCommands);
+    }
+
+    @Test
+    public void aBackgroundIsEncodedForTheScreenAndPushedForTheShownDial() throws Exception {
+        watch.answers.put(0x1601, inquiry -> FunDoWatchPeer.reply(inquiry, 2, new byte[][] {
+                {0, 0, 1, 1, 1, 0, 1, 0, 5},                                   // showing dial 0x10005, backgrounds can change
+                null, null,
+                {0, 3, 0, 1, 0, 4, 0, 2, 14, 0, 0, 0x10, 0}}                    // a 4 x 2 RGB565 screen, 4096 bytes free
+                [inquiry.getPayload()[1]]));
+        acceptDialCommands();
+        Bitmap red = Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        byte[] flash = pushedIntoFlash((sdk, pushed, failed) -> sdk.pushWatchFaceBackground(red, ending(pushed, failed)));
+        ByteBuffer file = ByteBuffer.wrap(flash).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(List.of(flash.length, 20, 1, 0x10005), List.of(file.getInt(4), (int) file.getShort(8), (int) file.getShort(10), file.getInt(12)));
+        CRC32 crc = new CRC32();
+        crc.update(flash, 4, flash.length - 4);
+        assertEquals((int) crc.getValue(), file.getInt(0));
+        int[] pixels = BitmapCodec.decode(java.util.Arrays.copyOfRange(flash, 20, flash.length), 4, 2, ColorMode.RGB565, false, 0, false, false);
+        int[] allRed = new int[8];
+        java.util.Arrays.fill(allRed, 0xFFF80000);                      // red in RGB565
+        assertArrayEquals(allRed, pixels);
+        assertEquals(List.of(String.format("0002%08x0004000200000000", flash.length)), dialCommands);
     }
 
     @Test
