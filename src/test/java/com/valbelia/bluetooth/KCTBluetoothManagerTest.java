@@ -168,6 +168,13 @@ public class KCTBluetoothManagerTest {
         // the SDK asks for the watch's settings on connecting, then sends the app's command
         assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
         assertTrue(events.toString(), events.contains("d2a " + answer));
+
+        // notifications go to the watch through the MediaTek notification controller
+        sdk.sendNotification(null, "Lunch", "At noon", "com.tencent.mm", null);
+        List<com.mediatek.ctrl.notification.NotificationData> notices =
+                com.mediatek.ctrl.notification.NotificationController.getInstance(RuntimeEnvironment.getApplication()).sent;
+        com.mediatek.ctrl.notification.NotificationData notice = notices.get(notices.size() - 1);
+        assertEquals(List.of("com.tencent.mm", "Lunch", "At noon"), List.of(notice.packageName, notice.textList[0], notice.textList[1]));
     }
 
     /** The SDK connected to the watch stand-in. */
