@@ -2539,7 +2539,7 @@ public class RequestBuilder implements LifecycleObserver {
                 this,
                 SettingsPkt.newBuilder()
                         .setCommand((byte) 0x27)
-                        .setPayload(new byte[]{})
+                        .setPayload(new byte[]{(byte) module, (byte) (enable ? 1 : 0), (byte) moduleExtra, (byte) (moduleExtraStatus ? 1 : 0), 1})
                 ,
                 null,
                 new CallbackDispatcher<Boolean>(this) {

@@ -99,9 +99,15 @@ public class FunDoTest {
         assertEquals(List.of("goal true"), results);
         assertArrayEquals(new byte[] {0x10, 0x27, 0, 0}, watch.received.get(watch.received.size() - 1).getPayload());
 
-        FunDo.with(null).getAlarmClock().enqueue(record("clocks"));
+        watch.answers.put(0x0227, system -> FunDoWatchPeer.reply(system, 0x27, new byte[0]));
+        FunDo.with(null).setSystemSettings(3, true).enqueue(record("system"));
         WatchLinks.run(() -> results.size() == 2, 5000);
-        AlarmClock[] clocks = (AlarmClock[]) responses.get(1);
+        assertEquals(List.of("goal true", "system true"), results);
+        assertArrayEquals(new byte[] {3, 1, 60, 0, 1}, watch.received.get(watch.received.size() - 1).getPayload());
+
+        FunDo.with(null).getAlarmClock().enqueue(record("clocks"));
+        WatchLinks.run(() -> results.size() == 3, 5000);
+        AlarmClock[] clocks = (AlarmClock[]) responses.get(2);
         AlarmClock first = clocks[0];
         assertEquals(5, clocks.length);
         assertTrue(first.toString(), first.hour == 7 && first.minute == 30 && first.repeat == 0x1F && first.enable);
