@@ -10,6 +10,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.util.Consumer;
 
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BiFunction;
 import java.util.function.Function;
 import java.util.zip.CRC32;
 
@@ -149,21 +152,14 @@ public class KCTBluetoothManagerTest {
 
     @Test
     public void anMtkWatchGetsTextCommandsThroughTheMediaTekLinkAndItsAnswerComesBack() {
-        KCTBluetoothManager sdk = startSdk();
         List<String> sentToWatch = Collections.synchronizedList(new ArrayList<>());
-        com.mediatek.wearable.WearableManager link = com.mediatek.wearable.WearableManager.getInstance();
-        // the watch answers each GET with its RET
-        link.setPeer((header, bytes) -> {
-            String text = new String(bytes);
-            String command = text.substring(text.indexOf(' ', "KCT_PEDOMETER kct_pedometer 0 0 ".length()) + 1);
+        // the watch answers each GET with its values
+        KCTBluetoothManager sdk = connectedToMtk((command, frame) -> {
             sentToWatch.add(command);
-            String answer = "RET," + command + ",1";
-            link.receive(("KCT_PEDOMETER kct_pedometer 0 0 " + answer.length() + " " + answer).getBytes());
+            return command + ",1";
         });
-        sdk.connect(new BluetoothLeDevice(device, "KW02", BluetoothLeDevice.DEVICE_TYPE_MTK, false));
-        WatchLinks.run(() -> events.contains("state 0 3"), 5000);
         assertTrue(sdk.sendCommand_a2d(BLEBluetoothManager.BLE_COMMAND_a2d_sendMTKGetAlarmClocks_pack(), true));
-        String answer = HexUtils.toHexString("KCT_PEDOMETER kct_pedometer 0 0 12 RET,GET,15,1".getBytes());
+        String answer = HexUtils.toHexString((MTK_WATCH_HEADER + "8 GET,15,1").getBytes());
         WatchLinks.run(() -> events.contains("d2a " + answer), 5000);
         // the SDK asks for the watch's settings on connecting, then sends the app's command
         assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
@@ -175,6 +171,52 @@ public class KCTBluetoothManagerTest {
                 com.mediatek.ctrl.notification.NotificationController.getInstance(RuntimeEnvironment.getApplication()).sent;
         com.mediatek.ctrl.notification.NotificationData notice = notices.get(notices.size() - 1);
         assertEquals(List.of("com.tencent.mm", "Lunch", "At noon"), List.of(notice.packageName, notice.textList[0], notice.textList[1]));
+    }
+
+    /** The header before a frame's length: the app's frames carry two zeros, the watch's one. */
+    static final String MTK_HEADER = "KCT_PEDOMETER kct_pedometer 0 0 ", MTK_WATCH_HEADER = "KCT_PEDOMETER kct_pedometer 0 ";
+
+    /** The SDK connected to an MTK watch over the MediaTek link stand-in; each frame's command text (and the frame) gives the watch's answer. */
+    KCTBluetoothManager connectedToMtk(BiFunction<String, byte[], String> answer) {
+        KCTBluetoothManager sdk = startSdk();
+        com.mediatek.wearable.WearableManager link = com.mediatek.wearable.WearableManager.getInstance();
+        link.setPeer((header, frame) -> {
+            String text = new String(frame, StandardCharsets.ISO_8859_1);
+            String reply = answer.apply(text.substring(text.indexOf(' ', MTK_HEADER.length()) + 1), frame);
+            // the watch answers once the frame has gone out
+            new Handler(Looper.getMainLooper()).post(() -> link.receive((MTK_WATCH_HEADER + reply.length() + " " + reply).getBytes()));
+        });
+        sdk.connect(new BluetoothLeDevice(device, "KW02", BluetoothLeDevice.DEVICE_TYPE_MTK, false));
+        WatchLinks.run(() -> events.contains("state 0 3"), 5000);
+        return sdk;
+    }
+
+    @Test
+    public void anMtkWatchTakesAFaceFromTheServerInAcknowledgedPackets() throws Exception {
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        KCTBluetoothManager sdk = connectedToMtk((command, frame) -> {
+            if (command.startsWith("SETNEW,1,")) {
+                return "RET,SETNEW,1,100,1";                                   // packets of 100 bytes
+            }
+            if (!command.startsWith("SETNEW,2,")) {
+                return command + ",1";
+            }
+            String[] fields = command.split(",", 7);                           // total, number, length, sum, bytes
+            int length = Integer.parseInt(fields[4]);
+            received.write(frame, frame.length - length, length);
+            return "RET,SETNEW,2," + fields[2] + "," + fields[3] + ",1";
+        });
+        ByteBuffer face = faceFile(0x1234);
+        HttpServer server = serve(request -> face.array());
+        List<String> outcome = Collections.synchronizedList(new ArrayList<>());
+        try {
+            sdk.watchFacePush(0x1234, ending(ok -> outcome.add("pushed"), error -> outcome.add("failed " + error)));
+            WatchLinks.run(() -> !outcome.isEmpty(), 20000);
+        } finally {
+            stop(server);
+        }
+        assertEquals(List.of("pushed"), outcome);
+        assertArrayEquals(face.array(), received.toByteArray());
     }
 
     /** The SDK connected to the watch stand-in. */
