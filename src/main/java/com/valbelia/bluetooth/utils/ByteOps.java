@@ -55,37 +55,37 @@ public class ByteOps {
         }
     }
 
+    /** Hands on to bytes.ByteReader, which writes the same order. */
     public static class ByteEncoder {
         public static void putShort(byte[] data, int offset, int value) {
-            data[offset] = (byte) (value >> 8);
-            data[offset + 1] = (byte) value;
+            com.valbelia.bluetooth.utils.bytes.ByteReader.writeUnsignedShort(data, offset, value);
         }
 
         public static void putInt(byte[] data, int offset, int value) {
-            putShort(data, offset, value >> 16);
-            putShort(data, offset + 2, value);
+            com.valbelia.bluetooth.utils.bytes.ByteReader.writeUInt32(data, offset, value);
         }
     }
 
+    /** Under the names the parsers call, the reads of bytes.ByteReader. */
     public static class ByteReader {
         public static int readUInt16(byte[] data, int offset) {
-            return (data[offset] & 0xFF) << 8 | (data[offset + 1] & 0xFF);
+            return com.valbelia.bluetooth.utils.bytes.ByteReader.readUnsignedShort(data, offset);
         }
 
         public static short readShort(byte[] data, int offset) {
-            return (short) readUInt16(data, offset);
+            return com.valbelia.bluetooth.utils.bytes.ByteReader.readShortRaw(data, offset);
         }
 
         public static int readUInt24(byte[] data, int offset) {
-            return (data[offset] & 0xFF) << 16 | readUInt16(data, offset + 1);
+            return com.valbelia.bluetooth.utils.bytes.ByteReader.readUInt24(data, offset);
         }
 
         public static int readInt32(byte[] data, int offset) {
-            return readUInt16(data, offset) << 16 | readUInt16(data, offset + 2);
+            return com.valbelia.bluetooth.utils.bytes.ByteReader.readInt(data, offset);
         }
 
         public static long readUInt32(byte[] data, int offset) {
-            return readInt32(data, offset) & 0xFFFFFFFFL;
+            return com.valbelia.bluetooth.utils.bytes.ByteReader.readLong(data, offset);
         }
     }
 }

@@ -6,9 +6,7 @@ package com.valbelia.bluetooth.utils;
 public class ByteUtils {
     public static class BigEndian {
         public static void putUInt32(byte[] buf, int offset, long value) {
-            for (int i = 0; i < 4; i++) {
-                buf[offset + i] = (byte) (value >> (24 - 8 * i));
-            }
+            com.valbelia.bluetooth.utils.bytes.ByteReader.writeUInt32(buf, offset, value);
         }
     }
 
@@ -18,7 +16,7 @@ public class ByteUtils {
         }
 
         public static long getUInt32(byte[] buf, int offset) {
-            return getUInt24(buf, offset) | (long) (buf[offset + 3] & 0xFF) << 24;
+            return ByteOps.READER.readUInt(buf, offset);
         }
 
         public static void putUInt24(byte[] buf, int offset, int value) {

@@ -6,7 +6,6 @@ package com.valbelia.bluetooth.utils.bytes;
 public class ByteWriter {
 
     public static void writeShort(byte[] buf, int offset, int value) {
-        buf[offset] = (byte) value;
-        buf[offset + 1] = (byte) (value >> 8);
+        com.valbelia.bluetooth.utils.ByteOps.ByteWriter.writeShort(buf, offset, value);
     }
 }
