@@ -57,10 +57,7 @@ public class FunDoTest {
 
     @After
     public void release() throws Exception {
-        FunDo.destroy();
-        java.lang.reflect.Field instance = com.valbelia.bluetooth.ExcdController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        WatchLinks.releaseSdk();
     }
 
     <T> Callback<T> record(String name) {

@@ -61,12 +61,8 @@ public class KCTBluetoothManagerTest {
 
     @org.junit.After
     public void releaseSdk() throws Exception {
-        KCTBluetoothManager.getInstance().destroy();
-        // The MTK controller keeps the host of the SDK that first made it, for the process's
-        // life; each test's SDK is a new process's.
-        java.lang.reflect.Field instance = ExcdController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // each test's SDK is a new process's
+        WatchLinks.releaseSdk();
     }
 
     BluetoothDevice device;
@@ -74,9 +70,6 @@ public class KCTBluetoothManagerTest {
     /** The SDK started, with the watch stand-in ready to be connected. */
     KCTBluetoothManager startSdk() {
         Application app = RuntimeEnvironment.getApplication();
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
-        shadowOf(adapter).setEnabled(true);
         device = WatchLinks.linkTo(watch, ADDRESS);
         watch.answers.put(0x0555, bind -> FunDoWatchPeer.reply(bind, 0x56, new byte[] {1}));
         watch.answers.put(0x0114, query -> FunDoWatchPeer.reply(query, 0x15, new byte[] {0, 0, 0, 1, 2, 0, 1, 0, 0, 2}));

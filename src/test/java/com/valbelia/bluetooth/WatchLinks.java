@@ -51,4 +51,15 @@ public class WatchLinks {
             }
         }
     }
+
+    /**
+     * Ends the SDK as the end of the process would: the manager destroyed, and the MTK controller,
+     * which keeps the host of the SDK that first made it for the process's life, forgotten.
+     */
+    public static void releaseSdk() throws ReflectiveOperationException {
+        KCTBluetoothManager.getInstance().destroy();
+        java.lang.reflect.Field instance = ExcdController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

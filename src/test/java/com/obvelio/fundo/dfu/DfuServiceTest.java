@@ -7,12 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.bluetooth.BluetoothProfile;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -23,6 +18,7 @@ import com.obvelio.fundo.dfu.peer.OnMicroPeer;
 import com.obvelio.fundo.dfu.peer.RalmetroPeer;
 import com.obvelio.fundo.dfu.peer.SiFliPeer;
 import com.valbelia.bluetooth.KCTDFUService;
+import com.valbelia.bluetooth.WatchLinks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /** Watches updated through the DFU service the SDK starts, against watch stand-ins. */
@@ -63,17 +58,7 @@ public class DfuServiceTest {
     void update(GattPeer peer, File zip, Intent restarted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         for (String address : List.of(ADDRESS, DFU_ADDRESS)) {
-            BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-            shadowOf(device).setGattConnectionInterceptor(gatt -> {
-                ShadowBluetoothGatt shadow = shadowOf(gatt);
-                peer.attach(gatt, shadow.getGattCallback());
-                shadow.setGattCallback(peer);
-                peer.services().forEach(shadow::addDiscoverableService);
-                shadow.allowCharacteristicNotification(peer.notifying());
-                shadowOf((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE))
-                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-                new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
-            });
+            WatchLinks.linkTo(peer, address);
         }
         DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
             @Override public void onDfuCompleted(@NonNull String address) { events.add("completed"); }
@@ -249,10 +234,7 @@ public class DfuServiceTest {
             sdk.upgrade_DFU(zip(new byte[] {1}, image0).getAbsolutePath(), ADDRESS);
             update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         } finally {
-            sdk.destroy();
-            java.lang.reflect.Field instance = com.valbelia.bluetooth.ExcdController.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
+            WatchLinks.releaseSdk();
         }
         assertArrayEquals(image0, peer.images.get(0));
         assertTrue(told.toString(), told.contains("onProgressChanged") && told.contains("onDfuCompleted"));
