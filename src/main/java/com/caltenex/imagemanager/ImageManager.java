@@ -42,9 +42,10 @@ public class ImageManager {
             this.in = in;
             this.binStart = (int) startAddr;
             this.chunkSize = chunkSize;
-            if (in.skip(startAddr) != startAddr) {
+            // A file's stream skips past its end without complaint: what is left of it tells.
+            if (in.skip(startAddr) != startAddr || in.available() < ImageEntry.HEADER_SIZE) {
                 in.close();
-                throw new IOException("image start " + startAddr + " is past the end of the file");
+                throw new IOException("image start " + startAddr + " leaves no header before the end of the file");
             }
         }
 

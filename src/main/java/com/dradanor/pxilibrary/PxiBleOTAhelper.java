@@ -34,7 +34,7 @@ public class PxiBleOTAhelper {
         sourceFile = Util.readSoureFileBin(firmwarePath);
         sourceFileSize = (int) new java.io.File(firmwarePath).length();
         int sum = 0;
-        for (byte b : sourceFile) {
+        for (byte b : sourceFile == null ? new byte[0] : sourceFile) { // null: no file there
             sum += b & 0xFF;
         }
         sourceFileCRC = sum & 0xFFFF;

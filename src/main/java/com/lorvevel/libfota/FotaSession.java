@@ -245,6 +245,10 @@ public class FotaSession {
 
     public void flashBinary(byte[] image, Cfg config) {
         handler.post(() -> {
+            if (image == null || image.length == 0) {
+                finish(FotaCommand.None, FotaResult.FOTA_BIN_FILE_NOT_FOUND);
+                return;
+            }
             firstImage = image;
             secondImage = null;
             currentConfig = config;
@@ -265,6 +269,10 @@ public class FotaSession {
      */
     public void flashBinaryPair(byte[] first, byte[] second, Cfg config) {
         handler.post(() -> {
+            if (first == null || first.length == 0 || second == null || second.length == 0) {
+                finish(FotaCommand.None, FotaResult.FOTA_BIN_FILE_NOT_FOUND);
+                return;
+            }
             firstImage = first;
             secondImage = second;
             currentConfig = config;
@@ -292,11 +300,13 @@ public class FotaSession {
     }
 
     /**
-     * Stops the running stages and asks the device to cancel; its answer ends the run as
-     * USER_CANCELLED.
+     * Stops the running stages at the next packet and asks the device to cancel; its answer ends
+     * the run as USER_CANCELLED.
      */
     public void cancel() {
+        cancelling = true;
         handler.post(() -> {
+            cancelling = false;
             stagesQueue.clear();
             stopWaiting();
             currentStage = null;
@@ -395,6 +405,7 @@ public class FotaSession {
     /* ---- the stage runner ---- */
 
     private Runnable afterStages;
+    private volatile boolean cancelling;
 
     private void runStage(FotaStage stage, Runnable then) {
         handler.post(() -> {
@@ -445,13 +456,23 @@ public class FotaSession {
         }
         send(packet);
         if (currentConfig.delay > 0) {
-            handler.postDelayed(() -> sendQueued(stage), currentConfig.delay);
+            // Timed on the wall clock, as the answer timeout is: a simulated host may run its uptime
+            // clock ahead of it.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    handler.post(() -> sendQueued(stage));
+                }
+            }, currentConfig.delay);
         } else {
             sendQueued(stage);
         }
     }
 
     private void send(RacePacket packet) {
+        if (cancelling) {
+            return;
+        }
         packet.incrementSendCount();
         packet.setState(PacketStatus.Sent);
         waitForAnswer();
@@ -508,7 +529,7 @@ public class FotaSession {
         for (RacePacket packet : stage.pendingPackets.values()) {
             if (packet.getState() == PacketStatus.Success) {
                 done++;
-            } else if (packet.getState() == PacketStatus.NotSend) {
+            } else if (packet.getState() == PacketStatus.NotSend && !stage.sendQueue.contains(packet)) {
                 if (packet.isRetryExhausted()) {
                     finish(stage.command, FotaResult.ERROR_STATUS);
                     return;
@@ -575,7 +596,7 @@ public class FotaSession {
         try {
             return Files.readAllBytes(Paths.get(path));
         } catch (IOException e) {
-            throw new IllegalArgumentException(path, e);
+            return null;
         }
     }
 

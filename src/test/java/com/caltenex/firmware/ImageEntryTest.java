@@ -31,6 +31,10 @@ public class ImageEntryTest {
         assertEquals(12, entry.headerData.length);
         assertEquals(2, entry.bitOffset());
 
+        ImageEntry pastTheEnd = ImageEntry.parse(5, file.getPath(), 10, 8, 60, new byte[8]);
+        assertEquals(-1, pastTheEnd.binStart);
+        assertEquals(-1, pastTheEnd.crc);
+
         ChunkedData chunks = new ChunkedData(new byte[10], 4, "image");
         assertEquals(3, chunks.getChunkCount());
         assertEquals(2, chunks.getChunk(2).length);

@@ -80,6 +80,10 @@ public class BleStateHandlerTest {
         assertArrayEquals(new byte[] {IPCConstant.CMD_FW_ERASE, 0}, peer.writes.get(3));
         assertArrayEquals(new byte[0], peer.writes.get(4));
         assertEquals(5, peer.writes.size());
+
+        PxiBleOTAhelper.getInstance().load(RuntimeEnvironment.getApplication(), "/no/such/firmware.bin", "1.0.3");
+        assertEquals(null, PxiBleOTAhelper.getInstance().getSourceFile());
+        assertEquals(0, PxiBleOTAhelper.getInstance().getSourceFileCRC());
     }
 
     @Test

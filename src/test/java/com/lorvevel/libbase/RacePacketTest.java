@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorvevel.libbase.RaceCommand.packet.RacePacket;
 import com.lorvevel.libbase.RaceCommand.packet.fota.FotaWritePacket;
+import com.lorvevel.libbase.relay.RelayPacketUtils;
 import com.lorvevel.liblogger.LogEntry;
 import com.lorvevel.liblogger.printer.FilePrinter;
 import com.lorvevel.libutils.ByteUtils;
@@ -32,6 +33,7 @@ public class RacePacketTest {
         assertArrayEquals(new byte[] {0x05, 0x5A, 0x0C, 0x00, 0x31, 0x04, 0, 1, 0, 0x20, 0, 0, 0, 0x10, 0, 0}, compare.encode());
         RacePacket answer = new RacePacket(new byte[] {0x05, 0x5B, 0x07, 0x00, 0x01, 0x1C, 0x02, 9, 8, 7, 6});
         assertArrayEquals(new byte[] {9, 8, 7, 6}, answer.getData());
+        assertEquals(12, RelayPacketUtils.getLength(new byte[] {0x05, 0x5D, 0x0C, 0x00, 0x01, 0x0D, 0, 0, 0x05, 0x5B, 0x03, 0x00, 0x05, 0x1C, 0}));
 
         assertEquals((short) 0x29B1, Crc16.calculate("123456789".getBytes()));
         assertEquals("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad",

@@ -16,11 +16,13 @@ import android.os.Looper;
 import com.lorvevel.libfota.constant.FotaCommand;
 import com.lorvevel.libfota.constant.FotaResult;
 import com.lorvevel.liblinker.LorvevelLinkerManager;
+import com.lorvevel.liblinker.host.HostStateListener;
 import com.lorvevel.liblinker.model.GattLinkConfig;
 import com.lorvevel.peer.RacePeer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -48,18 +50,7 @@ public class FotaManagerTest {
         if (fota != null) {
             return fota;
         }
-        
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
-        shadowOf(device).setGattConnectionInterceptor(gatt -> {
-            ShadowBluetoothGatt shadow = shadowOf(gatt);
-            peer.attach(shadow.getGattCallback());
-            shadow.setGattCallback(peer);
-            shadow.addDiscoverableService(peer.service);
-            shadow.allowCharacteristicNotification(peer.rx);
-            shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
-            new Handler(Looper.getMainLooper()).post(() -> peer.onConnectionStateChange(gatt, 0, BluetoothProfile.STATE_CONNECTED));
-        });
+        linkOverGatt(ADDRESS, peer);
         fota = new FotaManager(ADDRESS, new LorvevelLinkerManager(RuntimeEnvironment.getApplication()), new GattLinkConfig(ADDRESS));
         fota.registerListener("test", new FotaExListener() {
             @Override public void onProgress(int percent) { events.add("progress " + percent); }
@@ -71,6 +62,21 @@ public class FotaManagerTest {
             @Override public void onStageError(int command, int result) { events.add("error " + command + " " + result); }
         });
         return fota;
+    }
+
+    /** The peer answers the GATT link that the app opens to the address. */
+    static void linkOverGatt(String address, RacePeer peer) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            ShadowBluetoothGatt shadow = shadowOf(gatt);
+            peer.attach(shadow.getGattCallback());
+            shadow.setGattCallback(peer);
+            shadow.addDiscoverableService(peer.service);
+            shadow.allowCharacteristicNotification(peer.rx);
+            shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                    .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+            new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
+        });
     }
 
     void await(BooleanSupplier done) throws InterruptedException {
@@ -86,6 +92,7 @@ public class FotaManagerTest {
         singleUpdateFlashesTheImageAndCommits();
         refusedStageEndsInItsErrorAndCancelStopsTheRun();
         twsUpdateFlashesOnlyDifferingPartitionsOfBothSides();
+        aSecondDeviceLinksOverGattAfterTheFirstCloses();
     }
 
     void singleUpdateFlashesTheImageAndCommits() throws Exception {
@@ -155,5 +162,50 @@ public class FotaManagerTest {
         assertTrue(events.toString(), events.contains(cancelled));
         assertTrue(peer.requests.contains(0x1C03));
         assertFalse(events.contains("transferCompleted"));
+
+        // Advanced mode spaces the packets: a cancel after the first program packet flashes no more.
+        connectOverGatt();
+        fota.startFota(new GattLinkConfig(ADDRESS), 1, true, false, false);
+        await(() -> peer.requests.contains(0x0402));
+        fota.cancel();
+        await(() -> events.contains(cancelled));
+        assertTrue(events.toString(), events.contains(cancelled));
+        assertEquals(peer.requests.toString(), 1, Collections.frequency(peer.requests, 0x0402));
+        assertEquals(0x1C03, (int) peer.requests.get(peer.requests.size() - 1));
+
+        // No image to flash.
+        connectOverGatt();
+        fota.setFilePaths("/no/such/image.bin", null);
+        fota.startFota(new GattLinkConfig(ADDRESS), 1, false, false, false);
+        String notFound = "error " + FotaCommand.None.ordinal() + " " + FotaResult.FOTA_BIN_FILE_NOT_FOUND.ordinal();
+        await(() -> events.contains(notFound));
+        assertTrue(events.toString(), events.contains(notFound));
+        assertFalse(events.contains("transferCompleted"));
+        fota.setFilePaths(null, null);
+    }
+
+    void aSecondDeviceLinksOverGattAfterTheFirstCloses() throws Exception {
+        List<String> states = Collections.synchronizedList(new ArrayList<>());
+        HostStateListener recorder = new HostStateListener() {
+            @Override public void onInitialized() { states.add("initialized"); }
+            @Override public void onConnected() { states.add("connected"); }
+            @Override public void onWaitingConnectable() { }
+            @Override public void onDisconnected() { states.add("disconnected"); }
+            @Override public void onError(int errorCode) { states.add("error " + errorCode); }
+        };
+        LorvevelLinkerManager manager = fota.linkerManager;
+        manager.addStateListener(ADDRESS, "test", recorder);
+        manager.disconnect(ADDRESS);
+        await(() -> states.contains("disconnected"));
+
+        String second = "00:11:22:33:44:77";
+        linkOverGatt(second, new RacePeer(16));
+        HashMap<String, HostStateListener> listeners = new HashMap<>();
+        listeners.put("test", recorder);
+        manager.connect3(new GattLinkConfig(second), listeners);
+        await(() -> states.contains("connected"));
+        manager.isInitialized(second);
+        await(() -> states.contains("initialized"));
+        assertEquals(List.of("disconnected", "connected", "initialized"), states);
     }
 }

@@ -64,7 +64,7 @@ public class RelayPacketUtils {
     }
 
     public static int getLength(byte[] payload) {
-        // Combines bytes 5 and 4 with the same helper and argument order as isMatch.
-        return ByteUtils.bytesToUnsignedInt(payload[5], payload[4]);
+        // The frame's length field: bytes 2-3, low byte at 2.
+        return ByteUtils.bytesToUnsignedInt(payload[3], payload[2]);
     }
 }

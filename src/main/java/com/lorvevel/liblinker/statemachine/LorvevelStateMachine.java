@@ -340,6 +340,10 @@ public class LorvevelStateMachine extends StateMachine {
                     // fires.
                     case MSG_DISCONNECTED:
                         physical.close2();
+                        // The registry is the process's: a closed link leaves it to the next one.
+                        if (GattController.class.isInstance(physical)) {
+                            ((GattController) physical).unregisterListener(TAG);
+                        }
                         callback.onDisconnected();
                         break;
                     // Reconnecting goes through CheckReadyState, which disconnects the link first
@@ -418,6 +422,9 @@ public class LorvevelStateMachine extends StateMachine {
                         // A nonzero result returns to DisconnectedState with MSG_DISCONNECTED
                         // pending, which reports the failed link. On zero, the state waits for
                         // MSG_CONNECTED.
+                        if (GattController.class.isInstance(physical)) {
+                            ((GattController) physical).registerListener(TAG, gattCallback);
+                        }
                         if(physical.connect4(model) != 0) {
                             pendingWhat = MSG_DISCONNECTED;
                             transitionTo(disconnectedState);
