@@ -9,6 +9,7 @@
 package com.obvelio.fundo;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.zip.DataFormatException;
@@ -69,7 +70,7 @@ public class KctCommandStandIn {
         return r;
     }
 
-    /** Compresses with DEFLATE; dcmprs1 restores it. */
+    /** Compresses with DEFLATE; dcmprs1 restores it, at most szExtract bytes (a last block is shorter). */
     public byte[] cmprs1(byte[] in) {
         Deflater deflater = new Deflater(Deflater.BEST_COMPRESSION, true);
         deflater.setInput(in);
@@ -89,10 +90,7 @@ public class KctCommandStandIn {
         byte[] out = new byte[szExtract];
         int n = inflater.inflate(out);
         inflater.end();
-        if (n != szExtract) {
-            throw new DataFormatException("expected " + szExtract + " bytes, got " + n);
-        }
-        return out;
+        return n == szExtract ? out : Arrays.copyOf(out, n);
     }
 
     /* The request URLs: package, version code and block size, then what each request adds. */

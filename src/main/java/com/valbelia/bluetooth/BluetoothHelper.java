@@ -1663,7 +1663,8 @@ class BluetoothHelper {
                 ? String.format(Locale.ENGLISH, "mode=gps&ast_pos=%.3f,%.3f\r\n",
                 Double.valueOf((int) (location.getLongitude() * 1000.0) / 1000.0),
                 Double.valueOf((int) (location.getLatitude() * 1000.0) / 1000.0)) : "\r\n";
-        try (Socket socket = new Socket("agnss.techtotop.com", 9999)) {
+        // The settings agnss.host and agnss.port point it elsewhere.
+        try (Socket socket = new Socket(System.getProperty("agnss.host", "agnss.techtotop.com"), Integer.getInteger("agnss.port", 9999))) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream(8192);
             try (OutputStream socketOutputStream = socket.getOutputStream()) {
                 try (BufferedInputStream socketInputStream = new BufferedInputStream(socket.getInputStream())) {

@@ -399,11 +399,45 @@ public class KCTBluetoothManagerTest {
     @Test
     public void firmwareIsFetchedFromTheServerTheFirmwareQueryPointsAt() throws Exception {
         HttpServer server = serve(request -> (request.equals("/dfu?id=5")
-                ? "{\"url\": \"" + System.getProperty("kctcommand.server") + "/fw5.bin\"}" : "fw5").getBytes(StandardCharsets.UTF_8));
+                ? "{\"url\": \"" + System.getProperty("kctcommand.server") + "/fw5.bin\"}"
+                : request.startsWith("/versioned?") && request.contains("&versionName=1.0")
+                ? "{\"success\": true, \"data\": {\"name\": \"2.1\"}}" : "fw5").getBytes(StandardCharsets.UTF_8));
         try {
-            assertArrayEquals("fw5".getBytes(StandardCharsets.UTF_8), startSdk().getDFU_data(5));
+            KCTBluetoothManager sdk = startSdk();
+            assertArrayEquals("fw5".getBytes(StandardCharsets.UTF_8), sdk.getDFU_data(5));
+            assertEquals("2.1", sdk.getNewestFirmwareVersion(7, "2.0").name);
         } finally {
             stop(server);
+        }
+    }
+
+    @Test
+    public void streamsRoundTripThroughCompressionAndAgpsComesFromItsSocketServer() throws Exception {
+        KCTBluetoothManager sdk = startSdk();
+        byte[] data = new byte[1300];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 13);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream(), unpacked = new ByteArrayOutputStream();
+        sdk.cmprs1(new java.io.ByteArrayInputStream(data), packed, 512);
+        sdk.dcmprs1(new java.io.ByteArrayInputStream(packed.toByteArray()), unpacked, 512);
+        assertArrayEquals(data, unpacked.toByteArray());
+
+        // GPS chip type 3 asks a socket server: status lines, the data length, the data.
+        try (java.net.ServerSocket agnss = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            System.setProperty("agnss.host", "127.0.0.1");
+            System.setProperty("agnss.port", String.valueOf(agnss.getLocalPort()));
+            new Thread(() -> {
+                try (java.net.Socket client = agnss.accept()) {
+                    while (client.getInputStream().read() != '\n') { }
+                    client.getOutputStream().write("OK\nData Length:4\n".getBytes(StandardCharsets.US_ASCII));
+                    client.getOutputStream().write(new byte[] {1, 2, 3, 4});
+                } catch (IOException ignored) {
+                    // the test fails on what it got
+                }
+            }).start();
+            assertEquals("OK\nData Length:4\n\u0001\u0002\u0003\u0004", new String(sdk.getAGPS_data(3), StandardCharsets.US_ASCII));
+        } finally {
+            System.clearProperty("agnss.host");
+            System.clearProperty("agnss.port");
         }
     }
 }

@@ -74,10 +74,33 @@ public class ConnTest {
         WatchLinks.run(() -> !results.isEmpty(), 5000);
         assertEquals(List.of("done 19 3"), results);
 
+        // A persistent command answered in three frames completes with the whole answer.
+        results.clear();
+        watch.answers.put(0x0110, request -> inThreeFrames(request, 0x11));
+        conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x10)).setPersistent(true).setListener(listener).build());
+        WatchLinks.run(() -> !results.isEmpty(), 5000);
+        assertEquals(List.of("done 17 9"), results);
+
         results.clear();
         conn.postCmdToQueue(Cmd.builder(DfuPkt.newBuilder().setCommand(0x14)).setListener(listener).setTimeoutMs(1000L).setAttempts(1).build());
         WatchLinks.run(() -> !results.isEmpty(), 10000);
         assertEquals(List.of("failed TimeoutException"), results);
+    }
+
+    /** The watch's answer as three frames of one message in one notification. */
+    static FunDoPkt inThreeFrames(FunDoPkt request, int command) {
+        java.io.ByteArrayOutputStream frames = new java.io.ByteArrayOutputStream();
+        for (int i = 0; i < 3; i++) {
+            frames.writeBytes(FunDoPkt.newBuilder().setModule(request.getModule()).setCommand(command).setSeq(request.getSeq())
+                    .setMore(i < 2).setPayload(new byte[] {(byte) i, (byte) i, (byte) i}).build().toBytes());
+        }
+        byte[] bytes = frames.toByteArray();
+        return new FunDoPkt(bytes) {
+            @Override
+            public byte[] toBytes() {
+                return bytes;
+            }
+        };
     }
 
     @Test
@@ -99,6 +122,9 @@ public class ConnTest {
         WatchLinks.run(() -> results.size() == 2, 20000);
         assertEquals(List.of("pre 3000", "success"), results);
         org.junit.Assert.assertArrayEquals(file, flash.toByteArray());
+        // The require-write asks for compression blocks of 512 bytes (u24 after mode 1).
+        byte[] require = watch.received.stream().filter(p -> p.getModule() == 0x14 && p.getCommand() == 1).findFirst().get().getPayload();
+        org.junit.Assert.assertArrayEquals(new byte[] {1, 0, 2, 0}, java.util.Arrays.copyOfRange(require, 9, 13));
 
         // the watch drops the link after the third block of the next push
         results.clear();

@@ -3,8 +3,8 @@ package com.valbelia.bluetooth.pkt.FunDo;
 import com.valbelia.bluetooth.utils.bytes.ByteReader;
 
 /**
- * Module 0x14 packets: data pushed into the watch's flash; a require-write (type 5) is answered
- * by type 6.
+ * Module 0x14 packets: data pushed into the watch's flash; a require-write (type 1) is answered
+ * by type 2, each block (type 3) by type 4.
  */
 public class FlashPktBuilder extends FunDoPkt {
     public static final int COMMAND_CODE = 0x14;
@@ -36,8 +36,8 @@ public class FlashPktBuilder extends FunDoPkt {
 
     /**
      * Asks the watch to take data of a category: category, subcategory (u32), then as many of id
-     * (u32), UI theme type, UI index, max age and max after (u32 each) as are given, up to the
-     * first that is not.
+     * (u32), UI theme type (u8), UI index (u24), max age and max after (u32 each) as are given, up
+     * to the first that is not: the widths the watch's answer gives the same fields.
      */
     public static FunDoPkt.Builder requireWrite(int category, int subCategory, Long id, Integer uiThemeType,
                                                 Integer uiIndex, Long maxAgo, Long maxAfter) {
@@ -46,17 +46,11 @@ public class FlashPktBuilder extends FunDoPkt {
         byte[] u32 = new byte[4];
         ByteReader.writeUInt32(u32, 0, subCategory);
         out.writeBytes(u32);
-        Object[] optional = {id, uiThemeType, uiIndex, maxAgo, maxAfter};
-        for (Object value : optional) {
-            if (value == null) {
-                break;
-            }
-            if (value instanceof Long) {
-                ByteReader.writeUInt32(u32, 0, (Long) value);
-                out.writeBytes(u32);
-            } else {
-                out.write((Integer) value);
-            }
+        Number[] optional = {id, uiThemeType, uiIndex, maxAgo, maxAfter};
+        int[] widths = {4, 1, 3, 4, 4};
+        for (int i = 0; i < optional.length && optional[i] != null; i++) {
+            ByteReader.writeUInt32(u32, 0, optional[i].longValue());
+            out.write(u32, 4 - widths[i], widths[i]);
         }
         return newBuilder().setCommand(1).setPayload(out.toByteArray());
     }

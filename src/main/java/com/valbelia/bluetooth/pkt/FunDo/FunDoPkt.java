@@ -489,7 +489,11 @@ public class FunDoPkt extends Pkt {
                     pending.appendBytes(pkt.getPayload());
                 }
                 if (!pkt.hasMore()) {
-                    result.packet = pending;
+                    // A message of several frames: the first frame's header with the last one's
+                    // flags and the whole length.
+                    byte[] whole = pending.toBytes();
+                    whole[1] = frame[1];
+                    result.packet = pending == pkt ? pkt : FunDoPktCodec.decode(whole);
                     pending = null;
                     pendingRaw.clear();
                     return result;
