@@ -15,6 +15,8 @@ import com.obvelio.fundo.Uuids;
 import com.obvelio.fundo.dfu.internal.exception.DeviceDisconnectedException;
 import com.obvelio.fundo.dfu.internal.exception.DfuAbortException;
 import com.obvelio.fundo.dfu.internal.exception.DfuErrorException;
+import com.obvelio.fundo.dfu.internal.scanner.MacAddressUtils;
+import com.valbelia.bluetooth.le.scanner.ScanResult;
 import com.valbelia.bluetooth.utils.HexUtils;
 
 import java.io.IOException;
@@ -127,6 +129,24 @@ public abstract class DfuBase {
     void setPaused(boolean paused) {
         this.paused = paused;
         signalWaiters();
+    }
+
+    /**
+     * Restarts the service on the watch's bootloader at EXTRA_ISP_DEVICE_ADDRESS: once a scan has
+     * seen it (scan; when it sees nothing, directly), or directly.
+     */
+    protected void startService(@NonNull Intent intent, boolean scan) {
+        String dfuAddress = intent.getStringExtra(DfuBaseService.EXTRA_ISP_DEVICE_ADDRESS);
+        if (scan) {
+            logInfo("Scanning for the DFU mode device " + dfuAddress + "...");
+            logger.log(1, "Scanning for the DFU mode device " + dfuAddress + "...");
+            ScanResult found = MacAddressUtils.createScanner().scan(dfuAddress);
+            logInfo("Scanning for the DFU mode device finished with: " + (found != null ? found.getDevice().getAddress() : null));
+        }
+        intent.putExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS, dfuAddress);
+        progress.setDeviceAddress(dfuAddress);
+        progress.setState(-8);
+        logger.startService(intent);
     }
 
     protected void signalWaiters() {

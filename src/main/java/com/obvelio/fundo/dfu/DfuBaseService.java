@@ -42,6 +42,8 @@ public abstract class DfuBaseService extends IntentService {
     public static final String BROADCAST_LOG = "com.obvelio.fundo.dfu.broadcast.BROADCAST_LOG";
     public static final String EXTRA_ACTION = "com.obvelio.fundo.dfu.extra.EXTRA_ACTION";
     public static final String EXTRA_DEVICE_ADDRESS = "com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_ADDRESS";
+    public static final String EXTRA_APP_DEVICE_ADDRESS = "com.obvelio.fundo.dfu.extra.EXTRA_APP_DEVICE_ADDRESS";
+    public static final String EXTRA_ISP_DEVICE_ADDRESS = "com.obvelio.fundo.dfu.extra.EXTRA_ISP_DEVICE_ADDRESS";
     public static final String EXTRA_DEVICE_NAME = "com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_NAME";
     public static final String EXTRA_KEEP_BOND = "com.obvelio.fundo.dfu.extra.EXTRA_KEEP_BOND";
     public static final String EXTRA_FOREGROUND = "com.obvelio.fundo.dfu.extra.EXTRA_FOREGROUND";
@@ -294,11 +296,13 @@ public abstract class DfuBaseService extends IntentService {
         private int imageIndex;
         private int imageCount;
         private long timeout;
+        private String appAddress;
 
         void setState(int state) {
             this.state = state;
             Intent broadcast = new Intent(BROADCAST_PROGRESS);
             broadcast.putExtra(EXTRA_DEVICE_ADDRESS, deviceAddress);
+            broadcast.putExtra(EXTRA_APP_DEVICE_ADDRESS, appAddress);
             broadcast.putExtra(EXTRA_DATA, state);
             broadcast.putExtra(EXTRA_PARTS, imageIndex);
             broadcast.putExtra(EXTRA_PARTS_TOTAL, imageCount);
@@ -341,7 +345,9 @@ public abstract class DfuBaseService extends IntentService {
             this.timeout = timeout;
         }
 
+        /** The watch moves to the address (its DFU mode's); the one it had is the app's. */
         void setDeviceAddress(String address) {
+            appAddress = deviceAddress;
             deviceAddress = address;
         }
     }

@@ -38,7 +38,7 @@ public class DfuServiceListenerHelper {
                     case -5: listener.onDeviceDisconnecting(address); break;
                     case -6: listener.onDfuCompleted(address); break;
                     case -7: listener.onDfuAborted(address); break;
-                    case -8: listener.onDfuModeAddress(address, address); break;
+                    case -8: listener.onDfuModeAddress(intent.getStringExtra(DfuBaseService.EXTRA_APP_DEVICE_ADDRESS), address); break;
                     case -9: listener.onRebooting(address, intent.getLongExtra(DfuBaseService.EXTRA_DELAY, 0)); break;
                     default:
                         listener.onProgressChanged(address, data, 0, 0, intent.getIntExtra(DfuBaseService.EXTRA_PARTS, 1),

@@ -143,7 +143,7 @@ public class FunDoDfuModeHandler extends FunDoDfuHandler {
             logger.log(1, "Starting service that will connect to the DFU bootloader");
             final Intent service = new Intent();
             service.fillIn(intent, Intent.FILL_IN_COMPONENT | Intent.FILL_IN_PACKAGE);
-            logger.startService(service);
+            startService(service, true);
 
             // True only when a restart was scheduled; every other path returns false.
             return true;

@@ -57,7 +57,7 @@ public class DfuServiceTest {
 
     void update(GattPeer peer, File zip, Intent restarted) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String address : List.of(ADDRESS, DFU_ADDRESS)) {
+        for (String address : peer == null ? List.<String>of() : List.of(ADDRESS, DFU_ADDRESS)) {
             WatchLinks.linkTo(peer, address);
         }
         DfuServiceListenerHelper.registerProgressListener(app, new DfuProgressListenerAdapter() {
@@ -124,6 +124,16 @@ public class DfuServiceTest {
         update(zip(new byte[] {1}, image(100, 1)));
         assertEquals(List.of("error 4098"), events);
         assertEquals(List.of(0), peer.requests);
+
+        // A file that is no firmware package, or a package with no image, is a file error.
+        File text = File.createTempFile("firmware", ".txt");
+        java.nio.file.Files.writeString(text.toPath(), "not firmware");
+        for (File file : List.of(text, zip(Map.of("init_packet.bin", new byte[] {1})))) {
+            events.clear();
+            update(file);
+            assertEquals(java.util.Set.of("error 4098"), java.util.Set.copyOf(events));
+        }
+        assertEquals(List.of(0), peer.requests);
     }
 
     @Test
@@ -173,8 +183,8 @@ public class DfuServiceTest {
         assertEquals(-1, restarted.getIntExtra("com.obvelio.fundo.dfu.EXTRA_KCT_HW_PLAT", 0));
     }
 
-    @Test
-    public void aRalmetroWatchRebootsIntoDfuModeIsFoundAgainAndTakesTheImageThroughItsLibrary() throws Exception {
+    /** The next scan sees a watch advertising at the address. */
+    static void scanFinds(String address) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
@@ -183,11 +193,16 @@ public class DfuServiceTest {
             try {
                 while (scanner.getScanCallbacks().isEmpty()) Thread.sleep(5);
                 scanner.getScanCallbacks().iterator().next()
-                        .onScanResult(1, new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(DFU_ADDRESS), null, -45, 2L));
+                        .onScanResult(1, new android.bluetooth.le.ScanResult(adapter.getRemoteDevice(address), null, -45, 2L));
             } catch (InterruptedException ignored) {
                 // the test ends
             }
         }).start();
+    }
+
+    @Test
+    public void aRalmetroWatchRebootsIntoDfuModeIsFoundAgainAndTakesTheImageThroughItsLibrary() throws Exception {
+        scanFinds(DFU_ADDRESS);
         RalmetroPeer watch = new RalmetroPeer();
         File zip = zip(new byte[] {1}, image(700, 7));
         update(watch, zip, null);
@@ -219,24 +234,32 @@ public class DfuServiceTest {
     }
 
     @Test
-    public void theSdkUpdatesAWatchThroughItsDfuServiceAndTellsTheAppsCallback() throws Exception {
+    public void theSdkUpdatesAFunDoWatchAtItsBootloaderThroughItsDfuServiceAndTellsTheAppsCallback() throws Exception {
         com.valbelia.bluetooth.KCTBluetoothManager sdk = com.valbelia.bluetooth.KCTBluetoothManager.getInstance();
         sdk.init(RuntimeEnvironment.getApplication());
         List<String> told = Collections.synchronizedList(new ArrayList<>());
         sdk.registerDFUProgressListener((com.valbelia.bluetooth.callback.IDFUProgressCallback) java.lang.reflect.Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[] {com.valbelia.bluetooth.callback.IDFUProgressCallback.class},
                 (proxy, method, args) -> {
-                    told.add(method.getName());
+                    told.add(method.getName().equals("onDfuModeAddress") ? method.getName() + " " + args[0] + " " + args[1] : method.getName());
                     return null;
                 }));
+        // The FunDo watch at ADDRESS reboots into a SiFli bootloader at the next address.
+        FunDoWatchPeer watch = new FunDoWatchPeer();
+        watch.answers.put(0x0110, mark -> FunDoWatchPeer.reply(mark, 0x11, new byte[] {0}));
+        watch.rebootAfter.add(0x0110);
+        scanFinds(DFU_ADDRESS);
         byte[] image0 = image(800, 3);
         try {
             sdk.upgrade_DFU(zip(new byte[] {1}, image0).getAbsolutePath(), ADDRESS);
-            update(peer, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            update(watch, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            WatchLinks.linkTo(peer, DFU_ADDRESS);
+            update(null, null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         } finally {
             WatchLinks.releaseSdk();
         }
         assertArrayEquals(image0, peer.images.get(0));
+        assertTrue(told.toString(), told.contains("onDfuModeAddress " + ADDRESS + " " + DFU_ADDRESS));
         assertTrue(told.toString(), told.contains("onProgressChanged") && told.contains("onDfuCompleted"));
     }
 }

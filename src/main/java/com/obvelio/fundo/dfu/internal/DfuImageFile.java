@@ -15,7 +15,8 @@ import java.util.zip.ZipInputStream;
  * and "image0.bin" to "image4.bin" are the init packet and image slots; a package with one image
  * may name them "init.dat" and "image.bin" instead (the fallbacks). "application.bin",
  * "configuration.bin", "patch.bin" and "block_ADDR.bin" (ADDR in hex) are the parts of an ISP
- * update. Read as a stream, it gives the first image, else the application.
+ * update. Read as a stream, it gives the first image, else the application. A file that holds
+ * none of these parts is refused.
  */
 public class DfuImageFile extends InputStream {
     public static class Block {
@@ -46,6 +47,9 @@ public class DfuImageFile extends InputStream {
                     entries.put(name, out.toByteArray());
                 }
             }
+        }
+        if (blocks.isEmpty() && entries.keySet().stream().noneMatch(name -> name.endsWith(".bin") && !name.equals("init_packet.bin"))) {
+            throw new IOException("no firmware image in the package");
         }
         byte[] image = getImage0() != null ? getImage0() : getImage0Fallback();
         main = image != null ? image : getApplication() != null ? getApplication() : new byte[0];
