@@ -2,7 +2,9 @@
  * Stand-in for the Xamarin.Android runtime (Mono.Android's Runtime): it runs no managed code. It
  * records each registration (managed type, Java class, method table), binds every n_* native that
  * a method table names to the C stubs of monostub.c, and records each call those stubs hand over
- * (the peer, the native's name and signature, the boxed arguments).
+ * (the peer, the native's name and signature, the boxed arguments). A call that no server answers
+ * goes on to the Java superclass's method of the same name and parameters, as the managed
+ * override's base call would, and that method's result is the answer.
  */
 package mono.android;
 
@@ -70,9 +72,14 @@ public class Runtime {
 		return frame.getMethodName () + frame.getDescriptor ();
 	}
 
-	/** Called by a C stub with the call's references and the raw bits of its primitive arguments. */
-	static Object handOver (Object peer, String method, Object[] refs, long[] bits)
+	/**
+	 * Called by a C stub with the call's references and the raw bits of its primitive arguments;
+	 * a primitive answer comes back as a Number.
+	 */
+	static Object handOver (Object peer, String method, Object[] refs, long[] bits) throws Throwable
 	{
+		Class<?> caller = StackWalker.getInstance (StackWalker.Option.RETAIN_CLASS_REFERENCE)
+			.walk (s -> s.skip (1).findFirst ()).get ().getDeclaringClass ();
 		String params = method.substring (method.indexOf ('(') + 1, method.indexOf (')'));
 		Object[] args = new Object [refs.length];
 		for (int i = 0, p = 0; i < args.length; i++) {
@@ -94,23 +101,40 @@ public class Runtime {
 			p = params.charAt (p) == 'L' ? params.indexOf (';', p) + 1 : p + 1;
 		}
 		calls.add (new Call (peer, method, args));
-		Object server = peer == null ? null : servers.get (peer.getClass ());
-		if (server == null)
+		if (peer == null)
 			return null;
+		Object server = servers.get (peer.getClass ());
 		String name = method.substring (0, method.indexOf ('('));
 		java.lang.invoke.MethodType type = java.lang.invoke.MethodType.fromMethodDescriptorString (method.substring (name.length ()), peer.getClass ().getClassLoader ());
+		Object answer;
 		try {
-			return server.getClass ().getMethod (name, type.parameterArray ()).invoke (server, args);
+			answer = server != null ? server.getClass ().getMethod (name, type.parameterArray ()).invoke (server, args) : base (caller, peer, name.substring (2), type, args);
 		} catch (java.lang.reflect.InvocationTargetException e) {
-			throw Runtime.<RuntimeException>sneaky (e.getCause ());
+			throw e.getCause ();
 		} catch (ReflectiveOperationException e) {
 			throw new UnsupportedOperationException (method, e);
 		}
+		return answer instanceof Boolean b ? (Object) (b ? 1 : 0) : answer instanceof Character c ? (Object) (int) c : answer;
 	}
 
-	@SuppressWarnings ("unchecked")
-	private static <T extends Throwable> T sneaky (Throwable t) throws T
+	/** The superclass's method of the caller's class, run on the peer; null where there is none. */
+	private static Object base (Class<?> caller, Object peer, String name, java.lang.invoke.MethodType type, Object[] args) throws Throwable
 	{
-		throw (T) t;
+		for (Class<?> c = caller.getSuperclass (); c != null; c = c.getSuperclass ()) {
+			java.lang.reflect.Method m;
+			try {
+				m = c.getDeclaredMethod (name, type.parameterArray ());
+			} catch (NoSuchMethodException e) {
+				continue;
+			}
+			if (java.lang.reflect.Modifier.isPrivate (m.getModifiers ()) || java.lang.reflect.Modifier.isStatic (m.getModifiers ()))
+				continue;
+			if (java.lang.reflect.Modifier.isAbstract (m.getModifiers ()) || m.getReturnType () != type.returnType ())
+				return null;
+			return java.lang.invoke.MethodHandles.privateLookupIn (caller, java.lang.invoke.MethodHandles.lookup ())
+				.findSpecial (c, name, type, caller).bindTo (peer).invokeWithArguments (args);
+		}
+		return null;
 	}
+
 }

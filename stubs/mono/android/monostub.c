@@ -3,8 +3,8 @@
  * Runtime.bind registers one of the stubs below for a wrapper's n_* method, picked by the return
  * type. A stub reads the call's arguments as the C calling convention placed them (integer and
  * reference arguments in general registers, float and double in vector registers, the rest on the
- * stack in order), hands them to mono.android.Runtime.handOver, and returns its answer or the
- * type's default value.
+ * stack in order), hands them to mono.android.Runtime.handOver, and returns its answer (a Number
+ * for a primitive type), or the type's default value where there is none.
  */
 #include <jni.h>
 #include <string.h>
@@ -65,13 +65,23 @@ static jobject hand_over(JNIEnv *env, jobject self, const jlong *g, const double
 	return (*env)->CallStaticObjectMethod(env, rt, handOver, self, method, refs, bits);
 }
 
+static jlong as_long(JNIEnv *env, jobject n)
+{
+	return n ? (*env)->CallLongMethod(env, n, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, n), "longValue", "()J")) : 0;
+}
+
+static jdouble as_double(JNIEnv *env, jobject n)
+{
+	return n ? (*env)->CallDoubleMethod(env, n, (*env)->GetMethodID(env, (*env)->GetObjectClass(env, n), "doubleValue", "()D")) : 0;
+}
+
 static void stub_V(PARAMS) { HAND_OVER; }
 static jobject stub_L(PARAMS) { return HAND_OVER; }
-static jlong stub_J(PARAMS) { HAND_OVER; return 0; }
-static jint stub_I(PARAMS) { HAND_OVER; return 0; }
-static jboolean stub_Z(PARAMS) { HAND_OVER; return 0; }
-static jdouble stub_D(PARAMS) { HAND_OVER; return 0; }
-static jfloat stub_F(PARAMS) { HAND_OVER; return 0; }
+static jlong stub_J(PARAMS) { return as_long(env, HAND_OVER); }
+static jint stub_I(PARAMS) { return (jint) as_long(env, HAND_OVER); }
+static jboolean stub_Z(PARAMS) { return as_long(env, HAND_OVER) != 0; }
+static jdouble stub_D(PARAMS) { return as_double(env, HAND_OVER); }
+static jfloat stub_F(PARAMS) { return (jfloat) as_double(env, HAND_OVER); }
 
 JNIEXPORT void JNICALL Java_mono_android_Runtime_bind(JNIEnv *env, jclass rt, jclass target, jstring name, jstring sig)
 {
