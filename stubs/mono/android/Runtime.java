@@ -136,5 +136,4 @@ public class Runtime {
 		}
 		return null;
 	}
-
 }
