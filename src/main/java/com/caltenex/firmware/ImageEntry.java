@@ -171,18 +171,21 @@ public class ImageEntry {
     public final void loadInfo() {
         IImage image = open(icType);
         if (image != null) {
-            image.parseHeader();
-            binStart = image.getBinStart();
-            binId = image.getBinId();
-            imageId = image.getImageId();
-            headerData = image.getHeaderData();
-            crc = image.getCrc();
-            label = image.getLabel();
             try {
-                // A failure to close is ignored because all fields have already been copied.
-                image.close();
-            } catch (Exception e) {
-                // ignore
+                image.parseHeader();
+                binStart = image.getBinStart();
+                binId = image.getBinId();
+                imageId = image.getImageId();
+                headerData = image.getHeaderData();
+                crc = image.getCrc();
+                label = image.getLabel();
+            } finally {
+                try {
+                    // A failure to close is ignored because the fields are already copied or parsing has already failed.
+                    image.close();
+                } catch (Exception e) {
+                    // ignore
+                }
             }
         }
     }
@@ -196,14 +199,17 @@ public class ImageEntry {
             IImage image;
             image = open(context, icType);
             if (image != null) {
-                image.parseHeader();
-                binStart = image.getBinStart();
-                binId = image.getBinId();
-                imageId = image.getImageId();
-                headerData = image.getHeaderData();
-                crc = image.getCrc();
-                label = image.getLabel();
-                image.close();
+                try {
+                    image.parseHeader();
+                    binStart = image.getBinStart();
+                    binId = image.getBinId();
+                    imageId = image.getImageId();
+                    headerData = image.getHeaderData();
+                    crc = image.getCrc();
+                    label = image.getLabel();
+                } finally {
+                    image.close();
+                }
             }
         } catch (BufferUnderflowException | IOException e) {
             Logger.e(e.toString());
