@@ -7,6 +7,7 @@ import com.caltenex.imagemanager.ImageManager;
 import com.caltenex.log.Logger;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.BufferUnderflowException;
 import java.util.Locale;
 
@@ -191,8 +192,8 @@ public class ImageEntry {
     }
 
     /**
-     * Only BufferUnderflowException and IOException are caught. Any other runtime exception from
-     * parsing still propagates.
+     * Only BufferUnderflowException and I/O exceptions, checked or unchecked, are caught. Any other
+     * runtime exception from parsing still propagates.
      */
     public final void loadInfo(Context context) {
         try {
@@ -211,7 +212,7 @@ public class ImageEntry {
                     image.close();
                 }
             }
-        } catch (BufferUnderflowException | IOException e) {
+        } catch (BufferUnderflowException | IOException | UncheckedIOException e) {
             Logger.e(e.toString());
         }
     }

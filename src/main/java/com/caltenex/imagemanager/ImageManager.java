@@ -8,6 +8,7 @@ import com.caltenex.image.IImage;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Arrays;
@@ -60,7 +61,7 @@ public class ImageManager {
                 try {
                     n = in.readNBytes(header, 0, header.length);
                 } catch (IOException e) {
-                    n = 0;
+                    throw new UncheckedIOException(e);
                 }
                 headerData = Arrays.copyOf(header, n);
             }
