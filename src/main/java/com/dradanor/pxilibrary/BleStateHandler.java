@@ -43,6 +43,8 @@ public class BleStateHandler extends BluetoothGattCallback implements ErrorCallb
 
     private Context context;
 
+    private BroadcastReceiver blueToothReceiver;
+
     private long id = 0;
 
     /**
@@ -67,15 +69,18 @@ public class BleStateHandler extends BluetoothGattCallback implements ErrorCallb
 
 
     /**
-     * Registers a receiver on the given context for adapter state changes. When the adapter turns
-     * off, the transfer timer stops and the UI is told.
+     * Registers a receiver on the given context's application for adapter state changes, in place
+     * of an earlier one. When the adapter turns off, the transfer timer stops and the UI is told.
      */
     public void setContext(Context m_context) {
-        context = m_context;
+        if (blueToothReceiver != null) {
+            context.unregisterReceiver(blueToothReceiver);
+        }
+        context = m_context.getApplicationContext();
 
         //当系统蓝牙状态被改变时，通知用户
         IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        BroadcastReceiver blueToothReceiver = new BroadcastReceiver() {
+        blueToothReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
@@ -89,7 +94,7 @@ public class BleStateHandler extends BluetoothGattCallback implements ErrorCallb
             }
         };
 
-        m_context.registerReceiver(blueToothReceiver, bluetoothFilter);
+        context.registerReceiver(blueToothReceiver, bluetoothFilter);
     }
 
 
