@@ -33,11 +33,13 @@ public class Util {
 
 
             int len = -1;
-            while ((len = inSream.read(buffer, 0, 1024)) >= 0) {
-                outSteam.write(buffer, 0, len);
+            try {
+                while ((len = inSream.read(buffer, 0, 1024)) >= 0) {
+                    outSteam.write(buffer, 0, len);
+                }
+            } finally {
+                inSream.close();
             }
-
-            inSream.close();
             byte[] data = outSteam.toByteArray();
 
             // Pad the image up to a multiple of 128 bytes
