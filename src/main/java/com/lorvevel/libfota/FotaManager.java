@@ -38,9 +38,7 @@ public class FotaManager extends FotaSession {
     
     FotaListener channelListener = new FotaListener() {
         @Override
-        public void onStageStarted(String msg) {
-            callback.notifyError(FotaResult.INTERRUPTED);
-        }
+        public void onStageStarted(String msg) { }
 
         @Override
         public void onErrorOccurred(int errorCode, int stateError, String msg) {
@@ -49,7 +47,7 @@ public class FotaManager extends FotaSession {
 
         @Override
         public void onCompleted() {
-            callback.notifyError(FotaResult.BATTERY_LOW);
+            callback.notifyTransferCompleted();
         }
 
         @Override
@@ -185,11 +183,11 @@ public class FotaManager extends FotaSession {
 
     public void setActiveMode(boolean enable) {
         logger.debug(LOG_TAG, "setActiveMode: " + enable);
-        setAutoReconnect(false);
+        setAutoReconnect(!enable);
         setRetryCount(0);
         setRetryDelay(0);
-        setNotifyEnabled(true);
-        setPollingEnabled(true);
+        setNotifyEnabled(enable);
+        setPollingEnabled(enable);
     }
 
     @Override
