@@ -83,6 +83,9 @@ public class StartStage extends FotaStage {
             }
         } catch (Exception e) {
             log.info(tag, e.getMessage());
+            aborted = true;
+            RacePacket.setUseHeaderCode(false);
+            return;
         }
 
         if (status == 0) {
