@@ -62,7 +62,9 @@ public class LorvevelLinkerManager {
      * @return host
      */
     public AbstractHost getHost(String address) {
-        return hosts.get(address);
+        synchronized (hosts) {
+            return hosts.get(address);
+        }
     }
 
     /**
@@ -72,7 +74,7 @@ public class LorvevelLinkerManager {
      * @return type
      */
     public LinkType getLinkType(String address) {
-        AbstractHost host = hosts.get(address);
+        AbstractHost host = getHost(address);
         if (host == null)
             return LinkType.UNKNOWN;
         return host.getLinkConfig().getTransport();
@@ -91,14 +93,14 @@ public class LorvevelLinkerManager {
         }
 
         // And the device has been connected
-        if (!hosts.containsKey(address)) {
+        if (getHost(address) == null) {
             logger.debug(TAG, address + " doesn't exist in connected device list.");
             return false;
         }
 
         // This calls the host's init2 on each call, which runs the state machine's init step. The
         // result is that step's outcome.
-        return hosts.get(address).init2();
+        return getHost(address).init2();
     }
 
     /**
@@ -113,12 +115,12 @@ public class LorvevelLinkerManager {
             return false;
         }
 
-        if (!hosts.containsKey(address)) {
+        if (getHost(address) == null) {
             logger.debug(TAG, address + " doesn't exist in connected device list.");
             return false;
         }
 
-        return hosts.get(address).isOpened();
+        return getHost(address).isOpened();
     }
 
     public GeneralHost connect3(GattLinkConfig config, HashMap<String, HostStateListener> listeners) {
@@ -173,7 +175,9 @@ public class LorvevelLinkerManager {
             host = hosts.get(bdAddr);
             if (host == null) {
                 host = new GeneralHost(context, linkConfig);
-                hosts.put(bdAddr, host);
+                synchronized (hosts) {
+                    hosts.put(bdAddr, host);
+                }
             } else {
                 // Returning null here means "already open". Callers cannot tell this apart from an
                 // invalid address or a missing adapter.
@@ -230,7 +234,7 @@ public class LorvevelLinkerManager {
      * @return True if it's registered successfully, else False.
      */
     public boolean addStateListener(String address, String tag, HostStateListener listener) {
-        AbstractHost host = hosts.get(address);
+        AbstractHost host = getHost(address);
         if (host != null) {
             return host.addStateListener(tag, listener);
         } else {
@@ -248,7 +252,7 @@ public class LorvevelLinkerManager {
      * @return True if it's unregistered successfully, else False.
      */
     public boolean removeStateListener(String address, String tag) {
-        AbstractHost host = hosts.get(address);
+        AbstractHost host = getHost(address);
         if (host != null) {
             return host.removeStateListener(tag);
         } else {
@@ -265,7 +269,7 @@ public class LorvevelLinkerManager {
      * Does nothing for an unknown address. H5 or Ascii leaves the host without a transport.
      */
     public void setTransportType(String address, AbstractTransport.Protocol protocol) {
-        AbstractHost host = hosts.get(address);
+        AbstractHost host = getHost(address);
         if (host != null) {
             host.setTransport(protocol);
         }
