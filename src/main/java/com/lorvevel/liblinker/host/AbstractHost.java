@@ -107,7 +107,7 @@ public abstract class AbstractHost {
             try {
                 packet = packetQueue.get(0);
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             }
         }
         return packet;
@@ -133,7 +133,7 @@ public abstract class AbstractHost {
             try {
                 rawRxQueue.remove(0);
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -143,7 +143,7 @@ public abstract class AbstractHost {
             try {
                 packetQueue.remove(0);
             } catch (Exception ex) {
-                Log.e(TAG, ex.getMessage());
+                Log.e(TAG, String.valueOf(ex.getMessage()));
             }
         }
     }
