@@ -1,6 +1,7 @@
 package com.lorvevel.liblinker.host;
 
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -59,8 +60,8 @@ public class GeneralHost extends AbstractHost {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        // Each host registers its own receiver. Any A2DP disconnect on the phone closes this
-        // host's bus, because the intent's device is not checked.
+        // Each host registers its own receiver. Only an A2DP disconnect of this host's device
+        // closes this host's bus.
         context.registerReceiver(a2dpReceiver, filter);
     }
 
@@ -247,7 +248,7 @@ public class GeneralHost extends AbstractHost {
          * interrupt() is overridden to clear this flag only; the thread's interrupt status is not
          * set. The loop sees the change at its next check.
          */
-        private boolean running = true;
+        private volatile boolean running = true;
 
         @Override
         public void interrupt() {
@@ -325,6 +326,10 @@ public class GeneralHost extends AbstractHost {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action.equals(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)) {
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (device == null || !device.getAddress().equalsIgnoreCase(linkConfig.getName())) {
+                    return;
+                }
                 int state = intent.getIntExtra(BluetoothA2dp.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
                 logger.debug(TAG2, "mA2dpListener: ACTION_CONNECTION_STATE_CHANGED");
                 logger.debug(TAG2, "state: " + state);
