@@ -76,7 +76,7 @@ public class TxScheduler {
                 weightHigh = 10;
                 increaseMiddleWeight();
                 increaseLowWeight();
-            } else if (!middleQueue.isEmpty() && (lowQueue.isEmpty() || weightMiddle >= weightHigh && weightMiddle >= weightLow)) {
+            } else if (!middleQueue.isEmpty() && (lowQueue.isEmpty() || (highQueue.isEmpty() || weightMiddle >= weightHigh) && weightMiddle >= weightLow)) {
                 // Example with high and middle waiting: middle gains 1 per high pick, so after six
                 // high sends it is 11, beats 10, and one middle item goes out while high rises to
                 // 15.
@@ -239,13 +239,23 @@ public class TxScheduler {
     }
 
     private class TimeoutTask extends TimerTask {
+        private final TxData txData = currentTxData;
+
         @Override
         public void run() {
             logger.debug(TAG, "TimeoutTask()");
+            synchronized (lock) {
+                if (currentTxData != txData) {
+                    return;
+                }
+            }
             // The callback sees the timed-out item before it is cleared, and is called outside the
             // lock.
-            callback.onTxTimeout(currentTxData);
+            callback.onTxTimeout(txData);
             synchronized (lock) {
+                if (currentTxData != txData) {
+                    return;
+                }
                 currentTxData = null;
             }
             process();
