@@ -398,11 +398,14 @@ public class GattController extends PhysicalLink {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        logger.info(TAG3, "startLeScan");
-                        bluetoothAdapter.startLeScan(leScanCallback);
-                        scanTimer = new Timer();
-                        scanTimer.schedule(new ScanTimeoutTask(), scanTimeoutMillis);
-                        dispatcher.dispatchScanStopped();
+                        synchronized (lock) {
+                            if (!scanning) return;
+                            logger.info(TAG3, "startLeScan");
+                            bluetoothAdapter.startLeScan(leScanCallback);
+                            scanTimer = new Timer();
+                            scanTimer.schedule(new ScanTimeoutTask(), scanTimeoutMillis);
+                            dispatcher.dispatchScanStopped();
+                        }
                     }
                 }, 1000);
             }
@@ -481,7 +484,11 @@ public class GattController extends PhysicalLink {
             if (currentRequest == null) {
                 return;
             }
-            executeRequest(currentRequest);
+            if (!executeRequest(currentRequest)) {
+                logger.warn(TAG3, "executeRequest failed: " + currentRequest.getType());
+                dispatcher.dispatchRequestError(currentRequest.getGatt(), currentRequest.getType().toString(), BluetoothGatt.GATT_FAILURE);
+                handler.post(this::processNextRequest);
+            }
         }
     }
 
@@ -563,8 +570,7 @@ public class GattController extends PhysicalLink {
             return false;
         }
 
-        bluetoothGatt.requestMtu(request.getMtu());
-        return true;
+        return bluetoothGatt.requestMtu(request.getMtu());
     }
 
     private boolean doSetConnectionPriority(GattStatusLink request) {
@@ -682,8 +688,9 @@ public class GattController extends PhysicalLink {
             return false;
         }
         ch.setWriteType(originWriteType); //restore
-        // The request's characteristic is written too, after the descriptor write has been issued.
-        return bluetoothGatt.writeCharacteristic(request.getCharacteristic());
+        // The request's characteristic is written too, as a queued request after the descriptor write.
+        enqueueRequest(GattRequest.forWriteCharacteristic(bluetoothGatt, request.getCharacteristic(), request.getCharacteristic().getValue()));
+        return true;
     }
 
     private int doDiscoverServices2()  {
@@ -723,10 +730,10 @@ public class GattController extends PhysicalLink {
             // closed.
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (!retryCurrentRequest()) {
-                    closeGatt2();
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
+                    closeGatt2();
                 }
                 return;
             }
@@ -749,10 +756,10 @@ public class GattController extends PhysicalLink {
 
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (!retryCurrentRequest()) {
-                    closeGatt2();
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
+                    closeGatt2();
                 }
                 return;
             }
@@ -807,10 +814,10 @@ public class GattController extends PhysicalLink {
             // onNotificationSet with that status.
             if (status != BluetoothGatt.GATT_SUCCESS && status != BluetoothGatt.GATT_INVALID_ATTRIBUTE_LENGTH) {
                 if (!retryCurrentRequest()) {
-                    closeGatt2();
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
+                    closeGatt2();
                 }
                 return;
             }
@@ -835,10 +842,10 @@ public class GattController extends PhysicalLink {
             logger.info(TAG3, deviceName + "(" + deviceAddress + "): onMtuChanged, status = " + status + ", mtu = "+ mtu);
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (!retryCurrentRequest()) {
-                    closeGatt2();
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
+                    closeGatt2();
                 }
                 return;
             }
@@ -861,10 +868,10 @@ public class GattController extends PhysicalLink {
             logger.info(TAG3, deviceName + "("+ deviceAddress + "): onServicesDiscovered, status = " + status);
             if (status != BluetoothGatt.GATT_SUCCESS) {
                 if (!retryCurrentRequest()) {
-                    closeGatt2();
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
+                    closeGatt2();
                 }
                 return;
             }
