@@ -223,13 +223,18 @@ public class SppLink extends PhysicalLink {
         logger.debug(TAG, "startStableConnectionTimer");
         synchronized (lock) {
 
-            stableTimer = new Timer(true);
+            final Timer timer = new Timer(true);
+            stableTimer = timer;
             stableTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    connectionErrorCount = 0;
-                    stableTimer.cancel();
-                    stableTimer = null;
+                    synchronized (lock) {
+                        timer.cancel();
+                        if (stableTimer == timer) {
+                            connectionErrorCount = 0;
+                            stableTimer = null;
+                        }
+                    }
                 }
             }, 6000);
         }
@@ -335,7 +340,8 @@ public class SppLink extends PhysicalLink {
             return SppStatusCodes.CONNECTION_ERROR;
         }
 
-        var bluetoothDevice = bluetoothAdapter.getRemoteDevice(config.getName());
+        var bluetoothDevice = BluetoothAdapter.checkBluetoothAddress(config.getName())
+                ? bluetoothAdapter.getRemoteDevice(config.getName()) : null;
         if (bluetoothDevice == null) {
             logger.error(TAG, "Device not found.  Unable to connect.");
             return SppStatusCodes.CONNECTION_ERROR;
@@ -444,14 +450,18 @@ public class SppLink extends PhysicalLink {
 
         // Any failure tears down the link, including a write before available() opened the stream.
         // The result is then 1, not an SppStatusCodes value.
+        boolean failed = false;
         synchronized (lock) {
             try {
                 outputStream.write(data);
             } catch (Exception e) {
                 logger.error(TAG, "IOException" + e.getMessage());
-                this.getState();
-                return 1;
+                failed = true;
             }
+        }
+        if (failed) {
+            this.getState();
+            return 1;
         }
 
         return 0;
