@@ -349,6 +349,9 @@ public class LorvevelStateMachine extends StateMachine {
                     // Reconnecting goes through CheckReadyState, which disconnects the link first
                     // and waits for it to signal readiness.
                     case MSG_RECONNECT:
+                        if (GattController.class.isInstance(physical)) {
+                            ((GattController) physical).registerListener(TAG, gattCallback);
+                        }
                         pendingWhat = MSG_START_CHECK;
                         transitionTo(LorvevelStateMachine.this.checkReadyState);
                         break;
@@ -433,6 +436,14 @@ public class LorvevelStateMachine extends StateMachine {
                     case MSG_CONNECTED:
                         pendingWhat = MSG_CONNECTED;
                         transitionTo(connectedState);
+                        break;
+                    case MSG_DISCONNECT:
+                        pendingWhat = MSG_DISCONNECT_RETRY;
+                        transitionTo(disconnectingState);
+                        break;
+                    case MSG_DISCONNECTED:
+                        pendingWhat = MSG_DISCONNECTED;
+                        transitionTo(disconnectedState);
                         break;
                 }
             }
