@@ -52,29 +52,30 @@ public class H4Transport extends AbstractTransport {
         }
 
         // Dispatches on the first byte. A parser returns false both when it needs more bytes and
-        // after dropping one noise byte, so the rest waits for the next receive call. An unknown
-        // lead byte is dropped to resync.
+        // after dropping one noise byte; parsing goes on after a dropped byte and otherwise waits
+        // for the next receive call. An unknown lead byte is dropped to resync.
         while (buffer.size() >= 2) {
+            int sizeBefore = buffer.size();
             if (buffer.get(0) == 0x04) { // hci event
                 if (parseHciEvent()) {
                     ret = true;
                     continue;
                 } else {
-                    break;
+                    if (buffer.size() == sizeBefore) break;
                 }
             } else if (buffer.get(0) == 0x02) { // ACL data
                 if (parseAcl()) {
                     ret = true;
                     continue;
                 } else {
-                    break;
+                    if (buffer.size() == sizeBefore) break;
                 }
             } else if (buffer.get(0) == 0x05 || buffer.get(0) == 0x15) { // Race, and huge race
                 if (parseRace()) {
                     ret = true;
                     continue;
                 } else {
-                    break;
+                    if (buffer.size() == sizeBefore) break;
                 }
             }else if (buffer.get(0) == 0x07) { // Sync
                 // 0x07 frames share the RACE length layout.
@@ -82,7 +83,7 @@ public class H4Transport extends AbstractTransport {
                     ret = true;
                     continue;
                 } else {
-                    break;
+                    if (buffer.size() == sizeBefore) break;
                 }
             } else {
                 buffer.remove(0);
