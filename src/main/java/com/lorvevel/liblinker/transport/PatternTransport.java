@@ -84,7 +84,7 @@ public class PatternTransport extends AbstractTransport {
 
             enqueueRx(tmp);
             ret = true;
-            break;
+            i = 0;
         }
 
         return ret;
