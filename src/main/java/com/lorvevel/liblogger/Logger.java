@@ -18,8 +18,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class Logger {
     static final String TAG = "VendorLogger";
     private static Logger instance = new Logger();
-    private boolean running = false;
-    private WriterThread writer;
+    private volatile boolean running = false;
+    private volatile WriterThread writer;
 
     /**
      * Messages below this threshold are dropped. The range is LEVEL_VERBOSE(1) to LEVEL_ERROR(5),
@@ -158,12 +158,12 @@ public class Logger {
             // Polls every 1 ms while idle. The inner loop drains until empty or stopped. Printing
             // holds the printers lock, so addPrinter and removePrinter wait for the entry in
             // progress.
-            while (running){
+            while (running && writer == this){
                 if(pending.isEmpty()){
                     SystemClock.sleep(1);
                 }
                 else {
-                    while (running){
+                    while (running && writer == this){
                         if(pending.isEmpty()){break;}
 
                         LogEntry e = pending.poll();
@@ -205,23 +205,23 @@ public class Logger {
      * when the last printer is removed.
      */
     public void removePrinter(String name){
+        int retry =0;
+        while (true){
+            if(pending.isEmpty()){
+                break;
+            }
+            else{
+                SystemClock.sleep(1);
+                retry++;
+                if(retry > 10){
+                    break;
+                }
+            }
+        }
+
         synchronized (printers){
             for(com.lorvevel.liblogger.printer.Printer p:printers){
                 if(TextUtils.equals(p.getFileName(), name)){
-                    int retry =0;
-                    while (true){
-                        if(pending.isEmpty()){
-                            break;
-                        }
-                        else{
-                            SystemClock.sleep(1);
-                            retry++;
-                            if(retry > 10){
-                                break;
-                            }
-                        }
-                    }
-
                     p.close();
                     printers.remove(p);
                     break;
