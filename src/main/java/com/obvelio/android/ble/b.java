@@ -140,6 +140,11 @@ public abstract class b {
             failAll(DEVICE_DISCONNECTED);
             connected = ready = false;
             valueCallbacks.clear();
+            try {
+                context.unregisterReceiver(bondReceiver);
+            } catch (IllegalArgumentException ignored) {
+                // not registered
+            }
         });
     }
 
@@ -418,18 +423,23 @@ public abstract class b {
         connecting = request;
         gattCallback = s();
         connected = ready = disconnecting = false;
+        mtu = 23;
         request.startTimerForConnect();
         connectionObserver.c(device);
         context.registerReceiver(bondReceiver, new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED));
+        if (gatt != null) {
+            gatt.close();
+        }
         gatt = device.connectGatt(context, request.autoConnect, callback, BluetoothDevice.TRANSPORT_LE);
     }
 
     void cancelConnect(h request) {
         handler.post(() -> {
             if (connecting == request && gatt != null && !ready) {
-                connecting = null;
                 gatt.disconnect();
                 ended(REASON_CANCELLED, 0);
+                gatt.close();
+                gatt = null;
             }
         });
     }
@@ -457,6 +467,9 @@ public abstract class b {
             request.fail(status);
         } else {
             connectionObserver.a(device, reason, status);
+            if (request != null) {
+                request.fail(status);
+            }
         }
     }
 
@@ -516,9 +529,11 @@ public abstract class b {
             handler.post(() -> {
                 if (status == BluetoothGatt.GATT_SUCCESS && gattCallback.d(g)) {
                     gattCallback.j();
-                    if (current == null) {
-                        next(null);
-                    }
+                    handler.post(() -> {
+                        if (current == null) {
+                            next(null);
+                        }
+                    });
                 } else {
                     trace(Log.WARN, "device not supported");
                     disconnecting = true;
