@@ -466,7 +466,7 @@ public class BluetoothLeDeviceUtils {
                 continue;
             }
             if (matched)
-                return false;
+                return true;
         }
         return matched;
     }
