@@ -17,7 +17,9 @@ class Jni {
     static Jni getInstance() {
         if (instance == null) {
             synchronized (Jni.class) {
-                instance = new Jni();
+                if (instance == null) {
+                    instance = new Jni();
+                }
             }
         }
         return instance;
