@@ -179,6 +179,8 @@ public class SportsDataParser {
             sportItem.paceMin = (long) ByteOps.ByteReader.readUInt16(data, offset);
 
             offset += 2;
+            // two 16-bit altitude values are not read here
+            offset += 4;
             sportItem.numOfGPS = ByteOps.ByteReader.readUInt32(data, offset);
 
             // The lists are created even when no GPS follows, so continuation packets can always
@@ -911,6 +913,7 @@ public class SportsDataParser {
                     case 177: // kilometer plates
                         if (version >= 2) {
                             item_count = (size - 4) / 16;
+                            offset += 4;
                         } else {
                             item_count = data[offset] & 0xff;
                             offset += 1;

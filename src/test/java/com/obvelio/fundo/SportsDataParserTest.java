@@ -95,4 +95,26 @@ public class SportsDataParserTest {
         assertEquals(130, (int) item.heartRateDetailList.get(1).heartRate);
         assertEquals(5000L, item.heartRateDetailList.get(1).time.getTime() - item.heartRateDetailList.get(0).time.getTime());
     }
+
+    @Test
+    public void gpsCountsAndKilometerPlatesAreReadFromTheirOwnFields() {
+        ByteBuffer header = ByteBuffer.allocate(65)
+                .put((byte) 1).put(new byte[] {26, 12, 16, 7, 0, 0}).putInt(1800).putInt(5000).putInt(300).putInt(6400)
+                .put(new byte[] {90, 80, 70}).put(new byte[12]).putShort((short) 100).putShort((short) 120)  // altitudes
+                .putInt(1).put(new byte[3])                                                                  // one GPS point
+                .put(new byte[] {26, 12, 16, 7, 0, 5}).putShort((short) 125).putInt(31230000).putInt(121470000);
+        SportsHistory.Item walk = parser.parse(frame(10, 165, header)).get(0);
+        assertEquals(1L, (long) walk.numOfGPS);
+        assertEquals(31.23, walk.GPSList.get(0).getLatitude(), 1e-9);
+
+        ByteBuffer blocks = ByteBuffer.allocate(91)
+                .put((byte) 0xAA).put((byte) 2).putShort((short) 64)
+                .put((byte) 1).put(new byte[] {26, 12, 16, 7, 0, 0}).putInt(1800).putInt(5000).putInt(300).putInt(6400)
+                .put(new byte[41])
+                .put((byte) 177).putShort((short) 20).putInt(0)                                              // kilometer plates
+                .putInt(86400).putInt(31230000).putInt(121470000).putInt(300);
+        SportsHistory.Item.KilometerPlate plate = parser.parse(frame(10, 186, blocks)).get(0).kilometerPlateList.get(0);
+        assertEquals(31.23, plate.location.getLatitude(), 1e-9);
+        assertEquals(300L, (long) plate.steps);
+    }
 }
