@@ -141,7 +141,17 @@ public abstract class WatchFacePusher {
 		// Only one task may be pending. The rejected task's stream is closed here when closeStream
 		// asks for it, since no later step reads it.
 		if( pendingTask != null ) {
-			notifyError(task, new IllegalStateException("already an other watch face push task, please wait complete or cancel it."));
+			final PushTask rejected = task;
+			final Throwable error = new IllegalStateException("already an other watch face push task, please wait complete or cancel it.");
+			Log.w(TAG, "pushWatchFace: onPushError: " + ParseUtils.describeThrowable(error));
+			if( rejected.callback != null ) {
+				(rejected.callOnMainThread ? mainHandler : workHandler).post(new Runnable() {
+					@Override
+					public void run() {
+					  rejected.callback.onError(rejected, error);
+					}
+				});
+			}
 			if( dataStream != null && closeStream ) {
 				try {
 					dataStream.close();
@@ -475,6 +485,8 @@ public abstract class WatchFacePusher {
 					closeData = closeStream;
 					bg = BitmapFactory.decodeStream(in);
 					in.close();
+					if( bg == null )
+						throw new InvalidObjectException("invalid preview");
 				}
 
 				pusher.runOnWorker(new DownloadDone(this, dataInput, closeData, bg));
@@ -506,7 +518,11 @@ public abstract class WatchFacePusher {
 		@Override
 		public void run() {
 			// Results for a task cancelled or replaced during the download are dropped.
-			if( !owner.pusher.isCurrent(owner.task) ) return;
+			if( !owner.pusher.isCurrent(owner.task) ) {
+				if( closeStream )
+					IoUtils.closeQuietly(stream);
+				return;
+			}
 			pushFace(owner.task, owner.faceId, stream, closeStream, owner.bitmaps, bitmap);
 		}
 	}
@@ -522,6 +538,8 @@ public abstract class WatchFacePusher {
 
 		@Override
 		public void run() {
+			if( owner.stream != null && owner.closeStream )
+				IoUtils.closeQuietly(owner.stream);
 			if( !owner.pusher.isCurrent(owner.task) ) return;
 			Log.d(TAG, "download: " + (owner.stream == null ? "watch face" : "preview") + " (face id: " + owner.faceId + "): " + ParseUtils.describeThrowable(error), error);
 			notifyError(owner.task, error);
@@ -556,9 +574,12 @@ public abstract class WatchFacePusher {
 				out = new FileOutputStream(task.tempFile);
 
 				byte[] buffer = new byte[0x2000];
-				// The full 64-byte header must arrive in the first read. A stream whose first read
-				// returns fewer bytes is rejected even if more would follow.
-				int n = stream.read(buffer, 0, 64);
+				// Reads until the full 64-byte header has arrived. A stream that ends before that
+				// is rejected.
+				int n = 0;
+				int r;
+				while( n < 64 && (r = stream.read(buffer, n, 64 - n)) > 0 )
+					n += r;
 
 				if( n < 64 ) {
 					reportValidationError(task, "watch face data too short", new InvalidObjectException("invalid watch face"));
@@ -626,14 +647,14 @@ public abstract class WatchFacePusher {
 
 				ByteArrayOutputStream featureCompressed = new ByteArrayOutputStream();
 
-				// Feature bytes are the leftover of the last chunk, from offset written, plus at
-				// most one further read. Bytes after that read are not taken.
+				// Feature bytes are the leftover of the last chunk, from offset written, plus
+				// further reads until the stream ends or more than 200 bytes are held.
 				if( size > 0 ) {
 					if( written != size ) {
 						featureCompressed.write(buffer, written, size - written);
 					}
-					int x = stream.read(buffer);
-					if( x > 0 )
+					int x;
+					while( featureCompressed.size() <= 200 && (x = stream.read(buffer)) > 0 )
 						featureCompressed.write(buffer, 0, x);
 				}
 
