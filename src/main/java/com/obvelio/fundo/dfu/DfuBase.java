@@ -188,7 +188,7 @@ public abstract class DfuBase {
         gatt.writeCharacteristic(characteristic);
         try {
             synchronized (responseLock) {
-                while ((!responseReceived && connected && writeError == 0) || paused) {
+                while ((!responseReceived && connected && writeError == 0 && !aborted) || paused) {
                     long left = end - System.currentTimeMillis();
                     if (left <= 0 && !paused) {
                         throw new TimeoutException("Write not confirmed");
