@@ -147,6 +147,8 @@ public abstract class DfuBaseService extends IntentService {
         LocalBroadcastManager.getInstance(this).registerReceiver(actionReceiver, new IntentFilter(BROADCAST_ACTION));
         deviceAddress = intent.getStringExtra(EXTRA_DEVICE_ADDRESS);
         progress.state = 0;
+        connectionState = BluetoothProfile.STATE_DISCONNECTED;
+        servicesDiscovered = false;
         BluetoothGatt gatt = null;
         try (InputStream firmware = openFirmware(intent)) {
             progress.setState(-1);
@@ -155,7 +157,7 @@ public abstract class DfuBaseService extends IntentService {
             synchronized (lock) {
                 long end = System.currentTimeMillis() + 30000;
                 while (!(connectionState == BluetoothProfile.STATE_CONNECTED && servicesDiscovered) && System.currentTimeMillis() < end) {
-                    lock.wait(end - System.currentTimeMillis());
+                    lock.wait(Math.max(1, end - System.currentTimeMillis()));
                 }
             }
             if (!servicesDiscovered) {
