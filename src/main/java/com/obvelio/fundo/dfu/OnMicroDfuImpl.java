@@ -460,6 +460,7 @@ class OnMicroDfuImpl extends DfuBase {
                 } else {
                     logInfo("Sending inquire ISP address response timeout, retry");
                     logger.log(1, "Sending inquire ISP address response timeout, retry");
+                    continue;
                 }
             }
             logInfo("inquire ISP address command sent, value 0x" + toHex(command));
@@ -568,10 +569,8 @@ class OnMicroDfuImpl extends DfuBase {
             }
         }
 
-        // When the scan finds nothing, EXTRA_DEVICE_ADDRESS keeps whatever value was filled in
-        // from the old intent.
-        if(address != null)
-            intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_ADDRESS", address);
+        // When the scan finds nothing, EXTRA_DEVICE_ADDRESS is set to the ISP address directly.
+        intent.putExtra("com.obvelio.fundo.dfu.extra.EXTRA_DEVICE_ADDRESS", address != null ? address : ispAddress);
         logger.startService(intent);
     }
 
