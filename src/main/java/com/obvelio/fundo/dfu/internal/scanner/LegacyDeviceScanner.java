@@ -46,11 +46,11 @@ public class LegacyDeviceScanner implements DeviceScanner, BluetoothAdapter.LeSc
                 Thread.sleep(SCAN_TIMEOUT_MS);
             } catch (InterruptedException ignore) {
             }
-            if (done) return;
-
-            result = null;
-            done = true;
             synchronized (lock) {
+                if (done) return;
+
+                result = null;
+                done = true;
                 lock.notifyAll();
             }
         }, "Scanner timer").start();
@@ -81,9 +81,10 @@ public class LegacyDeviceScanner implements DeviceScanner, BluetoothAdapter.LeSc
         // Addresses are compared as exact strings, so letter case must match what the platform
         // reports.
         if (targetAddresses.contains(addr)) {
-            this.result = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi, SystemClock.elapsedRealtimeNanos());
-            this.done = true;
+            ScanResult found = new ScanResult(device, ScanRecord.parseFromBytes(scanRecord), rssi, SystemClock.elapsedRealtimeNanos());
             synchronized (lock) {
+                this.result = found;
+                this.done = true;
                 lock.notifyAll();
             }
         }
