@@ -68,7 +68,7 @@ public class TrxMsgCtx {
 
                 // The handler pended during the backward pass, so the loop stops. A later done()
                 // resumes delivery.
-                if (holder.pendingInBackwards) {
+                if (holder.pendingInBackwards && !holder.finished) {
                     break;
                 }
             } else {
@@ -447,6 +447,8 @@ public class TrxMsgCtx {
                 nextHandlerState.inputMsg = outputMsg;
             } else {
                 this.done(trxHandler);
+                // done() continues or resumes delivery itself.
+                return;
             }
 
             if(delivering) {
