@@ -196,6 +196,9 @@ public class CalendarView extends LinearLayout implements OnDaySelectedListener 
             view.setCompoundDrawablesWithIntrinsicBounds(0, today ? currentDayIconRes : 0, 0, 0);
             view.setOnClickListener(v -> {
                 int adapterPosition = holder.getAdapterPosition();
+                if (adapterPosition == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Day tapped = days.get(adapterPosition);
                 selectionManager.toggleDay(tapped);
                 daySelected(v, DaysAdapter.this, tapped, adapterPosition);
