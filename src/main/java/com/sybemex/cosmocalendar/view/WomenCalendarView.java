@@ -128,11 +128,14 @@ public class WomenCalendarView extends CalendarView {
             Log.d("(MvxLog)[WomenCalendar]", "addEditMenstruationPeriod start: " + startDay.get(Calendar.DAY_OF_MONTH) + "." + (startDay.get(Calendar.MONTH) + 1) + "." + startDay.get(Calendar.YEAR) + " days: " + days);
         // initialization on first call
         init();
-        // The start day goes to its own list and is toggled once, with no selected-state check.
+        // The start day goes to its own list and ends up selected, the same way as the days below.
         // Only the remaining days - 1 days go to EditMenstruationList, so days = 5 gives the start
         // day plus four days, and days <= 1 gives just the start day.
         EditMenstruationStartList.add(new Day(startDay));
         Day selectedStartDay = new Day(startDay);
+        if (multipleSelectionManager.isDaySelected(selectedStartDay)) {
+            multipleSelectionManager.toggleDay(selectedStartDay);
+        }
         multipleSelectionManager.toggleDay(selectedStartDay);
 
         // There is no step back here, because the start day was already handled above and each
