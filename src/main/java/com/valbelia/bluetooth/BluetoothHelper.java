@@ -889,7 +889,7 @@ class BluetoothHelper {
                 return true;
             }
             Pkt pkt = convertAlarmPacket(Pkt.Codec.decode(rawBytes, flagEncrypt));
-            execute3(this.conn, Cmd.builder(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
+            execute3(current, Cmd.builder(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
             return true;
         }
         Log.d(TAG, "a2d(bytes): bluetooth is not connected: no connection");
@@ -911,7 +911,8 @@ class BluetoothHelper {
                     if (cmd == 70 && getAlarmClockVersion() != 1) {
                         Log.i(TAG, "setAlarmClock version 1 --> 0");
                         byte[] bytes = fPkt.getPayload();
-                        int count = bytes.length / 28;
+                        // The 5-byte layout holds five alarms.
+                        int count = Math.min(bytes.length / 28, 5);
                         byte[] newBytes = new byte[25];
                         for (int index = 0; index < count; index++) {
                             int dst = index * 5;
@@ -1076,7 +1077,15 @@ class BluetoothHelper {
             }
             int length = ByteUtils.LittleEndian.getUInt24(header, 1);
             byte[] block = new byte[length];
-            if (input.read(block) != length) {
+            int filled = 0;
+            while (filled < length) {
+                int n = input.read(block, filled, length - filled);
+                if (n <= 0) {
+                    break;
+                }
+                filled += n;
+            }
+            if (filled != length) {
                 break;
             }
             if ((1 & header[0]) != 0) {
@@ -1683,7 +1692,7 @@ class BluetoothHelper {
                             if (tmp == '\n') {
                                 int index = statusLine.indexOf("Data Length:");
                                 if (index >= 0) {
-                                    String dataLengthText = statusLine.substring(index + "Data Length:".length());
+                                    String dataLengthText = statusLine.substring(index + "Data Length:".length()).trim();
                                     try {
                                         dataLength = Long.parseLong(dataLengthText) + 12L;
                                     } catch (Throwable ignored) {
