@@ -1341,10 +1341,13 @@ public class ExcdController extends Controller implements Conn {
 
         String s = (origPkt != null) ? origPkt.getText() : new String(data, ParseUtils.UTF8_CHARSET);
         Log.i(TAG, "recv: " + s + (tf == null ? " skip" : ""));
-        // A packet that completes a waiting command goes only to that command's listener, never to
-        // the host.
+        // A packet that completes a waiting command with a listener goes only to that listener,
+        // never to the host; one that completes a command without a listener still reaches the host.
         if (origPkt != null) {
-            if (matchResponse(origPkt, tf)) {
+            LinkedList<MtkCommand> waitQue = cmdsByPktType.get(origPkt.getClass());
+            boolean hasListener = waitQue != null && !waitQue.isEmpty()
+                    && waitQue.getFirst().getListener() != null;
+            if (matchResponse(origPkt, tf) && hasListener) {
                 return;
             }
         }

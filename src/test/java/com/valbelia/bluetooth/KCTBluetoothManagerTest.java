@@ -156,6 +156,8 @@ public class KCTBluetoothManagerTest {
         WatchLinks.run(() -> events.contains("d2a " + answer), 5000);
         // the SDK asks for the watch's settings on connecting, then sends the app's command
         assertEquals(List.of("GET,0", "GET,15"), sentToWatch);
+        // the settings answer reaches the app too, tagged as the first after connecting
+        assertTrue(events.toString(), events.contains("d2a " + HexUtils.toHexString(("_first_init_" + MTK_WATCH_HEADER + "7 GET,0,1").getBytes())));
         assertTrue(events.toString(), events.contains("d2a " + answer));
 
         // notifications go to the watch through the MediaTek notification controller
