@@ -828,14 +828,16 @@ public class KCTBluetoothManager {
 	 * 断开与设备连接
 	 */
 	public void disConnect_a2d(BluetoothLeDevice device) {
+		BluetoothHelper helper;
 		synchronized (this) {
-			if (null == controller) {
+			helper = controller;
+			if (null == helper) {
 				Log.e(TAG, "not init. please call init(Context context)");
 				return;
 			}
 		}
 		Log.i(TAG, "disConnect_a2d");
-		this.controller.disconnect3(device, false);
+		helper.disconnect3(device, false);
 	}
 
 	/**
@@ -1544,14 +1546,16 @@ public class KCTBluetoothManager {
 	 * 清除配对认证信息
 	 */
 	public void cleanBondAuthInfo() {
+		BluetoothHelper helper;
 		synchronized (this) {
-			if (null == controller) {
+			helper = controller;
+			if (null == helper) {
 				Log.e(TAG, "not init. please call init(Context context)");
 				return;
 			}
 		}
 		Log.i(TAG, "cleanBondAuthInfo()");
-		this.controller.clearLastDevice();
+		helper.clearLastDevice();
 	}
 
 	// ------------------------------------- Watch Face Push ---------------------------------- \\
@@ -1870,8 +1874,10 @@ public class KCTBluetoothManager {
 	 * @return 表盘列表
 	 */
 	public List<WatchFaceItem> watchFaceDownloadItemList(WatchFaceCompatInfo compatInfo) throws Exception {
+		BluetoothHelper helper;
 		synchronized (this) {
-			if (null == controller) {
+			helper = controller;
+			if (null == helper) {
 				Log.e(TAG, "watchFaceDownloadItemList: not init. please call init(Context context, String appKey)");
 				throw new IllegalStateException("not init. please call init(Context context, String appKey)");
 			}
@@ -1880,7 +1886,7 @@ public class KCTBluetoothManager {
 		// compatInfo must be non-null. Its fields are copied into a CustomClockDialCompatInfo with
 		// the third argument fixed to false, and the list comes from the same clock-dial download
 		// used by customClockDialDownloadDialItemList.
-		List<CustomClockDialItem> customClockDialItems = controller.downloadDialItemList(
+		List<CustomClockDialItem> customClockDialItems = helper.downloadDialItemList(
 				new CustomClockDialCompatInfo(
 						compatInfo.seriesNumber,
 						compatInfo.supportCustomFace,
