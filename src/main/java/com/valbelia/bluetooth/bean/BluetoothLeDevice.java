@@ -443,6 +443,11 @@ public class BluetoothLeDevice implements Parcelable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return device.hashCode();
+    }
+
     /**
      * "DfuTarg" matches anywhere in the name, but the other names must match exactly. Without a
      * name match, the advertised service list must hold exactly one UUID, and it must be one of
