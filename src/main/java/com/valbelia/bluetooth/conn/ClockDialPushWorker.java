@@ -82,7 +82,11 @@ class ClockDialPushWorker {
         handler.post(() -> {
             ClockDialPushController previous = current;
             if (previous != null) {
-                cancelFromCaller(previous);
+                finish(previous);
+                FunDo.with(this).customClockDialCancelPush().on(appContext).waitResponse(false).callbackOnMainThread(false).enqueue();
+                if (previous.callback != null) {
+                    previous.callback.onCancelled(previous);
+                }
             }
             current = controller;
             if (callback != null) {
