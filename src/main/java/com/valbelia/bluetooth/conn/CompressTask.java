@@ -32,11 +32,12 @@ class CompressTask implements Runnable{
 
         File file = null;
         FileOutputStream fos = null;
+        FileInputStream fis = null;
         try {
             file = new File(controller.tempFile.getAbsolutePath() + ".t");
             fos = new FileOutputStream(file);
 
-            FileInputStream fis = new FileInputStream(controller.tempFile);
+            fis = new FileInputStream(controller.tempFile);
             KCTBluetoothManager.getInstance().cmprs1(fis, fos, blockSize);
             fos.close();
             fos = null;
@@ -46,6 +47,12 @@ class CompressTask implements Runnable{
             // file may still be null, or partly written, when the failure happened early.
             pusher.runOnWorker(new OnCompressError(this, file, e));
         } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
             if (fos != null) {
                 try {
                     fos.close();
