@@ -398,6 +398,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
             startHandshake();
         } else {
             markUnsupported();
+            state = ConnState.CONNECTED;
             notifyStateChanged(ConnState.CONNECTED, 0);
         }
     }
@@ -1005,6 +1006,8 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
     private void sendCurrentCmd() {
         // Any exception while starting goes to failCmd, which decides whether to retry.
         try {
+            pktQueue.clear();
+            chunkQueue.clear();
             mNext.reset();
             notifyCmdListener(mNext);
             notifyCmdStart(mNext);
@@ -1423,7 +1426,7 @@ public class Conn extends com.obvelio.android.ble.b implements com.obvelio.fundo
     /**
      * The default ATT MTU less the 3-byte ATT header, which leaves the payload room of one write.
      */
-    public static final int DEFAULT_MTU = DeviceQuirks.getQuirkSdkVersion() - 3;
+    public static final int DEFAULT_MTU = 23 - 3;
 
     private int mtu = DEFAULT_MTU;
 
