@@ -1030,6 +1030,10 @@ class FlashDataPusher {
             if (newCompressMode != 0) {
                 // fall back to std
                 newCompressMode = 0;
+                if (dataFile != null) {
+                    dataFile.delete();
+                    dataFile = null;
+                }
             } else {
                 if (newOffset == 0) {
                     Log.e(TAG, "requireWrite: RequireWriteResponse failure, cannot negotiate again!");
