@@ -53,7 +53,10 @@ public class BluetoothLeScannerCompat {
                 callback.onScanFailed(errorCode);
             }
         };
-        callbacks.put(callback, platformCallback);
+        android.bluetooth.le.ScanCallback previous = callbacks.put(callback, platformCallback);
+        if (previous != null) {
+            scanner().stopScan(previous);
+        }
         scanner().startScan(platformFilters, (settings != null ? settings : new ScanSettings.Builder().build()).toPlatform(), platformCallback);
     }
 
