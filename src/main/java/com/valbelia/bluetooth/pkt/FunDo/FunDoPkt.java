@@ -494,6 +494,7 @@ public class FunDoPkt extends Pkt {
                     byte[] whole = pending.toBytes();
                     whole[1] = frame[1];
                     result.packet = pending == pkt ? pkt : FunDoPktCodec.decode(whole);
+                    result.packet.payload = pending.payload;
                     pending = null;
                     pendingRaw.clear();
                     return result;
