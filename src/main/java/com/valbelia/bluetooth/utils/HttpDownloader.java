@@ -37,7 +37,9 @@ public class HttpDownloader {
         if (parent != null) {
             parent.mkdirs();
         }
-        download(url, new FileOutputStream(file), true);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            download(url, out, true);
+        }
     }
 
     public static byte[] fetchBytes(String url) throws IOException {
