@@ -2053,7 +2053,7 @@ public class BLEBluetoothManager {
                 Object _code = weather.get("code");
                 int code = _code instanceof Integer ? ((Integer) _code) : 0;
                 String item = week + "," + date + "," + lowTem + "," + highTem + "," + code;
-                if (i == 0) {
+                if (param.endsWith(";")) {
                     param = param + item;
                 } else {
                     param = param + "|" + item;
