@@ -5,7 +5,7 @@ import com.lorvevel.liblogger.Logger;
 
 /**
  * Transport-level link contract. The meaning of the int results from connect, write, available and
- * getState is left to each subclass.
+ * close is left to each subclass.
  */
 public abstract class PhysicalLink {
     protected Logger logger = Logger.getInstance();
@@ -18,7 +18,7 @@ public abstract class PhysicalLink {
      * @param config Transport configuration object.
      * @return connect result.
      */
-    public abstract int connect4(LinkConfig config);
+    public abstract int connect(LinkConfig config);
 
     /**
      * @param data raw data.
@@ -34,17 +34,17 @@ public abstract class PhysicalLink {
     public abstract boolean isConnected();
 
     /**
-     * Disconnects the connection.
+     * Starts watching for the device to become connectable again; listeners hear when it is.
      */
-    public abstract void disconnect();
+    public abstract void startCheckConnectable();
+
+    /**
+     * Stops that watch.
+     */
+    public abstract void stopCheckConnectable();
 
     /**
      * Closes the link.
      */
-    public abstract void close2();
-
-    /**
-     * Get connection state.
-     */
-    public abstract int getState();
+    public abstract int close();
 }

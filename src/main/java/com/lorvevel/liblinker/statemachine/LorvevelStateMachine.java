@@ -335,19 +335,19 @@ public class LorvevelStateMachine extends StateMachine {
                         pendingWhat = MSG_OPEN;
                         transitionTo(LorvevelStateMachine.this.connectingState);
                         break;
-                    // Paths ending with MSG_DISCONNECTED pending close the link and report
-                    // onDisconnected here. A failed ready check arrives without it, so no callback
+                    // Paths ending with MSG_DISCONNECTED pending stop the readiness check and
+                    // report onDisconnected here. A failed ready check arrives without it, so no callback
                     // fires.
                     case MSG_DISCONNECTED:
-                        physical.close2();
+                        physical.stopCheckConnectable();
                         // The registry is the process's: a closed link leaves it to the next one.
                         if (GattController.class.isInstance(physical)) {
                             ((GattController) physical).unregisterListener(TAG);
                         }
                         callback.onDisconnected();
                         break;
-                    // Reconnecting goes through CheckReadyState, which disconnects the link first
-                    // and waits for it to signal readiness.
+                    // Reconnecting goes through CheckReadyState, which starts the link's readiness
+                    // check and waits for it to signal readiness.
                     case MSG_RECONNECT:
                         if (GattController.class.isInstance(physical)) {
                             ((GattController) physical).registerListener(TAG, gattCallback);
@@ -428,7 +428,7 @@ public class LorvevelStateMachine extends StateMachine {
                         if (GattController.class.isInstance(physical)) {
                             ((GattController) physical).registerListener(TAG, gattCallback);
                         }
-                        if(physical.connect4(model) != 0) {
+                        if(physical.connect(model) != 0) {
                             pendingWhat = MSG_DISCONNECTED;
                             transitionTo(disconnectedState);
                         }
@@ -504,26 +504,26 @@ public class LorvevelStateMachine extends StateMachine {
             } else {
                 switch (message.what) {
                     case MSG_DISCONNECT:
-                        physical.close2();
+                        physical.stopCheckConnectable();
                         pendingWhat = MSG_DISCONNECTED;
                         transitionTo(disconnectedState);
                         break;
                     // The link is closed and the machine returns without onDisconnected; the
                     // failure already went out through onError.
                     case MSG_CHECK_FAILED:
-                        physical.close2();
+                        physical.stopCheckConnectable();
                         transitionTo(disconnectedState);
                         break;
-                    // The old link is closed before ConnectingState opens it again.
+                    // The readiness check stops before ConnectingState opens the link again.
                     case MSG_CONNECT:
-                        physical.close2();
+                        physical.stopCheckConnectable();
                         pendingWhat = MSG_OPEN;
                         transitionTo(connectingState);
                         break;
                     // Readiness comes back as MSG_CONNECT from onReadyToReconnect or
                     // onDeviceFound. An error while in this state comes back as MSG_CHECK_FAILED.
                     case MSG_START_CHECK:
-                        physical.disconnect();
+                        physical.startCheckConnectable();
                         break;
                 }
             }
@@ -550,10 +550,10 @@ public class LorvevelStateMachine extends StateMachine {
                             pendingWhat = MSG_DISCONNECTED;
                             transitionTo(disconnectedState);
                         } else {
-                            // When getState() returns 0, no retry is queued and the state waits
+                            // When close() returns 0, no retry is queued and the state waits
                             // for MSG_DISCONNECTED. Otherwise the sleep blocks all message
                             // handling for 100 ms.
-                            if(physical.getState() != 0) {
+                            if(physical.close() != 0) {
                                 SystemClock.sleep(100L);
                                 sendMessage(obtainMessage(MSG_DISCONNECT_RETRY));
                             }

@@ -29,7 +29,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Drives one Android GATT link. Requests run one at a time: currentRequest is the request in
- * flight, and each success callback posts processNextRequest to start the next. Before connect4
+ * flight, and each success callback posts processNextRequest to start the next. Before connect
  * has run, isConnected and most methods fail because linkParam and bluetoothAdapter are still
  * null.
  */
@@ -122,7 +122,7 @@ public class GattController extends PhysicalLink {
     }
 
     @Override
-    public int connect4(LinkConfig link) {
+    public int connect(LinkConfig link) {
         logger.info(TAG3, "open()");
 
         if (link == null) {
@@ -246,7 +246,7 @@ public class GattController extends PhysicalLink {
      * when onConnectionStateChange reports it.
      */
     @Override
-    public int getState() {
+    public int close() {
         logger.info(TAG3, "close()");
 
         if (isConnected() == false) {
@@ -360,7 +360,7 @@ public class GattController extends PhysicalLink {
      */
     private int connect(GattDeviceLink deviceLink) {
         logger.info(TAG3, "Trying to connect gatt: " + deviceLink.getDevice().getAddress());
-        close2();
+        stopCheckConnectable();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             bluetoothGatt = deviceLink.getDevice().connectGatt(context, false, gattCallback);
         } else {
@@ -391,7 +391,7 @@ public class GattController extends PhysicalLink {
      * calls during the delay don't start a second scan.
      */
     @Override
-    public void disconnect() {
+    public void startCheckConnectable() {
         synchronized (lock) {
             if (!scanning) {
                 scanning = true;
@@ -417,7 +417,7 @@ public class GattController extends PhysicalLink {
      * Stops the LE scan and its timeout. Does nothing when no scan is running.
      */
     @Override
-    public void close2() {
+    public void stopCheckConnectable() {
         synchronized (lock) {
             if (scanning) {
                 logger.info(TAG3, "stopLeScan");
@@ -447,7 +447,7 @@ public class GattController extends PhysicalLink {
             boolean matchDeviceAddress = device.getAddress().equals(linkParam.getName());
             boolean matchPayload = Arrays.equals(payload, linkParam.getPayload());
             if (matchDeviceAddress || matchPayload) {
-                close2();
+                stopCheckConnectable();
                 logger.info(TAG3, "target bdAddr= "+ device.getAddress());
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -909,7 +909,7 @@ public class GattController extends PhysicalLink {
     class ScanTimeoutTask extends TimerTask {
         @Override
         public void run() {
-            close2();
+            stopCheckConnectable();
             dispatcher.dispatchRequestError(null, "SCAN", GattStatusCodes.ERROR_INVALID_PARAM);
         }
     }

@@ -154,14 +154,14 @@ public class SppLink extends PhysicalLink {
                     if (socket != null)
                         readFromStream();
                 } catch (IOException e) {
-                    // An IOException tears down the whole link through getState() and ends this
+                    // An IOException tears down the whole link through close() and ends this
                     // thread. Other exceptions are logged and reading goes on.
                     if (running)
                         logger.debug(TAG, "Connected thread IO exec: " + e.getMessage());
                     else
                         logger.debug(TAG, "Connected thread IO exec: " + e.getMessage() + "--by user");
 
-                    SppLink.this.getState();
+                    SppLink.this.close();
                     return;
                 } catch (IndexOutOfBoundsException e) {
                     logger.debug(TAG, "Connected thread ioobe");
@@ -192,7 +192,7 @@ public class SppLink extends PhysicalLink {
             if (connectionErrorCount >= MAX_CONNECTION_ERROR) {
                 logger.debug(TAG, "Connection Timeout!!");
 
-                close2();
+                stopCheckConnectable();
                 listeners.notifyError(SppStatusCodes.CONNECTION_ERROR);
 
             } else {
@@ -203,7 +203,7 @@ public class SppLink extends PhysicalLink {
                 // Polling stops, and after a 1 s pause listeners get onProfileConnected and the
                 // stable window opens.
                 if (state == BluetoothProfile.STATE_CONNECTED) {
-                    close2();
+                    stopCheckConnectable();
                     SystemClock.sleep(1000);
                     listeners.notifyProfileConnected();
                     startStableConnectionTimer();
@@ -323,7 +323,7 @@ public class SppLink extends PhysicalLink {
     }
 
     @Override
-    public synchronized int connect4(LinkConfig config) {
+    public synchronized int connect(LinkConfig config) {
         logger.debug(TAG, "open: " + config.getName());
         // The config is stored before validation, so a failed call still replaces it. A config
         // that is not an SppLinkConfig throws ClassCastException.
@@ -395,7 +395,7 @@ public class SppLink extends PhysicalLink {
      * drop inside the stable window counts as an error, and at the limit only onError is sent.
      */
     @Override
-    public void disconnect() {
+    public void startCheckConnectable() {
         logger.debug(TAG, "startCheckConnectable");
         synchronized (lock) {
             if (checkTimer != null) {
@@ -422,7 +422,7 @@ public class SppLink extends PhysicalLink {
      * Only stops the profile polling; the socket and reader stay as they are.
      */
     @Override
-    public void close2() {
+    public void stopCheckConnectable() {
         logger.debug(TAG, "stopCheckConnectable");
         synchronized (lock) {
             if (checkTimer != null) {
@@ -437,7 +437,7 @@ public class SppLink extends PhysicalLink {
      * user-initiated. Its own later call finds no socket and posts no second onDisconnected.
      */
     @Override
-    public synchronized int getState() {
+    public synchronized int close() {
         logger.debug(TAG, "close()");
         stopConnectedThread();
         return closeSocket();
@@ -460,7 +460,7 @@ public class SppLink extends PhysicalLink {
             }
         }
         if (failed) {
-            this.getState();
+            this.close();
             return 1;
         }
 
