@@ -103,7 +103,7 @@ public class FotaManager extends FotaSession {
     }
 
     @Override
-    protected void queryAfterConnected2() {
+    protected void queryAfterConnected() {
         logger.debug(LOG_TAG, "queryAfterConnected()");
         // While stages are still queued, the state query is tried again after 2000 ms instead of
         // running now.
@@ -191,7 +191,7 @@ public class FotaManager extends FotaSession {
     }
 
     @Override
-    protected void handleQueriedStates2() {
+    protected void handleQueriedStates() {
         logger.debug(LOG_TAG, "handleQueriedStates()");
         logger.debug(LOG_TAG, "mHistoryState= " + historyState);
         // Only these history states lead to a flash attempt, and 529 reports the transfer as
@@ -208,7 +208,7 @@ public class FotaManager extends FotaSession {
     }
 
     @Override
-    protected void handleTwsQueriedStates2() {
+    protected void handleTwsQueriedStates() {
         logger.debug(LOG_TAG, "handleTwsQueriedStates()");
         logger.debug(LOG_TAG, "mAgentFotaState= " + agentFotaState);
         logger.debug(LOG_TAG, "mPartnerFotaState= " + partnerFotaState);
@@ -319,7 +319,7 @@ public class FotaManager extends FotaSession {
         resetSession();
 
         if (linkerManager.isConnected(address)) {
-            queryAfterConnected2();
+            queryAfterConnected();
         } else {
             HashMap<String, HostStateListener> listeners = new HashMap<>();
             listeners.put(LOG_TAG, hostStateListener);
@@ -328,11 +328,11 @@ public class FotaManager extends FotaSession {
             switch (l.getTransport()) {
                 case SPP:
                     SppLinkConfig sppConfig = (SppLinkConfig) l;
-                    connection = linkerManager.connect2(sppConfig, listeners);
+                    connection = linkerManager.connect(sppConfig, listeners);
                     break;
                 case GATT:
                     GattLinkConfig gattConfig = (GattLinkConfig) l;
-                    connection = linkerManager.connect3(gattConfig, listeners);
+                    connection = linkerManager.connect(gattConfig, listeners);
                     break;
                 default:
                     break;

@@ -123,7 +123,7 @@ public class FotaSession {
                 AbstractHost host = linkerManager.getHost(address);
                 host.addDataListener(TAG, dataListener);
                 isFlashOperationAllowed = true;
-                queryAfterConnected2();
+                queryAfterConnected();
             });
         }
 
@@ -201,7 +201,7 @@ public class FotaSession {
     /* ---- state queries ---- */
 
     public void queryLater(int ms) {
-        handler.postDelayed(this::queryAfterConnected2, ms);
+        handler.postDelayed(this::queryAfterConnected, ms);
     }
 
     public void querySingleStates() {
@@ -210,7 +210,7 @@ public class FotaSession {
             void onData(byte[] frame) {
                 historyState = le16(frame, 7);
             }
-        }, this::handleQueriedStates2);
+        }, this::handleQueriedStates);
     }
 
     public void queryTwsStates() {
@@ -220,10 +220,10 @@ public class FotaSession {
                 agentFotaState = le16(frame, 7);
                 partnerFotaState = le16(frame, 9);
             }
-        }, this::handleTwsQueriedStates2);
+        }, this::handleTwsQueriedStates);
     }
 
-    protected void queryAfterConnected2() {
+    protected void queryAfterConnected() {
         if (isTws) {
             queryTwsStates();
         } else {
@@ -231,10 +231,10 @@ public class FotaSession {
         }
     }
 
-    protected void handleQueriedStates2() {
+    protected void handleQueriedStates() {
     }
 
-    protected void handleTwsQueriedStates2() {
+    protected void handleTwsQueriedStates() {
     }
 
     /* ---- flashing ---- */
@@ -431,7 +431,7 @@ public class FotaSession {
             if (then != null) {
                 then.run();
             } else {
-                queryAfterConnected2();
+                queryAfterConnected();
             }
             return;
         }
@@ -476,7 +476,7 @@ public class FotaSession {
         packet.incrementSendCount();
         packet.setState(PacketStatus.Sent);
         waitForAnswer();
-        linkerManager.send2(address, packet.encode());
+        linkerManager.send(address, packet.encode());
     }
 
     /**

@@ -51,7 +51,7 @@ public class LorvevelLinkerManager {
      * @param listeners host device states
      * @return GeneralHost
      */
-    public GeneralHost connect2(SppLinkConfig config, HashMap<String, HostStateListener> listeners) {
+    public GeneralHost connect(SppLinkConfig config, HashMap<String, HostStateListener> listeners) {
         return this.connectDevice(config, listeners);
     }
 
@@ -98,9 +98,9 @@ public class LorvevelLinkerManager {
             return false;
         }
 
-        // This calls the host's init2 on each call, which runs the state machine's init step. The
+        // This calls the host's init on each call, which runs the state machine's init step. The
         // result is that step's outcome.
-        return getHost(address).init2();
+        return getHost(address).init();
     }
 
     /**
@@ -123,7 +123,7 @@ public class LorvevelLinkerManager {
         return getHost(address).isOpened();
     }
 
-    public GeneralHost connect3(GattLinkConfig config, HashMap<String, HostStateListener> listeners) {
+    public GeneralHost connect(GattLinkConfig config, HashMap<String, HostStateListener> listeners) {
         return this.connectDevice(config, listeners);
     }
 
@@ -194,8 +194,8 @@ public class LorvevelLinkerManager {
             }
 
             // Listeners are added before the bus opens so they see its first events. The result of
-            // openBus2 is not checked; a failure to start reaches callers as onError(2002).
-            host.openBus2();
+            // openBus is not checked; a failure to start reaches callers as onError(2002).
+            host.openBus();
             // The cast holds because only this method puts into hosts, and it only creates
             // GeneralHost.
             return (GeneralHost) host;
@@ -221,7 +221,7 @@ public class LorvevelLinkerManager {
             }
 
             // The host stays in hosts after closing, so getHost and getLinkType still find it.
-            return hosts.get(address).closeBus2();
+            return hosts.get(address).closeBus();
         }
     }
 
@@ -282,10 +282,10 @@ public class LorvevelLinkerManager {
      * @param data    The raw data which is sent to the Bluetooth device.
      * @return True if the data is sent to the Bluetooth device, else False.
      */
-    public boolean send2(String address, byte[] data) {
+    public boolean send(String address, byte[] data) {
         logger.debug(TAG, "send()");
 
-        // This locks the hosts map, not lock. Concurrent send2 calls are serialized with each
+        // This locks the hosts map, not lock. Concurrent send calls are serialized with each
         // other but not with connectDevice or disconnect.
         synchronized (hosts) {
             if (!isConnected(address)) {

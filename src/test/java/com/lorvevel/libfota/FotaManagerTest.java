@@ -202,7 +202,7 @@ public class FotaManagerTest {
         linkOverGatt(second, new RacePeer(16));
         HashMap<String, HostStateListener> listeners = new HashMap<>();
         listeners.put("test", recorder);
-        manager.connect3(new GattLinkConfig(second), listeners);
+        manager.connect(new GattLinkConfig(second), listeners);
         await(() -> states.contains("connected"));
         manager.isInitialized(second);
         await(() -> states.contains("initialized"));

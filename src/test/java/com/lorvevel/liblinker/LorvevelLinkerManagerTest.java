@@ -44,7 +44,7 @@ public class LorvevelLinkerManagerTest {
             @Override public void onDisconnected() { states.add("disconnected"); }
             @Override public void onError(int errorCode) { states.add("error " + errorCode); }
         });
-        Object host = manager.connect2(new SppLinkConfig(ADDRESS), listeners);
+        Object host = manager.connect(new SppLinkConfig(ADDRESS), listeners);
         await(() -> states.contains("connected"));
         ShadowBluetoothSocket socket = shadowOf((BluetoothSocket) field(field(host, "physicalLink"), "socket"));
         RacePeer peer = new RacePeer(16);
@@ -57,7 +57,7 @@ public class LorvevelLinkerManagerTest {
         });
 
         // QueryState out, its answer back.
-        manager.send2(ADDRESS, new byte[] {0x05, 0x5A, 0x02, 0x00, 0x05, 0x1C});
+        manager.send(ADDRESS, new byte[] {0x05, 0x5A, 0x02, 0x00, 0x05, 0x1C});
         await(() -> frames.size() == 1);
         assertArrayEquals(new byte[] {0x05, 0x5B, 0x05, 0x00, 0x05, 0x1C, 0x00, (byte) 0xFF, (byte) 0xFF}, frames.get(0));
 

@@ -234,17 +234,17 @@ public abstract class AbstractHost {
 
     public abstract void handleSchedule(final TxScheduler.TxData data);
 
-    public abstract boolean init2();
+    public abstract boolean init();
 
-    public abstract boolean openBus2();
+    public abstract boolean openBus();
 
-    public abstract boolean closeBus2();
+    public abstract boolean closeBus();
 
-    public abstract boolean reopen2();
+    public abstract boolean reopen();
 
     public abstract boolean isOpened();
 
-    public abstract void unlockScheduler2(String tag);
+    public abstract void unlockScheduler(String tag);
 
     public abstract boolean sendData(byte[] data);
 

@@ -92,7 +92,7 @@ public class GeneralHost extends AbstractHost {
         public void onInitialized() {
             // The Rx thread starts before listeners hear onInitialized, so data that arrives in
             // response to their first sends gets parsed.
-            startRxThread2();
+            startRxThread();
             stateListeners.notifyInitialized();
         }
 
@@ -129,9 +129,9 @@ public class GeneralHost extends AbstractHost {
      * @return True if Bluetooth device is closed, else False.
      */
     @Override
-    public boolean closeBus2() {
+    public boolean closeBus() {
         logger.debug(TAG2,"closeBus()");
-        return stateMachine.disconnect2();
+        return stateMachine.disconnect();
     }
 
     /**
@@ -140,9 +140,9 @@ public class GeneralHost extends AbstractHost {
      * @return True if setup successfully, else False.
      */
     @Override
-    public boolean init2() {
+    public boolean init() {
         logger.debug(TAG2,"init()");
-        return stateMachine.init3();
+        return stateMachine.init();
     }
 
     /**
@@ -174,7 +174,7 @@ public class GeneralHost extends AbstractHost {
      * @return True if the connection is started, else False.
      */
     @Override
-    public boolean openBus2() {
+    public boolean openBus() {
         logger.debug(TAG2,"openBus()");
         return connectBus();
     }
@@ -185,9 +185,9 @@ public class GeneralHost extends AbstractHost {
      * @return True if the reconnection is started, else False.
      */
     @Override
-    public boolean reopen2() {
+    public boolean reopen() {
         logger.debug(TAG2,"reopen()");
-        return stateMachine.reconnect2();
+        return stateMachine.reconnect();
     }
 
     /**
@@ -199,9 +199,9 @@ public class GeneralHost extends AbstractHost {
 
         logger.debug(TAG2,"connect()");
         try {
-            // Any exception from connect5 turns into error 2002 for state listeners and a false
+            // Any exception from connect turns into error 2002 for state listeners and a false
             // return.
-            this.stateMachine.connect5(linkConfig);
+            this.stateMachine.connect(linkConfig);
             return true;
         }  catch (Exception e) {
             logger.error(TAG2, e.getMessage());
@@ -210,7 +210,7 @@ public class GeneralHost extends AbstractHost {
         }
     }
 
-    void startRxThread2() {
+    void startRxThread() {
         // Both queues are cleared so chunks left from an earlier connection are not parsed in the
         // new session.
         stopRxThread();
@@ -304,11 +304,11 @@ public class GeneralHost extends AbstractHost {
 
         logger.debug(TAG2, "TxPacketQueueSize = " + transport.txCount());
 
-        // Packets are handed to the state machine in order. send3 results are not checked, so true
+        // Packets are handed to the state machine in order. send results are not checked, so true
         // means the data was queued.
         while (transport.txCount() > 0) {
             byte[] packet = transport.takeTxPacket();
-            stateMachine.send3(packet);
+            stateMachine.send(packet);
             transport.removeTxPacket();
         }
 
@@ -316,7 +316,7 @@ public class GeneralHost extends AbstractHost {
     }
 
     @Override
-    public void unlockScheduler2(String schedule) {
+    public void unlockScheduler(String schedule) {
         logger.debug(TAG2, "unlockScheduler()");
         scheduler.unlockScheduler(schedule);
     }
@@ -337,11 +337,11 @@ public class GeneralHost extends AbstractHost {
                 // arrives does not wait for the final state.
                 if (state == BluetoothProfile.STATE_DISCONNECTED) {
                     logger.debug(TAG2, "BluetoothA2dp STATE_DISCONNECTED");
-                    closeBus2();
+                    closeBus();
                 }
                 if (state == BluetoothProfile.STATE_DISCONNECTING) {
                     logger.debug(TAG2, "BluetoothA2dp STATE_DISCONNECTING");
-                    closeBus2();
+                    closeBus();
                 }
             }
         }

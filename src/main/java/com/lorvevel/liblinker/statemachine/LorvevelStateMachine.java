@@ -94,7 +94,7 @@ public class LorvevelStateMachine extends StateMachine {
      * Like the other public calls, this only queues a message and always returns true. The outcome
      * comes later through StateMachineCallback.
      */
-    public boolean disconnect2() {
+    public boolean disconnect() {
         logger.debug(TAG, "disconnect()");
         sendMessage(obtainMessage(MSG_DISCONNECT));
         return true;
@@ -104,13 +104,13 @@ public class LorvevelStateMachine extends StateMachine {
         return model;
     }
 
-    public boolean init3() {
+    public boolean init() {
         logger.debug(TAG, "init()");
         sendMessage(MSG_INIT);
         return true;
     }
 
-    public boolean reconnect2() {
+    public boolean reconnect() {
         logger.debug(TAG, "reconnect()");
         sendMessage(MSG_RECONNECT);
         return true;
@@ -120,7 +120,7 @@ public class LorvevelStateMachine extends StateMachine {
      * model is stored before MSG_CONNECT is queued, because ConnectingState and the GATT callbacks
      * read it when they run.
      */
-    public boolean connect5(LinkConfig config) {
+    public boolean connect(LinkConfig config) {
         logger.debug(TAG, "connect()");
         this.model = config;
         sendMessage(MSG_CONNECT);
@@ -226,9 +226,9 @@ public class LorvevelStateMachine extends StateMachine {
             // getAttempts() is positive.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 if (gatModel.getAttempts() > 0) {
-                    gattController.setConnectionPriority2(gatModel.getAttempts());
+                    gattController.setConnectionPriority(gatModel.getAttempts());
                 }
-                gattController.setMtu2(gatModel.getMtu());
+                gattController.setMtu(gatModel.getMtu());
             } else {
                 gattController.initGattServices();
             }
@@ -276,7 +276,7 @@ public class LorvevelStateMachine extends StateMachine {
      * The array is queued as given and written only when ConnectedState handles MSG_SEND. Other
      * states drop it, unless a pending transition defers it.
      */
-    public boolean send3(byte[] data) {
+    public boolean send(byte[] data) {
         logger.debug(TAG, "send()");
         Message message = new Message();
         message.what = MSG_SEND;
@@ -397,7 +397,7 @@ public class LorvevelStateMachine extends StateMachine {
                     case MSG_INITIALIZED:
                         callback.onInitialized();
                         break;
-                    // Only this state writes. The payload is the byte array queued by send3.
+                    // Only this state writes. The payload is the byte array queued by send.
                     case MSG_SEND:
                         byte[] data = (byte[])message.obj;
                         physical.write(data);

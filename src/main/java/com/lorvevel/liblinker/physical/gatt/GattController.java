@@ -74,7 +74,7 @@ public class GattController extends PhysicalLink {
         return writeCharacteristic(txCharacteristic, data);
     }
 
-    public synchronized List<BluetoothGattService> getSupportedGattServices2() {
+    public synchronized List<BluetoothGattService> getSupportedGattServices() {
         logger.info(TAG3, "getSupportedGattServices()");
         if (isConnected() == false) {
             logger.warn(TAG3, linkParam.getName() + " is not connected!");
@@ -145,7 +145,7 @@ public class GattController extends PhysicalLink {
                 logger.info(TAG3, bdAddr + " is already connected!");
                 return GattStatusCodes.ERROR_ALREADY_CONNECTED;
             }
-            closeGatt2();
+            closeGatt();
         }
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(bdAddr);
@@ -164,7 +164,7 @@ public class GattController extends PhysicalLink {
      * Calls disconnect before close. Also drops the pending queue and the in-flight request,
      * because they refer to this GATT.
      */
-    private void closeGatt2() {
+    private void closeGatt() {
         logger.info(TAG3, "closeGatt()");
         synchronized (lock) {
             if (bluetoothGatt != null) {
@@ -224,7 +224,7 @@ public class GattController extends PhysicalLink {
             }
             // true here means the request was queued; the result comes through onNotificationSet
             // or an error callback.
-            ret = setNotification2(rxCharacteristic, true);
+            ret = setNotification(rxCharacteristic, true);
             if (ret == false) {
                 logger.warn(TAG3, "failed in setNotification");
                 dispatcher.dispatchRequestError(bluetoothGatt, null, GattStatusCodes.ERROR_CHARACTERISTIC_NOT_FOUND);
@@ -261,7 +261,7 @@ public class GattController extends PhysicalLink {
 
     @Override
     public int available() {
-        return doDiscoverServices2();
+        return doDiscoverServices();
     }
 
     /**
@@ -278,7 +278,7 @@ public class GattController extends PhysicalLink {
         return bluetoothManager.getConnectionState(device, BluetoothProfile.GATT) == BluetoothProfile.STATE_CONNECTED;
     }
 
-    public synchronized boolean setNotification2(BluetoothGattCharacteristic characteristic, boolean isEnabled) {
+    public synchronized boolean setNotification(BluetoothGattCharacteristic characteristic, boolean isEnabled) {
         logger.info(TAG3, "setNotification(), charUUID= "+ characteristic.getUuid().toString()+ ", isEnabled=" + isEnabled);
         if (isConnected() == false) {
             logger.warn(TAG3, linkParam.getName() + " is not connected!");
@@ -301,7 +301,7 @@ public class GattController extends PhysicalLink {
     /**
      * true means the request was queued; the outcome is not reported back here.
      */
-    public synchronized boolean setConnectionPriority2(int priority) {
+    public synchronized boolean setConnectionPriority(int priority) {
         logger.info(TAG3, "setConnectionPriority(), priority= " + priority);
         if (isConnected() == false) {
             logger.warn(TAG3, linkParam.getName() + " is not connected!");
@@ -312,7 +312,7 @@ public class GattController extends PhysicalLink {
         return true;
     }
 
-    public synchronized boolean readCharacteristic2(BluetoothGattCharacteristic characteristic) {
+    public synchronized boolean readCharacteristic(BluetoothGattCharacteristic characteristic) {
         logger.info(TAG3, "readCharacteristic()");
         if (isConnected() == false) {
             logger.warn(TAG3, linkParam.getName() + " is not connected!");
@@ -459,7 +459,7 @@ public class GattController extends PhysicalLink {
         }
     };
 
-    public synchronized boolean setMtu2(int mtu) {
+    public synchronized boolean setMtu(int mtu) {
         logger.info(TAG3, "setMtu(), mtu= "+ mtu);
         if (isConnected() == false) {
             logger.warn(TAG3, linkParam.getName() + " is not connected!");
@@ -538,20 +538,20 @@ public class GattController extends PhysicalLink {
                     if (disconnect(request.getGatt()) != GattStatusCodes.STATUS_OK) return false;
                     break;
                 case DISCOVER_SERVICES:
-                    if (doDiscoverServices2() != GattStatusCodes.STATUS_OK) return false;
+                    if (doDiscoverServices() != GattStatusCodes.STATUS_OK) return false;
                     break;
                 case SET_MTU:
                     return doSetMtu(request.getSetMtuRequest());
                 case SET_CONNECTION_PRIORITY:
                     return doSetConnectionPriority(request.getGattStatusLink());
                 case SET_NOTIFICATION:
-                    return doSetNotification2(request.getSetNotificationRequest());
+                    return doSetNotification(request.getSetNotificationRequest());
                 case WRITE_CHARACTERISTIC:
-                    return doWriteCharacteristic2(request.getWriteCharacteristicRequest());
+                    return doWriteCharacteristic(request.getWriteCharacteristicRequest());
                 case READ_CHARACTERISTIC:
-                    return doReadCharacteristic2(request.getReadCharacteristicRequest());
+                    return doReadCharacteristic(request.getReadCharacteristicRequest());
                 case WRITE_DESCRIPTOR:
-                    return doWriteDescriptor2(request.getWriteDescriptorRequest());
+                    return doWriteDescriptor(request.getWriteDescriptorRequest());
                 default:
                     return false;
             }
@@ -592,7 +592,7 @@ public class GattController extends PhysicalLink {
      * stops sending them only after the client configuration descriptor is written. Completion
      * arrives in onDescriptorWrite, which advances the queue.
      */
-    private boolean doSetNotification2(SetNotificationRequest request) {
+    private boolean doSetNotification(SetNotificationRequest request) {
         logger.info(TAG3, "doSetNotification()");
 
         if (isConnected() == false) {
@@ -630,7 +630,7 @@ public class GattController extends PhysicalLink {
         return true;
     }
 
-    private boolean doWriteCharacteristic2(WriteCharacteristicRequest request) {
+    private boolean doWriteCharacteristic(WriteCharacteristicRequest request) {
         logger.info(TAG3,"doWriteCharacteristic()");
 
         if (isConnected() == false) {
@@ -648,7 +648,7 @@ public class GattController extends PhysicalLink {
         return ret;
     }
 
-    private boolean doReadCharacteristic2(ReadCharacteristicRequest request) {
+    private boolean doReadCharacteristic(ReadCharacteristicRequest request) {
         logger.info(TAG3, "doReadCharacteristic()");
 
         if (isConnected() == false) {
@@ -661,7 +661,7 @@ public class GattController extends PhysicalLink {
         return ret;
     }
 
-    private boolean doWriteDescriptor2(WriteDescriptorRequest request) {
+    private boolean doWriteDescriptor(WriteDescriptorRequest request) {
         logger.info(TAG3, "doWriteDescriptor()");
 
         if (isConnected() == false) {
@@ -693,7 +693,7 @@ public class GattController extends PhysicalLink {
         return true;
     }
 
-    private int doDiscoverServices2()  {
+    private int doDiscoverServices()  {
         logger.info(TAG3, "doDiscoverServices()");
 
         if (bluetoothGatt == null) {
@@ -733,7 +733,7 @@ public class GattController extends PhysicalLink {
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
-                    closeGatt2();
+                    closeGatt();
                 }
                 return;
             }
@@ -759,7 +759,7 @@ public class GattController extends PhysicalLink {
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
-                    closeGatt2();
+                    closeGatt();
                 }
                 return;
             }
@@ -784,7 +784,7 @@ public class GattController extends PhysicalLink {
             // Closing first clears the queue and currentRequest, so no pending request runs
             // against the dropped link.
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                closeGatt2();
+                closeGatt();
                 dispatcher.dispatchDisconnected(gatt);
             } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                 dispatcher.dispatchConnected(gatt);
@@ -794,7 +794,7 @@ public class GattController extends PhysicalLink {
                         if (currentRequest != null) {
                             dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                         }
-                        closeGatt2();
+                        closeGatt();
                         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                             dispatcher.dispatchDisconnected(gatt);
                         }
@@ -817,7 +817,7 @@ public class GattController extends PhysicalLink {
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
-                    closeGatt2();
+                    closeGatt();
                 }
                 return;
             }
@@ -845,7 +845,7 @@ public class GattController extends PhysicalLink {
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
-                    closeGatt2();
+                    closeGatt();
                 }
                 return;
             }
@@ -871,7 +871,7 @@ public class GattController extends PhysicalLink {
                     if (currentRequest != null) {
                         dispatcher.dispatchRequestError(gatt, currentRequest.getType().toString(), status);
                     }
-                    closeGatt2();
+                    closeGatt();
                 }
                 return;
             }
