@@ -526,7 +526,7 @@ class BluetoothHelper {
 
     private void queryCompatInfo(final Conn conn) {
         IdStorage.saveConnectedDevice(appContext, conn.getBluetoothDevice());
-        execute3(conn, Cmd.builder(DfuPkt.newBuilder().setCommand(20)).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(1)).setRepeatable(Boolean.FALSE)
+        execute(conn, Cmd.builder(DfuPkt.newBuilder().setCommand(20)).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(1)).setRepeatable(Boolean.FALSE)
                 .setListener(new Cmd.SimpleListener() {
                     @Override
                     public void handleDone(Conn sender, Cmd cmd, List<Pkt> pkts) {
@@ -572,7 +572,7 @@ class BluetoothHelper {
         updateConnectState(0, 3);
     }
 
-    void scanDevice2(boolean enable) {
+    void scanDevice(boolean enable) {
         Log.d(TAG, "scanDevice(scan=" + enable + ")");
         synchronized (scanCallback) {
             if (enable) {
@@ -604,11 +604,11 @@ class BluetoothHelper {
         return "SCAN_MODE_unknown";
     }
 
-    boolean startScan2(@Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
-        return startScan3(BluetoothLeDeviceUtils.getScanFilters(featureFlags), settings, scanCallback);
+    boolean startScan(@Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
+        return startScan(BluetoothLeDeviceUtils.getScanFilters(featureFlags), settings, scanCallback);
     }
 
-    boolean startScan3(@Nullable List<ScanFilter> filters, @Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
+    boolean startScan(@Nullable List<ScanFilter> filters, @Nullable ScanSettings settings, @NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
         synchronized (scanCallbacks) {
             if (scanCallbacks.get(scanCallback) != null) {
                 throw new IllegalArgumentException("scanner already started with given scanCallback");
@@ -622,7 +622,7 @@ class BluetoothHelper {
         }
     }
 
-    void stopScan2(@NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
+    void stopScan(@NonNull final com.valbelia.bluetooth.callback.ScanCallback scanCallback) {
         synchronized (scanCallbacks) {
             DelegatingScanCallback delegating = scanCallbacks.remove(scanCallback);
             if (delegating != null) {
@@ -722,7 +722,7 @@ class BluetoothHelper {
         return false;
     }
 
-    synchronized int getConnectState2() {
+    synchronized int getConnectState() {
         return connectState;
     }
 
@@ -808,7 +808,7 @@ class BluetoothHelper {
         }
     }
 
-    synchronized boolean execute5(BluetoothLeDevice device, final Cmd cmd) {
+    synchronized boolean execute(BluetoothLeDevice device, final Cmd cmd) {
         if (!device.equals(targetDevice)) {
             final com.obvelio.fundo.Cmd.Listener listener = cmd.getListener();
             if (listener != null) {
@@ -837,7 +837,7 @@ class BluetoothHelper {
         sendMtkCmd(new MtkCommand(bytes));
     }
 
-    void execute3(@NonNull final Conn conn, @NonNull final Cmd.Builder builder) {
+    void execute(@NonNull final Conn conn, @NonNull final Cmd.Builder builder) {
         sendCmd(conn, builder.build());
     }
 
@@ -889,7 +889,7 @@ class BluetoothHelper {
                 return true;
             }
             Pkt pkt = convertAlarmPacket(Pkt.Codec.decode(rawBytes, flagEncrypt));
-            execute3(current, Cmd.builder(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
+            execute(current, Cmd.builder(pkt).setPersistent(Boolean.valueOf(ackRequired)).setTimeoutMs(timeoutMs));
             return true;
         }
         Log.d(TAG, "a2d(bytes): bluetooth is not connected: no connection");
@@ -1132,7 +1132,7 @@ class BluetoothHelper {
     void onScanEvent(boolean inProgress, DialogCallback callback) {
     }
 
-    synchronized void disconnect3(BluetoothLeDevice device, boolean removeDevice) {
+    synchronized void disconnect(BluetoothLeDevice device, boolean removeDevice) {
         Log.i(TAG, "disconnect([" + device + "], close=" + removeDevice + ")");
         if (device != null && !device.equals(selectedDevice)) {
             Log.w(TAG, "disconnect: [" + device + "] never connect, do nothing");
@@ -1317,7 +1317,7 @@ class BluetoothHelper {
         }
         boolean forced = (featureFlags & 0x1000000L) != 0L;
         boolean flag = forced ? forced : isSameAddress;
-        execute3(conn, Cmd.builder(BindPkt.newBuilder().setCommand(85).setPayload(
+        execute(conn, Cmd.builder(BindPkt.newBuilder().setCommand(85).setPayload(
                 finished ? new byte[]{(byte) (flag ? 1 : 0)} : null))
                 .setPersistent(Boolean.TRUE).setTimeoutMs(Long.valueOf(15000L)).setAttempts(Integer.valueOf(0)).setRepeatable(Boolean.FALSE)
                 .setListener(new Cmd.SimpleListener() {
@@ -1769,7 +1769,7 @@ class BluetoothHelper {
                 this.pairHelper = null;
             }
         }
-        disconnect3(null, true);
+        disconnect(null, true);
 
         List<IConnectListener> listeners;
         synchronized (this.connectListeners) {
@@ -3085,7 +3085,7 @@ class BluetoothHelper {
                 System.arraycopy(textBytes, 0, payload, 1, textBytes.length);
                 pktBuilder = NotificationPkt.newBuilder().setCommand(96).setPayload(payload);
             }
-            execute3(current, new Cmd.Builder(pktBuilder).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(0))
+            execute(current, new Cmd.Builder(pktBuilder).setPersistent(Boolean.TRUE).setAttempts(Integer.valueOf(0))
                     .setAckRequired(Boolean.valueOf(longMessage)).setRepeatable(Boolean.FALSE)
                     .setListener(new Cmd.SimpleListener() {
                         @Override

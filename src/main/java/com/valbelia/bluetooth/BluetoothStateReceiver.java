@@ -18,7 +18,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_OFF) {
-            helper.disconnect3(null, false);
+            helper.disconnect(null, false);
         }
     }
 }

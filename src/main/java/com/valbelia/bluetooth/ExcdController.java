@@ -512,7 +512,7 @@ public class ExcdController extends Controller implements Conn {
         firstInit = true;
 
         if (host.isConnected()) {
-            postCmd2("GET,0");
+            postCmd("GET,0");
         }
     }
 
@@ -1269,7 +1269,7 @@ public class ExcdController extends Controller implements Conn {
         return null;
     }
 
-    public Cmd postCmd2(String cmdText) {
+    public Cmd postCmd(String cmdText) {
         if (cmdText == null || cmdText.isEmpty()) {
             return null;
         }

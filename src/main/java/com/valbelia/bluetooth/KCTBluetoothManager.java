@@ -506,7 +506,7 @@ public class KCTBluetoothManager {
 		}
 		// close always passes a null device and true. disConnect_a2d passes the given device, or
 		// null, with false.
-		helper.disconnect3(null, true);
+		helper.disconnect(null, true);
 	}
 
 	/**
@@ -521,7 +521,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.scanDevice2(scan);
+		helper.scanDevice(scan);
 	}
 
 	/**
@@ -541,7 +541,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.startScan2(settings, callback);
+		return helper.startScan(settings, callback);
 	}
 
 	/**
@@ -561,7 +561,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.startScan3(filters, settings, callback);
+		return helper.startScan(filters, settings, callback);
 	}
 
 	/**
@@ -579,7 +579,7 @@ public class KCTBluetoothManager {
 				return;
 			}
 		}
-		helper.stopScan2(callback);
+		helper.stopScan(callback);
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class KCTBluetoothManager {
 				return STATE_NONE;
 			}
 		}
-		return helper.getConnectState2();
+		return helper.getConnectState();
 	}
 
 	/**
@@ -837,7 +837,7 @@ public class KCTBluetoothManager {
 			}
 		}
 		Log.i(TAG, "disConnect_a2d");
-		helper.disconnect3(device, false);
+		helper.disconnect(device, false);
 	}
 
 	/**
@@ -2423,7 +2423,7 @@ public class KCTBluetoothManager {
 				return false;
 			}
 		}
-		return helper.execute5(bluetoothLeDevice, cmd);
+		return helper.execute(bluetoothLeDevice, cmd);
 	}
 
 	/**
