@@ -141,14 +141,13 @@ public abstract class WatchFacePusher {
 		// Only one task may be pending. The rejected task's stream is closed here when closeStream
 		// asks for it, since no later step reads it.
 		if( pendingTask != null ) {
-			final PushTask rejected = task;
 			final Throwable error = new IllegalStateException("already an other watch face push task, please wait complete or cancel it.");
 			Log.w(TAG, "pushWatchFace: onPushError: " + ParseUtils.describeThrowable(error));
-			if( rejected.callback != null ) {
-				(rejected.callOnMainThread ? mainHandler : workHandler).post(new Runnable() {
+			if( task.callback != null ) {
+				(task.callOnMainThread ? mainHandler : workHandler).post(new Runnable() {
 					@Override
 					public void run() {
-					  rejected.callback.onError(rejected, error);
+					  task.callback.onError(task, error);
 					}
 				});
 			}
