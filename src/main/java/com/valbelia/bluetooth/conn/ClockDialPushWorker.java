@@ -82,11 +82,7 @@ class ClockDialPushWorker {
         handler.post(() -> {
             ClockDialPushController previous = current;
             if (previous != null) {
-                finish(previous);
-                FunDo.with(this).customClockDialCancelPush().on(appContext).waitResponse(false).callbackOnMainThread(false).enqueue();
-                if (previous.callback != null) {
-                    previous.callback.onCancelled(previous);
-                }
+                cancel(previous);
             }
             current = controller;
             if (callback != null) {
@@ -221,15 +217,18 @@ class ClockDialPushWorker {
     /** The app cancelled the push: the watch is told, the push's files and transfer end. */
     void cancelFromCaller(ClockDialPushController controller) {
         post(this, () -> {
-            if (!isActive(this, controller)) {
-                return;
-            }
-            finish(controller);
-            FunDo.with(this).customClockDialCancelPush().on(appContext).waitResponse(false).callbackOnMainThread(false).enqueue();
-            if (controller.callback != null) {
-                controller.callback.onCancelled(controller);
+            if (isActive(this, controller)) {
+                cancel(controller);
             }
         });
+    }
+
+    private void cancel(ClockDialPushController controller) {
+        finish(controller);
+        FunDo.with(this).customClockDialCancelPush().on(appContext).waitResponse(false).callbackOnMainThread(false).enqueue();
+        if (controller.callback != null) {
+            controller.callback.onCancelled(controller);
+        }
     }
 
     private void finish(ClockDialPushController controller) {
