@@ -143,14 +143,7 @@ public abstract class WatchFacePusher {
 		if( pendingTask != null ) {
 			final Throwable error = new IllegalStateException("already an other watch face push task, please wait complete or cancel it.");
 			Log.w(TAG, "pushWatchFace: onPushError: " + ParseUtils.describeThrowable(error));
-			if( task.callback != null ) {
-				(task.callOnMainThread ? mainHandler : workHandler).post(new Runnable() {
-					@Override
-					public void run() {
-					  task.callback.onError(task, error);
-					}
-				});
-			}
+			postError(task, error);
 			if( dataStream != null && closeStream ) {
 				try {
 					dataStream.close();
@@ -300,6 +293,10 @@ public abstract class WatchFacePusher {
 		releaseTask(task);
 		pendingTask = null;
 
+		postError(task, e);
+	}
+
+	private void postError(@NonNull final PushTask task, final Throwable e) {
 		if( task.callback != null ) {
 			(task.callOnMainThread ? mainHandler : workHandler).post(new Runnable() {
 				@Override
