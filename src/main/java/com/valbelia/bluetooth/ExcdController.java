@@ -1344,10 +1344,8 @@ public class ExcdController extends Controller implements Conn {
         // A packet that completes a waiting command with a listener goes only to that listener,
         // never to the host; one that completes a command without a listener still reaches the host.
         if (origPkt != null) {
-            LinkedList<MtkCommand> waitQue = cmdsByPktType.get(origPkt.getClass());
-            boolean hasListener = waitQue != null && !waitQue.isEmpty()
-                    && waitQue.getFirst().getListener() != null;
-            if (matchResponse(origPkt, tf) && hasListener) {
+            MtkCommand matched = matchResponse(origPkt, tf);
+            if (matched != null && matched.getListener() != null) {
                 return;
             }
         }
@@ -1376,10 +1374,10 @@ public class ExcdController extends Controller implements Conn {
     /**
      * Pairs a received packet with the oldest command waiting on its exact runtime class, which
      * has to be one of the classes registered in sendCmd. receivedPkt keeps the packet as parsed,
-     * and resultPkt keeps the handler's version, which may be null. Returns false when nothing is
-     * waiting, which leaves the packet to the host.
+     * and resultPkt keeps the handler's version, which may be null. Returns the matched command,
+     * or null when nothing is waiting, which leaves the packet to the host.
      */
-    private boolean matchResponse(MtkPkt pktReq, MtkPkt pktResp) {
+    private MtkCommand matchResponse(MtkPkt pktReq, MtkPkt pktResp) {
         LinkedList<MtkCommand> que = cmdsByPktType.get(pktReq.getClass());
         MtkCommand mtkCmd;
         if (que != null && !que.isEmpty()) {
@@ -1406,10 +1404,8 @@ public class ExcdController extends Controller implements Conn {
             }
 
             finishCmd(mtkCmd);
-            return true;
-        } else {
-            return false;
         }
+        return mtkCmd;
     }
 
     private void notifyReceive(MtkCommand cmd, final MtkPkt pkt) {
