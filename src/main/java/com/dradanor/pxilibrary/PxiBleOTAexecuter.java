@@ -172,13 +172,14 @@ public class PxiBleOTAexecuter {
 
             errorCallback.OnError();
             stoptCountTransimitTime();
+            return;
         }
         this.checkGattWriteIsSuccess();
         Log.d(TAG, "send data from app arr: " + Arrays.toString(arr));
     }
 
     public byte[] readCharacteristic() {
-        pxiDeviceBluetoothGatt.readCharacteristic(pxiOTAgattCharacteristic);
+        if (!pxiDeviceBluetoothGatt.readCharacteristic(pxiOTAgattCharacteristic)) return null;
         this.checkGattReadIsSuccess();
 
         byte[] arr = pxiOTAgattCharacteristic.getValue();
@@ -388,6 +389,8 @@ public class PxiBleOTAexecuter {
         writeCharacteristic(arr);
         while(!IPCConstant.notify_obj_create)
         {
+            if (counterTimer == null)
+                return false;
             try {
                 Thread.sleep(1);
             } catch (InterruptedException e) {
@@ -459,7 +462,7 @@ public class PxiBleOTAexecuter {
         }
         packet_count = current_offset / single_size;
 
-        startOTAFastWriteFlashSet(file.length-break_address);
+        if (!startOTAFastWriteFlashSet(file.length-break_address)) return false;
 
         pxiOTAgattCharacteristic.setWriteType(WRITE_TYPE_NO_RESPONSE);
 
@@ -611,7 +614,7 @@ public class PxiBleOTAexecuter {
             {
                 Log.d("", "OTA create");//This part performs OTA Get Object Create
                 this.pxiOTAgattCharacteristic.setWriteType(WRITE_TYPE_DEFAULT);
-                OTACreate(index);
+                if (!OTACreate(index)) return false;
 
                 Log.d("", "OTA write");//This part performs sending file
                 this.pxiOTAgattCharacteristic.setWriteType(WRITE_TYPE_NO_RESPONSE);
@@ -672,6 +675,7 @@ public class PxiBleOTAexecuter {
                 }
                 if(index==length) break;
             }
+        if (index != length) return false;
 
         byte[] arr = new byte[17]; // This part performs OTA Set Upgrade Flash
         arr[0] = OTA_CMD_FW_UPGRADE;
@@ -685,6 +689,8 @@ public class PxiBleOTAexecuter {
         writeCharacteristic(arr);
         while(!IPCConstant.notify_upgrade)
         {
+            if (counterTimer == null)
+                return false;
             try {
             Thread.sleep(1);
             } catch (InterruptedException e) {

@@ -34,6 +34,7 @@ public class BleStateHandlerTest {
     static final UUID CHARACTERISTIC = UUID.fromString("0000fee1-0000-1000-8000-00805f9b34fb");
 
     private final List<String> ui = Collections.synchronizedList(new ArrayList<>());
+    private int writeResult;
 
     private PxiOtaPeer connect(byte[] initNewReply) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -54,6 +55,7 @@ public class BleStateHandlerTest {
         PxiOtaPeer peer = new PxiOtaPeer(SERVICE, CHARACTERISTIC, handler, initNewReply);
         ShadowBluetoothGatt shadow = shadowOf(gatt);
         shadow.setGattCallback(peer);
+        shadow.setWriteCharacteristicResult(writeResult);
         shadow.addDiscoverableService(peer.service);
         peer.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         return peer;
@@ -84,6 +86,17 @@ public class BleStateHandlerTest {
         PxiBleOTAhelper.getInstance().load(RuntimeEnvironment.getApplication(), "/no/such/firmware.bin", "1.0.3");
         assertEquals(null, PxiBleOTAhelper.getInstance().getSourceFile());
         assertEquals(0, PxiBleOTAhelper.getInstance().getSourceFileCRC());
+    }
+
+    @Test
+    public void aRefusedWriteIsReportedAndTheUpdateGoesOnToItsFailureInsteadOfWaiting() throws Exception {
+        writeResult = BluetoothGatt.GATT_FAILURE;
+        PxiOtaPeer peer = connect(new byte[] {0, 0, IPCConstant.CMD_FW_INIT_NEW, 1});
+        await("1:" + IPCConstant.PXI_OTA_FAILURE_TEXT_OTA_INIT, 5000);
+
+        assertTrue(ui.toString(), ui.contains("1:some error"));
+        assertTrue(ui.toString(), ui.contains("1:" + IPCConstant.PXI_OTA_FAILURE_TEXT_OTA_INIT));
+        assertEquals(0, peer.writes.size());
     }
 
     @Test
