@@ -2147,7 +2147,7 @@ public class RequestBuilder implements LifecycleObserver {
                             if (rsp.getCommand() == 0x3B) {
                                 dispatchUnsupported(callback, device, conn, cmd, response);
                                 return;
-                            } else if (rsp.getCommand() == 0x3D) {
+                            } else if (rsp.getCommand() == 0x3C) {
                                 byte[] data = rsp.getPayload();
 
                                 boolean status = (data.length >= 1 && data[0] == 1);

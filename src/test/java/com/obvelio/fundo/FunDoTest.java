@@ -108,6 +108,11 @@ public class FunDoTest {
         AlarmClock first = clocks[0];
         assertEquals(5, clocks.length);
         assertTrue(first.toString(), first.hour == 7 && first.minute == 30 && first.repeat == 0x1F && first.enable);
+
+        watch.answers.put(0x023B, cycle -> FunDoWatchPeer.reply(cycle, 0x3C, new byte[] {1}));
+        FunDo.with(null).setMenstrualCycle(new java.util.Date(), 5, 28, 2, true, 0).enqueue(record("cycle"));
+        WatchLinks.run(() -> results.size() == 4, 5000);
+        assertEquals("cycle true", results.get(3));
     }
 
     @Test

@@ -28,7 +28,7 @@ public class SettingsPkt extends FunDoPkt {
             case 0x2E: return new int[]{0x2E, 0x2F};
             case 0x37: return new int[]{0x37, 0x38};
             case 0x39: return new int[]{0x39, 0x3A};
-            case 0x3B: return new int[]{0x3B, 0x3D};
+            case 0x3B: return new int[]{0x3B, 0x3C};
             case 0x42: return new int[]{0x42, 0x43};
             case 0x44: return new int[]{0x44, 0x45};
             case 0x46: return new int[]{0x46, 0x47};
