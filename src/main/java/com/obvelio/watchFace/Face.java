@@ -2,6 +2,7 @@ package com.obvelio.watchFace;
 
 import com.obvelio.watchFace.exception.WatchFaceDataException;
 import com.obvelio.watchFace.exception.WatchFaceException;
+import com.obvelio.watchFace.head.BaseHeader;
 import com.obvelio.watchFace.head.WatchHead;
 import com.obvelio.watchFace.item.WatchItem;
 
@@ -21,14 +22,14 @@ public class Face {
 
     public int getCrc() {
         if (this.header != null) {
-            return header.getWidth();
+            return ((BaseHeader) header).crc;
         }
         return -1;
     }
 
     public int getMagic() {
         if (this.header != null) {
-            return header.getHeight();
+            return ((BaseHeader) header).magic.getMagicValue();
         }
         return -1;
     }

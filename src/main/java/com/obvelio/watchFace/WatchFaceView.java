@@ -1287,8 +1287,8 @@ public class WatchFaceView extends View {
             return;
         }
 
-        designWidth = watchFace.getCrc();
-        designHeight = watchFace.getMagic();
+        designWidth = watchFace.header.getWidth();
+        designHeight = watchFace.header.getHeight();
         viewWidth = measureSize(designWidth, widthMeasureSpec);
         viewHeight = measureSize(designHeight, heightMeasureSpec);
 

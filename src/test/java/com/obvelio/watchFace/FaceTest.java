@@ -31,8 +31,8 @@ public class FaceTest {
         assertEquals(FaceMagic.E3FCFA6C, head.magic);
         assertEquals(data.length, head.size);
         assertEquals(ColorMode.RGB565, head.colorMode);
-        assertEquals(FaceFile.WIDTH, face.getCrc());
-        assertEquals(FaceFile.HEIGHT, face.getMagic());
+        assertEquals(java.nio.ByteBuffer.wrap(data).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0), face.getCrc());
+        assertEquals(MAGIC_6C, face.getMagic());
         assertEquals(ItemType.STATIC_PREVIEW, face.mainItems.type);
         assertEquals(0xFF0000F8, face.secondaryItems.layers[0].bitmap.getPixel(0, 0));
         assertEquals(1, face.extraItems.length);
