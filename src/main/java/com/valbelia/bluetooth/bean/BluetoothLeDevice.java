@@ -315,8 +315,7 @@ public class BluetoothLeDevice implements Parcelable {
     }
 
     /**
-     * The ScanRecord is taken from the ScanResult when there is one. The parcel creator relies on
-     * this, because the ScanRecord is not written to the parcel itself.
+     * The ScanRecord is taken from the ScanResult when there is one.
      */
     public BluetoothLeDevice(@NonNull final BluetoothDevice device, @Nullable final String name, final int rssi, @Nullable final ScanResult scanResult, @Nullable final Integer deviceType, @Nullable final Boolean pairBeforeConnectGatt) {
         this(device, name, rssi, scanResult, scanResult != null ? scanResult.getScanRecord() : null, deviceType, pairBeforeConnectGatt);
@@ -505,7 +504,8 @@ public class BluetoothLeDevice implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // The write order must match createFromParcel exactly: device, type, name, signal
-        // strength, a presence flag followed by the result, the pairing int, then the flag bits.
+        // strength, a presence flag followed by the result or else the record's bytes, the pairing
+        // int, then the flag bits.
         device.writeToParcel(out, flags);
         out.writeInt(deviceType);
         out.writeString(name);
@@ -515,6 +515,7 @@ public class BluetoothLeDevice implements Parcelable {
             scanResult.writeToParcel(out, flags);
         } else {
             out.writeInt(0);
+            out.writeByteArray(getScanRecord());
         }
 
         // The high bit separates false from null. Null is written as 0, false as 0x80000000 and
@@ -544,10 +545,13 @@ public class BluetoothLeDevice implements Parcelable {
             String name = in.readString();
             int rssi = in.readInt();
             ScanResult scanResult;
+            ScanRecord scanRecord;
             if (in.readInt()!=0) {
                 scanResult = ScanResult.CREATOR.createFromParcel(in);
+                scanRecord = scanResult.getScanRecord();
             } else {
                 scanResult = null;
+                scanRecord = ScanRecord.parseFromBytes(in.createByteArray());
             }
 
             int a = in.readInt();
@@ -560,7 +564,7 @@ public class BluetoothLeDevice implements Parcelable {
             }
             // The type is always non-null here. Matching therefore runs only when the pairing
             // value is null and scan data exists, and then it fills only the pairing value.
-            BluetoothLeDevice dev = new BluetoothLeDevice(device, name, rssi, scanResult, deviceType, pairBeforeConnectGatt);
+            BluetoothLeDevice dev = new BluetoothLeDevice(device, name, rssi, scanResult, scanRecord, deviceType, pairBeforeConnectGatt);
             // The flags are restored after construction, which overrides their default of true.
             int b= in.readInt();
             dev.setFlagH((b & 0x1) !=0);

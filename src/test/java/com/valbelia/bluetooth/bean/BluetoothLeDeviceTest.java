@@ -1,11 +1,13 @@
 package com.valbelia.bluetooth.bean;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Parcel;
 
 import com.valbelia.bluetooth.le.scanner.ScanRecord;
 import com.valbelia.bluetooth.le.scanner.ScanResult;
@@ -51,6 +53,13 @@ public class BluetoothLeDeviceTest {
         byte[] other = {1, 2, 3, 4, 5, 6};
         ScanRecord foreign = ScanRecord.parseFromBytes(advertisement("KW19", 0xFEA0, 0x0056, other));
         assertEquals(BluetoothLeDevice.DEVICE_TYPE_UNKNOWN, new BluetoothLeDevice(new ScanResult(device, foreign, -60, 0)).getDeviceType());
+
+        // built from the raw advertisement alone, it keeps that advertisement through a parcel
+        byte[] raw = advertisement("KW19", 0xFEA0, 0x0056, mac);
+        Parcel parcel = Parcel.obtain();
+        new BluetoothLeDevice(device, -60, raw).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertArrayEquals(raw, BluetoothLeDevice.CREATOR.createFromParcel(parcel).getScanRecord());
     }
 
     @Test
