@@ -373,6 +373,13 @@ public class SppLink extends PhysicalLink {
             } catch (IOException e) {
                 logger.error(TAG, "IOException:" + e.getMessage());
                 connected = false;
+                // The socket that failed to connect is released here; closeSocket would also
+                // report a disconnect that the failed connect already reports.
+                try {
+                    socket.close();
+                } catch (IOException closeError) {
+                    logger.error(TAG, "IOException:" + closeError.getMessage());
+                }
                 return SppStatusCodes.IO_ERROR;
 
             } catch (Exception e) {
