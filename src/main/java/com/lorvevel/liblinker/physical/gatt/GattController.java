@@ -259,9 +259,18 @@ public class GattController extends PhysicalLink {
         return GattStatusCodes.STATUS_OK;
     }
 
+    /**
+     * When connected, queues a DISCOVER_SERVICES request and returns STATUS_OK, so the
+     * onServicesDiscovered that advances the queue answers a request of its own.
+     */
     @Override
     public int available() {
-        return doDiscoverServices();
+        if (isConnected() == false) {
+            logger.info(TAG3, linkParam.getName() + " is not connected!");
+            return GattStatusCodes.ERROR_NOT_CONNECTED;
+        }
+        enqueueRequest(GattRequest.forDiscoverServices(bluetoothGatt));
+        return GattStatusCodes.STATUS_OK;
     }
 
     /**
